@@ -1,0 +1,7 @@
+package pl.com.galnolix.businfo;
+
+/** Interfejs znacznikowy, nie posiada żadnych metod
+ */
+public interface BusinessInfoMarker {
+
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.util.ArrayList;
+
+import pl.com.galnolix.keyboard.KeyBindings;
+
+/**
+ * Lists the owner window's non-null toolbar buttons in array order. The grid always reports itself
+ * as enabled.
+ */
+class ButtonGridModel
+    implements GridModel
+{
+
+    ButtonGridModel(ButtonGridPanel owner, KeyBindings kf, boolean lpa3, boolean emptydata, Dimension size, AppLogger logger)
+    {
+        this.owner = owner;
+        gridrowoffset = 0;
+        selectable = false;
+        this.size = null;
+        datamodel = new ArrayList();
+        // The row offset is 0 when lpa3 is set, otherwise 3.
+        if(lpa3)
+            gridrowoffset = 0;
+        else
+            gridrowoffset = 3;
+        selectable = emptydata;
+        this.size = size;
+        // Null slots are skipped, so getItem indexes need not match array positions. When kf is
+        // given, each kept button's shortcut is bound, so its shortcut must then be non-null.
+        GridButton cellarray[] = owner.owner.getToolbarButtons();
+        for(int i = 0; i < cellarray.length; i++)
+        {
+            GridButton cell = cellarray[i];
+            if(cell != null)
+            {
+                datamodel.add(cell);
+                if(kf != null)
+                    kf.bind(cell.shortcut.getKeyCode(), new KeyButtonListener(owner, cell.id));
+            }
+        }
+
+    }
+
+    @Override
+    public int getCount()
+    {
+        return datamodel.size();
+    }
+
+    @Override
+    public GridItem getItem(int index)
+    {
+        return (GridItem)datamodel.get(index);
+    }
+
+    @Override
+    public boolean isSelectable()
+    {
+        return selectable;
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public int getRowOffset()
+    {
+        return gridrowoffset;
+    }
+
+    @Override
+    public Dimension getCellSize()
+    {
+        return size;
+    }
+
+    final ButtonGridPanel owner;
+    private int gridrowoffset;
+    private boolean selectable;
+    private Dimension size;
+    private ArrayList datamodel;
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+
+import pl.com.galnolix.keyboard.KeyAction;
+
+/**
+ * Routes a bound shortcut key to the grid button with the given id.
+ */
+class KeyButtonListener
+    implements KeyAction
+{
+
+    KeyButtonListener(ButtonGridPanel owner, String buttonid)
+    {
+        this.owner = owner;
+        this.buttonid = buttonid;
+    }
+
+    @Override
+    public boolean perform(Component source, int keycode, KeyEvent longpressevent)
+    {
+        // The button is looked up on every press, so a missing id does nothing. Every key returns
+        // true.
+        JButton button = owner.getButton(buttonid);
+        if(button != null)
+            switch(keycode)
+            {
+            // Only this key code clicks the button.
+            case 402: 
+                button.doClick();
+                break;
+            }
+        return true;
+    }
+
+    String buttonid;
+    final ButtonGridPanel owner;
+}

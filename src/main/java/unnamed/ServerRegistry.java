@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Listener that keeps one ItemState per POS type and number, created on the first event for that
+ * pair.
+ */
+public class ServerRegistry implements ExchangeListener
+{   
+   /**
+    * Keys are "type:number" strings, and values are ItemState.
+    */
+   private HashMap servers = new HashMap();
+   static int poolSizeLimit = 8;
+   private static int maxCacheSize = 64; 
+    
+   @Override
+   public void onDateRange(PosType posType, int serNr, ChangeDate fromIpBack, ChangeDate toIpForward)
+   {
+      ItemState.access$3600(getServer(posType, serNr), fromIpBack, toIpForward);
+   }
+   
+   @Override
+   public void onItems(PosType posType, int serNr, ItemInfo[] items)
+   {
+      ItemState.access$3700(getServer(posType, serNr), items);
+   }  
+   
+   @Override
+   public void onError(PosType posType, int serNr, ChangeDate fromDate, Exception e)
+   {
+      ItemState.access$3800(getServer(posType, serNr), e, fromDate);
+   }  
+   
+   @Override
+   public void onApplicationVersion(PosType posType, int serNr, ChangeDate fromDate, int[] serialNumbers)
+   {
+      ItemState.access$3900(getServer(posType, serNr), fromDate, serialNumbers);
+   }
+   
+   @Override
+   public void onDate(PosType posType, int serNr, ChangeDate fromDate)
+   {
+      ItemState.access$4000(getServer(posType, serNr), fromDate);
+   }
+   
+   @Override
+   public void onPosDate(int pos, ChangeDate fromDate)
+   {
+      getServer(PosType.Pos, pos).updateDate(fromDate);
+   }
+
+   private ItemState getServer(PosType posType, int serNr)
+   {
+      // E.g. PosType.Pos with 12 gives "Pos:12" when toString returns the constant name.
+      String key = posType.toString() + ":" + Integer.toString(serNr);
+      ItemState server = (ItemState)servers.get(key);
+      if(server == null)
+      {
+         server = new ItemState(this, posType, serNr);
+         servers.put(key,server);
+      }
+      return server;
+   }
+   
+   /**
+    * Returns the copy() of each entry. A null date returns every entry.
+    */
+   ItemState[] collectServers(ChangeDate date)
+   {
+      ArrayList out = new ArrayList(); 
+      for(String serverId : (Set<String>)servers.keySet())
+      {
+         ItemState server = (ItemState)servers.get(serverId);         
+         // An entry whose result is at or before date is skipped, so one equal to date is left
+         // out. Entries with a null result are always kept.
+         if(date != null && server.result != null && server.result.compareTo(date) <= 0) continue;
+         out.add(server.copy());
+      }
+      
+      ItemState[] outarr = new ItemState[out.size()];
+      for(int i=0;i<out.size();i++)
+         outarr[i] = (ItemState)out.get(i);
+      
+      return outarr;
+   }
+}

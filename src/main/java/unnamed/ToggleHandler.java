@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ToggleHandler {
+
+    void setActive(boolean active);
+
+    void activate();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Redraws each buffer cell in list order with the same position state, on the event thread.
+ */
+class UpdateBufferRunnable
+    implements Runnable
+{
+
+    UpdateBufferRunnable(RefreshWorker rw, ArrayList ibi, PosState ps)
+    {
+        owner = rw;
+        items = ibi;
+        entry = ps;
+    }
+
+    public void run()
+    {
+        for(Iterator it = items.iterator(); it.hasNext(); MainWindow.updateBufferCell(owner.owner, (BufferCell)it.next(), entry));
+    }
+
+    final RefreshWorker owner;
+    final ArrayList items;
+    final PosState entry;
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * current accumulates amounts, and snapshot is what restoreSnapshot returns to. Both are replaced
+ * by clones, never shared.
+ */
+class VatRateEntry {
+
+    public void restoreSnapshot() {
+        this.current = (VatRateTotals)this.snapshot.clone();
+    }
+
+    public void addAmounts(DecimalValue netto, DecimalValue vat) {
+        // brutto is derived from netto and vat. Each amount is then passed to current twice,
+        // through b/f and d/h.
+        final DecimalValue brutto = netto.d(vat);
+        this.current.b(brutto);
+        this.current.d(vat);
+        this.current.f(brutto);
+        this.current.h(vat);
+    }
+
+    void takeSnapshot() {
+        this.snapshot = (VatRateTotals)this.current.clone();
+    }
+
+    VatRateEntry(CashDeskSession owner, int vatRateId) {
+        this.current = null;
+        this.snapshot = null;
+        this.owner = owner;
+        this.current = new VatRateTotals();
+        // A new rate is tied to the session's current document id, so deskState must already be
+        // loaded.
+        this.current.a(owner.deskState.c());
+        this.current.b(vatRateId);
+        // Snapshot at creation, so a reset before any commit returns to the empty totals.
+        this.snapshot = (VatRateTotals)this.current.clone();
+    }
+
+    VatRateEntry(CashDeskSession owner, DataNode room) {
+        this.current = null;
+        this.snapshot = null;
+        this.owner = owner;
+        this.current = new VatRateTotals(room);
+        this.snapshot = (VatRateTotals)this.current.clone();
+    }
+
+    int getVatRateId() {
+        return this.current.c();
+    }
+
+    void save(DbConnection conn) throws DbException {
+        this.current.a(true, conn, false, this.owner.logger);
+    }
+
+    final CashDeskSession owner;
+
+    private VatRateTotals current;
+
+    private VatRateTotals snapshot;
+}
