@@ -46,4 +46,12 @@ public abstract interface ConfigStore
 	 */
 	public abstract void removeKey(String section, String key)
 	throws ConfigException;
+	
+	/**
+	 * The given store seen through one section, by key only.
+	 */
+	public static ConfigReader open(ConfigStore store, String section)
+	{
+		return new ConfigSectionReader(store, section);
+	}
 }

@@ -89,7 +89,7 @@ class FileConfig extends ConfigBase
             // A name containing ':' splits into more than two parts, for example "Section: a:b".
             // The current section then stays unchanged.
             if (tmps.length == 2) {
-              section = tmps[1].trim();
+              section = CharEscaper.unescape(tmps[1].trim());
             }
             
           }
@@ -215,7 +215,7 @@ class FileConfig extends ConfigBase
     }
   }
   
-  private ConfigSectionList sections = new ConfigSectionList(this);
+  private ConfigSectionList sections = new ConfigSectionList();
   private ArrayList headerLines = new ArrayList();
   
   private ArrayList unusedLines = new ArrayList();

@@ -98,7 +98,7 @@ public class JLauncher {
             TArgs_Value = vals;
           }
           
-          TArgs[i][j] = new TaskArgument (this, TArgs_Class, TArgs_Value);
+          TArgs[i][j] = new TaskArgument (TArgs_Class, TArgs_Value);
         }
       }
       
@@ -237,7 +237,7 @@ public class JLauncher {
       }catch(MalformedURLException ex) {
         throw ex;
       }
-      JarManifest man = new JarManifest(this, jarUrl);
+      JarManifest man = new JarManifest(jarUrl);
 
       Method m = null;
       try {
