@@ -15,10 +15,10 @@ import unnamed.QueryServiceImpl;
 public class TTestCEIDG {
 
   public static void main (String[] args) throws AppException {
-    runImport ();
+    runImport (args.length > 0 ? args[0] : "1234563218");
   }
 
-  private static void runImport() throws AppException {
+  private static void runImport(String nip) throws AppException {
     try {
       // Sets the encoding property and clears the cached default charset via reflection, so the
       // next lookup recomputes it. A reflection failure is only printed, and the run continues
@@ -43,7 +43,7 @@ public class TTestCEIDG {
       CeidgImporter imp = new CeidgImporter( reader, tlog, q, CeidgSource.Galnolix );
       // The progress listener is null, so no progress text is shown. A null result means either an
       // invalid NIP or no source found the company.
-      CompanyInfo ci = imp.fetchCompany( "1234563218", null );
+      CompanyInfo ci = imp.fetchCompany( nip, null );
       if (ci != null) {
         System.out.println ("isActive:        " + ci.isActive ());
         System.out.println ("BuildingNo:      " + ci.getBuildingNo ());

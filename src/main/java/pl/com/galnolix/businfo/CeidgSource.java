@@ -1,0 +1,7 @@
+package pl.com.galnolix.businfo;
+
+/** Serwis, za pośrednictwem którego pobierane są informacje o firmach
+ */
+public enum CeidgSource {
+  Galnolix
+}
