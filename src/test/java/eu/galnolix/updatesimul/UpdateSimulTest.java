@@ -1,11 +1,13 @@
 package eu.galnolix.updatesimul;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -22,6 +24,8 @@ class UpdateSimulTest {
 
   @Test
   void showsWindowWithTitleAndDataFile () throws Exception {
+    // Needs a display: CI runs the tests under xvfb-run.
+    assumeFalse(GraphicsEnvironment.isHeadless());
     Path data = dir.resolve("updatesimul.dat");
     Files.writeString(data, "Wersja 7.5.61.207\nŻółta łódź\n");
 
