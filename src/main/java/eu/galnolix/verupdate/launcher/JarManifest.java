@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.JarInputStream;
-import java.util.jar.Manifest;
 
 /**
  * Main-Class and Class-Path of a jar, read from its manifest.
@@ -15,8 +14,7 @@ class JarManifest {
 
   JarManifest (URL jarUrl) throws IOException {
     try (InputStream in = jarUrl.openStream(); JarInputStream jar = new JarInputStream(in)) {
-      Manifest man = jar.getManifest();
-      attrs = man != null ? man.getMainAttributes() : new Attributes();
+      attrs = jar.getManifest().getMainAttributes();
     }
   }
 
