@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Second name of LocalizedMessages.
+ */
+public abstract class ResourceBundleProvider extends LocalizedMessages {
+}
