@@ -843,7 +843,7 @@ public class Product extends Record implements Cloneable {
             String query = "select * from Towar where CentrTowId = :dCentrTowId order by TowId";
             ArrayList params = DbQuery.newParams();
             params.add(DbQuery.param("dCentrTowId", index));
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             while (cursor.next()) {
                 result.add(cursor.current().getInteger("TowId"));
             }
@@ -964,7 +964,7 @@ public class Product extends Record implements Cloneable {
                 params.add(DbQuery.param(param, codes[i]));
             }
             query += ") order by TowId";
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             // Rows arrive in TowId order. The first one not rejected by the limitByCku check wins;
             // a row is dropped when DuplicateChecker.find returns non-null.
             while (cursor.next()) {
@@ -1008,7 +1008,7 @@ public class Product extends Record implements Cloneable {
                 extraParams.add(DbQuery.param(param2, codes[j]));
             }
             query += ") order by kd.TowId";
-            Cursor cursor2 = DbQuery.query(conn, query, extraParams, new RowMapperImpl(), false);
+            DbCursor cursor2 = DbQuery.query(conn, query, extraParams, new RowMapperImpl(), false);
             while (cursor2.next()) {
                 DataNode data2 = cursor2.current();
                 result = new ProductMatch();
@@ -1080,7 +1080,7 @@ public class Product extends Record implements Cloneable {
             StringBuilder query = new StringBuilder();
             query.append("SELECT Kod FROM Towar WHERE Aktywny = 1 ");
             query.append(" AND Kod IN ").append(SqlListUtil.toInList(part, true));
-            Cursor cursor = DbQuery.query(conn, query.toString(), DbQuery.newParams(), null, false);
+            DbCursor cursor = DbQuery.query(conn, query.toString(), DbQuery.newParams(), null, false);
             while (cursor.next()) {
                 active.add(cursor.current().getString("Kod"));
             }
@@ -1102,7 +1102,7 @@ public class Product extends Record implements Cloneable {
                 query2.append(" JOIN Towar ON (KodDod.TowId = Towar.TowId) ");
                 query2.append(" WHERE Towar.Aktywny = 1 ");
                 query2.append(" AND KodDod.Kod IN ").append(SqlListUtil.toInList(part2, true));
-                Cursor cursor2 = DbQuery.query(conn, query2.toString(), DbQuery.newParams(), null, false);
+                DbCursor cursor2 = DbQuery.query(conn, query2.toString(), DbQuery.newParams(), null, false);
                 while (cursor2.next()) {
                     aux.add(cursor2.current().getString("Kod"));
                 }
@@ -1123,7 +1123,7 @@ public class Product extends Record implements Cloneable {
             String query = "select * from Towar where CKU = :dCKU and Aktywny = 1";
             ArrayList params = DbQuery.newParams();
             params.add(DbQuery.param("dCKU", code));
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             while (cursor.next()) {
                 DataNode data = cursor.current();
                 if (!requireCentral) {
@@ -1160,7 +1160,7 @@ public class Product extends Record implements Cloneable {
             String query = "select * from Towar where CKU = :dCKU and Aktywny = 1";
             ArrayList params = DbQuery.newParams();
             params.add(DbQuery.param("dCKU", code));
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             while (cursor.next()) {
                 DataNode data = cursor.current();
                 if (!requireCentral) {
@@ -1201,7 +1201,7 @@ public class Product extends Record implements Cloneable {
             String query = "select * from Towar where Indeks1 = :dIndeks1 and Aktywny = 1";
             ArrayList params = DbQuery.newParams();
             params.add(DbQuery.param("dIndeks1", index1));
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             while (cursor.next()) {
                 DataNode data = cursor.current();
                 // Without onlyUnlinked, the first row not rejected by DuplicateChecker.find for
@@ -1249,7 +1249,7 @@ public class Product extends Record implements Cloneable {
             String query = "select * from Towar where Nazwa = :dNazwa and Aktywny = 1";
             ArrayList params = DbQuery.newParams();
             params.add(DbQuery.param("dNazwa", name));
-            Cursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
+            DbCursor cursor = DbQuery.query(conn, query, params, new RowMapperImpl(), false);
             while (cursor.next()) {
                 DataNode data = cursor.current();
                 if (!onlyUnlinked) {
@@ -1354,7 +1354,7 @@ public class Product extends Record implements Cloneable {
                 String query = "select * from Towar where Kod = :dKod and Aktywny = 1";
                 ArrayList params = DbQuery.newParams();
                 params.add(DbQuery.param("dKod", code));
-                Cursor cursor = DbQuery.query(conn, query, params, null, false);
+                DbCursor cursor = DbQuery.query(conn, query, params, null, false);
                 while (cursor.next()) {
                     result.add(new Product(cursor.current(), false));
                 }
@@ -1397,7 +1397,7 @@ public class Product extends Record implements Cloneable {
             // therefore narrows rows to pre followed by mask-length characters, and the loop below
             // rechecks the digits.
             params.add(DbQuery.param("dKod", pre + mask));
-            Cursor cursor = DbQuery.query(conn, "select Kod from Towar " + query, params, null, false);
+            DbCursor cursor = DbQuery.query(conn, "select Kod from Towar " + query, params, null, false);
             while (cursor.next()) {
                 String code = cursor.current().getString("Kod");
                 if (!pre.isEmpty()) {
@@ -1442,7 +1442,7 @@ public class Product extends Record implements Cloneable {
             cursor.close();
             // The same mask and parameters are run against KodDod, so numbers used by additional
             // codes also count as taken. A number present in both tables is added twice.
-            Cursor cursor2 = DbQuery.query(conn, "select Kod from KodDod " + query, params, null, false);
+            DbCursor cursor2 = DbQuery.query(conn, "select Kod from KodDod " + query, params, null, false);
             while (cursor2.next()) {
                 String code = cursor2.current().getString("Kod");
                 if (!pre.isEmpty()) {

@@ -1,0 +1,205 @@
+-- Store database (PostgreSQL stand-in for the store's MS SQL Server database).
+-- Run as a whole: every table is dropped and created again, so the data is lost.
+-- Unquoted names fold to lower case, so the code's Towar/towar spellings both match.
+
+-- ===== database layer, products, cash-desk takings, receipt purge =====
+
+CREATE OR REPLACE FUNCTION getdate() RETURNS timestamp AS 'select localtimestamp' LANGUAGE sql;
+
+DROP TABLE IF EXISTS Towar CASCADE;
+CREATE TABLE Towar (
+    TowId serial PRIMARY KEY,
+    AsId int,
+    JMId int,
+    KatId int,
+    Producent int,
+    ArtId int,
+    Nazwa varchar(100),
+    Skrot varchar(40),
+    Kod varchar(40),
+    TypTowaru int NOT NULL DEFAULT 0,
+    Indeks1 varchar(40),
+    Indeks2 varchar(40),
+    Opis1 varchar(255),
+    Opis2 varchar(255),
+    Opis3 varchar(255),
+    Opis4 varchar(255),
+    TermWazn int NOT NULL DEFAULT 0,
+    Marza numeric(18,4) NOT NULL DEFAULT 0,
+    HurtRabat numeric(18,4) NOT NULL DEFAULT 0,
+    NocNarzut numeric(18,4) NOT NULL DEFAULT 0,
+    OpcjaMarzy int NOT NULL DEFAULT 0,
+    OpcjaRabatu int NOT NULL DEFAULT 0,
+    OpcjaNarzutu int NOT NULL DEFAULT 0,
+    CenaEw numeric(18,4) NOT NULL DEFAULT 0,
+    CenaDet numeric(18,4) NOT NULL DEFAULT 0,
+    CenaHurt numeric(18,4) NOT NULL DEFAULT 0,
+    CenaNoc numeric(18,4) NOT NULL DEFAULT 0,
+    CenaDod numeric(18,4) NOT NULL DEFAULT 0,
+    CenaOtwarta int NOT NULL DEFAULT 0,
+    PoziomCen int NOT NULL DEFAULT 0,
+    PrefPlu int NOT NULL DEFAULT 0,
+    Stawka int NOT NULL DEFAULT 0,
+    IleWZgrzewce numeric(18,4),
+    IleWCalosci numeric(18,4),
+    KodZgrzewki varchar(40),
+    Aktywny int NOT NULL DEFAULT 1,
+    Waga int NOT NULL DEFAULT 0,
+    Wysokosc int NOT NULL DEFAULT 0,
+    Szerokosc int NOT NULL DEFAULT 0,
+    Glebokosc int NOT NULL DEFAULT 0,
+    CKU varchar(40),
+    BlokDostawcow int NOT NULL DEFAULT 0,
+    BlokCenyZak int NOT NULL DEFAULT 0,
+    BlokCenSp int NOT NULL DEFAULT 0,
+    BlokZmian int NOT NULL DEFAULT 0,
+    Rezerwa1 varchar(255),
+    Rezerwa2 varchar(255),
+    CentrTowId int NOT NULL DEFAULT 0,
+    Zmiana timestamp,
+    ZmianaIstotna timestamp,
+    ZmianaTylkoCen timestamp,
+    Akcyzowy int,
+    SledzPartii int,
+    MaxCenaZak numeric(18,4),
+    PrzeliczJM varchar(40),
+    NrDrukarki int,
+    Cena5 numeric(18,4),
+    Cena6 numeric(18,4),
+    ProgPromocji numeric(18,4),
+    ObslugaPartii int,
+    Przeznaczenie int,
+    UkrycNaKasie int,
+    MinCenaSp numeric(18,4),
+    KodCN varchar(40),
+    StatusZam int,
+    SubsysKoduGlownego varchar(40),
+    KodGlownyCentralny int,
+    NowoscOd timestamp,
+    NowoscPrzez int,
+    WysylacNaSklepInternetowy int,
+    GrupaGTU varchar(40),
+    KrajIdPochodzenia int
+);
+
+-- additional codes of a product
+DROP TABLE IF EXISTS KodDod CASCADE;
+CREATE TABLE KodDod (
+    Kod varchar(40) NOT NULL,
+    TowId int NOT NULL
+);
+
+-- receipts and their parts
+DROP TABLE IF EXISTS Paragon CASCADE;
+CREATE TABLE Paragon (
+    ParId serial PRIMARY KEY,
+    KasaId int NOT NULL,
+    DataCzas timestamp NOT NULL
+);
+DROP TABLE IF EXISTS PozPar CASCADE;
+CREATE TABLE PozPar (ParId int NOT NULL);
+DROP TABLE IF EXISTS PozParSzczeg CASCADE;
+CREATE TABLE PozParSzczeg (ParId int NOT NULL);
+DROP TABLE IF EXISTS ParBon CASCADE;
+CREATE TABLE ParBon (ParId int NOT NULL);
+DROP TABLE IF EXISTS ParPunkty CASCADE;
+CREATE TABLE ParPunkty (ParId int NOT NULL);
+DROP TABLE IF EXISTS ParWaluta CASCADE;
+CREATE TABLE ParWaluta (ParId int NOT NULL);
+
+-- registers
+DROP TABLE IF EXISTS Kasa CASCADE;
+CREATE TABLE Kasa (
+    KasaId serial PRIMARY KEY,
+    Numer int NOT NULL,
+    MagId int NOT NULL DEFAULT 1,
+    Stanowisko varchar(40),
+    Nazwa varchar(100)
+);
+
+-- register status entries (STAN_KASY_* and currency balances)
+DROP TABLE IF EXISTS StanKasy CASCADE;
+CREATE TABLE StanKasy (
+    KasaId int NOT NULL,
+    Sekcja varchar(40) NOT NULL,
+    Nazwa varchar(60) NOT NULL,
+    Wartosc varchar(255)
+);
+
+DROP TABLE IF EXISTS Waluta CASCADE;
+CREATE TABLE Waluta (
+    WalId int PRIMARY KEY,
+    Nazwa varchar(40) NOT NULL
+);
+
+-- documents; the daily takings of a register are a document of type 20
+DROP TABLE IF EXISTS Dok CASCADE;
+CREATE TABLE Dok (
+    DokId serial PRIMARY KEY,
+    Aktywny int NOT NULL DEFAULT 1,
+    Data timestamp NOT NULL,
+    TypDok int NOT NULL,
+    MagId int,
+    Zmiana timestamp,
+    Netto numeric(18,4) NOT NULL DEFAULT 0,
+    Podatek numeric(18,4) NOT NULL DEFAULT 0,
+    Razem numeric(18,4) NOT NULL DEFAULT 0,
+    NettoMag numeric(18,4) NOT NULL DEFAULT 0,
+    NettoDet numeric(18,4) NOT NULL DEFAULT 0,
+    PodatekDet numeric(18,4) NOT NULL DEFAULT 0,
+    Gotowka numeric(18,4) NOT NULL DEFAULT 0,
+    Karty numeric(18,4) NOT NULL DEFAULT 0,
+    Czeki numeric(18,4) NOT NULL DEFAULT 0,
+    Bony numeric(18,4) NOT NULL DEFAULT 0,
+    Inne numeric(18,4) NOT NULL DEFAULT 0,
+    Wplaty numeric(18,4) NOT NULL DEFAULT 0,
+    Wyplaty numeric(18,4) NOT NULL DEFAULT 0,
+    StanKasy numeric(18,4) NOT NULL DEFAULT 0,
+    WartStorno numeric(18,4) NOT NULL DEFAULT 0,
+    WartAnulowanych numeric(18,4) NOT NULL DEFAULT 0,
+    Opakowania numeric(18,4) NOT NULL DEFAULT 0,
+    ZwrotOpakowan numeric(18,4) NOT NULL DEFAULT 0,
+    Rabat numeric(18,4) NOT NULL DEFAULT 0,
+    IlParagonow int NOT NULL DEFAULT 0,
+    IlAnulowanych int NOT NULL DEFAULT 0,
+    IlStorno int NOT NULL DEFAULT 0,
+    Czas int NOT NULL DEFAULT 0
+);
+DROP TABLE IF EXISTS DokKasa CASCADE;
+CREATE TABLE DokKasa (DokId int NOT NULL, KasaId int NOT NULL);
+DROP TABLE IF EXISTS DokKontr CASCADE;
+CREATE TABLE DokKontr (DokId int NOT NULL);
+DROP TABLE IF EXISTS DokPunkty CASCADE;
+CREATE TABLE DokPunkty (DokId int NOT NULL);
+DROP TABLE IF EXISTS Partia CASCADE;
+CREATE TABLE Partia (DokId int NOT NULL);
+DROP TABLE IF EXISTS PozDok CASCADE;
+CREATE TABLE PozDok (DokId int NOT NULL);
+DROP TABLE IF EXISTS Zaleznosc CASCADE;
+CREATE TABLE Zaleznosc (DokId int NOT NULL);
+-- document notes: 40-63 hourly baskets, 64-70 currencies
+DROP TABLE IF EXISTS TekstDok CASCADE;
+CREATE TABLE TekstDok (
+    DokId int NOT NULL,
+    Znaczenie int NOT NULL,
+    Tekst varchar(255)
+);
+-- per-currency takings of a document
+DROP TABLE IF EXISTS DokWaluta CASCADE;
+CREATE TABLE DokWaluta (
+    DokId int NOT NULL,
+    WalId int NOT NULL,
+    Kurs numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota numeric(18,4) NOT NULL DEFAULT 0,
+    KwotaWal numeric(18,4) NOT NULL DEFAULT 0
+);
+-- per-VAT-rate takings of a document
+DROP TABLE IF EXISTS RozbicieDok CASCADE;
+CREATE TABLE RozbicieDok (
+    DokId int NOT NULL,
+    Stawka int NOT NULL,
+    Netto numeric(18,4) NOT NULL DEFAULT 0,
+    Podatek numeric(18,4) NOT NULL DEFAULT 0,
+    NettoDet numeric(18,4) NOT NULL DEFAULT 0,
+    PodatekDet numeric(18,4) NOT NULL DEFAULT 0
+);
