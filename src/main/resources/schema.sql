@@ -106,6 +106,10 @@ DROP TABLE IF EXISTS ParPunkty CASCADE;
 CREATE TABLE ParPunkty (ParId int NOT NULL);
 DROP TABLE IF EXISTS ParWaluta CASCADE;
 CREATE TABLE ParWaluta (ParId int NOT NULL);
+DROP TABLE IF EXISTS RegulaPar CASCADE;
+CREATE TABLE RegulaPar (ParId int NOT NULL);
+DROP TABLE IF EXISTS RegulaPozPar CASCADE;
+CREATE TABLE RegulaPozPar (ParId int NOT NULL);
 
 -- registers
 DROP TABLE IF EXISTS Kasa CASCADE;
@@ -157,7 +161,7 @@ CREATE TABLE Dok (
     StanKasy numeric(18,4) NOT NULL DEFAULT 0,
     WartStorno numeric(18,4) NOT NULL DEFAULT 0,
     WartAnulowanych numeric(18,4) NOT NULL DEFAULT 0,
-    Opakowania numeric(18,4) NOT NULL DEFAULT 0,
+    InneWplywy numeric(18,4) NOT NULL DEFAULT 0,
     ZwrotOpakowan numeric(18,4) NOT NULL DEFAULT 0,
     Rabat numeric(18,4) NOT NULL DEFAULT 0,
     IlParagonow int NOT NULL DEFAULT 0,
