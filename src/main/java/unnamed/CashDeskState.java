@@ -8,7 +8,7 @@ import java.util.logging.Level;
  * A register's takings document of one day (Dok row of type 20, tied to the register through
  * DokKasa): sums of sales, payment forms, cash movements and receipt counters.
  */
-class CashDeskState extends Record implements Cloneable {
+public class CashDeskState extends Record implements Cloneable {
 
     static final int DOC_TYPE = 20;
 
@@ -24,7 +24,7 @@ class CashDeskState extends Record implements Cloneable {
 
     private int registerId;
 
-    CashDeskState(DataNode data) {
+    public CashDeskState(DataNode data) {
         this.registerId = data.has("KasaId") ? data.getInt("KasaId") : 0;
         this.addIntegerField("DokId", data);
         this.addIntegerColumn("Aktywny", data, false);
@@ -50,20 +50,23 @@ class CashDeskState extends Record implements Cloneable {
     /**
      * Takes a document id from Dok's numbering for a document not written yet.
      */
-    static int nextDocId(DbConnection conn) throws DbException {
+    public static int nextDocId(DbConnection conn) throws DbException {
         return DbQuery.queryOne(conn, "select nextval(pg_get_serial_sequence('dok', 'dokid')) as id", DbQuery.newParams(), null, false).getInt("id");
     }
 
     /**
-     * The document with its register, or a DbException when there is none.
+     * The document's row with its register (KasaId), or a DbException when there is none.
      */
-    static CashDeskState load(Integer docId, DbConnection conn, boolean autoCommit) throws DbException {
-        DataNode row = DbQuery.queryRequired(conn, "select D.*, DK.KasaId from Dok D join DokKasa DK on (D.DokId = DK.DokId) where D.DokId = :dokid",
+    public static DataNode load(int docId, DbConnection conn, boolean autoCommit) throws DbException {
+        return DbQuery.queryRequired(conn, "select D.*, DK.KasaId from Dok D join DokKasa DK on (D.DokId = DK.DokId) where D.DokId = :dokid",
                 DbQuery.singleParam("dokid", docId), null, "Brak dokumentu o DokId = " + docId, autoCommit);
-        return new CashDeskState(row);
     }
 
-    int getDocId() {
+    public static CashDeskState load(Integer docId, DbConnection conn, boolean autoCommit) throws DbException {
+        return new CashDeskState(load(docId.intValue(), conn, autoCommit));
+    }
+
+    public int getDocId() {
         return this.getInteger("DokId");
     }
 
@@ -71,7 +74,7 @@ class CashDeskState extends Record implements Cloneable {
      * Inserts the document (and its register link) when its row does not exist yet, otherwise
      * updates it.
      */
-    void write(DbConnection conn, boolean autoCommit, AppLogger logger) throws DbException {
+    public void write(DbConnection conn, boolean autoCommit, AppLogger logger) throws DbException {
         ArrayList params = this.buildKeyParams(true, KEYS);
         if (DbQuery.queryOne(conn, "select DokId from Dok where DokId = :dDokId", params, null, false) != null) {
             DbQuery.execute(conn, this.buildUpdateSql(true, TABLE, KEYS, new String[0]), params, "", false);

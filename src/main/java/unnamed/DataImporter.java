@@ -44,7 +44,7 @@ public class  DataImporter {
 	 * Any cursor may be null, and that part is then skipped. Each non-null cursor is closed here,
 	 * even when reading it throws.
 	 */
-	public void importData(final Cursor filteredPosCursor, final Cursor importedGroups, final Cursor importedItems) throws DataException{
+	public void importData(final DbCursor filteredPosCursor, final DbCursor importedGroups, final DbCursor importedItems) throws DataException{
 		if (filteredPosCursor != null)
 		  importPositions(filteredPosCursor);
 
@@ -74,7 +74,7 @@ public class  DataImporter {
 	 * Groups and items are only compared with what is already loaded. No new groups or items are
 	 * added, and enabled flags are not recomputed.
 	 */
-	public void importUpdates(final Cursor filteredPosCursor, final Cursor importedGroups, final Cursor importedItems) throws DataException{
+	public void importUpdates(final DbCursor filteredPosCursor, final DbCursor importedGroups, final DbCursor importedItems) throws DataException{
 		if (filteredPosCursor != null)
 			importPositions(filteredPosCursor);
 		if (importedGroups != null)
@@ -88,7 +88,7 @@ public class  DataImporter {
 	 * Rows without a PosNumber column, or with a null PosNumber, are skipped. An unknown number
 	 * adds a new PosEntry of type Pos; a known number updates its name and date in place.
 	 */
-	private void importPositions(final Cursor filteredPosCursor) throws DataException{
+	private void importPositions(final DbCursor filteredPosCursor) throws DataException{
 		try{
 			while(filteredPosCursor.next()){
             Object row = filteredPosCursor.getRow();
@@ -152,7 +152,7 @@ public class  DataImporter {
 	 * named by the rest of the name. Otherwise a value starting with S is a shop id, e.g. "S12"
 	 * gives 12, and it joins the group named by the name minus its first six characters.
 	 */
-	private void importGroups(final Cursor importedGroups){
+	private void importGroups(final DbCursor importedGroups){
 		try{
 		    HashSet<String> nama = new HashSet<String>();
 			HashMap<String, ArrayList<Integer> > grupy = new HashMap<String, ArrayList<Integer> >();
@@ -209,7 +209,7 @@ public class  DataImporter {
 	 * Items are keyed by getKey().toString(), so a later row with the same key replaces the
 	 * earlier one.
 	 */
-	private void importItems(final Cursor importedItems){
+	private void importItems(final DbCursor importedItems){
 		try{
 			while(importedItems.next()){
 			   DataNode dataNode = importedItems.getRow();
@@ -225,7 +225,7 @@ public class  DataImporter {
 	 * Parses rows the same way as importGroups but leaves groupList unchanged. The group restart
 	 * flag is raised when any loaded group name is missing from the declared SCOUNT names.
 	 */
-	private void checkGroups(final Cursor importedGroups){
+	private void checkGroups(final DbCursor importedGroups){
 		try{
 		    HashSet<String> nama = new HashSet<String>();
 			HashMap<String, ArrayList<Integer> > grupy = new HashMap<String, ArrayList<Integer> >();
@@ -271,7 +271,7 @@ public class  DataImporter {
 	 * field is copied when it differs. equals is called on the stored value, so stored fields must
 	 * be non-null.
 	 */
-	private void updateItems(final Cursor importedItems){
+	private void updateItems(final DbCursor importedItems){
 		try{
 			while(importedItems.next()){
 			   DataNode dataNode = importedItems.getRow();

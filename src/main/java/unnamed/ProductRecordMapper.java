@@ -503,7 +503,7 @@ class ProductRecordMapper implements RecordMapper {
             // A DbException while loading components is ignored. The slot keeps whatever
             // components were read before the failure, possibly none.
             try {
-                Cursor cursor = ComponentLoader.loadComponents(nTowar, this.connection, false);
+                DbCursor cursor = ComponentLoader.loadComponents(nTowar, this.connection, false);
                 while (cursor.next()) {
                     jsonArray2.add(cursor.current());
                 }
