@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Hourly baskets keyed by the hour from time.e(). A basket is created on the first sale in an hour
+ * Hourly baskets keyed by the hour from time.getHour(). A basket is created on the first sale in an hour
  * that has none.
  */
 class BasketSet {
@@ -19,10 +19,10 @@ class BasketSet {
 
     void addSales(ChangeDate time, DecimalValue price, int quantity) {
         // Boxed to Integer so the lookup matches the keys put by the constructor.
-        final Integer hour = time.e();
+        final Integer hour = time.getHour();
         HourlyBasket basket = (HourlyBasket)this.baskets.get(hour);
         if (basket == null) {
-            basket = new HourlyBasket(this.owner, time.e());
+            basket = new HourlyBasket(this.owner, time.getHour());
             this.baskets.put(hour, basket);
         }
         basket.addSale(price, quantity);
@@ -31,11 +31,11 @@ class BasketSet {
     BasketSet(CashDeskSession owner, DataArray baskets) {
         this.owner = owner;
         this.baskets = new HashMap();
-        for (int i = 0; i < baskets.b(); ++i) {
-            final DataNode room = (DataNode)baskets.a(i);
+        for (int i = 0; i < baskets.size(); ++i) {
+            final DataNode room = (DataNode)baskets.get(i);
             final HourlyBasket basket = new HourlyBasket(owner, room);
             // Keyed by the stored hour; a repeated hour replaces the earlier basket.
-            this.baskets.put(room.g("godzina"), basket);
+            this.baskets.put(room.getInteger("godzina"), basket);
         }
     }
 

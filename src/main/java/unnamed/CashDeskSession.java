@@ -33,7 +33,7 @@ class CashDeskSession implements CashDeskEvents {
     private boolean isNewDoc = false;
 
     /**
-     * conn.b() runs in finally whether loading succeeds or fails. The session does not keep the
+     * conn.close() runs in finally whether loading succeeds or fails. The session does not keep the
      * connection.
      */
     CashDeskSession(ChangeDate date, int cashRegisterId, boolean isNewDoc, AppLogger logger, DbConnection conn, String deskName) throws CashDeskException {
@@ -47,18 +47,18 @@ class CashDeskSession implements CashDeskEvents {
             this.loadState(conn, this.logger);
         }
         finally {
-            conn.b();
+            conn.close();
         }
     }
 
     @Override
     public int getDocId() {
-        return this.deskState.c();
+        return this.deskState.getDocId();
     }
 
     @Override
     public ChangeDate getStartDate() {
-        return DateTimeFactory.a(BarcodeUtil.b(this.startDate));
+        return DateTimeFactory.parse(BarcodeUtil.decode(this.startDate));
     }
 
     @Override
@@ -76,22 +76,22 @@ class CashDeskSession implements CashDeskEvents {
         try {
             int isUpdated = 0;
             // A missing IsDocUpdated counts as 0, meaning a new document.
-            if (root.l("IsDocUpdated")) {
-                isUpdated = root.g("IsDocUpdated");
+            if (root.has("IsDocUpdated")) {
+                isUpdated = root.getInteger("IsDocUpdated");
             }
             // Only a new document feeds baskets, counters, VAT and currencies. An edited one only
             // re-applies payments, so its sale is not counted again.
             if (isUpdated == 0) {
-                ChangeDate time = DateTimeFactory.a(root.e("DateTime"));
-                final DecimalValue brutto = DecimalValues.a(root.c("totaltopay")).d(this.sumBillPayments(root.j("BillInfo")));
-                this.baskets.addSales(time, brutto, root.j("DocItems").b());
+                ChangeDate time = DateTimeFactory.of(root.getDate("DateTime"));
+                final DecimalValue brutto = DecimalValues.of(root.getDecimal("totaltopay")).subtract(this.sumBillPayments(root.getArray("BillInfo")));
+                this.baskets.addSales(time, brutto, root.getArray("DocItems").size());
                 this.applyPayments(root);
                 this.updateCounters(root, false);
                 this.addVatRateInfo(root);
-                this.currencies.accumulate(root.j("CurrencyInfo"), false);
-                time = DateTimeFactory.a(root.e("DateTime"));
+                this.currencies.accumulate(root.getArray("CurrencyInfo"), false);
+                time = DateTimeFactory.of(root.getDate("DateTime"));
                 // Time of day in seconds, e.g. 14:05:30 gives 14*3600 + 5*60 + 30 = 50730.
-                this.deskState.v(time.e() * 3600 + time.f() * 60 + time.g());
+                this.deskState.setTime(time.getHour() * 3600 + time.getMinute() * 60 + time.getSecond());
             }
             else {
                 this.applyPayments(root);
@@ -111,14 +111,14 @@ class CashDeskSession implements CashDeskEvents {
     @Override
     public void addVatReport(DataNode root) {
         try {
-            final DataArray list = root.j("vatInfo");
-            for (int i = 0; i < list.b(); ++i) {
-                final DataNode o = (DataNode)list.a(i);
-                final int vatExtId = DecimalValues.a(o.h("vatExtId")).c();
+            final DataArray list = root.getArray("vatInfo");
+            for (int i = 0; i < list.size(); ++i) {
+                final DataNode o = (DataNode)list.get(i);
+                final int vatExtId = DecimalValues.parse(o.getString("vatExtId")).toInt();
                 // Entries with a negative external VAT id are skipped.
                 if (vatExtId >= 0) {
-                    final DecimalValue brutto = DecimalValues.a(o.c("Brutto"));
-                    final DecimalValue vat = DecimalValues.a(o.c("vatValue"));
+                    final DecimalValue brutto = DecimalValues.of(o.getDecimal("Brutto"));
+                    final DecimalValue vat = DecimalValues.of(o.getDecimal("vatValue"));
                     this.vatRates.addAmounts(vatExtId, brutto, vat);
                 }
             }
@@ -132,14 +132,14 @@ class CashDeskSession implements CashDeskEvents {
     @Override
     public void addDeposits(DataNode node) {
         try {
-            final DataArray array = node.j("CurrencyInfo");
-            for (int i = 0; i < array.b(); ++i) {
-                final DataNode o = (DataNode)array.a(i);
-                this.deskState.A(o.c("Total"));
-                // Every currency total goes to A. Only the default currency's total also goes to
-                // I.
-                if (o.d("isdefault")) {
-                    this.deskState.I(o.c("Total"));
+            final DataArray array = node.getArray("CurrencyInfo");
+            for (int i = 0; i < array.size(); ++i) {
+                final DataNode o = (DataNode)array.get(i);
+                this.deskState.addDeposit(o.getDecimal("Total"));
+                // Every currency total goes to addDeposit. Only the default currency's total also
+                // goes to addCashBalance.
+                if (o.getBoolean("isdefault")) {
+                    this.deskState.addCashBalance(o.getDecimal("Total"));
                 }
             }
             this.currencies.accumulate(array, false);
@@ -153,13 +153,13 @@ class CashDeskSession implements CashDeskEvents {
     @Override
     public void addWithdrawals(DataNode node) {
         try {
-            final DataArray array = node.j("CurrencyInfo");
-            for (int i = 0; i < array.b(); ++i) {
-                final DataNode o = (DataNode)array.a(i);
-                this.deskState.C(o.c("Total"));
-                if (o.d("isdefault")) {
-                    // Withdrawals pass the negated total to I, mirroring addDeposits.
-                    this.deskState.I(o.c("Total").negate());
+            final DataArray array = node.getArray("CurrencyInfo");
+            for (int i = 0; i < array.size(); ++i) {
+                final DataNode o = (DataNode)array.get(i);
+                this.deskState.addWithdrawal(o.getDecimal("Total"));
+                if (o.getBoolean("isdefault")) {
+                    // Withdrawals pass the negated total to addCashBalance, mirroring addDeposits.
+                    this.deskState.addCashBalance(o.getDecimal("Total").negate());
                 }
             }
             // The true flag marks withdrawals; addDeposits passes false for the same data.
@@ -173,13 +173,13 @@ class CashDeskSession implements CashDeskEvents {
 
     @Override
     public void addBillPayments(DataNode node) {
-        this.addBillInfo(node.j("BillInfo"));
+        this.addBillInfo(node.getArray("BillInfo"));
     }
 
     @Override
     public void addTotals(DecimalValue total, DecimalValue vat) {
-        this.deskState.m(vat.e());
-        this.deskState.l(total.e());
+        this.deskState.addReportVat(vat.toBigDecimal());
+        this.deskState.addReportTotal(total.toBigDecimal());
     }
 
     @Override
@@ -189,9 +189,9 @@ class CashDeskSession implements CashDeskEvents {
         try {
             this.baskets.save(conn);
             this.vatRates.save(conn);
-            this.deskState.b(conn, false, this.logger);
+            this.deskState.write(conn, false, this.logger);
             this.saveCashState(conn);
-            CashDeskStore.a(conn, this.deskState.c(), false);
+            CashDeskStore.a(conn, this.deskState.getDocId(), false);
             this.currencies.writeSummary(conn);
         }
         catch (Throwable t) {
@@ -222,159 +222,160 @@ class CashDeskSession implements CashDeskEvents {
      */
     private void addVatRateInfo(DataNode root) throws DataException {
         final int depozytVatRateId = -1;
-        final DataArray vatList = root.j("VatRateInfo");
-        final boolean includeReturnProductVatInVatRateInfo = DataReader.a(root, "IsIncludeReturnProductVatInVatRateInfo", true);
+        final DataArray vatList = root.getArray("VatRateInfo");
+        final boolean includeReturnProductVatInVatRateInfo = DataReader.readBoolean(root, "IsIncludeReturnProductVatInVatRateInfo", true);
         if (includeReturnProductVatInVatRateInfo) {
-            for (int i = 0; i < vatList.b(); ++i) {
-                final DataNode item = (DataNode)vatList.a(i);
-                final int vatRateId = DecimalValues.a(item.h("VatRateExtId")).c();
+            for (int i = 0; i < vatList.size(); ++i) {
+                final DataNode item = (DataNode)vatList.get(i);
+                final int vatRateId = DecimalValues.parse(item.getString("VatRateExtId")).toInt();
                 if (vatRateId == depozytVatRateId) {
-                    final DecimalValue netto = DecimalValues.a(item.c("netto"));
-                    this.vatRates.addAmounts(vatRateId, netto, DecimalValues.a);
+                    final DecimalValue netto = DecimalValues.of(item.getDecimal("netto"));
+                    this.vatRates.addAmounts(vatRateId, netto, DecimalValues.ZERO);
                 }
             }
         }
         else {
-            final DataArray items = root.j("DocItems");
-            final DecimalValue depositSold = DataReader.e(root, "DepositSold");
-            final HashMap depositSumsByRate = DepositCalculator.a(items, depositSold);
-            DecimalValue nettoSum = DecimalValues.a;
-            for (int j = 0; j < vatList.b(); ++j) {
-                final DataNode item2 = (DataNode)vatList.a(j);
-                final int vatRateId2 = DecimalValues.a(item2.h("VatRateExtId")).c();
+            final DataArray items = root.getArray("DocItems");
+            final DecimalValue depositSold = DataReader.readDecimal(root, "DepositSold");
+            final HashMap depositSumsByRate = DepositCalculator.sumByRate(items, depositSold);
+            DecimalValue nettoSum = DecimalValues.ZERO;
+            for (int j = 0; j < vatList.size(); ++j) {
+                final DataNode item2 = (DataNode)vatList.get(j);
+                final int vatRateId2 = DecimalValues.parse(item2.getString("VatRateExtId")).toInt();
                 if (vatRateId2 == depozytVatRateId) {
-                    nettoSum = nettoSum.a(DataReader.e(item2, "netto"));
+                    nettoSum = nettoSum.add(DataReader.readDecimal(item2, "netto"));
                 }
             }
             final DecimalValue[] depositAmounts = (DecimalValue[])depositSumsByRate.get(depozytVatRateId);
             // Without a rate -1 entry from DepositCalculator, only the VatRateInfo netto is used.
             if (depositAmounts != null) {
-                nettoSum = nettoSum.d(depositAmounts[0]);
+                nettoSum = nettoSum.subtract(depositAmounts[0]);
             }
             // Deposits carry no VAT, so a zero VAT amount is passed.
-            this.vatRates.addAmounts(depozytVatRateId, nettoSum, DecimalValues.a);
+            this.vatRates.addAmounts(depozytVatRateId, nettoSum, DecimalValues.ZERO);
         }
     }
 
     /**
-     * Value, Interest and Fee of each bill go to A as separate calls.
+     * Value, Interest and Fee of each bill go to addDeposit as separate calls.
      */
     private void addBillInfo(DataArray bills) {
-        for (int i = 0; i < bills.b(); ++i) {
-            final DataNode item = (DataNode)bills.a(i);
-            this.deskState.A(item.c("Value"));
-            this.deskState.A(item.c("Interest"));
-            this.deskState.A(item.c("Fee"));
+        for (int i = 0; i < bills.size(); ++i) {
+            final DataNode item = (DataNode)bills.get(i);
+            this.deskState.addDeposit(item.getDecimal("Value"));
+            this.deskState.addDeposit(item.getDecimal("Interest"));
+            this.deskState.addDeposit(item.getDecimal("Fee"));
         }
     }
 
     private DecimalValue sumBillPayments(DataArray bills) {
-        DecimalValue totalBills = DecimalValues.a;
-        for (int i = 0; i < bills.b(); ++i) {
-            final DataNode item = (DataNode)bills.a(i);
-            totalBills = totalBills.a(DecimalValues.a(item.c("Value"))).a(DecimalValues.a(item.c("Interest"))).a(DecimalValues.a(item.c("Fee")));
+        DecimalValue totalBills = DecimalValues.ZERO;
+        for (int i = 0; i < bills.size(); ++i) {
+            final DataNode item = (DataNode)bills.get(i);
+            totalBills = totalBills.add(DecimalValues.of(item.getDecimal("Value"))).add(DecimalValues.of(item.getDecimal("Interest"))).add(DecimalValues.of(item.getDecimal("Fee")));
         }
         return totalBills;
     }
 
     /**
-     * Payment forms 1 and 2 both go to H, and 5 and 6 both go to J. Any other type is ignored. For
-     * an edited document, each OldPayment is run through f() before it is applied.
+     * Payment forms 1 and 2 both go to addCard, and 5 and 6 both go to addOther. Any other type
+     * is ignored. For an edited document, each OldPayment is run through negate() before it is
+     * applied.
      */
     private void applyPayments(DataNode root) throws DataException {
         boolean isEdited = false;
-        if (root.l("IsDocUpdated") && root.g("IsDocUpdated") == 1) {
+        if (root.has("IsDocUpdated") && root.getInteger("IsDocUpdated") == 1) {
             isEdited = true;
-            if (root.l("OldPayment")) {
-                final DataArray oldPayments = root.j("OldPayment");
-                for (int i = 0; i < oldPayments.b(); ++i) {
-                    final DataNode p = (DataNode)oldPayments.a(i);
-                    final int paymentFormType = p.g("PaymentFormType");
-                    if (p.d("CurrencyIsDefault")) {
-                        DecimalValue kw = DecimalValues.a(p.c("Value")).d(DecimalValues.a(p.c("Change")));
+            if (root.has("OldPayment")) {
+                final DataArray oldPayments = root.getArray("OldPayment");
+                for (int i = 0; i < oldPayments.size(); ++i) {
+                    final DataNode p = (DataNode)oldPayments.get(i);
+                    final int paymentFormType = p.getInteger("PaymentFormType");
+                    if (p.getBoolean("CurrencyIsDefault")) {
+                        DecimalValue kw = DecimalValues.of(p.getDecimal("Value")).subtract(DecimalValues.of(p.getDecimal("Change")));
                         switch (paymentFormType) {
                             case 0: {
-                                this.deskState.L(kw.f());
+                                this.deskState.addCash(kw.negate());
                                 break;
                             }
                             case 1: {
-                                this.deskState.H(kw.f());
+                                this.deskState.addCard(kw.negate());
                                 break;
                             }
                             case 2: {
-                                this.deskState.H(kw.f());
+                                this.deskState.addCard(kw.negate());
                                 break;
                             }
                             case 3: {
-                                this.deskState.F(kw.f());
+                                this.deskState.addCheque(kw.negate());
                                 break;
                             }
                             case 4: {
-                                this.deskState.D(kw.f());
+                                this.deskState.addVoucher(kw.negate());
                                 break;
                             }
                             case 5: {
-                                this.deskState.J(kw.f());
+                                this.deskState.addOther(kw.negate());
                                 break;
                             }
                             case 6: {
-                                this.deskState.J(kw.f());
+                                this.deskState.addOther(kw.negate());
                                 break;
                             }
                         }
                     }
                     else {
-                        final DecimalValue kw = DecimalValues.a(p.c("Total")).d(DecimalValues.a(p.c("Change")));
-                        this.deskState.J(kw.f());
+                        final DecimalValue kw = DecimalValues.of(p.getDecimal("Total")).subtract(DecimalValues.of(p.getDecimal("Change")));
+                        this.deskState.addOther(kw.negate());
                     }
                 }
             }
         }
-        final DataArray currencyInfo = root.j("CurrencyInfo");
-        for (int j = 0; j < currencyInfo.b(); ++j) {
-            final DataNode curr = (DataNode)currencyInfo.a(j);
-            // Non-default currencies also pass total combined with change to J, in addition to the
-            // per-form switch below.
-            if (!curr.d("IsDefault")) {
-                final DecimalValue total = DecimalValues.a(curr.c("Total"));
-                final DecimalValue chng = DecimalValues.a(curr.c("Change"));
-                final DecimalValue kw2 = total.d(chng);
-                this.deskState.J(kw2);
+        final DataArray currencyInfo = root.getArray("CurrencyInfo");
+        for (int j = 0; j < currencyInfo.size(); ++j) {
+            final DataNode curr = (DataNode)currencyInfo.get(j);
+            // Non-default currencies also pass total combined with change to addOther, in addition
+            // to the per-form switch below.
+            if (!curr.getBoolean("IsDefault")) {
+                final DecimalValue total = DecimalValues.of(curr.getDecimal("Total"));
+                final DecimalValue chng = DecimalValues.of(curr.getDecimal("Change"));
+                final DecimalValue kw2 = total.subtract(chng);
+                this.deskState.addOther(kw2);
             }
-            final DataArray paymentInfo = curr.j("PaymentForms");
-            for (int k = 0; k < paymentInfo.b(); ++k) {
-                final DataNode payment = (DataNode)paymentInfo.a(k);
-                final int paymentFormType2 = payment.g("paymentformtype");
-                final DecimalValue total2 = DecimalValues.a(payment.c("Value"));
-                final DecimalValue chng2 = DecimalValues.a(payment.c("Change"));
-                final DecimalValue kw3 = total2.d(chng2);
+            final DataArray paymentInfo = curr.getArray("PaymentForms");
+            for (int k = 0; k < paymentInfo.size(); ++k) {
+                final DataNode payment = (DataNode)paymentInfo.get(k);
+                final int paymentFormType2 = payment.getInteger("paymentformtype");
+                final DecimalValue total2 = DecimalValues.of(payment.getDecimal("Value"));
+                final DecimalValue chng2 = DecimalValues.of(payment.getDecimal("Change"));
+                final DecimalValue kw3 = total2.subtract(chng2);
                 switch (paymentFormType2) {
                     case 0: {
-                        this.deskState.L(kw3);
+                        this.deskState.addCash(kw3);
                         break;
                     }
                     case 1: {
-                        this.deskState.H(kw3);
+                        this.deskState.addCard(kw3);
                         break;
                     }
                     case 2: {
-                        this.deskState.H(kw3);
+                        this.deskState.addCard(kw3);
                         break;
                     }
                     case 3: {
-                        this.deskState.F(kw3);
+                        this.deskState.addCheque(kw3);
                         break;
                     }
                     case 4: {
-                        this.deskState.D(kw3);
+                        this.deskState.addVoucher(kw3);
                         break;
                     }
                     case 5: {
-                        this.deskState.J(kw3);
+                        this.deskState.addOther(kw3);
                         break;
                     }
                     case 6: {
-                        this.deskState.J(kw3);
+                        this.deskState.addOther(kw3);
                         break;
                     }
                 }
@@ -383,38 +384,39 @@ class CashDeskSession implements CashDeskEvents {
         // Receipt totals, deposits, discount and bill sums are applied only when the document is
         // not an edit.
         if (!isEdited) {
-            this.addBillInfo(root.j("BillInfo"));
-            final DecimalValue billPayments = this.sumBillPayments(root.j("BillInfo"));
-            this.deskState.c(root.c("TotalNetto"));
-            this.deskState.c(root.c("DepositReturned").negate());
-            this.deskState.c(root.c("DepositSold"));
-            this.deskState.e(root.c("TotalVat"));
-            this.deskState.q(root.c("TotalToPay"));
-            this.deskState.u(billPayments.f());
-            this.deskState.u(root.c("DepositSold"));
-            this.deskState.w(root.c("DepositReturned"));
-            this.deskState.y(root.c("TotalDiscount"));
-            final DecimalValue sprzedazMagNetto = DecimalValues.a(root.c("SprzedazOpakCenaMag")).d(DecimalValues.a(root.c("ZwrotOpakCenaMag")));
-            this.deskState.K(sprzedazMagNetto.e());
+            this.addBillInfo(root.getArray("BillInfo"));
+            final DecimalValue billPayments = this.sumBillPayments(root.getArray("BillInfo"));
+            this.deskState.addNetto(root.getDecimal("TotalNetto"));
+            this.deskState.addNetto(root.getDecimal("DepositReturned").negate());
+            this.deskState.addNetto(root.getDecimal("DepositSold"));
+            this.deskState.addVat(root.getDecimal("TotalVat"));
+            this.deskState.addToPay(root.getDecimal("TotalToPay"));
+            this.deskState.addOtherTakings(billPayments.negate().toBigDecimal());
+            this.deskState.addOtherTakings(root.getDecimal("DepositSold"));
+            this.deskState.addPackagingReturn(root.getDecimal("DepositReturned"));
+            this.deskState.addDiscount(root.getDecimal("TotalDiscount"));
+            final DecimalValue sprzedazMagNetto = DecimalValues.of(root.getDecimal("SprzedazOpakCenaMag")).subtract(DecimalValues.of(root.getDecimal("ZwrotOpakCenaMag")));
+            this.deskState.addStorePackaging(sprzedazMagNetto.toBigDecimal());
         }
     }
 
     /**
      * addProducts calls this with isReturn false and addDeletedItems with true. Each
-     * DeletedDocItems entry passes its totalbrutto to M and writes v() + 1 to u.
+     * DeletedDocItems entry passes its totalbrutto to addStornoValue and raises the storno count
+     * by 1.
      */
     private void updateCounters(DataNode root, boolean isReturn) {
         if (!isReturn) {
-            this.deskState.x(this.deskState.x() + 1);
+            this.deskState.setReceiptCount(this.deskState.getReceiptCount() + 1);
         }
         else {
-            this.deskState.t(this.deskState.u() + 1);
+            this.deskState.setCancelledCount(this.deskState.getCancelledCount() + 1);
         }
-        final DataArray deletedItems = root.j("DeletedDocItems");
-        for (int i = 0; i < deletedItems.b(); ++i) {
-            final DataNode p = (DataNode)deletedItems.a(i);
-            this.deskState.M(p.c("totalbrutto"));
-            this.deskState.u(this.deskState.v() + 1);
+        final DataArray deletedItems = root.getArray("DeletedDocItems");
+        for (int i = 0; i < deletedItems.size(); ++i) {
+            final DataNode p = (DataNode)deletedItems.get(i);
+            this.deskState.addStornoValue(p.getDecimal("totalbrutto"));
+            this.deskState.setStornoCount(this.deskState.getStornoCount() + 1);
         }
     }
 
@@ -423,29 +425,29 @@ class CashDeskSession implements CashDeskEvents {
     }
 
     private void loadState(DbConnection conn, AppLogger lgr) throws CashDeskException {
-        final DataNode state = CashDeskLoader.a(this.registerInfo.getCashRegisterId(), this.startDate, this.isNewDoc, conn, this.getDeskName(), false, lgr);
+        final DataNode state = CashDeskLoader.load(this.registerInfo.getCashRegisterId(), this.startDate, this.isNewDoc, conn, this.getDeskName(), false, lgr);
         // deskState must exist before the sets are built: new VAT entries read owner.deskState.
         this.deskState = new CashDeskState(state);
         // savedState starts as a clone of the loaded state, so restoreSnapshot works before any
         // saveSnapshot.
         this.savedState = (CashDeskState)this.deskState.clone();
-        this.baskets = new BasketSet(this, state.j("koszyki"));
-        this.vatRates = new VatRateSet(this, state.j("stawkiVat"));
-        this.currencies = new ProductStockCache(this, state.j("waluty"));
+        this.baskets = new BasketSet(this, state.getArray("koszyki"));
+        this.vatRates = new VatRateSet(this, state.getArray("stawkiVat"));
+        this.currencies = new ProductStockCache(this, state.getArray("waluty"));
     }
 
     private ChangeDate normalizeDate(ChangeDate dt) throws CashDeskException {
         // Null means the current date. Only year, month and day are kept.
         if (dt == null) {
-            dt = DateTimeFactory.a();
+            dt = DateTimeFactory.now();
         }
-        dt = DateTimeFactory.a(dt.b(), dt.c(), dt.d());
+        dt = DateTimeFactory.create(dt.getYear(), dt.getMonth(), dt.getDay());
         return dt;
     }
 
     private void loadCashRegister(int cashRegisterId, DbConnection conn) throws CashDeskException {
         try {
-            final DataNode reg = CashRegisterLoader.a(cashRegisterId, conn, false);
+            final DataNode reg = CashRegisterLoader.load(cashRegisterId, conn, false);
             // A missing register row is an error; no default register is used.
             if (reg == null) {
                 throw new CashDeskException("W bazie pc marketa brak kasy typu PC Pos 7 Premium  o numerze " + cashRegisterId);
@@ -460,63 +462,63 @@ class CashDeskSession implements CashDeskEvents {
     private void logError(String message, Throwable th) {
         // Errors raised before the constructor assigns the logger are not logged.
         if (this.logger != null) {
-            this.logger.a(Level.SEVERE, message, th);
+            this.logger.log(Level.SEVERE, message, th);
         }
     }
 
     private void saveCashState(DbConnection conn) throws DbException {
         final DataMap params = new DataMap();
-        final ChangeDate now = DateTimeFactory.a();
-        params.a("STAN_KASY_CZAS_ZAPISU_DO_BAZY", this.formatDateTime(now));
-        params.a("STAN_KASY_NAZWISKO", "System Pos Premium");
-        params.a("STAN_KASY_NUMER", "1");
-        final ChangeDate zmstart = this.deskState.z();
-        params.a("STAN_KASY_ZMSTART", this.formatDateTime(zmstart));
-        final ChangeDate biezaca = this.deskState.z();
-        params.a("STAN_KASY_BIEZ", this.formatDateTime(biezaca));
-        params.a("STAN_KASY_STANKASY", this.formatMoney(this.deskState.U()));
-        params.a("STAN_KASY_KARTY", this.formatMoney(this.deskState.S()));
-        params.a("STAN_KASY_CZEKI", this.formatMoney(this.deskState.R()));
-        params.a("STAN_KASY_BONY", this.formatMoney(this.deskState.Q()));
-        params.a("STAN_KASY_PARAGONOW", "" + this.deskState.x());
-        params.a("STAN_KASY_IL_PAR_ANULOWANYCH", "" + this.deskState.u());
-        params.a("STAN_KASY_WART_PAR_ANULOWANYCH", this.formatMoney(this.deskState.V()));
-        params.a("STAN_KASY_IL_STORNO", "" + this.deskState.v());
-        params.a("STAN_KASY_WART_STORNO", this.formatMoney(this.deskState.W()));
-        CashRegisterStatusStore.a(this.registerInfo.getCashRegisterId(), conn, false);
-        CashRegisterStatusStore.a(this.registerInfo.getCashRegisterId(), params, conn, "", false);
+        final ChangeDate now = DateTimeFactory.now();
+        params.put("STAN_KASY_CZAS_ZAPISU_DO_BAZY", this.formatDateTime(now));
+        params.put("STAN_KASY_NAZWISKO", "System Pos Premium");
+        params.put("STAN_KASY_NUMER", "1");
+        final ChangeDate zmstart = this.deskState.getDateTime();
+        params.put("STAN_KASY_ZMSTART", this.formatDateTime(zmstart));
+        final ChangeDate biezaca = this.deskState.getDateTime();
+        params.put("STAN_KASY_BIEZ", this.formatDateTime(biezaca));
+        params.put("STAN_KASY_STANKASY", this.formatMoney(this.deskState.getCashBalance()));
+        params.put("STAN_KASY_KARTY", this.formatMoney(this.deskState.getCardTotal()));
+        params.put("STAN_KASY_CZEKI", this.formatMoney(this.deskState.getChequeTotal()));
+        params.put("STAN_KASY_BONY", this.formatMoney(this.deskState.getVoucherTotal()));
+        params.put("STAN_KASY_PARAGONOW", "" + this.deskState.getReceiptCount());
+        params.put("STAN_KASY_IL_PAR_ANULOWANYCH", "" + this.deskState.getCancelledCount());
+        params.put("STAN_KASY_WART_PAR_ANULOWANYCH", this.formatMoney(this.deskState.getCancelledValue()));
+        params.put("STAN_KASY_IL_STORNO", "" + this.deskState.getStornoCount());
+        params.put("STAN_KASY_WART_STORNO", this.formatMoney(this.deskState.getStornoValue()));
+        CashRegisterStatusStore.clear(this.registerInfo.getCashRegisterId(), conn, false);
+        CashRegisterStatusStore.store(this.registerInfo.getCashRegisterId(), params, conn, "", false);
     }
 
     private String formatMoney(DecimalValue money) {
-        return money.c(DecimalValues.d).a("0.00");
+        return money.scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00");
     }
 
     // yyyyMMddHHmmss with zero-padded fields
     private String formatDateTime(ChangeDate date) {
-        final ChangeDate dt = DateTimeFactory.a(date);
-        String result = "" + dt.b();
-        String part = "" + dt.c();
+        final ChangeDate dt = DateTimeFactory.copy(date);
+        String result = "" + dt.getYear();
+        String part = "" + dt.getMonth();
         // Each field after the year is padded to two digits, e.g. 9:05:03 becomes 090503.
         if (part.length() < 2) {
             part = "0" + part;
         }
         result += part;
-        part = "" + dt.d();
+        part = "" + dt.getDay();
         if (part.length() < 2) {
             part = "0" + part;
         }
         result += part;
-        part = "" + dt.e();
+        part = "" + dt.getHour();
         if (part.length() < 2) {
             part = "0" + part;
         }
         result += part;
-        part = "" + dt.f();
+        part = "" + dt.getMinute();
         if (part.length() < 2) {
             part = "0" + part;
         }
         result += part;
-        part = "" + dt.g();
+        part = "" + dt.getSecond();
         if (part.length() < 2) {
             part = "0" + part;
         }

@@ -7,11 +7,11 @@ class CashRegisterInfo {
 
     CashRegisterInfo(CashDeskSession owner, DataNode room) {
         this.owner = owner;
-        this.number = room.g("numer");
-        this.cashRegisterId = room.g("kasaid");
-        this.magazineId = room.g("magid");
-        this.position = room.h("stanowisko");
-        this.name = room.h("Nazwa");
+        this.number = room.getInteger("numer");
+        this.cashRegisterId = room.getInteger("kasaid");
+        this.magazineId = room.getInteger("magid");
+        this.position = room.getString("stanowisko");
+        this.name = room.getString("Nazwa");
     }
 
     int getCashRegisterId() {

@@ -9,7 +9,7 @@ class HourlyBasket {
 
     public void reset() {
         if (this.changed) {
-            this.addedSum = DecimalValues.a(0);
+            this.addedSum = DecimalValues.of(0);
             this.addedCount = 0;
             this.addedQty = 0;
             this.changed = false;
@@ -18,8 +18,8 @@ class HourlyBasket {
 
     public void commit() {
         if (this.changed) {
-            this.startSum = this.startSum.a(this.addedSum);
-            this.addedSum = DecimalValues.a(0);
+            this.startSum = this.startSum.add(this.addedSum);
+            this.addedSum = DecimalValues.of(0);
             this.initialCount += this.addedCount;
             this.addedCount = 0;
             this.initialQty += this.addedQty;
@@ -31,28 +31,28 @@ class HourlyBasket {
     HourlyBasket(CashDeskSession owner, int hour) {
         this.owner = owner;
         this.hour = hour;
-        this.startSum = DecimalValues.a(0);
-        this.addedSum = DecimalValues.a(0);
+        this.startSum = DecimalValues.of(0);
+        this.addedSum = DecimalValues.of(0);
         this.changed = false;
     }
 
     HourlyBasket(CashDeskSession owner, DataNode room) {
         this.owner = owner;
-        this.hour = room.g("godzina");
-        final String value = room.h("tekst");
+        this.hour = room.getInteger("godzina");
+        final String value = room.getString("tekst");
         // Stored text is "sum/count/quantity", e.g. "125.50/7/12".
         final String[] parts = value.split("/");
         if (parts.length != 3) {
-            new DataException("Złe kodowanie koszyków dla dokumentu utargu na kasie godzina " + this.hour);
+            throw new DataException("Złe kodowanie koszyków dla dokumentu utargu na kasie godzina " + this.hour);
         }
         try {
-            this.startSum = DecimalValues.a(parts[0]).a(DecimalValues.d, 2);
-            this.addedSum = DecimalValues.a(0);
-            this.initialCount = DecimalValues.a(parts[1]).c();
-            this.initialQty = DecimalValues.a(parts[2]).c();
+            this.startSum = DecimalValues.parse(parts[0]).convert(MoneyFactory.ZERO_AMOUNT, 2);
+            this.addedSum = DecimalValues.of(0);
+            this.initialCount = DecimalValues.parse(parts[1]).toInt();
+            this.initialQty = DecimalValues.parse(parts[2]).toInt();
         }
         catch (NumberFormatException t) {
-            new DataException(t.getMessage(), t);
+            throw new DataException(t.getMessage(), t);
         }
         this.changed = false;
     }
@@ -60,12 +60,12 @@ class HourlyBasket {
     void addSale(DecimalValue price, int quantity) {
         ++this.addedCount;
         this.addedQty += quantity;
-        this.addedSum = this.addedSum.a(price);
+        this.addedSum = this.addedSum.add(price);
         this.changed = true;
     }
 
     private DecimalValue getTotal() {
-        return this.startSum.a(this.addedSum);
+        return this.startSum.add(this.addedSum);
     }
 
     private int getCount() {
@@ -82,9 +82,9 @@ class HourlyBasket {
             return;
         }
         final String separator = "/";
-        final String text = this.getTotal().c(DecimalValues.d).c() + separator + this.getCount() + separator + this.getQuantity();
+        final String text = this.getTotal().scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00") + separator + this.getCount() + separator + this.getQuantity();
         // Stored under key hour + 40 on the session's current document, e.g. hour 13 uses key 53.
-        DocNoteWriter.b(this.owner.deskState.c(), this.hour + 40, text, conn, false);
+        DocNoteWriter.write(this.owner.deskState.getDocId(), this.hour + 40, text, conn, false);
     }
 
     final CashDeskSession owner;

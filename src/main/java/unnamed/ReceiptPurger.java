@@ -12,10 +12,10 @@ public class ReceiptPurger {
     public static void deleteReceipts(int kasaId, ChangeDate dateFrom, ChangeDate dateTo, DbConnection dbConn, boolean isAsync) throws DbException {
         final ArrayList tables = new ArrayList();
         // Rule tables are purged only when their module check returns true.
-        if (ItemRulesModule.a()) {
+        if (ItemRulesModule.isInstalled()) {
             tables.add("RegulaPozPar");
         }
-        if (ReceiptRulesModule.a()) {
+        if (ReceiptRulesModule.isInstalled()) {
             tables.add("RegulaPar");
         }
         // Child tables come before Paragon because every DELETE takes its ParIds from Paragon.
@@ -33,7 +33,7 @@ public class ReceiptPurger {
                 // Each statement gets a fresh parameter list. typ1 and typ2 are always included,
                 // although only the document query uses them.
                 final ArrayList params = buildParams(kasaId, dateFrom, dateTo);
-                DbQuery.a(dbConn, String.format("DELETE FROM %s WHERE ParId IN (SELECT ParId FROM Paragon WHERE KasaId = :kasaid AND DataCzas >= :dt1 AND Dataczas < :dt2)", tableName), params, "", false);
+                DbQuery.execute(dbConn, String.format("DELETE FROM %s WHERE ParId IN (SELECT ParId FROM Paragon WHERE KasaId = :kasaid AND DataCzas >= :dt1 AND Dataczas < :dt2)", tableName), params, "", false);
             }
             commitQuietly(dbConn);
             return;
@@ -46,10 +46,10 @@ public class ReceiptPurger {
             rollbackQuietly(dbConn);
             throw new DbException("Kasowanie dokumentów z tablicy paragon", th);
         } finally {
-            // With isAsync, dbConn.b() is called on every exit path. Otherwise the connection is
+            // With isAsync, dbConn.close() is called on every exit path. Otherwise the connection is
             // left to the caller.
             if (isAsync) {
-                dbConn.b();
+                dbConn.close();
             }
         }
     }
@@ -68,51 +68,19 @@ public class ReceiptPurger {
                 final ArrayList params = buildParams(kasaId, dateFrom, dateTo);
                 // Dok and DokKasa are not in the list, so the same dokQuery still matches these
                 // documents in the loop below.
-                DbQuery.a(dbConn, String.format("DELETE FROM %s WHERE DokId IN (%s)", tableName, dokQuery), params, "", false);
+                DbQuery.execute(dbConn, String.format("DELETE FROM %s WHERE DokId IN (%s)", tableName, dokQuery), params, "", false);
             }
             final ArrayList dokParams = buildParams(kasaId, dateFrom, dateTo);
-            final Cursor qry = DbQuery.a(dbConn, dokQuery, dokParams, DbQuery.c("DokId", "DokId"), false);
+            final DbCursor qry = DbQuery.query(dbConn, dokQuery, dokParams, DbQuery.columnMapper("DokId", "DokId"), false);
             CashDeskState stan;
             // the matched summary documents themselves are kept, only their totals and counters are zeroed
-            while (qry.c()) {
-                stan = CashDeskState.a(qry.b().g("DokId"), dbConn, false);
-                stan.b(DecimalValues.a);
-                stan.d(DecimalValues.a);
-                stan.f(DecimalValues.a);
-                stan.g(DecimalValues.a);
-                stan.h(DecimalValues.a);
-                stan.j(DecimalValues.a);
-                stan.l(DecimalValues.a);
-                stan.m(DecimalValues.a);
-                stan.n(DecimalValues.a);
-                stan.p(DecimalValues.a);
-                stan.r(DecimalValues.a);
-                stan.s(DecimalValues.a);
-                stan.t(DecimalValues.a);
-                stan.v(DecimalValues.a);
-                stan.w(DecimalValues.a);
-                stan.x(DecimalValues.a);
-                stan.y(DecimalValues.a);
-                stan.z(DecimalValues.a);
-                stan.A(DecimalValues.a);
-                stan.B(DecimalValues.a);
-                stan.C(DecimalValues.a);
-                stan.E(DecimalValues.a);
-                stan.G(DecimalValues.a);
-                stan.I(DecimalValues.a);
-                stan.K(DecimalValues.a);
-                stan.M(DecimalValues.a);
-                stan.N(DecimalValues.a);
-                stan.t(0);
-                stan.u(0);
-                stan.v(0);
-                stan.w(0);
-                stan.x(0);
-                stan.y(0);
+            while (qry.next()) {
+                stan = CashDeskState.load(qry.current().getInteger("DokId"), dbConn, false);
+                stan.clearTotals();
                 // The write uses the open transaction, so a failure here also undoes the deletes
                 // above.
-                stan.b(dbConn, false, logger);
-                logger.a(Level.INFO, String.format("Zerowanie dokumentu zbiorczego dokid = %d", stan.c()));
+                stan.write(dbConn, false, logger);
+                logger.log(Level.INFO, String.format("Zerowanie dokumentu zbiorczego dokid = %d", stan.getDocId()));
             }
             commitQuietly(dbConn);
         } catch (DbException ex2) {
@@ -123,7 +91,7 @@ public class ReceiptPurger {
             throw new DbException("Kasowanie dokumentów z tablicy paragon", th);
         } finally {
             if (isAsync) {
-                dbConn.b();
+                dbConn.close();
             }
         }
     }
@@ -133,25 +101,25 @@ public class ReceiptPurger {
      */
     private static void commitQuietly(DbConnection dbConn) {
         try {
-            dbConn.e();
+            dbConn.commit();
         } catch (DbCommitException ex2) {
             ex2.printStackTrace();
         }
     }
 
     private static ArrayList buildParams(int kasaId, ChangeDate dateFrom, ChangeDate dateTo) {
-        final ArrayList params = DbQuery.a();
-        params.add(DbQuery.a("kasaid", kasaId));
-        params.add(DbQuery.a("dt1", dateFrom));
-        params.add(DbQuery.a("dt2", dateTo));
-        params.add(DbQuery.a("typ1", 20));
-        params.add(DbQuery.a("typ2", 52));
+        final ArrayList params = DbQuery.newParams();
+        params.add(DbQuery.param("kasaid", kasaId));
+        params.add(DbQuery.param("dt1", dateFrom));
+        params.add(DbQuery.param("dt2", dateTo));
+        params.add(DbQuery.param("typ1", 20));
+        params.add(DbQuery.param("typ2", 52));
         return params;
     }
 
     private static void rollbackQuietly(DbConnection dbConn) {
         try {
-            dbConn.f();
+            dbConn.rollback();
         } catch (DbCommitException ex2) {
             ex2.printStackTrace();
         }
@@ -163,7 +131,7 @@ public class ReceiptPurger {
      */
     private static void beginTransaction(DbConnection dbConn) throws DbException {
         try {
-            dbConn.c();
+            dbConn.begin();
         } catch (DbBeginException ex1) {
             throw new DbException(ex1.getMessage(), ex1);
         } catch (DbCommitException ex2) {

@@ -12,12 +12,12 @@ class VatRateEntry {
 
     public void addAmounts(DecimalValue netto, DecimalValue vat) {
         // brutto is derived from netto and vat. Each amount is then passed to current twice,
-        // through b/f and d/h.
-        final DecimalValue brutto = netto.d(vat);
-        this.current.b(brutto);
-        this.current.d(vat);
-        this.current.f(brutto);
-        this.current.h(vat);
+        // through addNetto/addRetailNetto and addVat/addRetailVat.
+        final DecimalValue brutto = netto.subtract(vat);
+        this.current.addNetto(brutto);
+        this.current.addVat(vat);
+        this.current.addRetailNetto(brutto);
+        this.current.addRetailVat(vat);
     }
 
     void takeSnapshot() {
@@ -31,8 +31,8 @@ class VatRateEntry {
         this.current = new VatRateTotals();
         // A new rate is tied to the session's current document id, so deskState must already be
         // loaded.
-        this.current.a(owner.deskState.c());
-        this.current.b(vatRateId);
+        this.current.setDocId(owner.deskState.getDocId());
+        this.current.setRateId(vatRateId);
         // Snapshot at creation, so a reset before any commit returns to the empty totals.
         this.snapshot = (VatRateTotals)this.current.clone();
     }
@@ -46,11 +46,11 @@ class VatRateEntry {
     }
 
     int getVatRateId() {
-        return this.current.c();
+        return this.current.getRateId();
     }
 
     void save(DbConnection conn) throws DbException {
-        this.current.a(true, conn, false, this.owner.logger);
+        this.current.save(true, conn, false, this.owner.logger);
     }
 
     final CashDeskSession owner;

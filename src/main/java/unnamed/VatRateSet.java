@@ -36,9 +36,9 @@ class VatRateSet {
     }
 
     public void addAmounts(int vatRateId, DecimalValue netto, DecimalValue vat) {
-        // When g() is true for both amounts, the call returns before getRate, so no entry is
+        // When isZero() is true for both amounts, the call returns before getRate, so no entry is
         // created.
-        if (netto.g() && vat.g()) {
+        if (netto.isZero() && vat.isZero()) {
             return;
         }
         final VatRateEntry vr = this.getRate(vatRateId);
@@ -57,8 +57,8 @@ class VatRateSet {
     VatRateSet(CashDeskSession owner, DataArray vatRates) {
         this.owner = owner;
         this.rates = new HashMap();
-        for (int i = 0; i < vatRates.b(); ++i) {
-            final DataNode room = (DataNode)vatRates.a(i);
+        for (int i = 0; i < vatRates.size(); ++i) {
+            final DataNode room = (DataNode)vatRates.get(i);
             final VatRateEntry rate = new VatRateEntry(owner, room);
             // Keyed by the id read back from the entry; a repeated id keeps the last row.
             this.rates.put(rate.getVatRateId(), rate);
