@@ -25,7 +25,7 @@ public interface ICardPaymentEditor {
 
   /** Pobiera rodzaj transakcji karotwej
    */
-  ICardPaymentEditor$CP_Direction getDirection();
+  CP_Direction getDirection();
   
   /**
    * Kwota zapłaty
@@ -114,5 +114,13 @@ public interface ICardPaymentEditor {
    * Returns the sale transaction information associated with this card payment editor.
    */
   SaleTransactionInfo getSaleTransactionInfo();
+
+  /**
+   * Declaration order fixes ordinal() and values(), so inserting a constant shifts those after it.
+   */
+  public enum CP_Direction { 
+    CPD_Sale, CPD_Refund, CPD_DayReport, CPD_LastTransaction, CPD_Reversal,
+    CPD_Pairing 
+  }
 
 }

@@ -33,8 +33,8 @@ public interface ICardPaymentVisualEditorListener {
    * @return true - odpowiedź potwierdzana, false-odpowiedź negatywania
    */
   public boolean getYesNo(String Message, 
-          final ICardPaymentVisualEditorListener$IVEShouldBreakListener shouldBeBreaked, 
-          final ICardPaymentVisualEditorListener$ACTION_DESTINATION Destination);
+          final IVEShouldBreakListener shouldBeBreaked, 
+          final ACTION_DESTINATION Destination);
 
   void showErrorMessage(String Message);
 
@@ -42,19 +42,49 @@ public interface ICardPaymentVisualEditorListener {
 
   String getMSRTrack2(String Message);
 
-  ICardPaymentVisualEditorListener$IVEAdvInfo getInfo(String Message);
+  IVEAdvInfo getInfo(String Message);
 
   /**
    * InputLenMin and InputLenMax bound the entered text length. BeBreaked lets the caller end the
    * wait, as in getYesNo.
    */
-  ICardPaymentVisualEditorListener$IVEExtInfo getExtInfo(ICardPaymentVisualEditorListener$EVEDialogType DialogType,
+  IVEExtInfo getExtInfo(EVEDialogType DialogType,
           String Message,
           String InputStreams,
-          ICardPaymentVisualEditorListener$EVEInputMode InputMode,
+          EVEInputMode InputMode,
           int InputLenMin,
           int InputLenMax,
-          ICardPaymentVisualEditorListener$EVEAuthorityLevel AuthorityLevel,
-          ICardPaymentVisualEditorListener$IVEShouldBreakListener BeBreaked);
+          EVEAuthorityLevel AuthorityLevel,
+          IVEShouldBreakListener BeBreaked);
+
+  public enum EVEDialogType {
+    /**
+     * Declaration order fixes ordinal() and values(). YesNo and NoYes are separate constants.
+     */
+    Ok, OkCancel, YesNo, NoYes, YesNoCancel, Cancel, Menu, CardData
+  };
+
+  public enum EVEInputMode {
+    /**
+     * CardData here is unrelated to CardData in EVEDialogType; they are constants of different
+     * enums.
+     */
+    None, Alpha, Num, AlphaNum, Password, CardData, Amount, Capital
+  };
+
+  /** Obiekt decydujący o przerwaniu oczekiwania na odpowiedź */
+  public interface IVEShouldBreakListener {}
+
+  /** Miejsce obsługi odpowiedzi (okienko albo sama logika) */
+  public enum ACTION_DESTINATION {}
+
+  /** Poziom uprawnień wymagany w okienku */
+  public enum EVEAuthorityLevel {}
+
+  /** Dane wprowadzone w okienku informacyjnym */
+  public interface IVEAdvInfo {}
+
+  /** Dane wprowadzone w rozszerzonym okienku */
+  public interface IVEExtInfo {}
 
 }

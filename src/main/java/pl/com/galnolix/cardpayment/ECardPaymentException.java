@@ -1,0 +1,10 @@
+package pl.com.galnolix.cardpayment;
+
+/** Błąd obsługi płatności kartą (terminal, usługa płatnicza)
+ */
+public class ECardPaymentException extends Exception {
+
+  public ECardPaymentException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Jeden wiersz dokumentu płatności kartą do wydruku.
+ */
+public class PrintLine {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Dane transakcji sprzedaży, do której należy płatność kartą.
+ */
+public class SaleTransactionInfo {
+}
