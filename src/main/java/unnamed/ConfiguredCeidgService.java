@@ -59,7 +59,8 @@ public class ConfiguredCeidgService implements CeidgService, CeidgLookup
   public CompanyInfo findCompany(String Nip)
     throws CeidgException
   {
-    String request = this.url + "?nip=" + Nip;
+    // the registry knows the NIP as ten digits, without the separators a valid NIP may hold
+    String request = this.url + "?nip=" + Nip.replaceAll("[-\\s]", "");
     this.logger.log(Level.FINE, this.name + ": " + request);
     try
     {
