@@ -77,7 +77,7 @@ class ProductStockCache {
 	}
 	
 	public void writeSummary(DbConnection dp) throws DbException {
-		int registerNumber = importContext.deskState.getRegisterNumber();
+		int registerNumber = importContext.deskState.getDocId();
 		// clear currency info
 		for (int i=64; i<71; i++) {
 			DocNoteWriter.write(dp, registerNumber, i, false);
@@ -87,7 +87,7 @@ class ProductStockCache {
 		DecimalValue value2Dec = MoneyFactory.ZERO_AMOUNT;
 		for (Iterator iter = current.values().iterator(); iter.hasNext();) {
 			CurrencyStock stock = (CurrencyStock)iter.next();
-			stock.setRegisterId(registerNumber);
+			stock.setDocId(registerNumber);
 			stock.save(dp, importContext.logger);
 			// The note text is "rate;total;", with both values scaled and written as integers.
 			DocNoteWriter.write(
@@ -120,7 +120,7 @@ class ProductStockCache {
 				balanceDm.put("stan", stock.getTotal().scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00"));
 				balanceDm.put("bilans", stock.getBalance().scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00"));
 				CashRegisterStatusStore.store(
-						importContext.registerInfo.getId(),					
+						importContext.registerInfo.getCashRegisterId(),					
 						"" + stock.getId(),
 						balanceDm,
 						dp,
