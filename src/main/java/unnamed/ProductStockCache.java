@@ -93,7 +93,7 @@ class ProductStockCache {
 			DocNoteWriter.write(
 				registerNumber,
 				i,				
-				"" + stock.getRate().scaleTo(value2Dec).toInt() + ";" + stock.getTotal().scaleTo(value2Dec).toInt() + ";",
+				"" + stock.getRate().scaleTo(value2Dec).toBigDecimal().unscaledValue() + ";" + stock.getTotal().scaleTo(value2Dec).toBigDecimal().unscaledValue() + ";",
 				dp,
 				false
 			);
