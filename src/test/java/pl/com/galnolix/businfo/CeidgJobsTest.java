@@ -28,6 +28,7 @@ class CeidgJobsTest {
   @TempDir
   static Path dir;
   static Process registry;
+  static final String JAVA = Path.of (System.getProperty ("java.home"), "bin", "java").toString ();
 
   @BeforeAll
   static void startRegistry () throws Exception {
@@ -35,7 +36,7 @@ class CeidgJobsTest {
     try (ServerSocket s = new ServerSocket (0)) {
       port = s.getLocalPort ();
     }
-    registry = new ProcessBuilder ("java", "stubs/CompanyRegistry.java", "" + port, "stubs/companies.csv")
+    registry = new ProcessBuilder (JAVA, "stubs/CompanyRegistry.java", "" + port, "stubs/companies.csv")
             .redirectErrorStream (true).redirectOutput (dir.resolve ("registry.log").toFile ()).start ();
     for (int i = 0; ; i++) {
       try (Socket s = new Socket ("127.0.0.1", port)) {
@@ -57,7 +58,7 @@ class CeidgJobsTest {
 
   @Test
   void programPrintsTheCompany () throws Exception {
-    Process p = new ProcessBuilder ("java", "-cp", System.getProperty ("java.class.path"),
+    Process p = new ProcessBuilder (JAVA, "-cp", System.getProperty ("java.class.path"),
             TTestCEIDG.class.getName ()).directory (dir.toFile ()).redirectErrorStream (true).start ();
     String out = new String (p.getInputStream ().readAllBytes (), StandardCharsets.UTF_8);
     assertEquals (0, p.waitFor ());
