@@ -177,6 +177,9 @@ public abstract class DataNode {
         if (value == null || value instanceof Number) {
             return (Number) value;
         }
+        if (value instanceof DecimalValue) {
+            return ((DecimalValue) value).toBigDecimal();
+        }
         throw mistyped(name, value);
     }
 
@@ -186,17 +189,20 @@ public abstract class DataNode {
     }
 
     /**
-     * A date, or its text form as JsonUtils writes it.
+     * A date, or a text DateTimeFactory.parse reads (the form JsonUtils writes).
      */
     public Date getDate(String name) {
         Object value = require(name);
         if (value == null || value instanceof Date) {
             return (Date) value;
         }
+        if (value instanceof ChangeDate) {
+            return ((ChangeDate) value).toDate();
+        }
         if (value instanceof String) {
             try {
-                return JsonUtils.parseDate((String) value);
-            } catch (RuntimeException e) {
+                return DateTimeFactory.parse((String) value).toDate();
+            } catch (DateTimeException e) {
                 throw new DataException("Niepoprawna data " + name + ": " + value, e);
             }
         }

@@ -3,11 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -22,13 +17,12 @@ import com.fasterxml.jackson.core.JsonToken;
 /**
  * Helpers of the data tree, and its JSON text form: maps are objects, arrays and cursors are
  * arrays (a cursor gives one element per row), decimals are numbers written plain, dates are texts
- * "yyyy-MM-dd'T'HH:mm:ss.SSS" in local time and bytes are Base64 texts. Read back, dates and bytes
- * stay texts until a typed getter of DataNode asks for them.
+ * "yyyy-MM-dd HH:mm:ss.SSS" in local time (DateTimeFactory.parse reads them) and bytes are Base64
+ * texts. Read back, dates and bytes stay texts until a typed getter of DataNode asks for them.
  */
 public class JsonUtils {
 
     private static final JsonFactory JSON = new JsonFactory();
-    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
     /**
      * A new map with the node's values (the values themselves are shared); null for null.
@@ -81,6 +75,10 @@ public class JsonUtils {
         };
     }
 
+    public static Schema newSchema() {
+        return new Schema();
+    }
+
     /**
      * A number's int value; 0 for null.
      */
@@ -90,16 +88,6 @@ public class JsonUtils {
 
     public static Integer toIntegerValue(Object value) {
         return value == null ? null : Integer.valueOf(toInt(value));
-    }
-
-    static Date parseDate(String text) {
-        LocalDateTime time;
-        try {
-            time = LocalDateTime.parse(text);
-        } catch (DateTimeParseException e) {
-            time = LocalDate.parse(text).atStartOfDay();
-        }
-        return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
     }
 
     /**
@@ -150,8 +138,12 @@ public class JsonUtils {
             gen.writeBoolean((Boolean) value);
         } else if (value instanceof Number) {
             gen.writeNumber(DataNode.decimal((Number) value).toPlainString());
+        } else if (value instanceof DecimalValue) {
+            write(gen, ((DecimalValue) value).toBigDecimal());
         } else if (value instanceof Date) {
-            gen.writeString(LocalDateTime.ofInstant(((Date) value).toInstant(), ZoneId.systemDefault()).format(DATE_FORMAT));
+            write(gen, DateTimeFactory.of((Date) value));
+        } else if (value instanceof ChangeDate) {
+            gen.writeString(((ChangeDate) value).format(DateTimeFactory.TEXT_PATTERN));
         } else if (value instanceof byte[]) {
             gen.writeBinary((byte[]) value);
         } else {

@@ -23,7 +23,7 @@ public class MessageReader {
         int depth = 0;
         boolean inString = false;
         boolean escaped = false;
-        do {
+        while (true) {
             int b = input.read();
             if (b < 0) {
                 throw new EOFException("Koniec strumienia przed końcem komunikatu");
@@ -43,8 +43,10 @@ public class MessageReader {
                 depth++;
             } else if (b == '}' || b == ']') {
                 depth--;
+                if (depth == 0) {
+                    return text.toString(StandardCharsets.ISO_8859_1);
+                }
             }
-        } while (depth > 0);
-        return text.toString(StandardCharsets.ISO_8859_1);
+        }
     }
 }
