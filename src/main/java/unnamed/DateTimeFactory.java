@@ -4,6 +4,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 /**
@@ -20,7 +21,7 @@ public class DateTimeFactory {
     private static final String[] TEXT_PATTERNS = {TEXT_PATTERN, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
 
     public static DateTime now() {
-        return new DateTime(LocalDateTime.now());
+        return new DateTime(LocalDateTime.now().truncatedTo(ChronoUnit.MILLIS));
     }
 
     public static DateTime of(Date date) {

@@ -45,8 +45,9 @@ class TextsLogBarcodeTest {
         assertArrayEquals("Źdźbło".getBytes(java.nio.charset.Charset.forName("windows-1250")), printer.getBytes(StandardCharsets.ISO_8859_1));
         assertEquals("Źdźbło", BarcodeUtil.convert(printer, Charsets.WINDOWS, Charsets.UTF8));
         // ImportSession.getSaleDate: decode and parse give the same date back
-        DateValue date = DateTimeFactory.parse("yyyyMMddHHmmss", "20240131140530");
-        assertEquals(0, DateTimeFactory.parse(BarcodeUtil.decode(date)).compareTo(date));
+        DateValue now = DateTimeFactory.now();
+        assertEquals(0, DateTimeFactory.parse(BarcodeUtil.decode(now)).compareTo(now));
+        assertEquals(0, DateTimeFactory.of(now.toDate()).compareTo(now));
     }
 
     @Test
