@@ -207,3 +207,67 @@ CREATE TABLE RozbicieDok (
     NettoDet numeric(18,4) NOT NULL DEFAULT 0,
     PodatekDet numeric(18,4) NOT NULL DEFAULT 0
 );
+
+-- ===== M/platform shop service (PlatformMainRun) =====
+
+-- document number, receipt number and day offset of a fiscal document
+ALTER TABLE Dok ADD COLUMN IF NOT EXISTS NrDok varchar(60), ADD COLUMN IF NOT EXISTS NrKolejny int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS PrzesuniecieDni int NOT NULL DEFAULT 0;
+ALTER TABLE PozDok ADD COLUMN IF NOT EXISTS Kolejnosc int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS TowId int, ADD COLUMN IF NOT EXISTS IloscPlus numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS IloscMinus numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS CenaPoRab numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Stawka int NOT NULL DEFAULT 0;
+-- units of measure
+DROP TABLE IF EXISTS JM CASCADE;
+CREATE TABLE JM (JMId int PRIMARY KEY, Nazwa varchar(10) NOT NULL);
+-- receipt/invoice data of a fiscal document; DokIdWz links a VAT invoice to its WZ
+DROP TABLE IF EXISTS DokFiskalny CASCADE;
+CREATE TABLE DokFiskalny (
+    DokId int PRIMARY KEY,
+    Nazwisko varchar(100),
+    NipKlienta varchar(20),
+    NrRaportuDobowego varchar(20),
+    DataCzasTransakcji varchar(14),
+    DokIdWz int,
+    NipKlientaNaFakturze varchar(20)
+);
+-- rules used on a document (Str2 = M/platform promotion id, Opcja = usage count) and on its lines
+DROP TABLE IF EXISTS RegulaDok CASCADE;
+CREATE TABLE RegulaDok (DokId int NOT NULL, RegulaId int NOT NULL, Opcja int NOT NULL, Str2 varchar(60));
+DROP TABLE IF EXISTS RegulaPozDok CASCADE;
+CREATE TABLE RegulaPozDok (DokId int NOT NULL, Kolejnosc int NOT NULL, RegulaId int NOT NULL);
+-- M/platform send status of a document: "1..." receipt sent, "0..." all sent
+DROP TABLE IF EXISTS DokMPlatform CASCADE;
+CREATE TABLE DokMPlatform (DokId int PRIMARY KEY, StatusWysylki varchar(100));
+
+-- promotion rules; M/platform rules have types 5000..5004
+DROP TABLE IF EXISTS Regula CASCADE;
+CREATE TABLE Regula (
+    RegulaId serial PRIMARY KEY,
+    Nazwa varchar(100),
+    Typ int NOT NULL,
+    DataOd timestamp,
+    DataDo timestamp,
+    Identyfikator varchar(60),
+    Zakres int NOT NULL DEFAULT 0,
+    Aktywna int NOT NULL DEFAULT 1,
+    Priorytet int NOT NULL DEFAULT 0,
+    Zmiana timestamp,
+    DataDeaktywacji timestamp
+);
+DROP TABLE IF EXISTS RegulaKod CASCADE;
+CREATE TABLE RegulaKod (
+    RegulaId int NOT NULL,
+    Kod varchar(40) NOT NULL,
+    Flaga int NOT NULL,
+    IloscDoRabatu numeric(18,4),
+    Rabat numeric(18,4),
+    Cena numeric(18,4)
+);
+DROP TABLE IF EXISTS RegulaParam CASCADE;
+CREATE TABLE RegulaParam (RegulaId int NOT NULL, Numer int NOT NULL, Wartosc int, Tekst varchar(255));
+DROP TABLE IF EXISTS RegulaSklep CASCADE;
+CREATE TABLE RegulaSklep (RegulaId int NOT NULL, SklepId int NOT NULL, Aktywna int NOT NULL, Zmiana timestamp, PRIMARY KEY (RegulaId, SklepId));
+
+-- shop parameters (type 1120: M/platform promotion text) and system parameters
+DROP TABLE IF EXISTS ParamSklepu CASCADE;
+CREATE TABLE ParamSklepu (Typ int NOT NULL, SklepId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Typ, SklepId, Nazwa));
+DROP TABLE IF EXISTS ParamSystemowy CASCADE;
+CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Modul, Klucz));

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 
 /**
@@ -24,8 +25,17 @@ public class CashDeskState extends Record implements Cloneable {
 
     private int registerId;
 
+    private int number;
+
+    private String docNumber;
+
+    private int ref;
+
     public CashDeskState(DataNode data) {
         this.registerId = data.has("KasaId") ? data.getInt("KasaId") : 0;
+        this.number = data.has("NrKolejny") ? data.getInt("NrKolejny") : 0;
+        this.docNumber = data.has("NrDok") ? data.getString("NrDok") : null;
+        this.ref = data.has("PrzesuniecieDni") ? data.getInt("PrzesuniecieDni") : 0;
         this.addIntegerField("DokId", data);
         this.addIntegerColumn("Aktywny", data, false);
         this.addDateField("Data", data);
@@ -55,10 +65,14 @@ public class CashDeskState extends Record implements Cloneable {
     }
 
     /**
-     * The document's row with its register (KasaId), or a DbException when there is none.
+     * The document's row with its register (KasaId, NumerKasy), its receipt data, M/platform send
+     * status and counts of currencies and rules, or a DbException when there is none.
      */
     public static DataNode load(int docId, DbConnection conn, boolean autoCommit) throws DbException {
-        return DbQuery.queryRequired(conn, "select D.*, DK.KasaId from Dok D join DokKasa DK on (D.DokId = DK.DokId) where D.DokId = :dokid",
+        return DbQuery.queryRequired(conn, "select D.*, DK.KasaId, K.Numer as NumerKasy, M.StatusWysylki as mplatformStatusWysylki, F.Nazwisko, F.NipKlienta, "
+                + "F.NrRaportuDobowego, F.DataCzasTransakcji, F.DokIdWz, F.NipKlientaNaFakturze, (select count(*) from DokWaluta W where W.DokId = D.DokId) as ileWalut, "
+                + "(select count(*) from RegulaDok R where R.DokId = D.DokId) as ileRegul from Dok D join DokKasa DK on (D.DokId = DK.DokId) "
+                + "left join Kasa K on (K.KasaId = DK.KasaId) left join DokMPlatform M on (M.DokId = D.DokId) left join DokFiskalny F on (F.DokId = D.DokId) where D.DokId = :dokid",
                 DbQuery.singleParam("dokid", docId), null, "Brak dokumentu o DokId = " + docId, autoCommit);
     }
 
@@ -66,8 +80,64 @@ public class CashDeskState extends Record implements Cloneable {
         return new CashDeskState(load(docId.intValue(), conn, autoCommit));
     }
 
-    public int getDocId() {
+    public Integer getDocId() {
         return this.getInteger("DokId");
+    }
+
+    /**
+     * Receipts (21) and VAT invoices (33) from firstDocId on that M/platform has not got in full
+     * (status not starting with "0"); invoices only with their WZ, and with shopNumbers given only
+     * of those shops (MagId).
+     */
+    public static List<Integer> findDocumentIds(int firstDocId, List<String> shopNumbers, DbConnection conn, boolean autoCommit) throws DbException {
+        DbCursor cursor = DbQuery.query(conn, "select D.DokId, D.MagId from Dok D join DokKasa DK on (D.DokId = DK.DokId) left join DokMPlatform M on (M.DokId = D.DokId) "
+                + "left join DokFiskalny F on (F.DokId = D.DokId) where D.DokId >= :dokid and D.Aktywny = 1 and D.TypDok in (21, 33) "
+                + "and (M.StatusWysylki is null or M.StatusWysylki not like '0%') and (D.TypDok <> 33 or coalesce(F.DokIdWz, 0) <> 0) order by D.DokId",
+                DbQuery.singleParam("dokid", firstDocId), null, autoCommit);
+        List<Integer> ids = new ArrayList<Integer>();
+        while (cursor.next()) {
+            if (shopNumbers.isEmpty() || shopNumbers.contains(String.valueOf(cursor.current().getInteger("MagId")))) {
+                ids.add(cursor.current().getInteger("DokId"));
+            }
+        }
+        cursor.close();
+        return ids;
+    }
+
+    public int getType() {
+        return this.getInteger("TypDok");
+    }
+
+    public Dates getDates() {
+        return new Dates(this.getDate("Data"));
+    }
+
+    public int getNumber() {
+        return this.number;
+    }
+
+    public String getDocNumber() {
+        return this.docNumber;
+    }
+
+    /**
+     * Days from the document date to the receipt's date.
+     */
+    public int getRef() {
+        return this.ref;
+    }
+
+    public static class Dates {
+
+        private final ChangeDate date;
+
+        Dates(ChangeDate date) {
+            this.date = date;
+        }
+
+        public ChangeDate getDate() {
+            return this.date;
+        }
     }
 
     /**

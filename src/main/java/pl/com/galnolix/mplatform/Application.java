@@ -1,7 +1,6 @@
 package pl.com.galnolix.mplatform;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 import unnamed.AppLogger;
@@ -68,7 +67,7 @@ public class Application
          workDir += File.separator;
       }
       settings = new Settings(workDir);
-      AppLogger logger = LogFactory.createLogger("pcmplatform");
+      AppLogger logger = LogFactory.createLogger("pcmplatform", workDir, 1000000, 5, Level.parse(store.readStringOrDefault(s, "LogLevel", "INFO")));
       PosApiClient client = new PosApiClient(store.readString(s, "Host"), store.readStringOrDefault(s, "Path", ""),
          store.readStringOrDefault(s, "Key", ""), store.readInt(s, "Port"), store.readIntOrDefault(s, "Timeout", 10000), logger,
          new TlsConfig(store.readBooleanOrDefault(s, "Tls", false)));
@@ -137,7 +136,6 @@ public class Application
    static class LogProgress implements ProgressListener, TaskProgress
    {
       private final AppLogger logger;
-      private final CountDownLatch finished = new CountDownLatch(1);
 
       LogProgress(AppLogger logger)
       {
@@ -203,7 +201,6 @@ public class Application
       public void release()
       {
          log("Zakończono", Level.INFO);
-         finished.countDown();
       }
    }
 }

@@ -48,11 +48,6 @@ class PlatformConfig
       }
    }
 
-   synchronized boolean isLocked()
-   {
-      return locks > 0;
-   }
-
    /**
     * Czyta sklepy od nowa z pliku konfiguracji, tak by zmiany byly widoczne w kolejnym cyklu.
     */

@@ -49,6 +49,7 @@ import unnamed.PcmpConnectionException;
 import unnamed.PcmpEventParser;
 import unnamed.PosApiClient;
 import unnamed.Product;
+import unnamed.ProgressListener;
 import unnamed.ProgressUnit;
 import unnamed.PromoList;
 import unnamed.PromoRequest;
@@ -556,7 +557,7 @@ class PlatformMainRun implements Runnable
             systemParam.setModule("MPlatform");
             systemParam.setKey("PierwszyStartDokId");
             systemParam.setValue(pierwszyStartDokId);
-            systemParam.save(true, con, false);
+            systemParam.save(true, con, true);
          }
 
          firstStartDocId = Integer.valueOf(pierwszyStartDokId);
@@ -601,8 +602,8 @@ class PlatformMainRun implements Runnable
          }
          for (int i = 0; i < activeOld.size(); i++)
          {
-            Shop shop1 = (Shop) shops.get(i);
-            Shop shop2 = (Shop) newShops.get(i);
+            Shop shop1 = (Shop) activeOld.get(i);
+            Shop shop2 = (Shop) activeNew.get(i);
 
             ArrayList items1 = shop1.getItems();
             ArrayList items2 = shop2.getItems();
@@ -1029,7 +1030,13 @@ class PlatformMainRun implements Runnable
 
       int[] podzielnik = DynaVerCheck.readVersion("file", nazwaPliku);
 
-      AppVersion newVersion = AppVersionFactory.of(podzielnik[0], podzielnik[1], podzielnik[2], podzielnik[3]);
+      AppVersion newVersion = AppVersionFactory.create(podzielnik[0], podzielnik[1], podzielnik[2], podzielnik[3]);
+
+      ArrayList eventIds = new ArrayList();
+      eventIds.add(eventId);
+      logger.log(Level.INFO, "Wyslanie potwierdzenia wykorzystania eventu ");
+      serviceClient.confirmPcmpEvents(eventIds);
+
       if (newVersion.compareTo(Application.currentVersion()) != 0)
       {
          logger.log(Level.INFO, "Zapisano nowa wersje pcmplatform: " + newVersion.toText() + ". Plik zapisany: " + nazwaPliku);
@@ -1039,11 +1046,6 @@ class PlatformMainRun implements Runnable
          FileOutputStream plikTMPStream = new FileOutputStream(plikTMP);
          plikTMPStream.write(nazwaPliku.getBytes());
          plikTMPStream.close();
-
-         ArrayList eventIds = new ArrayList();
-         eventIds.add(eventId);
-         logger.log(Level.INFO, "Wyslanie potwierdzenia wykorzystania eventu ");
-         serviceClient.confirmPcmpEvents(eventIds);
 
          logger.log(Level.INFO, "Zakonczenie dzialania programu pcmplatform  ");
          Application.instance().getLifecycle().shutdown();
