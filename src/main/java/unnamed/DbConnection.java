@@ -61,7 +61,6 @@ public class DbConnection {
     }
 
     public void begin() throws DbBeginException, DbCommitException {
-        this.commit();
         try {
             if (this.connection.isClosed()) {
                 throw new SQLException("Połączenie z bazą danych jest zamknięte");
@@ -70,6 +69,7 @@ public class DbConnection {
         catch (SQLException ex) {
             throw new DbBeginException(ex.getMessage(), ex);
         }
+        this.commit();
     }
 
     public void commit() throws DbCommitException {
