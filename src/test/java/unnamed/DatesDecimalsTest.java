@@ -56,4 +56,14 @@ class DatesDecimalsTest {
         assertEquals("0,00", MoneyFactory.DEFAULT.format("0.00").replace(".", ","));
         assertInstanceOf(MoneyValue.class, MoneyFactory.DEFAULT.add(DecimalValues.ONE));
     }
+
+    @Test
+    void malformedBasketNoteIsRejected() {
+        for (String text : new String[] {"125.50/7", "12x/7/12"}) {
+            DataMap room = new DataMap();
+            room.put("godzina", 10);
+            room.put("tekst", text);
+            assertThrows(DataException.class, () -> new HourlyBasket(null, room));
+        }
+    }
 }
