@@ -130,10 +130,11 @@ class PlatformServiceTest
       assertEquals("NoEanInDb", response.at("/rows/0/errors/0/message").asText());
       assertEquals(0, response.at("/rows/1/errors").size());
 
-      shopPromotions("M1-1", promotion("P1", "PR", "5900000000011", UNKNOWN_EAN));
+      shopPromotions("M1-1", promotion("P1", "PR", "5900000000011", UNKNOWN_EAN).replace("\"promotionName\":\"Promocja P1", "\"promotionName\":\"Nowa P1"));
       waitFor(() -> received("confirmed").size() >= 3);
       waitFor(() -> ruleShops().contains("P2:1:0"));
       assertEquals(List.of("P1:1:1", "P1:2:1", "P2:1:0"), ruleShops());
+      assertEquals("Nowa P1", rows("SELECT Nazwa FROM Regula WHERE Identyfikator = 'P1'").get(0).getString("Nazwa"));
    }
 
    @Test
