@@ -254,4 +254,19 @@ public abstract class DataNode {
         }
         throw mistyped(name, value);
     }
+
+    /**
+     * An array as a node whose names are the element indexes "0", "1", ...
+     */
+    public DataNode getList(String name) {
+        DataArray array = getArray(name);
+        if (array == null) {
+            return null;
+        }
+        DataMap list = new DataMap();
+        for (int i = 0; i < array.size(); i++) {
+            list.put(String.valueOf(i), array.get(i));
+        }
+        return list;
+    }
 }

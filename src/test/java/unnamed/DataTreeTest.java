@@ -63,6 +63,7 @@ class DataTreeTest {
         assertArrayEquals(new byte[] {1, 2, (byte) 255}, back.getBytes("raw"));
         assertEquals(2, back.getArray("ids").size());
         assertEquals(2, back.getArray("ids").get(1));
+        assertEquals(2, back.getList("Ids").getInt("1"));
         assertEquals("ąę\u0085", ((DataNode) back.getArray("Rows").get(0)).getString("kod"));
         assertEquals(2, back.getArray("Rows").size());
         assertEquals(text, JsonUtils.toJson(JsonUtils.fromJson(text)));
