@@ -73,8 +73,8 @@ public class LabelData{
     private String supplierName = "";
     private String supplierCode = "";
 
-    private DateValue currentDate = DateParser.create();
-    private DateValue documentDate = DateParser.create();
+    private DateValue currentDate = DateTimeFactory.now();
+    private DateValue documentDate = DateTimeFactory.now();
 
     private int expiryDays = 0;
 

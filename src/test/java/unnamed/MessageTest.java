@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +56,43 @@ class MessageTest {
         assertEquals("a\"}", new Message(new MessageReader(in)).getArray("info").getMessage(0).getString("s"));
         assertEquals("ok", new Message(new MessageReader(in)).getString("status"));
         assertThrows(EOFException.class, () -> new Message(new MessageReader(in)));
+    }
+
+    @Test
+    void printerExchangeSendsCp1250BytesAndReadsOneReplyPerRequest() throws Exception {
+        Charset cp1250 = Charset.forName("windows-1250");
+        List<String> received = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread printer = new Thread(() -> {
+                try (Socket s = server.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+                    String[] replies = {"{\"info\":[{\"blad\":\"\",\"ostrzezenie\":\"\",\"zajety\":\"\",\"wersja\":\"gęś\"}]}\n",
+                            "{\"status\":\"OK\"}\n"};
+                    for (String reply : replies) {
+                        StringBuilder line = new StringBuilder();
+                        for (int b = in.read(); b != '\n'; b = in.read()) {
+                            line.append((char) b);
+                        }
+                        received.add(new String(line.toString().getBytes(StandardCharsets.ISO_8859_1), cp1250));
+                        out.write(reply.getBytes(cp1250));
+                    }
+                } catch (Exception e) {
+                    received.add(e.toString());
+                }
+            });
+            printer.start();
+            PrinterClient client = PrinterClient.connect("127.0.0.1", server.getLocalPort(), null, "");
+            DeviceInfo info = client.getInfo();
+            LabelData label = new LabelData();
+            label.setName("Żółć gęślą");
+            LabelResponse response = client.printLabel(label, 3);
+            client.close();
+            printer.join(5000);
+
+            assertTrue(info.hasNoProblems());
+            assertTrue(info.toString().endsWith("wersja:gęś"));
+            assertEquals("status:OK", response.toString());
+            assertEquals("{\"info\":\"\"}", received.get(0));
+            assertTrue(received.get(1).startsWith("{\"params\":{\"ilosc\":\"3\"},\"fields\":{\"nazwa\":\"Żółć gęślą\""), received.get(1));
+        }
     }
 }
