@@ -63,17 +63,13 @@ public class ShopParam {
 
    /** replace: zastepuje istniejacy wpis o tym samym typie, sklepie i nazwie. */
    public void save(boolean replace, DbConnection con, boolean autoCommit) {
-      if (replace) {
-         ArrayList params = new ArrayList();
-         params.add(DbQuery.param("dTyp", this.type));
-         params.add(DbQuery.param("dSklepId", this.shopId));
-         params.add(DbQuery.param("dNazwa", this.name));
-         DbQuery.execute(con, "DELETE FROM ParamSklepu WHERE Typ = :dTyp AND SklepId = :dSklepId AND Nazwa = :dNazwa", params, "", false);
-      }
       ArrayList params = new ArrayList();
       params.add(DbQuery.param("dTyp", this.type));
       params.add(DbQuery.param("dSklepId", this.shopId));
       params.add(DbQuery.param("dNazwa", this.name));
+      if (replace) {
+         DbQuery.execute(con, "DELETE FROM ParamSklepu WHERE Typ = :dTyp AND SklepId = :dSklepId AND Nazwa = :dNazwa", params, "", false);
+      }
       params.add(DbQuery.param("dWartosc", this.value));
       DbQuery.execute(con, "INSERT INTO ParamSklepu (Typ, SklepId, Nazwa, Wartosc) VALUES (:dTyp, :dSklepId, :dNazwa, :dWartosc)", params, "", autoCommit);
    }
