@@ -90,17 +90,15 @@ public class CashDeskState extends Record implements Cloneable {
      * of those shops (MagId).
      */
     public static List<Integer> findDocumentIds(int firstDocId, List<String> shopNumbers, DbConnection conn, boolean autoCommit) throws DbException {
-        DbCursor cursor = DbQuery.query(conn, "select D.DokId, D.MagId from Dok D join DokKasa DK on (D.DokId = DK.DokId) left join DokMPlatform M on (M.DokId = D.DokId) "
+        List<Integer> ids = new ArrayList<Integer>();
+        for (DataNode row : DbRows.list(conn, "select D.DokId, D.MagId from Dok D join DokKasa DK on (D.DokId = DK.DokId) left join DokMPlatform M on (M.DokId = D.DokId) "
                 + "left join DokFiskalny F on (F.DokId = D.DokId) where D.DokId >= :dokid and D.Aktywny = 1 and D.TypDok in (21, 33) "
                 + "and (M.StatusWysylki is null or M.StatusWysylki not like '0%') and (D.TypDok <> 33 or coalesce(F.DokIdWz, 0) <> 0) order by D.DokId",
-                DbQuery.singleParam("dokid", firstDocId), null, autoCommit);
-        List<Integer> ids = new ArrayList<Integer>();
-        while (cursor.next()) {
-            if (shopNumbers.isEmpty() || shopNumbers.contains(String.valueOf(cursor.current().getInteger("MagId")))) {
-                ids.add(cursor.current().getInteger("DokId"));
+                DbQuery.singleParam("dokid", firstDocId), autoCommit)) {
+            if (shopNumbers.isEmpty() || shopNumbers.contains(String.valueOf(row.getInteger("MagId")))) {
+                ids.add(row.getInteger("DokId"));
             }
         }
-        cursor.close();
         return ids;
     }
 
