@@ -88,9 +88,10 @@ class PlatformConfig
       return DbConnection.open(store, "Database");
    }
 
+   /** Typ reguly / 100; reguly z promocji M/platform maja typy 5000..5004. */
    int getSystemCode()
    {
-      return store.readIntOrDefault(SECTION, "SystemCode", 1);
+      return store.readIntOrDefault(SECTION, "SystemCode", 50);
    }
 
    String getPcmpId()
