@@ -1,17 +1,8 @@
 package unnamed;
 
 /**
- * Checked application error, declared by callers that open a configuration by path and section.
+ * Checked application error; TTestCEIDG declares it.
  */
 public class AppException extends Exception
 {
-  public AppException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
-  
-  public AppException(String message)
-  {
-    super(message);
-  }
 }

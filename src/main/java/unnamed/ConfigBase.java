@@ -10,10 +10,6 @@ import java.util.Base64;
  */
 abstract class ConfigBase implements ConfigStore
 {
-  ConfigBase()
-  {
-  }
-  
   protected abstract String readValue(String section, String key)
     throws ConfigException;
   

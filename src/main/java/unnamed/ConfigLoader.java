@@ -14,13 +14,11 @@ public class ConfigLoader
    * The store also reads a directory from section/entry (see FileConfig).
    */
   public static ConfigStore load(String path, String section, String entry)
-    throws AppException
   {
     return new FileConfig(path, section, entry);
   }
   
   public static ConfigReader getReader(ConfigStore store, String section)
-    throws AppException
   {
     return ConfigStore.open(store, section);
   }
