@@ -176,4 +176,3 @@ public interface ICardPaymentPrinter {
   /** Rodzaj raportu dobowego */
   public enum REPORT_MODE { UNKNOWN }
 }
-
