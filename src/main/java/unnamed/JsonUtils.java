@@ -34,10 +34,6 @@ public class JsonUtils {
         return merge(new DataMap(), node);
     }
 
-    public static DataMap toMap(DataNode node) {
-        return toDataMap(node);
-    }
-
     /**
      * Puts every value of the source into the target, which is returned.
      */

@@ -137,7 +137,7 @@ public class PrinterChainServer extends StoreChainServerDs
       // Without a dictionary the reply holds only the flags added below.
       if (dataDictionary != null)
       {
-        r = JsonUtils.toMap(dataDictionary);
+        r = JsonUtils.toDataMap(dataDictionary);
       }
       
       r.put("IsLotControlSupported",dataService.isLotControlSupported());

@@ -271,7 +271,7 @@ public class StoreChainServer implements PosServiceHandler
       DataMap r = new DataMap();
       if (dataDictionary != null)
       {
-        r = JsonUtils.toMap(dataDictionary);
+        r = JsonUtils.toDataMap(dataDictionary);
       }
       
       r.put("IsLotControlSupported",pcConnection.isLotControlSupported());
