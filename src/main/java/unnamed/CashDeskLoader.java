@@ -32,21 +32,9 @@ class CashDeskLoader {
         else {
             state = JsonUtils.toDataMap(doc);
             ArrayList docParams = DbQuery.singleParam("dokid", doc.getInt("DokId"));
-            DbCursor notes = DbQuery.query(conn, "select Znaczenie - 40 as godzina, Tekst from TekstDok where DokId = :dokid and Znaczenie between 40 and 63", docParams, null, false);
-            while (notes.next()) {
-                baskets.add(notes.current());
-            }
-            notes.close();
-            DbCursor rates = DbQuery.query(conn, "select * from RozbicieDok where DokId = :dokid", docParams, null, false);
-            while (rates.next()) {
-                vatRates.add(rates.current());
-            }
-            rates.close();
-            DbCursor stocks = DbQuery.query(conn, "select * from DokWaluta where DokId = :dokid", docParams, null, false);
-            while (stocks.next()) {
-                currencies.add(stocks.current());
-            }
-            stocks.close();
+            DbRows.list(conn, "select Znaczenie - 40 as godzina, Tekst from TekstDok where DokId = :dokid and Znaczenie between 40 and 63", docParams, false).forEach(baskets::add);
+            DbRows.list(conn, "select * from RozbicieDok where DokId = :dokid", docParams, false).forEach(vatRates::add);
+            DbRows.list(conn, "select * from DokWaluta where DokId = :dokid", docParams, false).forEach(currencies::add);
         }
         state.put("koszyki", baskets);
         state.put("stawkiVat", vatRates);
