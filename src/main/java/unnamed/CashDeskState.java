@@ -32,10 +32,10 @@ public class CashDeskState extends Record implements Cloneable {
     private int ref;
 
     public CashDeskState(DataNode data) {
-        this.registerId = data.has("KasaId") ? data.getInt("KasaId") : 0;
-        this.number = data.has("NrKolejny") ? data.getInt("NrKolejny") : 0;
-        this.docNumber = data.has("NrDok") ? data.getString("NrDok") : null;
-        this.ref = data.has("PrzesuniecieDni") ? data.getInt("PrzesuniecieDni") : 0;
+        this.registerId = DataReader.readInt(data, "KasaId");
+        this.number = DataReader.readInt(data, "NrKolejny");
+        this.docNumber = DataReader.readStringOrDefault(data, "NrDok", null);
+        this.ref = DataReader.readInt(data, "PrzesuniecieDni");
         this.addIntegerField("DokId", data);
         this.addIntegerColumn("Aktywny", data, false);
         this.addDateField("Data", data);
@@ -90,17 +90,16 @@ public class CashDeskState extends Record implements Cloneable {
      * of those shops (MagId).
      */
     public static List<Integer> findDocumentIds(int firstDocId, List<String> shopNumbers, DbConnection conn, boolean autoCommit) throws DbException {
-        DbCursor cursor = DbQuery.query(conn, "select D.DokId, D.MagId from Dok D join DokKasa DK on (D.DokId = DK.DokId) left join DokMPlatform M on (M.DokId = D.DokId) "
+        List<DataNode> rows = DbRows.list(conn, "select D.DokId, D.MagId from Dok D join DokKasa DK on (D.DokId = DK.DokId) left join DokMPlatform M on (M.DokId = D.DokId) "
                 + "left join DokFiskalny F on (F.DokId = D.DokId) where D.DokId >= :dokid and D.Aktywny = 1 and D.TypDok in (21, 33) "
                 + "and (M.StatusWysylki is null or M.StatusWysylki not like '0%') and (D.TypDok <> 33 or coalesce(F.DokIdWz, 0) <> 0) order by D.DokId",
-                DbQuery.singleParam("dokid", firstDocId), null, autoCommit);
+                DbQuery.singleParam("dokid", firstDocId), autoCommit);
         List<Integer> ids = new ArrayList<Integer>();
-        while (cursor.next()) {
-            if (shopNumbers.isEmpty() || shopNumbers.contains(String.valueOf(cursor.current().getInteger("MagId")))) {
-                ids.add(cursor.current().getInteger("DokId"));
+        for (DataNode row : rows) {
+            if (shopNumbers.isEmpty() || shopNumbers.contains(String.valueOf(row.getInteger("MagId")))) {
+                ids.add(row.getInteger("DokId"));
             }
         }
-        cursor.close();
         return ids;
     }
 
