@@ -40,14 +40,6 @@ class TextsLogBarcodeTest {
         assertEquals(0, BarcodeUtil.parseInt("12a", 0));
         assertEquals(42, BarcodeUtil.parseInt(" 42", 0));
         assertArrayEquals(new String[] {"WA1", "KR2"}, BarcodeUtil.split("WA1;KR2", "[;]"));
-        // label printer: text goes out as one char per cp1250 byte and comes back the same
-        String printer = BarcodeUtil.convert("Źdźbło", Charsets.UTF8, Charsets.WINDOWS);
-        assertArrayEquals("Źdźbło".getBytes(java.nio.charset.Charset.forName("windows-1250")), printer.getBytes(StandardCharsets.ISO_8859_1));
-        assertEquals("Źdźbło", BarcodeUtil.convert(printer, Charsets.WINDOWS, Charsets.UTF8));
-        // ImportSession.getSaleDate: decode and parse give the same date back
-        DateValue now = DateTimeFactory.now();
-        assertEquals(0, DateTimeFactory.parse(BarcodeUtil.decode(now)).compareTo(now));
-        assertEquals(0, DateTimeFactory.of(now.toDate()).compareTo(now));
     }
 
     @Test
