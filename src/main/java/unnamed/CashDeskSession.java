@@ -184,14 +184,14 @@ class CashDeskSession implements CashDeskEvents {
 
     @Override
     public void save(DbConnection conn) throws CashDeskException {
-        // Write order: baskets, VAT rates, state, cash-state parameters, change mark, currency
+        // Write order: baskets, VAT rates, state, cash-state parameters, CashDeskStore, currency
         // summary. Any Throwable becomes a CashDeskException.
         try {
             this.baskets.save(conn);
             this.vatRates.save(conn);
             this.deskState.write(conn, false, this.logger);
             this.saveCashState(conn);
-            DocumentChanges.markChanged(conn, this.deskState.getDocId(), false);
+            CashDeskStore.markChanged(conn, this.deskState.getDocId(), false);
             this.currencies.writeSummary(conn);
         }
         catch (Throwable t) {
