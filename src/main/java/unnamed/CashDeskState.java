@@ -178,10 +178,6 @@ public class CashDeskState extends Record implements Cloneable {
         this.add(name, DecimalValues.of(amount));
     }
 
-    private void add(String name, DecimalValue amount) {
-        this.setDecimal(name, this.getDecimal(name).add(amount));
-    }
-
     void addNetto(BigDecimal amount) {
         this.add("Netto", amount);
     }

@@ -61,7 +61,7 @@ class CurrencyStock extends Record implements Cloneable {
     }
 
     void addTotal(DecimalValue amount) {
-        this.setTotal(this.getTotal().add(amount));
+        this.add("Kwota", amount);
     }
 
     DecimalValue getTotalInCurrency() {
@@ -73,7 +73,7 @@ class CurrencyStock extends Record implements Cloneable {
     }
 
     void addTotalInCurrency(DecimalValue amount) {
-        this.setTotalInCurrency(this.getTotalInCurrency().add(amount));
+        this.add("KwotaWal", amount);
     }
 
     /**

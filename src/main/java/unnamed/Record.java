@@ -169,6 +169,13 @@ public abstract class Record {
         this.setValue(name, value);
     }
 
+    /**
+     * Adds the amount to a decimal field.
+     */
+    protected void add(String name, DecimalValue amount) {
+        this.setDecimal(name, this.getDecimal(name).add(amount));
+    }
+
     public boolean isNull(String name) {
         return this.field(name).value == null;
     }

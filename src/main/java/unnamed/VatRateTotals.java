@@ -45,10 +45,6 @@ class VatRateTotals extends Record implements Cloneable {
         return this.getInteger("Stawka");
     }
 
-    private void add(String name, DecimalValue amount) {
-        this.setDecimal(name, this.getDecimal(name).add(amount));
-    }
-
     void addNetto(DecimalValue amount) {
         this.add("Netto", amount);
     }
