@@ -141,12 +141,14 @@ public class CashDeskState extends Record implements Cloneable {
 
     /**
      * Inserts the document (and its register link) when its row does not exist yet, otherwise
-     * updates it.
+     * updates what changed.
      */
     public void write(DbConnection conn, boolean autoCommit, AppLogger logger) throws DbException {
         ArrayList params = this.buildKeyParams(true, KEYS);
         if (DbQuery.queryOne(conn, "select DokId from Dok where DokId = :dDokId", params, null, false) != null) {
-            DbQuery.execute(conn, this.buildUpdateSql(true, TABLE, KEYS, new String[0]), params, "", false);
+            if (this.hasChanges()) {
+                DbQuery.execute(conn, this.buildUpdateSql(true, TABLE, KEYS, new String[0]), params, "", false);
+            }
         }
         else {
             DbQuery.execute(conn, this.buildInsertSql(TABLE, new String[0], KEYS), params, "", false);

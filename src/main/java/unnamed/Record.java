@@ -195,6 +195,18 @@ public abstract class Record {
     }
 
     /**
+     * Whether a field changed since the last save.
+     */
+    protected boolean hasChanges() {
+        for (Field field : this.fields.values()) {
+            if (field.changed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * What is held now counts as stored: later updates write only what changes after this.
      */
     protected void markSaved() {

@@ -127,6 +127,7 @@ class CashDeskSessionTest {
         assertEquals(0, session.deskState.getCashBalance().compareTo(reloaded.deskState.getCashBalance()));
         reloaded.addProducts(receipt(10, 55, "1.10", 1, "4.00", "1.00"));
         reloaded.save(conn);
+        reloaded.save(conn); // nothing changed since the last save
         conn.commit();
         assertEquals("38.00/3/4", note(conn, docId, 50));
         assertEquals("50.00/1/3", note(conn, docId, 52));
