@@ -271,3 +271,15 @@ DROP TABLE IF EXISTS ParamSklepu CASCADE;
 CREATE TABLE ParamSklepu (Typ int NOT NULL, SklepId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Typ, SklepId, Nazwa));
 DROP TABLE IF EXISTS ParamSystemowy CASCADE;
 CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Modul, Klucz));
+
+-- ===== function server: POS session, registers, config (server) =====
+
+-- ===== function server: master data and document reads (master) =====
+
+-- ===== function server: document uploads, receipt import, customers (docs) =====
+
+-- ===== function server: cloud-POS sync data (clpos) =====
+
+-- ===== function server: document counters and stock (counters) =====
+
+-- ===== status resource: shops, groups, POS list (status) =====

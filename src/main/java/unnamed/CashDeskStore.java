@@ -9,4 +9,14 @@ class CashDeskStore {
     static void markChanged(DbConnection conn, int docId, boolean autoCommit) throws DbException {
         DbQuery.execute(conn, "update Dok set Zmiana = getdate() where DokId = :dokid", DbQuery.singleParam("dokid", docId), "", autoCommit);
     }
+
+    // ===== B.1 connection, B.2 POS session (server) =====
+
+    // ===== B.3 dictionary reads, B.5 date-ranged document reads (master) =====
+
+    // ===== B.4 document sends (docs) =====
+
+    // ===== B.7 clPos account store, B.8 clPos data sync (clpos) =====
+
+    // ===== B.6 stock and counters, utilities (counters) =====
 }
