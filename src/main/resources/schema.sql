@@ -278,6 +278,39 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 
 -- ===== function server: document uploads, receipt import, customers (docs) =====
 
+-- receipts written by the receipt import: kind (Typ), POS number, cashier, payments by form
+ALTER TABLE Paragon ADD COLUMN IF NOT EXISTS Typ int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS NrDok varchar(60), ADD COLUMN IF NOT EXISTS Kasjer varchar(40),
+    ADD COLUMN IF NOT EXISTS Opis varchar(255), ADD COLUMN IF NOT EXISTS KontrId int, ADD COLUMN IF NOT EXISTS NipKlienta varchar(40),
+    ADD COLUMN IF NOT EXISTS Sprzedaz numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Reszta numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Karta numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Gotowka numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Przelew numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Bon numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Inne numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rachunki numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS RachunkiSuma numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rabat numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS DoZaplaty numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS KaucjaSprzedana numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS KaucjaZwrocona numeric(18,4) NOT NULL DEFAULT 0;
+ALTER TABLE PozPar ADD COLUMN IF NOT EXISTS Kolejnosc int, ADD COLUMN IF NOT EXISTS TowId int, ADD COLUMN IF NOT EXISTS Ilosc numeric(18,4),
+    ADD COLUMN IF NOT EXISTS Cena numeric(18,4), ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4), ADD COLUMN IF NOT EXISTS Rabat numeric(18,4), ADD COLUMN IF NOT EXISTS Stawka int;
+ALTER TABLE ParWaluta ADD COLUMN IF NOT EXISTS WalId int, ADD COLUMN IF NOT EXISTS Kurs numeric(18,4), ADD COLUMN IF NOT EXISTS Kwota numeric(18,4), ADD COLUMN IF NOT EXISTS KwotaWal numeric(18,4);
+ALTER TABLE RegulaPar ADD COLUMN IF NOT EXISTS RegulaId int, ADD COLUMN IF NOT EXISTS Nr int;
+-- the day's sales document (Dok type 52): value and retail price of each product sold
+ALTER TABLE PozDok ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS CenaDet numeric(18,4);
+-- cashiers (users) with their number on the POS
+DROP TABLE IF EXISTS Uzytkownik CASCADE;
+CREATE TABLE Uzytkownik (UzId int PRIMARY KEY, NrKasjera int NOT NULL);
+-- other documents sent by a POS, kept as it sent them (Dane = its Params as JSON)
+DROP TABLE IF EXISTS DokPos CASCADE;
+CREATE TABLE DokPos (
+    DokPosId serial PRIMARY KEY,
+    KasaId int,
+    Typ varchar(60) NOT NULL,
+    NrDok varchar(60),
+    Dane text NOT NULL,
+    Zmiana timestamp NOT NULL
+);
+-- POS databases the store has seen (UUID sent at the start of an exchange)
+DROP TABLE IF EXISTS BazaPos CASCADE;
+CREATE TABLE BazaPos (Uuid varchar(36) PRIMARY KEY, KasaId int, Zmiana timestamp NOT NULL);
+
 -- ===== function server: cloud-POS sync data (clpos) =====
 
 -- ===== function server: document counters and stock (counters) =====

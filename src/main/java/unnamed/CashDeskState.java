@@ -13,6 +13,11 @@ public class CashDeskState extends Record implements Cloneable {
 
     static final int DOC_TYPE = 20;
 
+    /**
+     * The register's sales document of a day, with the day's items (PozDok).
+     */
+    static final int SALES_DOC_TYPE = 52;
+
     private static final String TABLE = "Dok";
 
     private static final String[] KEYS = {"DokId"};
@@ -265,6 +270,17 @@ public class CashDeskState extends Record implements Cloneable {
 
     void addDiscount(BigDecimal amount) {
         this.add("Rabat", amount);
+    }
+
+    DecimalValue getTotalAmount() {
+        return this.getDecimal("Razem");
+    }
+
+    /**
+     * Takings in other payment forms and foreign currencies.
+     */
+    DecimalValue getTotalInCurrency() {
+        return this.getDecimal("Inne");
     }
 
     DecimalValue getCashBalance() {

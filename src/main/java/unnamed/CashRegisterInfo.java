@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Fields read from the register row; only the id has an accessor.
+ * Fields read from the register row; only the id and the number have accessors.
  */
 class CashRegisterInfo {
 
-    CashRegisterInfo(CashDeskSession owner, DataNode room) {
+    CashRegisterInfo(Object owner, DataNode room) {
         this.owner = owner;
         this.number = room.getInteger("numer");
         this.cashRegisterId = room.getInteger("kasaid");
@@ -18,7 +18,11 @@ class CashRegisterInfo {
         return this.cashRegisterId;
     }
 
-    final CashDeskSession owner;
+    int getNumber() {
+        return this.number;
+    }
+
+    final Object owner;
 
     private int magazineId;
 

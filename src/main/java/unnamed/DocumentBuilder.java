@@ -264,7 +264,7 @@ class DocumentBuilder {
 			.add(MoneyFactory.of(billInfoDn.getDecimal("Interest")))
 			.add(MoneyFactory.of(billInfoDn.getDecimal("Fee")));
 		}
-		if (!totalDec.isZero()) {
+		if (totalDec.isZero()) {
 			return;
 		}
 		CashDocument cashDocument = new CashDocument(this.sessionName);

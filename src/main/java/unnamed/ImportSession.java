@@ -11,7 +11,7 @@ class ImportSession implements DocumentImporter {
 	boolean verifyDocs;
 	int priceRounding = 1;
 	private String sessionName;
-	CashRegister register;
+	CashRegisterInfo register;
 	private ImportMode documentMode;
 	private ItemsImporter itemsImporter;
 	private DocumentBuilder documentBuilder;
@@ -61,7 +61,7 @@ class ImportSession implements DocumentImporter {
 
 	@Override
 	public int getRegisterId() {
-		return this.register.getId();
+		return this.register.getCashRegisterId();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ class ImportSession implements DocumentImporter {
 	private void initialize(DbConnection dp, AppLogger logger) throws ImportException {
 		try {
 			// load document
-			DataNode cashDeskDn = CashDeskLoader.load(this.register.getId(), saleDate, dp, getSessionName(), false, logger);
+			DataNode cashDeskDn = CashDeskLoader.load(this.register.getCashRegisterId(), saleDate, dp, getSessionName(), false, logger);
 			// create document
 			this.document = new CashDeskState(cashDeskDn);
 			// Cloned so that later changes to document do not alter the rollback copy.
@@ -98,7 +98,7 @@ class ImportSession implements DocumentImporter {
 			// create items importer
 			this.itemsImporter = new ItemsImporter(this, cashDeskDn.getArray("towary"));
 			// create document builder
-			this.documentBuilder = new DocumentBuilder(this, documentMode, register.getId(), sessionName);
+			this.documentBuilder = new DocumentBuilder(this, documentMode, register.getCashRegisterId(), sessionName);
 		} catch (DataException e) {
 			throw new ImportException(e.getMessage(), e);
 		}
@@ -127,7 +127,7 @@ class ImportSession implements DocumentImporter {
 			if (rejestrDn == null) {
 				throw new ImportException("W bazie pc marketa brak kasy typu PC Pos 7 Premium  o numerze " + registerNumber);
 			}
-			this.register = new CashRegister(this, rejestrDn);
+			this.register = new CashRegisterInfo(this, rejestrDn);
 		} catch (DbException de) {
 			throw new ImportException(de.getMessage(), de);
 		} catch (DataException e) {
@@ -236,20 +236,20 @@ class ImportSession implements DocumentImporter {
 	    	if (!isDocUpdated) {
 	    		itemsImporter.addItems(documentDn.getArray("DocItems"), ctx, dp);
 	    		// book main document
-	    		this.document.setNetto(
+	    		this.document.addNetto(
 					documentDn.getDecimal("TotalNetto")
 					.subtract(documentDn.getDecimal("DepositReturned"))
 					.add(documentDn.getDecimal("DepositSold"))
 				);
-				this.document.setVat(documentDn.getDecimal("TotalVat"));
-				this.document.setPaymentAmount(documentDn.getDecimal("TotalToPay"));
-				this.document.setPaymentAmount(documentDn.getDecimal("TotalBill").negate());
+				this.document.addVat(documentDn.getDecimal("TotalVat"));
+				this.document.addToPay(documentDn.getDecimal("TotalToPay"));
+				this.document.addToPay(documentDn.getDecimal("TotalBill").negate());
 				// The rounded total is SprzedazOpakCenaMag minus ZwrotOpakCenaMag.
 				DecimalValue sprzedazOpakCenaMag = MoneyFactory.of(documentDn.getDecimal("SprzedazOpakCenaMag")
 						).subtract(
 								MoneyFactory.of(documentDn.getDecimal("ZwrotOpakCenaMag"))
 						);
-				document.setRoundedTotal(sprzedazOpakCenaMag.toBigDecimal());
+				document.addStorePackaging(sprzedazOpakCenaMag.toBigDecimal());
 				DateValue saleDate = DateTimeFactory.parse(documentDn.getDate("DateTime"));
 				// Seconds since midnight, e.g. 14:05:30 gives 50400 + 300 + 30 = 50730.
 				int saleDateSeconds = saleDate.getHour()*60*60 + saleDate.getMinute()*60 + saleDate.getSecond(); 
