@@ -310,6 +310,51 @@ CREATE TABLE DokPos (
 -- POS databases the store has seen (UUID sent at the start of an exchange)
 DROP TABLE IF EXISTS BazaPos CASCADE;
 CREATE TABLE BazaPos (Uuid varchar(36) PRIMARY KEY, KasaId int, Zmiana timestamp NOT NULL);
+-- customers sent by a POS (CustomerExporter); Kontrahent and KontoKontr get the columns the customer writer sets
+CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
+ALTER TABLE Kontrahent
+    ADD COLUMN IF NOT EXISTS Aktywny int, ADD COLUMN IF NOT EXISTS NadKontrId int, ADD COLUMN IF NOT EXISTS RegionId int, ADD COLUMN IF NOT EXISTS TerminPlatnosci int,
+    ADD COLUMN IF NOT EXISTS FormaPlatnosci int, ADD COLUMN IF NOT EXISTS PoziomCen int, ADD COLUMN IF NOT EXISTS KartaAktywna int, ADD COLUMN IF NOT EXISTS Status int,
+    ADD COLUMN IF NOT EXISTS Zablokowany int, ADD COLUMN IF NOT EXISTS Eksport int, ADD COLUMN IF NOT EXISTS Kategoria int, ADD COLUMN IF NOT EXISTS Usuniety int,
+    ADD COLUMN IF NOT EXISTS KrajId int, ADD COLUMN IF NOT EXISTS Odbiorca int, ADD COLUMN IF NOT EXISTS Detaliczny int, ADD COLUMN IF NOT EXISTS Producent int,
+    ADD COLUMN IF NOT EXISTS Dostawca int, ADD COLUMN IF NOT EXISTS OsobaFizyczna int, ADD COLUMN IF NOT EXISTS Fax varchar(60), ADD COLUMN IF NOT EXISTS KluczSynchronizacji varchar(60),
+    ADD COLUMN IF NOT EXISTS KodKarty varchar(60), ADD COLUMN IF NOT EXISTS Indeks varchar(60), ADD COLUMN IF NOT EXISTS Regon varchar(20), ADD COLUMN IF NOT EXISTS Uwagi varchar(255),
+    ADD COLUMN IF NOT EXISTS OsobaKontaktowa varchar(100), ADD COLUMN IF NOT EXISTS Atrybuty varchar(255), ADD COLUMN IF NOT EXISTS Pesel varchar(11), ADD COLUMN IF NOT EXISTS Nazwa varchar(120),
+    ADD COLUMN IF NOT EXISTS Skrot varchar(40), ADD COLUMN IF NOT EXISTS Miasto varchar(40), ADD COLUMN IF NOT EXISTS KodPocztowy varchar(10), ADD COLUMN IF NOT EXISTS Ulica varchar(60),
+    ADD COLUMN IF NOT EXISTS Bank varchar(60), ADD COLUMN IF NOT EXISTS NrKonta varchar(60), ADD COLUMN IF NOT EXISTS NIP varchar(40), ADD COLUMN IF NOT EXISTS Telefon varchar(60),
+    ADD COLUMN IF NOT EXISTS Email varchar(60), ADD COLUMN IF NOT EXISTS NrDomu varchar(255), ADD COLUMN IF NOT EXISTS NrLokalu varchar(255), ADD COLUMN IF NOT EXISTS Poczta varchar(255),
+    ADD COLUMN IF NOT EXISTS LimitKredytu numeric(18,4), ADD COLUMN IF NOT EXISTS Saldo numeric(18,4), ADD COLUMN IF NOT EXISTS Rabat numeric(18,4), ADD COLUMN IF NOT EXISTS DataKarty timestamp,
+    ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+ALTER TABLE Kontrahent ALTER COLUMN Nazwa TYPE varchar(120), ALTER COLUMN NIP TYPE varchar(40);
+CREATE TABLE IF NOT EXISTS KontoKontr (KontoId serial PRIMARY KEY, KontrId int NOT NULL);
+ALTER TABLE KontoKontr ADD COLUMN IF NOT EXISTS Typ int, ADD COLUMN IF NOT EXISTS Nazwa varchar(100), ADD COLUMN IF NOT EXISTS Saldo numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS SaldoPoczatkowe numeric(18,4), ADD COLUMN IF NOT EXISTS Aktywne int NOT NULL DEFAULT 1, ADD COLUMN IF NOT EXISTS OstAktualizacja timestamp,
+    ADD COLUMN IF NOT EXISTS OstAktualizacjaSalda timestamp, ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+DROP TABLE IF EXISTS KartaKontr CASCADE;
+CREATE TABLE KartaKontr (KartaId serial PRIMARY KEY, KontoId int, TypKarty int, Kod varchar(60), Wlasciciel varchar(100), Opis1 varchar(255), Opis2 varchar(255),
+    WaznaOd timestamp, Data timestamp, Uniewazniona timestamp);
+-- attributes by kind (1 voivodeship, 2 district, 3 commune, 4 payer, 5 active VAT payer, 6 its check date, 7 options)
+DROP TABLE IF EXISTS AtrybutKontr CASCADE;
+CREATE TABLE AtrybutKontr (KontrId int NOT NULL, Typ int NOT NULL, Wartosc varchar(255), PRIMARY KEY (KontrId, Typ));
+-- numbered extra attributes (31-60: licence plates joined with ';')
+DROP TABLE IF EXISTS AtrybutDodKontr CASCADE;
+CREATE TABLE AtrybutDodKontr (KontrId int NOT NULL, Numer int NOT NULL, Wartosc varchar(255), PRIMARY KEY (KontrId, Numer));
+DROP TABLE IF EXISTS KontoBankoweKontr CASCADE;
+CREATE TABLE KontoBankoweKontr (KBKId serial PRIMARY KEY, KontrId int NOT NULL, Numer varchar(60), Domyslne int, BankId int, WalId int, WykazVat int, Opis varchar(255), Aktywne int);
+DROP TABLE IF EXISTS KontrTypOsoby CASCADE;
+CREATE TABLE KontrTypOsoby (KontrId int NOT NULL, TypOsobyId int NOT NULL);
+DROP TABLE IF EXISTS KontrZgoda CASCADE;
+CREATE TABLE KontrZgoda (KontrId int NOT NULL, ZgodaId int NOT NULL, Status int, Czas varchar(40), Wersja varchar(40), OstZmiana timestamp, PRIMARY KEY (KontrId, ZgodaId));
+DROP TABLE IF EXISTS KontrZdarzenie CASCADE;
+CREATE TABLE KontrZdarzenie (ZdId serial PRIMARY KEY, KontrId int NOT NULL, DataOperacji varchar(40), Akcja int, ZgodaId int, TypOsobyId int, NowyStatus int,
+    Wersja varchar(40), OstZmiana timestamp);
+DROP TABLE IF EXISTS KierowcaKontr CASCADE;
+CREATE TABLE KierowcaKontr (KontrId int NOT NULL, Nazwisko varchar(100) NOT NULL);
+-- licence plates: plain numbers (Typ 0, or 1 for the number of a card plate) and plates bound to a card
+DROP TABLE IF EXISTS NrRejestracyjny CASCADE;
+CREATE TABLE NrRejestracyjny (KontrId int NOT NULL, NrSformatowany varchar(20) NOT NULL, NrOryginalny varchar(20), Typ int NOT NULL DEFAULT 0);
+DROP TABLE IF EXISTS KartaNrRejestracyjny CASCADE;
+CREATE TABLE KartaNrRejestracyjny (KontrId int NOT NULL, NrSformatowany varchar(20) NOT NULL, NrOryginalny varchar(20), KartaId int);
 
 -- ===== function server: cloud-POS sync data (clpos) =====
 

@@ -560,7 +560,7 @@ class CustomerExporter {
 					String lplate = lPlateNode.getString("NumberOrg");
 
 					// Plates already stored or listed earlier in the input are skipped.
-					if (!Util.contains(lPlates, lplate))
+					if (!Util.containsNormalized(lPlates, lplate))
 						lPlates.add(lplate);
 				} catch (DataException e) {
 					e.printStackTrace();
@@ -627,7 +627,7 @@ class CustomerExporter {
 		if (driverNames.size() > 0) {
 			List customerDriverAlreadyIn = CustomerDriver.loadNames(kontrahentId, con, false);
 			for (String driverName : driverNames) {
-				if (!Util.contains(customerDriverAlreadyIn, driverName)) {
+				if (!Util.containsNormalized(customerDriverAlreadyIn, driverName)) {
 					CustomerDriver.insert(kontrahentId, driverName, con, false);
 				}
 			}
@@ -673,13 +673,13 @@ class CustomerExporter {
 					number.setCustomerId(Integer.valueOf(kontrahentId));
 					numbers.add(number);
 				} else {
-					NewCardLicensePlate lPlate = new NewCardLicensePlate(this);
+					NewCardLicensePlate lPlate = new NewCardLicensePlate();
 					lPlate.setFormattedNumber(numberformat);
 					lPlate.setCustomerId(Integer.valueOf(kontrahentId));
 					lPlate.setOriginalNumber(numberOrg);
 					// Only cards loaded or created earlier in this export are in the map. A plate
 					// whose card is not there gets a null card id.
-					lPlate.setCardId((Integer) addedKartyIdObjayBigInteger.get(lPlateNode.getInteger("customercardid")));
+					lPlate.setCardId((Integer) addedKartyIdObjayBigInteger.get(IdConverter.getInstance().convert(lPlateNode.getValue("customercardid"))));
 					lPlates.add(lPlate);
 				}
 			}
@@ -987,5 +987,18 @@ class CustomerExporter {
 		}
 
 		return customer;
+	}
+
+	/**
+	 * A card plate read from the input; its original number also goes to the plain number row
+	 * written with it.
+	 */
+	class NewCardLicensePlate extends CardLicensePlate {
+		String originalNumber;
+
+		void setOriginalNumber(String originalNumber) {
+			this.originalNumber = originalNumber;
+			this.setString("NrOryginalny", originalNumber);
+		}
 	}
 }
