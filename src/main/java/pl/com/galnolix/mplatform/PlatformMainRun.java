@@ -733,7 +733,7 @@ class PlatformMainRun implements Runnable
                if (statusWysylki != null)
                {
                   status = Integer.valueOf(statusWysylki.substring(0, 1));
-                  code = statusWysylki.substring(1, statusWysylki.length() - 1);
+                  code = statusWysylki.substring(1);
                }
 
                Shop shop = findShop(magId);

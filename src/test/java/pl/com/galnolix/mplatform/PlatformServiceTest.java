@@ -177,6 +177,24 @@ class PlatformServiceTest
    }
 
    @Test
+   void aRejectedPromotionUsageIsSentAgainKeepingTheFirstTimestamp() throws Exception
+   {
+      sql("INSERT INTO Dok (DokId, Data, TypDok, MagId, NrDok, NrKolejny) VALUES (10, now(), 21, 1, 'P 7', 7);"
+         + "INSERT INTO DokKasa VALUES (10, 1);"
+         + "INSERT INTO DokFiskalny (DokId, DataCzasTransakcji) VALUES (10, '20261217101500');"
+         + "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscMinus, CenaPoRab, Stawka) VALUES (10, 1, 1, 2, 10, 23);"
+         + "INSERT INTO RegulaDok VALUES (10, 9, 1, 'P9');");
+      app = Application.start(config(false));
+      waitFor(() -> status(10).startsWith("1"));
+      String first = status(10);
+      assertTrue(first.matches("1;\\d{14}"), first);
+      shopPromotions("M1-1", promotion("P9", "PR", "5900000000011"));
+      waitFor(() -> status(10).startsWith("0"));
+      assertTrue(status(10).matches("0" + first.substring(1) + ";\\d{14}"), status(10));
+      assertEquals(1, received("receipts").size());
+   }
+
+   @Test
    void firmwareOfAnotherVersionIsInstalledAndTheSameVersionIsOnlyConfirmed() throws Exception
    {
       Path firmware = data.resolve("firmware/pcmplatform.jar");
