@@ -280,6 +280,44 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 
 -- ===== function server: cloud-POS sync data (clpos) =====
 
+-- cloud-POS registration of a register record; TransmisjaStop 1 holds its transmission
+DROP TABLE IF EXISTS KasaClPos CASCADE;
+CREATE TABLE KasaClPos (
+    KasaId int PRIMARY KEY,
+    Identyfikator varchar(100),
+    Szczegoly varchar(255),
+    Zarejestrowana int NOT NULL DEFAULT 0,
+    WymianaStart timestamp,
+    SesjaStart timestamp,
+    TransmisjaStop int NOT NULL DEFAULT 0
+);
+DROP TABLE IF EXISTS Kasjer CASCADE;
+CREATE TABLE Kasjer (
+    KasjerId serial PRIMARY KEY,
+    Nazwa varchar(100) NOT NULL,
+    Aktywny int NOT NULL DEFAULT 1,
+    Zmiana timestamp
+);
+-- customers (the customer part may create the table first) and their consents
+CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+DROP TABLE IF EXISTS Zgoda CASCADE;
+CREATE TABLE Zgoda (
+    ZgId serial PRIMARY KEY,
+    KontrId int NOT NULL,
+    Typ int NOT NULL,
+    Wartosc int NOT NULL,
+    Zmiana timestamp
+);
+DROP TABLE IF EXISTS Wojewodztwo CASCADE;
+CREATE TABLE Wojewodztwo (Nazwa varchar(60) PRIMARY KEY);
+DROP TABLE IF EXISTS Kraj CASCADE;
+CREATE TABLE Kraj (
+    KrajId serial PRIMARY KEY,
+    Kod varchar(2) NOT NULL,
+    Nazwa varchar(100) NOT NULL
+);
+
 -- ===== function server: document counters and stock (counters) =====
 
 -- ===== status resource: shops, groups, POS list (status) =====

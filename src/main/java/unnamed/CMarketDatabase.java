@@ -95,7 +95,7 @@ class CMarketDatabase {
      * The number of PcPos7 registers the account's serialization allows (ModulyDod/IloscKasPos7,
      * the parameter registration checks); 0 without it.
      */
-    int getPcPos7Limit(int accountId) throws DbException {
+    int getAllowedPos7Count(int accountId) throws DbException {
         DataNode row = row("select Wartosc from ParametrySerializacji where BazaId = :bazaid and Grupa = 'ModulyDod' and Nazwa = 'IloscKasPos7'",
                 DbQuery.singleParam("bazaid", accountId));
         return row == null ? 0 : Integer.parseInt(row.getString("Wartosc").trim());

@@ -89,7 +89,7 @@ class DbAccount {
     /**
      * When the account's serialization parameters last changed; null when never.
      */
-    ChangeDate getParamsChangeDate() {
+    ChangeDate getLastParamChange() {
         return this.paramsChangeDate;
     }
 }
