@@ -86,7 +86,10 @@ CREATE TABLE Towar (
 DROP TABLE IF EXISTS KodDod CASCADE;
 CREATE TABLE KodDod (
     Kod varchar(40) NOT NULL,
-    TowId int NOT NULL
+    TowId int NOT NULL,
+    Skrot varchar(40),
+    PoziomCen int,
+    IleWKodzie numeric(18,4)
 );
 
 -- receipts and their parts
@@ -167,20 +170,36 @@ CREATE TABLE Dok (
     IlParagonow int NOT NULL DEFAULT 0,
     IlAnulowanych int NOT NULL DEFAULT 0,
     IlStorno int NOT NULL DEFAULT 0,
-    Czas int NOT NULL DEFAULT 0
+    Czas int NOT NULL DEFAULT 0,
+    PodatekMag numeric(18,4) NOT NULL DEFAULT 0,
+    PoziomCen int NOT NULL DEFAULT 0,
+    Opcja1 int NOT NULL DEFAULT 0,
+    Opcja2 int NOT NULL DEFAULT 0,
+    Opcja3 int NOT NULL DEFAULT 0,
+    Kwota1 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota2 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota7 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota8 numeric(18,4) NOT NULL DEFAULT 0,
+    CenySpBrutto int NOT NULL DEFAULT 0,
+    CenyZakBrutto int NOT NULL DEFAULT 0,
+    DataDod timestamp,
+    DataPom timestamp,
+    UzId int
 );
 DROP TABLE IF EXISTS DokKasa CASCADE;
 CREATE TABLE DokKasa (DokId int NOT NULL, KasaId int NOT NULL);
 DROP TABLE IF EXISTS DokKontr CASCADE;
-CREATE TABLE DokKontr (DokId int NOT NULL);
+CREATE TABLE DokKontr (DokId int NOT NULL, KontrId int);
 DROP TABLE IF EXISTS DokPunkty CASCADE;
 CREATE TABLE DokPunkty (DokId int NOT NULL);
 DROP TABLE IF EXISTS Partia CASCADE;
-CREATE TABLE Partia (DokId int NOT NULL);
+CREATE TABLE Partia (DokId int NOT NULL, Kolejnosc int, Znaczenie int NOT NULL DEFAULT 0, TowId int, PmId int, NrPartii varchar(40), IloscPrt numeric(18,4),
+    CenaZak numeric(18,4), DataWazn timestamp, DataProd varchar(8), SeriaProd varchar(40), describe1 varchar(100), describe2 varchar(100), describe3 varchar(100), describe4 varchar(100));
 DROP TABLE IF EXISTS PozDok CASCADE;
-CREATE TABLE PozDok (DokId int NOT NULL);
+CREATE TABLE PozDok (DokId int NOT NULL, Zestaw int NOT NULL DEFAULT 0, CenaDet numeric(18,4) NOT NULL DEFAULT 0, Wartosc numeric(18,4) NOT NULL DEFAULT 0,
+    PoziomCen int NOT NULL DEFAULT 0, RabatProc numeric(18,4) NOT NULL DEFAULT 0, Metoda int NOT NULL DEFAULT 0, TekstPozPowiazaniePozycji varchar(255));
 DROP TABLE IF EXISTS Zaleznosc CASCADE;
-CREATE TABLE Zaleznosc (DokId int NOT NULL);
+CREATE TABLE Zaleznosc (DokId int NOT NULL, PowDokId int);
 -- document notes: 40-63 hourly baskets, 64-70 currencies
 DROP TABLE IF EXISTS TekstDok CASCADE;
 CREATE TABLE TekstDok (
@@ -275,6 +294,68 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 -- ===== function server: POS session, registers, config (server) =====
 
 -- ===== function server: master data and document reads (master) =====
+
+-- shops and warehouses (Typ 0 shop, 1 warehouse, 2 central warehouse); KontrId is the customer standing for it
+DROP TABLE IF EXISTS Magazyn CASCADE;
+CREATE TABLE Magazyn (MagId int PRIMARY KEY, Numer int NOT NULL, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
+DROP TABLE IF EXISTS Firma CASCADE;
+CREATE TABLE Firma (Nazwa varchar(100), NIP varchar(20), Miasto varchar(60), Ulica varchar(100), KodPocztowy varchar(10));
+DROP TABLE IF EXISTS Kontrahent CASCADE;
+CREATE TABLE Kontrahent (KontrId serial PRIMARY KEY, Nazwa varchar(100), NIP varchar(20), Detaliczny int NOT NULL DEFAULT 1, Aktywny int NOT NULL DEFAULT 1, Zmiana timestamp);
+DROP TABLE IF EXISTS KontoKontr CASCADE;
+CREATE TABLE KontoKontr (KontoId serial PRIMARY KEY, KontrId int NOT NULL, Numer varchar(40), Saldo numeric(18,4) NOT NULL DEFAULT 0, Aktywne int NOT NULL DEFAULT 1, Zmiana timestamp);
+-- assortments, their allotment to shops, product categories and per-shop status, gastro set components
+DROP TABLE IF EXISTS Asort CASCADE;
+CREATE TABLE Asort (AsId int PRIMARY KEY, Nazwa varchar(100));
+DROP TABLE IF EXISTS PrzydzialAsort CASCADE;
+CREATE TABLE PrzydzialAsort (AsId int NOT NULL, MagId int NOT NULL);
+DROP TABLE IF EXISTS Kategoria CASCADE;
+CREATE TABLE Kategoria (KatId int PRIMARY KEY, Nazwa varchar(100), NadKatId int, Zmiana timestamp);
+DROP TABLE IF EXISTS TowarKategoria CASCADE;
+CREATE TABLE TowarKategoria (TowId int NOT NULL, KatId int NOT NULL);
+DROP TABLE IF EXISTS TowarSklep CASCADE;
+CREATE TABLE TowarSklep (TowId int NOT NULL, MagId int NOT NULL, Aktywny int NOT NULL);
+DROP TABLE IF EXISTS AtrybutTowaru CASCADE;
+CREATE TABLE AtrybutTowaru (TowId int NOT NULL, Kolumna int NOT NULL, Wartosc varchar(255));
+DROP TABLE IF EXISTS CenaSpecjalna CASCADE;
+CREATE TABLE CenaSpecjalna (TowId int PRIMARY KEY, CenaDet numeric(18,4), CenaHurt numeric(18,4), CenaNoc numeric(18,4), CenaDod numeric(18,4));
+-- a product sold with a returnable package (OpakId) and the quantity in that package
+DROP TABLE IF EXISTS Tandem CASCADE;
+CREATE TABLE Tandem (TowId int PRIMARY KEY, OpakId int NOT NULL, IleWOpak numeric(18,4));
+DROP TABLE IF EXISTS SkladnikZestawu CASCADE;
+CREATE TABLE SkladnikZestawu (ZestawId int NOT NULL, TowId int NOT NULL, Ilosc numeric(18,4) NOT NULL DEFAULT 1);
+DROP TABLE IF EXISTS HarmonogramCen CASCADE;
+CREATE TABLE HarmonogramCen (HarmId serial PRIMARY KEY, TowId int NOT NULL, CenaDet numeric(18,4), DataOd timestamp, DataDo timestamp, Aktywny int NOT NULL DEFAULT 1, Zmiana timestamp);
+DROP TABLE IF EXISTS Receptura CASCADE;
+CREATE TABLE Receptura (RecId serial PRIMARY KEY, Nazwa varchar(100), TowId int);
+-- dictionaries sent to the POS
+DROP TABLE IF EXISTS GrupaTowarow CASCADE;
+CREATE TABLE GrupaTowarow (GrupaId int PRIMARY KEY, Nazwa varchar(100));
+DROP TABLE IF EXISTS StawkaVat CASCADE;
+CREATE TABLE StawkaVat (Stawka int PRIMARY KEY, Nazwa varchar(20), Wartosc numeric(18,4));
+DROP TABLE IF EXISTS KursWaluty CASCADE;
+CREATE TABLE KursWaluty (WalId int NOT NULL, Data timestamp NOT NULL, Kurs numeric(18,4) NOT NULL);
+DROP TABLE IF EXISTS FormaPlatnosci CASCADE;
+CREATE TABLE FormaPlatnosci (FormaId int PRIMARY KEY, Nazwa varchar(60), Typ int NOT NULL DEFAULT 0);
+DROP TABLE IF EXISTS Uzytkownik CASCADE;
+CREATE TABLE Uzytkownik (UzId int PRIMARY KEY, Nazwa varchar(60), NrKasjera int, Profil varchar(40), Haslo varchar(60), Aktywny int NOT NULL DEFAULT 1);
+DROP TABLE IF EXISTS FormatKarty CASCADE;
+CREATE TABLE FormatKarty (FormatId int PRIMARY KEY, Nazwa varchar(60), Prefiks varchar(20), Dlugosc int);
+DROP TABLE IF EXISTS FormatKodu CASCADE;
+CREATE TABLE FormatKodu (FormatId int PRIMARY KEY, Prefiks varchar(20), Dlugosc int, Typ int);
+DROP TABLE IF EXISTS FormatNumeru CASCADE;
+CREATE TABLE FormatNumeru (TypDok int PRIMARY KEY, Format varchar(60));
+DROP TABLE IF EXISTS PoziomRabatu CASCADE;
+CREATE TABLE PoziomRabatu (PoziomId int PRIMARY KEY, Nazwa varchar(60), Prog numeric(18,4), Rabat numeric(18,4));
+-- comment lists offered on documents: Wszystkie (one list of all documents), Dok<TypDok>, Wplata, Wyplata, FakturaDoParagonu,
+-- ZwrotParagonu, KorektaPrzyjeciaWewn, WydanieKrajowe
+DROP TABLE IF EXISTS Komentarz CASCADE;
+CREATE TABLE Komentarz (KomId serial PRIMARY KEY, Lista varchar(40) NOT NULL, Tekst varchar(255));
+DROP TABLE IF EXISTS Bank CASCADE;
+CREATE TABLE Bank (BankId int PRIMARY KEY, Nazwa varchar(100), Numer varchar(20), Zmiana timestamp);
+-- notes on a document item (Znaczenie 5, 7: price hints; 3: comments)
+DROP TABLE IF EXISTS TekstPozDok CASCADE;
+CREATE TABLE TekstPozDok (DokId int NOT NULL, Kolejnosc int NOT NULL, TowId int, Znaczenie int NOT NULL, Tekst varchar(255), Tekst2 varchar(255));
 
 -- ===== function server: document uploads, receipt import, customers (docs) =====
 

@@ -44,4 +44,48 @@ class CashDeskLoader {
         }
         return state;
     }
+
+    /**
+     * Headers (DokId, Zmiana) of the active documents of a type of the given warehouses changed in
+     * [from, to); a null to leaves the range open.
+     */
+    static Cursor openDocuments(DbConnection conn, int docType, int[] storeIds, ChangeDate from, ChangeDate to, boolean autoCommit) throws DbException {
+        return openDocuments(conn, docType, storeIds, from, to, LotMode.NOTHING, autoCommit);
+    }
+
+    /**
+     * As openDocuments; with WITH_LOTS only documents that carry lots.
+     */
+    static Cursor openDocuments(DbConnection conn, int docType, int[] storeIds, ChangeDate from, ChangeDate to, LotMode lotMode, boolean autoCommit) throws DbException {
+        ArrayList params = DbQuery.newParams();
+        params.add(DbQuery.param("typ", docType));
+        params.add(DbQuery.param("od", from));
+        params.add(DbQuery.param("do", to));
+        StringBuilder stores = new StringBuilder();
+        for (int i = 0; i < storeIds.length; ++i) {
+            params.add(DbQuery.param("mag" + i, storeIds[i]));
+            stores.append(i == 0 ? ":mag" : ", :mag").append(i);
+        }
+        return JsonUtils.toCursor(DbRows.list(conn, "select DokId, Zmiana from Dok D where Aktywny = 1 and TypDok = :typ and MagId in (" + stores
+                + ") and Zmiana >= :od and (cast(:do as timestamp) is null or Zmiana < :do)"
+                + (lotMode == LotMode.WITH_LOTS ? " and exists (select 1 from Partia P where P.DokId = D.DokId)" : "") + " order by Zmiana, DokId", params, autoCommit));
+    }
+
+    static DataNode getDocument(int docId, DbConnection conn, boolean autoCommit) throws DbException {
+        return DbQuery.queryRequired(conn, "select * from Dok where DokId = :dokid", DbQuery.singleParam("dokid", docId), null,
+                "Brak dokumentu o DokId = " + docId, autoCommit);
+    }
+
+    /**
+     * Assortments (AsId, Nazwa) of the document's products that are not allotted to the shop.
+     */
+    static DataArray getSkippedAssortment(DbConnection conn, int storeId, int docId, boolean autoCommit) throws DbException {
+        ArrayList params = DbQuery.newParams();
+        params.add(DbQuery.param("dokid", docId));
+        params.add(DbQuery.param("magid", storeId));
+        JsonArray skipped = new JsonArray(ParamType.STRUCT);
+        DbRows.list(conn, "select distinct A.AsId, A.Nazwa from PozDok P join Towar T on (T.TowId = P.TowId) join Asort A on (A.AsId = T.AsId) where P.DokId = :dokid "
+                + "and not exists (select 1 from PrzydzialAsort PA where PA.AsId = A.AsId and PA.MagId = :magid) order by A.AsId", params, autoCommit).forEach(skipped::add);
+        return skipped;
+    }
 }

@@ -31,11 +31,14 @@ public class CashDeskState extends Record implements Cloneable {
 
     private int ref;
 
+    private int status;
+
     public CashDeskState(DataNode data) {
         this.registerId = DataReader.readInt(data, "KasaId");
         this.number = DataReader.readInt(data, "NrKolejny");
         this.docNumber = DataReader.readStringOrDefault(data, "NrDok", null);
         this.ref = DataReader.readInt(data, "PrzesuniecieDni");
+        this.status = DataReader.readInt(data, "Opcja1");
         this.addIntegerField("DokId", data);
         this.addIntegerColumn("Aktywny", data, false);
         this.addDateField("Data", data);
@@ -113,6 +116,13 @@ public class CashDeskState extends Record implements Cloneable {
 
     public int getNumber() {
         return this.number;
+    }
+
+    /**
+     * The document's state (Opcja1).
+     */
+    public int getStatus() {
+        return this.status;
     }
 
     public String getDocNumber() {

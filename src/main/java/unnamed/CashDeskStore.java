@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The store's record of cash-desk documents. markChanged marks a document as changed now
  * (Dok.Zmiana), so exports by change time pick it up.
@@ -13,6 +16,543 @@ class CashDeskStore {
     // ===== B.1 connection, B.2 POS session (server) =====
 
     // ===== B.3 dictionary reads, B.5 date-ranged document reads (master) =====
+
+    /** Document types (Dok.TypDok) the POS reads. */
+    static final int DOC_PURCHASE = 1;
+    static final int DOC_SALE = 2;
+    static final int DOC_ADJUSTMENT = 3;
+    static final int DOC_WRITE_OFF = 4;
+    static final int DOC_RETURN = 5;
+    static final int DOC_TRANSFER = 6;
+    static final int DOC_CARD_PAYMENT = 16;
+    static final int DOC_RECEIPT = 21;
+    static final int DOC_PAYMENT = 24;
+    static final int DOC_CASH_OUT = 25;
+    static final int DOC_ORDER = 49;
+    static final int DOC_INTERNAL_ORDER = 50;
+    static final int DOC_SUPPLIER_ORDER = 51;
+
+    /** Rows of one page of the paged reads. */
+    static final int PAGE_SIZE = 500;
+
+    /** Customers and products are known to the POS by their ids as text. */
+    private static final ExternalIdMapper ID_MAPPER = new ExternalIdMapper() {
+        @Override
+        public String getCustomerExternalId(int customerId) {
+            return Integer.toString(customerId);
+        }
+
+        @Override
+        public String getProductExternalId(int productId) {
+            return Integer.toString(productId);
+        }
+    };
+
+    // Temporary until B.1 (server) lands: the store connection
+    DbConnection connection;
+
+    private Cursor rows(String sql, List params) {
+        return JsonUtils.toCursor(DbRows.list(this.connection, sql, params, false));
+    }
+
+    private JsonArray array(String sql, List params) {
+        JsonArray rows = new JsonArray(ParamType.STRUCT);
+        DbRows.list(this.connection, sql, params, false).forEach(rows::add);
+        return rows;
+    }
+
+    private DataMap node(String name, Object value) {
+        DataMap node = new DataMap();
+        node.put(name, value);
+        return node;
+    }
+
+    private static ArrayList params(Object... namesAndValues) {
+        ArrayList params = DbQuery.newParams();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.add(DbQuery.param((String) namesAndValues[i], namesAndValues[i + 1]));
+        }
+        return params;
+    }
+
+    // ----- products
+
+    /**
+     * The POS product feed: one 67-slot record (ProductRecordMapper) per product chosen by the
+     * condition, with its additional codes; magId gives the shop's status, prices and allotment.
+     */
+    private Cursor productRecords(String where, ArrayList params, Integer magId, boolean allottedOnly) {
+        params.add(DbQuery.param("magid", magId));
+        DbCursor source = DbQuery.query(this.connection, "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
+                + "T.Indeks1, T.Indeks2, T.CenaDet, T.CenaHurt, T.CenaNoc, T.CenaDod, T.CenaOtwarta, T.PoziomCen, T.PrefPlu, T.Stawka, T.Aktywny, T.Akcyzowy, "
+                + "T.Zmiana, T.Opis1, T.Opis2, T.Opis3, T.Opis4, T.CKU, T.Producent, T.CenaEw, coalesce(T.Rezerwa2, '') as Rezerwa2, T.SledzPartii, "
+                + "coalesce(T.IleWCalosci, 0) as IleWCalosci, coalesce(T.IleWZgrzewce, 0) as IleWZgrzewce, T.NrDrukarki as nrDrukarki, T.ObslugaPartii, "
+                + "T.Przeznaczenie, T.UkrycNaKasie, T.MinCenaSp, T.KatId, T.StatusZam, T.ArtId, T.GrupaGTU, A.Nazwa as AsortNazwa, "
+                + "case when TD.TowId is null then 0 else 1 end as tandem, TD.OpakId as opakid, TD.IleWOpak, "
+                + "case when exists (select 1 from PrzydzialAsort PA where PA.AsId = T.AsId and PA.MagId = :magid) then 1 else 0 end as Przydzial, "
+                + "K.Kod as koddod, K.Skrot as skrotdod, K.PoziomCen as poziomcendod, K.IleWKodzie as ilewkodziedod "
+                + "from Towar T left join Asort A on (A.AsId = T.AsId) left join Tandem TD on (TD.TowId = T.TowId) left join KodDod K on (K.TowId = T.TowId) "
+                + "where " + where + " order by T.TowId, K.Kod", params, null, false);
+        return new GroupedRecordCursor(source, new ProductRecordMapper(this.connection, true, magId == null ? 0 : magId.intValue(), magId != null,
+                allottedOnly, false));
+    }
+
+    /**
+     * Products changed since the time, only the listed ones (TowId as text) when ids are given,
+     * only those of M/platform rules (in a shop, unless the rules' shops are skipped) when asked.
+     */
+    Cursor readProductsByTime(ChangeDate startTime, String[] ids, boolean readOnlyMPlatform, boolean importRuleSkipShop) {
+        ArrayList params = params("start", startTime, "skipshop", importRuleSkipShop ? 1 : 0);
+        StringBuilder where = new StringBuilder("T.Zmiana >= :start");
+        for (int i = 0; i < ids.length; i++) {
+            params.add(DbQuery.param("id" + i, Integer.valueOf(ids[i])));
+            where.append(i == 0 ? " and T.TowId in (:id0" : ", :id" + i).append(i == ids.length - 1 ? ")" : "");
+        }
+        if (readOnlyMPlatform) {
+            where.append(" and T.Kod in (select RK.Kod from RegulaKod RK join Regula R on (R.RegulaId = RK.RegulaId) where R.Typ between 5000 and 5004 "
+                    + "and (:skipshop = 1 or exists (select 1 from RegulaSklep RS where RS.RegulaId = R.RegulaId and RS.Aktywna = 1)))");
+        }
+        return productRecords(where.toString(), params, null, false);
+    }
+
+    /**
+     * One page of products changed since the time after lastTowId: {Towary, LastTowId}. With a
+     * shop, products of assortments not allotted to it are marked unless the allotment is skipped.
+     */
+    DataNode getTowRecords(ChangeDate startTime, int lastTowId, Integer magId, boolean skipAsortAssignment) {
+        Cursor records = productRecords("T.TowId in (select TowId from Towar where Zmiana >= :start and TowId > :lasttowid order by TowId limit :page)",
+                params("start", startTime, "lasttowid", lastTowId, "page", PAGE_SIZE), magId, magId != null && !skipAsortAssignment);
+        JsonArray products = new JsonArray(ParamType.STRUCT);
+        int lastId = lastTowId;
+        while (records.hasNext()) {
+            DataNode product = records.next();
+            products.add(product);
+            lastId = product.getInt("Towid");
+        }
+        DataMap page = node("Towary", products);
+        page.put("LastTowId", lastId);
+        return page;
+    }
+
+    /**
+     * Product-assortment assignments (TowId, AsId) changed since the time after lastTowId, one
+     * page; only of assortments allotted to some shop unless the allotment is skipped.
+     */
+    Cursor readProductsByAsort(ChangeDate startTime, int lastTowId, boolean skipAsortAssignment) {
+        return rows("select TowId, AsId, Zmiana from Towar T where Zmiana >= :start and TowId > :lasttowid "
+                + "and (:skip = 1 or exists (select 1 from PrzydzialAsort PA where PA.AsId = T.AsId)) order by TowId limit :page",
+                params("start", startTime, "lasttowid", lastTowId, "skip", skipAsortAssignment ? 1 : 0, "page", PAGE_SIZE));
+    }
+
+    /** Products of an assortment, to be deleted from the POS with it. */
+    Cursor readProductsToDeleteByAsort(int asortId) {
+        return rows("select TowId, AsId from Towar where AsId = :asid order by TowId", params("asid", asortId));
+    }
+
+    /** Price plan entries changed since the time after lastHarmId, one page: {Harmonogram, LastHarmId}. */
+    DataNode readPricePlanProducts(ChangeDate startTime, boolean onlyActive, int lastHarmId) {
+        JsonArray plan = array("select * from HarmonogramCen where Zmiana >= :start and HarmId > :last and (:all = 1 or Aktywny = 1) order by HarmId limit :page",
+                params("start", startTime, "last", lastHarmId, "all", onlyActive ? 0 : 1, "page", PAGE_SIZE));
+        DataMap page = node("Harmonogram", plan);
+        page.put("LastHarmId", plan.size() == 0 ? lastHarmId : ((DataNode) plan.get(plan.size() - 1)).getInt("HarmId"));
+        return page;
+    }
+
+    Cursor readProductGroups() {
+        return rows("select * from GrupaTowarow order by GrupaId", params());
+    }
+
+    DataArray readCategories(ChangeDate lastUpdate) {
+        return array("select * from Kategoria where Zmiana >= :zmiana order by KatId", params("zmiana", lastUpdate));
+    }
+
+    Cursor readUnitNames() {
+        return rows("select JMId, Nazwa from JM order by JMId", params());
+    }
+
+    Cursor readVatRates() {
+        return rows("select * from StawkaVat order by Stawka", params());
+    }
+
+    /** Components of a gastro set: {Skladniki}. */
+    DataNode readGastroSet(int gastroSetId) {
+        JsonArray components = new JsonArray(ParamType.STRUCT);
+        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, this.connection, false);
+        while (cursor.next()) {
+            components.add(cursor.current());
+        }
+        cursor.close();
+        return node("Skladniki", components);
+    }
+
+    /** Formula (recipe) patterns. */
+    Cursor getAllRecords() {
+        return rows("select * from Receptura order by RecId", params());
+    }
+
+    // ----- money, payments, operators
+
+    /** Currencies. */
+    Cursor readBalances() {
+        return rows("select * from Waluta order by WalId", params());
+    }
+
+    /** Currency rates since the date; all of them without one. */
+    Cursor readByLastDate(ChangeDate lastDate) {
+        return rows("select * from KursWaluty where cast(:data as timestamp) is null or Data >= :data order by Data, WalId", params("data", lastDate));
+    }
+
+    /** Payment forms. */
+    Cursor readPrinters() {
+        return rows("select * from FormaPlatnosci order by FormaId", params());
+    }
+
+    /** Active operators; their passwords only when open passwords are asked for. */
+    Cursor readOpenPassword(boolean hasloOtwarte) {
+        return rows("select UzId, Nazwa, NrKasjera, Profil, case when :otwarte = 1 then Haslo end as Haslo from Uzytkownik where Aktywny = 1 order by UzId",
+                params("otwarte", hasloOtwarte ? 1 : 0));
+    }
+
+    /** Parameters of a group (module) of system parameters, e.g. operator profiles; all without a group. */
+    Cursor readParamGroup(String paramGroup) {
+        return rows("select * from ParamSystemowy where :grupa = '' or Modul = :grupa order by Modul, Klucz", params("grupa", paramGroup));
+    }
+
+    /** System parameters of the module named in Params.Modul, {Klucz: Wartosc}. */
+    DataNode readDictionaryData(DataNode params) {
+        DataMap values = new DataMap();
+        for (DataNode row : DbRows.list(this.connection, "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
+                params("modul", params.getString("Modul")), false)) {
+            values.put(row.getString("Klucz"), row.getString("Wartosc"));
+        }
+        return values;
+    }
+
+    /** The asked PC-Market parameters, {name: value} ("" when not set). */
+    DataNode getPcmParameters(ArrayList<PcmParameter> parameters) {
+        DataMap values = new DataMap();
+        for (PcmParameter parameter : parameters) {
+            values.put(parameter.name(), SystemParam.read(this.connection, parameter));
+        }
+        return values;
+    }
+
+    /** Parameters of the shop of the register Params.KasaId: {Parametry}. */
+    DataNode readConfiguration(DataNode params) {
+        return node("Parametry", array("select P.Typ, P.Nazwa, P.Wartosc from ParamSklepu P join Kasa K on (K.MagId = P.SklepId) where K.KasaId = :kasaid order by P.Typ, P.Nazwa",
+                params("kasaid", params.getInt("KasaId"))));
+    }
+
+    /** The database server's time and version. */
+    DataNode getServerInfo() {
+        return DbQuery.queryOne(this.connection, "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
+    }
+
+    // ----- customers and loyalty
+
+    /** Customers changed since the time; retail ones only unless all types are asked for. */
+    Cursor readAllCustomerTypes(ChangeDate startTime, boolean allTypes) {
+        return rows("select * from Kontrahent where Zmiana >= :start and (:all = 1 or Detaliczny = 1) order by KontrId",
+                params("start", startTime, "all", allTypes ? 1 : 0));
+    }
+
+    /** One page of readAllCustomerTypes after lastKontrId: {Kontrahenci, LastKontrId}. */
+    DataNode readKontrahentsSince(ChangeDate startTime, int lastKontrId, boolean allTypes) {
+        JsonArray customers = array("select * from Kontrahent where Zmiana >= :start and KontrId > :last and (:all = 1 or Detaliczny = 1) order by KontrId limit :page",
+                params("start", startTime, "last", lastKontrId, "all", allTypes ? 1 : 0, "page", PAGE_SIZE));
+        DataMap page = node("Kontrahenci", customers);
+        page.put("LastKontrId", customers.size() == 0 ? lastKontrId : ((DataNode) customers.get(customers.size() - 1)).getInt("KontrId"));
+        return page;
+    }
+
+    /** One page of customer accounts changed since the time, of customers after lastKontrId; active ones only unless all: {Konta}. */
+    DataNode readCustomerChanges(ChangeDate startTime, int lastKontrId, boolean allAccounts) {
+        return node("Konta", array("select * from KontoKontr where Zmiana >= :start and KontrId > :last and (:all = 1 or Aktywne = 1) order by KontrId, KontoId limit :page",
+                params("start", startTime, "last", lastKontrId, "all", allAccounts ? 1 : 0, "page", PAGE_SIZE)));
+    }
+
+    /** Customer card formats. */
+    DataArray readFormats() {
+        return array("select * from FormatKarty order by FormatId", params());
+    }
+
+    Cursor readDiscountLevels() {
+        return rows("select * from PoziomRabatu order by PoziomId", params());
+    }
+
+    /** Active discount rules of the loyalty system (Regula.Typ 1). */
+    Cursor readDiscountLoyaltyRules() {
+        return rows("select * from Regula where Typ = 1 and Aktywna = 1 order by RegulaId", params());
+    }
+
+    /** Active points rules of the loyalty system (Regula.Typ 2). */
+    Cursor readLoyaltyPointsRules() {
+        return rows("select * from Regula where Typ = 2 and Aktywna = 1 order by RegulaId", params());
+    }
+
+    /** M/platform (web) rules changed since the time. */
+    Cursor readWebDiscountLoyaltyRules(ChangeDate lastUpdate) {
+        return rows("select * from Regula where Typ between 5000 and 5004 and Zmiana >= :zmiana order by RegulaId", params("zmiana", lastUpdate));
+    }
+
+    // ----- codes, numbers, comments
+
+    Cursor readBarcodeFormats() {
+        return rows("select * from FormatKodu order by FormatId", params());
+    }
+
+    Cursor readDocNumberFormats() {
+        return rows("select * from FormatNumeru order by TypDok", params());
+    }
+
+    /** All documents share one comment list when system parameter Komentarze/JednaLista is 1. */
+    boolean readAllDocsOneCommentList() {
+        DataNode row = DbQuery.queryOne(this.connection, "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
+        return row != null && "1".equals(row.getString("Wartosc"));
+    }
+
+    private DataNode comments(String list) {
+        return node("Komentarze", array("select KomId, Tekst from Komentarz where Lista = :lista order by KomId", params("lista", list)));
+    }
+
+    /** Comments of a PC-Market document type (the one list when all documents share it): {Komentarze, PosDocCode}. */
+    DataNode readDocCodes(int posDocCode, int pcmDocCode, boolean allDocsOneCommentList) {
+        DataNode comments = comments(allDocsOneCommentList ? "Wszystkie" : "Dok" + pcmDocCode);
+        ((DataMap) comments).put("PosDocCode", posDocCode);
+        return comments;
+    }
+
+    /** Comments for pay-ins. */
+    DataNode readRegistry() {
+        return comments("Wplata");
+    }
+
+    /** Comments for pay-outs. */
+    DataNode readStatus() {
+        return comments("Wyplata");
+    }
+
+    DataNode readCommentsForInvoiceForReceipt() {
+        return comments("FakturaDoParagonu");
+    }
+
+    /** Comments for receipt refunds. */
+    DataNode readDictionary() {
+        return comments("ZwrotParagonu");
+    }
+
+    DataNode readCommentsForInternalDeliveryCorrection() {
+        return comments("KorektaPrzyjeciaWewn");
+    }
+
+    /** Comments for domestic releases. */
+    DataNode readCounters() {
+        return comments("WydanieKrajowe");
+    }
+
+    // ----- shop, company, registers, warehouses, banks
+
+    /** The shop of the number; the first shop without one. */
+    DataNode getShopInfo(Integer shopNr) {
+        return DbQuery.queryOne(this.connection, "select * from Magazyn where Typ = 0 and (cast(:numer as int) is null or Numer = :numer) order by MagId limit 1",
+                params("numer", shopNr), null, false);
+    }
+
+    /** The company's data. */
+    DataNode getPosInfo() {
+        return DbQuery.queryOne(this.connection, "select * from Firma", params(), null, false);
+    }
+
+    /** Cash registers. */
+    Cursor readAsortAll() {
+        return rows("select * from Kasa order by Numer", params());
+    }
+
+    Cursor getAllShops() {
+        return rows("select * from Magazyn where Typ = 0 order by Numer", params());
+    }
+
+    /** Shops and warehouses. */
+    Cursor getAllStocks() {
+        return rows("select * from Magazyn order by MagId", params());
+    }
+
+    /** Shops and warehouses: {Magazyny}. */
+    DataNode readRecords() {
+        return node("Magazyny", array("select * from Magazyn order by MagId", params()));
+    }
+
+    /** Banks changed since the time: {Banki}. */
+    DataNode readByStartTime(ChangeDate startTime) {
+        return node("Banki", array("select * from Bank where Zmiana >= :start order by BankId", params("start", startTime)));
+    }
+
+    // ----- documents
+
+    private int shopOfRegister(int kasaId) {
+        return DbQuery.queryRequired(this.connection, "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
+                "Brak kasy o KasaId = " + kasaId, false).getInt("MagId");
+    }
+
+    private int storeOfShop(int shopNr) {
+        return DbQuery.queryRequired(this.connection, "select MagId from Magazyn where Numer = :numer", params("numer", shopNr), null,
+                "Brak sklepu o numerze " + shopNr, false).getInt("MagId");
+    }
+
+    /**
+     * Documents of a type of the warehouse changed in [from, to) (to open when null), each header
+     * followed by its items with their lots, for the register's shop.
+     */
+    private Cursor documents(int docType, ChangeDate from, ChangeDate to, int magId, int kasaId) {
+        return new ImportedDocumentIterator(this.connection, magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
+    }
+
+    Cursor getSalesSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
+        return documents(DOC_SALE, fromDate, lastStopSession, magId, kasaId);
+    }
+
+    Cursor getSalesOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_SALE, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getSalesByShop(DateValue fromDate, DateValue lastStopSession, int shopNr, int kasaId) {
+        return documents(DOC_SALE, fromDate, lastStopSession, storeOfShop(shopNr), kasaId);
+    }
+
+    Cursor getSalesSummary2(DateValue date, int shopNr, int kasaId) {
+        return documents(DOC_SALE, date, date.plusDays(1), storeOfShop(shopNr), kasaId);
+    }
+
+    Cursor getReturnsSince(DateValue fromDate, DateValue lastStopSession, int shopNr, int kasaId) {
+        return documents(DOC_RETURN, fromDate, lastStopSession, storeOfShop(shopNr), kasaId);
+    }
+
+    Cursor getReturnsOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_RETURN, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getPurchasesSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
+        return documents(DOC_PURCHASE, fromDate, lastStopSession, magId, kasaId);
+    }
+
+    Cursor getPurchasesOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_PURCHASE, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getTransfersOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_TRANSFER, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getAdjustmentsOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_ADJUSTMENT, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getWriteOffsOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_WRITE_OFF, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getOrdersSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
+        return documents(DOC_ORDER, fromDate, lastStopSession, magId, kasaId);
+    }
+
+    Cursor getOrdersOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_ORDER, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getPaymentsOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_PAYMENT, date, date.plusDays(1), magId, kasaId);
+    }
+
+    Cursor getCardPaymentsOnDate(DateValue date, int magId, int kasaId) {
+        return documents(DOC_CARD_PAYMENT, date, date.plusDays(1), magId, kasaId);
+    }
+
+    private DataArray documentHeaders(String types, DateValue fromDate, DateValue lastStopSession, Integer magId, int dokId) {
+        return array("select DokId, TypDok, NrDok, Data, MagId, Netto, Podatek, Razem, Zmiana from Dok where Aktywny = 1 and TypDok in (" + types + ") "
+                + "and (cast(:magid as int) is null or MagId = :magid) and DokId > :dokid and Zmiana >= :od and (cast(:do as timestamp) is null or Zmiana < :do) order by DokId",
+                params("magid", magId, "dokid", dokId, "od", fromDate, "do", lastStopSession));
+    }
+
+    /**
+     * Minimarket documents (deliveries and transfers; supplier orders too when asked) of the
+     * warehouse after dokId changed in [from, lastStop).
+     */
+    DataArray openDocument(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId, int dokId, boolean importOrders) {
+        return documentHeaders(DOC_PURCHASE + ", " + DOC_TRANSFER + (importOrders ? ", " + DOC_SUPPLIER_ORDER : ""), fromDate, lastStopSession, magId, dokId);
+    }
+
+    /** Internal orders of the warehouse (of every shop when asked) after dokId changed in [from, lastStop). */
+    DataArray openInternalOrder(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId, int dokId, boolean fromAllShops) {
+        return documentHeaders(Integer.toString(DOC_INTERNAL_ORDER), fromDate, lastStopSession, fromAllShops ? null : Integer.valueOf(magId), dokId);
+    }
+
+    /** Items of a document from position fromPos on, each with its lots (Partie) when asked. */
+    DataArray openPositionDocument(int dokId, int fromPos, boolean withLots) {
+        DataArray items = array("select P.Kolejnosc, P.TowId, T.Kod, T.Nazwa, P.IloscPlus, P.IloscMinus, P.CenaPoRab, P.CenaDet, P.Stawka from PozDok P "
+                + "join Towar T on (T.TowId = P.TowId) where P.DokId = :dokid and P.Kolejnosc >= :od order by P.Kolejnosc", params("dokid", dokId, "od", fromPos));
+        for (int i = 0; withLots && i < items.size(); i++) {
+            DataMap item = (DataMap) items.get(i);
+            item.put("Partie", array("select NrPartii, SeriaProd, IloscPrt, CenaZak, DataWazn, DataProd from Partia where DokId = :dokid and Kolejnosc = :kolejnosc "
+                    + "and Znaczenie = 0 order by NrPartii", params("dokid", dokId, "kolejnosc", item.getInt("Kolejnosc"))));
+        }
+        return items;
+    }
+
+    /** Headers of the documents changed since the time. */
+    Cursor getDocumentsByImportTime(ChangeDate importTime) {
+        return rows("select DokId, TypDok, NrDok, Data, MagId, Zmiana from Dok where Zmiana >= :czas order by Zmiana, DokId", params("czas", importTime));
+    }
+
+    /** Receipts imported from the POS since the time. */
+    Cursor getImportedDocuments(ChangeDate importTime) {
+        return rows("select * from Paragon where DataCzas >= :czas order by DataCzas, ParId", params("czas", importTime));
+    }
+
+    /** Documents of a register of a type (any without one) dated in [start, stop). */
+    Cursor getKasaTransactions(ChangeDate startTime, ChangeDate stopTime, Integer type, int kasaId) {
+        return rows("select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) where DK.KasaId = :kasaid and D.Data >= :od and D.Data < :do "
+                + "and (cast(:typ as int) is null or D.TypDok = :typ) order by D.Data, D.DokId", params("kasaid", kasaId, "od", startTime, "do", stopTime, "typ", type));
+    }
+
+    private DataNode documentWithItems(DataNode header) {
+        if (header == null) {
+            return new DataMap();
+        }
+        DataMap doc = JsonUtils.toDataMap(header);
+        doc.put("Pozycje", openPositionDocument(header.getInt("DokId"), 0, false));
+        return doc;
+    }
+
+    /** A document with its items (Pozycje), e.g. the invoice a refund refers to; empty when there is none. */
+    DataNode getDocument(int dokId) {
+        return documentWithItems(DbQuery.queryOne(this.connection, "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
+    }
+
+    /** Documents of the number: {Dokumenty}. */
+    DataNode readDocuments(String docNumber) {
+        return node("Dokumenty", array("select * from Dok where NrDok = :nrdok order by DokId", params("nrdok", docNumber)));
+    }
+
+    /**
+     * A receipt with its items: the one of dokId, else the one of the register (number posNumber)
+     * of the shop (when given) with that receipt number on that day; empty when there is none.
+     */
+    DataNode readReceipt(Integer shopNumber, Integer posNumber, Integer receiptNumber, ChangeDate date, boolean readFromKK, Integer askingShopNumber, Integer dokId) {
+        if (dokId != null) {
+            return getDocument(dokId.intValue());
+        }
+        return documentWithItems(DbQuery.queryOne(this.connection, "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
+                + "left join Magazyn M on (M.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
+                + "and (cast(:sklep as int) is null or M.Numer = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
+                "do", date.toDay().plusDays(1), "sklep", shopNumber), null, false));
+    }
+
+    /** The operator's latest cash-out document; empty when there is none. */
+    DataNode readCashOut(Integer operatorId) {
+        DataNode doc = DbQuery.queryOne(this.connection, "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
+                params("typ", DOC_CASH_OUT, "uzid", operatorId), null, false);
+        return doc == null ? new DataMap() : doc;
+    }
 
     // ===== B.4 document sends (docs) =====
 

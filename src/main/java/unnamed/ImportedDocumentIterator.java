@@ -30,22 +30,22 @@ class ImportedDocumentIterator implements Cursor {
     private boolean purchasePriceGross = false;
     private boolean sourceRetailVatFromValue = false;
     private int priceRetailPurchaseMode = 0;
-    private ChangeGuard idMapper;
+    private ExternalIdMapper idMapper;
     private int docType = -1;
     private boolean withLots = false;
-    private Message converter;
+    private RowConverter converter;
 
     /**
      * This constructor and the int[] one open headers without a lot mode and never set withLots,
      * so their items carry no LotTab.
      */
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             int storeId, ChangeGuard guard, Message converter) {
+                             int storeId, ExternalIdMapper guard, RowConverter converter) {
         initializeWithSourceId(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, storeId, guard, converter);
     }
 
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             ChangeGuard guard, Message converter, int storeId) {
+                             ExternalIdMapper guard, RowConverter converter, int storeId) {
 
         initialize(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, guard, converter, storeId);
 
@@ -56,21 +56,21 @@ class ImportedDocumentIterator implements Cursor {
      * Only this constructor can enable LotTab output; lotsMode also goes to the header query.
      */
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             ChangeGuard guard, Message converter, int storeId, boolean withLots, LotMode lotsMode) {
+                             ExternalIdMapper guard, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
 
         initializeWithLots(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, guard, converter, storeId, withLots, lotsMode);
 
     }
 
     ImportedDocumentIterator(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             int storeId, ChangeGuard guard, Message converter) {
+                             int storeId, ExternalIdMapper guard, RowConverter converter) {
 
         initializeWithSourceId(session, docStoreIds, timeStamp1, timeStamp2, docType, storeId, guard, converter);
     }
 
 
     private void initialize(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                            ChangeGuard guard, Message converter, int storeId) {
+                            ExternalIdMapper guard, RowConverter converter, int storeId) {
         this.storeId = storeId;
         this.dbSession = session;
         this.idMapper = guard;
@@ -80,7 +80,7 @@ class ImportedDocumentIterator implements Cursor {
     }
 
     private void initializeWithLots(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                                    ChangeGuard guard, Message converter, int storeId, boolean withLots, LotMode lotsMode) {
+                                    ExternalIdMapper guard, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
         this.storeId = storeId;
         this.dbSession = session;
         this.idMapper = guard;
@@ -90,8 +90,8 @@ class ImportedDocumentIterator implements Cursor {
     }
 
     private void initializeWithSourceId(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                                        int storeId, ChangeGuard guard,
-                                        Message converter) {
+                                        int storeId, ExternalIdMapper guard,
+                                        RowConverter converter) {
         this.storeId = storeId;
         this.dbSession = session;
         this.idMapper = guard;
@@ -199,7 +199,7 @@ class ImportedDocumentIterator implements Cursor {
                         CashDeskState state = CashDeskState.load(correctedDoc, dbSession, false);
 
                         result.put("ExternalDocNumber", state.getNumber());
-                        result.put("ExternalDocId", state.getId() + "");
+                        result.put("ExternalDocId", state.getDocId() + "");
                     }
                 }
 
@@ -434,7 +434,7 @@ class ImportedDocumentIterator implements Cursor {
                 if (docType == 6
                         || docType == 5) {
                     Integer clientId = StoreCustomers.getCustomerIdForStore(doc.getInteger("MagId").intValue(),
-                            dbSession, false, AppContext.get());
+                            dbSession, false);
 
                     if (clientId != null) {
                         boolean magazynCentralny = false;

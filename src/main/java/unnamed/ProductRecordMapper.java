@@ -66,7 +66,7 @@ class ProductRecordMapper implements RecordMapper {
         schema.put("DodRabatNaKasach", new FieldDef(34, ParamType.BIGDECIMAL));
         schema.put("StanMag", new FieldDef(35, ParamType.BIGDECIMAL));
         schema.put("CzyPaliwo", new FieldDef(36, ParamType.BOOLEAN));
-        schema.put("Producent", new FieldDef(37, ParamType.INTEGER));
+        schema.put("ProducentId", new FieldDef(37, ParamType.INTEGER));
         schema.put("IleWCalosci", new FieldDef(38, ParamType.BIGDECIMAL));
         schema.put("PodTypTowaru", new FieldDef(39, ParamType.INTEGER));
         schema.put("UtaKod", new FieldDef(40, ParamType.STRING));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 
 /**
@@ -9,8 +10,18 @@ public class Schema {
 
     private final LinkedHashMap<String, FieldDef> fields = new LinkedHashMap<String, FieldDef>();
 
+    private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
+
     public void put(String name, FieldDef field) {
         this.fields.put(name.toLowerCase(), field);
+        this.names.put(name.toLowerCase(), name);
+    }
+
+    /**
+     * The field names as first put, in the order put.
+     */
+    public Collection<String> getNames() {
+        return this.names.values();
     }
 
     /**
