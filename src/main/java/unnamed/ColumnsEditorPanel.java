@@ -77,7 +77,10 @@ public class ColumnsEditorPanel implements DialogContent {
      */
     final void moveRows(ColumnTable source, ColumnTable dest, boolean all) {
         if (source.getTable().getSelectedRow() >= 0) {
-            for (int row : source.getTable().getSelectedRows()) {
+            int[] rows = source.getTable().getSelectedRows();
+            for (int k = 0; k < rows.length; k++) {
+                // Removal walks the rows from the last, so the rows still to remove keep their index.
+                int row = all ? rows[rows.length - 1 - k] : rows[k];
                 if (row < source.getTable().getRowCount()) {
                     if (all) {
                         if (this.useNames) {

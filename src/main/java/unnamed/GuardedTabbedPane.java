@@ -26,7 +26,7 @@ class GuardedTabbedPane
             if (tabIndex != -1) {
                 TabEntry currentEntry = this.owner.tabs.get(tabIndex);
                 DialogContent source = currentEntry.getContent();
-                if (this.owner.policy != null && !this.owner.policy.canLeave(source)) {
+                if (this.owner.guard != null && !this.owner.guard.canLeave(source)) {
                     return;
                 }
             }
@@ -43,7 +43,7 @@ class GuardedTabbedPane
             if (tabIndex != -1) {
                 TabEntry currentEntry = this.owner.tabs.get(tabIndex);
                 DialogContent source = currentEntry.getContent();
-                if (this.owner.policy != null && !this.owner.policy.canLeave(source)) {
+                if (this.owner.guard != null && !this.owner.guard.canLeave(source)) {
                     return;
                 }
             }

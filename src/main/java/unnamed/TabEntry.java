@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+
 import javax.swing.Icon;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -26,14 +28,14 @@ class TabEntry implements ToggleHandler
 		this.panel = null;
 		this.content = null;
 		
-		this.panel = new JPanel();
+		this.panel = new JPanel(new BorderLayout());
 		this.content = newContent;
 		
 		try
 		{
-			// The content receives its host view before the tab is shown. An attach failure is
+			// The content receives its host view before the tab is shown. A build failure is
 			// printed and rethrown, so no entry is created.
-			newContent.attach(new TabEntryView(this,owner));
+			newContent.build(new TabEntryView(this,owner));
 		}
 		catch (TabException e)
 		{

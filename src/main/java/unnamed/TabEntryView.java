@@ -23,18 +23,22 @@ class TabEntryView implements PanelHost
 	}
 	
 	@Override
-	public void close() {
+	public void clearPanel() {
 		this.tab.activate();
 	}
 	
 	@Override
-	public void repaint() {
+	public void repaintPanel() {
 		this.tab.panel.repaint();
 	}
 	
-	@Override
 	public void validate(boolean layout) {
 		this.tab.panel.validate();
+	}
+	
+	@Override
+	public void setEnabled(boolean enabled) {
+		this.tab.panel.setEnabled(enabled);
 	}
 	
 	@Override

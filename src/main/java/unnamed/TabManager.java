@@ -18,12 +18,12 @@ public class TabManager
 	List closeables = new ArrayList();
 	private ColorProvider colors = null;
 	private boolean active = false;
-	private JTabbedPane tabbedPane = null;
+	JTabbedPane tabbedPane = null;
 	/**
 	 * Holds TabEntry objects in the order they were added. indexOfTab matches them by panel
 	 * reference, so the tab order here must follow the pane's order.
 	 */
-	ArrayList tabs = null;
+	ArrayList<TabEntry> tabs = null;
 	
 	TabManager(ChangeGuard guard, ColorProvider colors)
 	{
@@ -64,7 +64,7 @@ public class TabManager
 			{
 				try
 				{
-					((TabEntry)this.tabs.get(0)).getContent().close(canFail);
+					((TabEntry)this.tabs.get(0)).getContent().reset(canFail);
 				}
 				catch (TabException e)
 				{
@@ -119,7 +119,7 @@ public class TabManager
 	 * Returns the position in tabs of the entry whose panel is this exact component, or -1, which
 	 * is also the result for null.
 	 */
-	private int indexOfTab(Component component)
+	int indexOfTab(Component component)
 	{
 		for (int tabNo = 0; tabNo < this.tabs.size(); tabNo++)
 		{
@@ -137,7 +137,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().setActive(true);
+			((TabEntry)this.tabs.get(index)).getContent().setBusy(true);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().onShow();
+			((TabEntry)this.tabs.get(index)).getContent().resetKeyboard();
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().onHide();
+			((TabEntry)this.tabs.get(index)).getContent().unbindKeys();
 		}
 	}
 	
@@ -193,8 +193,8 @@ public class TabManager
 			
 			if (index != -1)
 			{
-				((TabEntry)this.tabs.get(index)).getContent().onHide();
-				((TabEntry)this.tabs.get(index)).getContent().setActive(false);
+				((TabEntry)this.tabs.get(index)).getContent().unbindKeys();
+				((TabEntry)this.tabs.get(index)).getContent().setBusy(false);
 			}
 		}
 		
@@ -218,7 +218,7 @@ public class TabManager
 			}
 			
 			DialogContent dc = ((TabEntry)this.tabs.get(i)).getContent();
-			if (!this.guard.canEnter(dc))
+			if (this.guard != null && !this.guard.canEnter(dc))
 				continue;
 			this.tabbedPane.setSelectedIndex(i);
 			int index = indexOfTab(this.tabbedPane.getSelectedComponent());
@@ -226,8 +226,8 @@ public class TabManager
 			{
 				try
 				{
-					((TabEntry)this.tabs.get(index)).getContent().onShow();
-					((TabEntry)this.tabs.get(index)).getContent().setActive(true);
+					((TabEntry)this.tabs.get(index)).getContent().resetKeyboard();
+					((TabEntry)this.tabs.get(index)).getContent().setBusy(true);
 				}
 				catch (Throwable e)
 				{
@@ -281,7 +281,7 @@ public class TabManager
 			else
 				this.tabbedPane.addTab(tab.getTitle(), tab.getIcon(), tab.getPanel());
 			this.tabs.add(tab);
-			index = 0;
+			index = this.tabbedPane.indexOfComponent(tab.getPanel());
 		}
 		
 		this.tabbedPane.setSelectedIndex(index);

@@ -3,6 +3,7 @@ package pl.com.galnolix.mplatform;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ConfigException;
 import unnamed.ConfigLoader;
 import unnamed.ConfigStore;
 import unnamed.DbConnection;
@@ -15,7 +16,7 @@ import unnamed.SystemParam;
  * Ustawienia serwisu M/platform (sekcja MPlatform pliku konfiguracji, sklepy w sekcjach
  * wymienionych w kluczu Shops) i dostep do bazy PC-Market.
  */
-class PlatformConfig
+public class PlatformConfig
 {
    static final String SECTION = "MPlatform";
 
@@ -23,7 +24,7 @@ class PlatformConfig
    private ConfigStore store;
    private int locks = 0;
 
-   PlatformConfig(String path)
+   public PlatformConfig(String path)
    {
       this.path = path;
       this.store = ConfigLoader.load(path);
@@ -48,10 +49,15 @@ class PlatformConfig
       }
    }
 
+   public synchronized boolean isLocked()
+   {
+      return locks > 0;
+   }
+
    /**
     * Czyta sklepy od nowa z pliku konfiguracji, tak by zmiany byly widoczne w kolejnym cyklu.
     */
-   List<Shop> loadShops(boolean withRegisters) throws SyncException
+   public List<Shop> loadShops(boolean withRegisters) throws SyncException
    {
       store = ConfigLoader.load(path);
       List<Shop> shops = new ArrayList<>();
@@ -76,6 +82,20 @@ class PlatformConfig
          throw new SyncException("Brak konfiguracji sklepów M/platform");
       }
       return shops;
+   }
+
+   /**
+    * Zapisuje id sklepu (Mcuid) i domyslny numer kasy sklepow wczytanych przez loadShops,
+    * w kolejnosci sekcji z klucza Shops.
+    */
+   public void saveStores(List<? extends Store> stores) throws ConfigException
+   {
+      String[] sections = store.readStringArrayOrDefault(SECTION, "Shops", new String[0]);
+      for (int i = 0; i < stores.size(); i++)
+      {
+         store.writeString(sections[i], "Mcuid", stores.get(i).getMcuid());
+         store.writeString(sections[i], "DefaultRegister", stores.get(i).getDefaultRegisterNumber());
+      }
    }
 
    boolean isMultiShop()

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Side of the columns editor a table stands on.
+ */
+interface TableSide {
+}
