@@ -20,7 +20,7 @@ class CityFilter implements Filter {
      * so check hasCities first.
      */
     boolean matchesCity(ConfigSource s) {
-        String cityName = s.getSettings().getCityName();
+        String cityName = s.getSettings().getWarehouseName();
         if(this.cityNames.contains(cityName)) {
             return true;
         } else return false;

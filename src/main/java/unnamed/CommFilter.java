@@ -16,13 +16,13 @@ class CommFilter implements ConnectionCondition {
      * non-empty. This throws if the set is null, so check hasStates first.
      */
     public boolean matchesConnection(PosState posState) {
-        if (connectionStates.contains(ConnectionState.Connected) && !posState.isDisconnected()) {
+        if (connectionStates.contains(ConnectionState.Connected) && !posState.isValid()) {
             return true;
-        } else if (connectionStates.contains(ConnectionState.DisConnected) && posState.isDisconnected()) {
+        } else if (connectionStates.contains(ConnectionState.DisConnected) && posState.isValid()) {
             return true;
-        } else if (connectionStates.contains(ConnectionState.ErrorOnServer) && posState.getServerError() != null) {
+        } else if (connectionStates.contains(ConnectionState.ErrorOnServer) && posState.getLastError() != null) {
             return true;
-        } else if (connectionStates.contains(ConnectionState.ErrorOnServerArchiver) && posState.getArchiverErrors() != null && posState.getArchiverErrors().length > 0) {
+        } else if (connectionStates.contains(ConnectionState.ErrorOnServerArchiver) && posState.getErrors() != null && posState.getErrors().length > 0) {
             return true;
         } else return false;
     }

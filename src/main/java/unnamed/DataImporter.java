@@ -101,13 +101,13 @@ public class  DataImporter {
             if (currentPos == null){
             	//dodanie
             	currentPos = new PosEntry();
-            	currentPos.advance = new AdvanceInfo(dataNode.getBytes("PosAdvance"));
-            	currentPos.posNumber = posId;
+            	currentPos.advance = new AdvanceInfo(dataNode.getNode("PosAdvance"));
+            	currentPos.number = posId;
             	currentPos.type = PosType.Pos;
             	posRegistry.add(currentPos);
             }else{
             	//uaktualnienie bufora
-            		AdvanceInfo newAdvance = new AdvanceInfo(dataNode.getBytes("PosAdvance"));
+            		AdvanceInfo newAdvance = new AdvanceInfo(dataNode.getNode("PosAdvance"));
             		// The name is replaced when it was missing or differs. A null incoming name
             		// never clears an existing one.
             		if (currentPos.advance.getName() == null && newAdvance.getName() != null){
@@ -276,7 +276,7 @@ public class  DataImporter {
 			while(importedItems.next()){
 			   DataNode dataNode = importedItems.getRow();
 			   ItemRecord item = new ItemRecord(dataNode);
-			   ConfigSource configItem = itemMap.get(item.getKey());
+			   ConfigSource configItem = itemMap.get(item.getKey().toString());
 			   if (configItem != null) {
 				   //jeśli wartości się różnią to uaktualnij dane
 				   if (configItem.getSettings().getStreet().equals(item.getSettings().getStreet()) == false){

@@ -27,7 +27,7 @@ class PosEditAction
         if(posstate != null)
         {
             Object selection = null;
-            ShopDetails shopDetails = MainWindow.findShopDetails(owner, posstate.getAdvance().getShopId());
+            ConfigSettings shopDetails = MainWindow.findShopDetails(owner, posstate.getAdvance().getShopId());
             PosDetailsDialog dialog = new PosDetailsDialog(owner.frame, owner.mainFont, owner.keyboard, posstate, shopDetails);
             owner.frame.showDialog(dialog, true);
         }

@@ -24,6 +24,26 @@ public class PosEntry implements PosState {
     public boolean valid = true;
     public int versions [] = new int [0];
     public ReceiptData pos = null;
+    public AdvanceInfo advance = null;
+    public String scServerName = null;
+
+    @Override
+    public AdvanceInfo getAdvance() {
+        return this.advance;
+    }
+
+    @Override
+    public String getScServerName() {
+        return this.scServerName;
+    }
+
+    /**
+     * Takes the session state of a status row for this POS, and the name of the server that sent it.
+     */
+    public void applyResult(PosResult result, int sessionTimeLimit, int minutesLag, int maxSecondFrameDiff) {
+        this.scServerName = result.serverName;
+        update(result, sessionTimeLimit, minutesLag, maxSecondFrameDiff);
+    }
 
     @Override
     public ReceiptData getPos() {

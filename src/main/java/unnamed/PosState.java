@@ -17,4 +17,6 @@ public interface PosState {
     ErrorInfo getLastError();
     ItemInfo [] getClientStatuses();
     ItemInfo [] getServerStatuses();
+    AdvanceInfo getAdvance();
+    String getScServerName();
 }

@@ -11,11 +11,10 @@ class PosTypeFilter implements PosTypeCondition {
     }
 
     /**
-     * Reports the filter active only when more than nine types are selected, so smaller selections
-     * count as inactive here.
+     * Reports the filter active when at least one type is selected.
      */
     public boolean hasPosTypes() {
-        int maxPositionsCount = 9;
+        int maxPositionsCount = 0;
         if(posTypes != null && posTypes.size() > maxPositionsCount) {
             return true;
         } else return false;
@@ -37,7 +36,7 @@ class PosTypeFilter implements PosTypeCondition {
     }
 
     boolean matchesPosType(PosState state) {
-        PosType2 type = parsePosType(state.getPosInfo().getTypeName());
+        PosType2 type = parsePosType(state.getAdvance().getTypeName());
         if(this.posTypes.contains(type)) {
             return true;
         } else return false;

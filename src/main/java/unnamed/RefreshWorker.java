@@ -97,7 +97,7 @@ class RefreshWorker
 	                            {
 	                                // shop is non-null here, because groupname is only set when
 	                                // the shop was found.
-	                                if(posvalue.getId() == posstate1.getId() || shop.getTimeout().intValue() != posvalue.getAdvance().getShopId().intValue())
+	                                if(posvalue.getNumber() == posstate1.getNumber() || shop.getTimeout().intValue() != posvalue.getAdvance().getShopId().intValue())
 	                                    continue;
 	                                poslist.add(posvalue);
 	                            }

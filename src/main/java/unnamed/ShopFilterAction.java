@@ -45,7 +45,7 @@ class ShopFilterAction
         }
         String grupyNazwyList[] = (String[])grupyNazwySet.toArray(new String[grupyNazwySet.size()]);
         Arrays.sort(grupyNazwyList);
-        ShopFilterDialog shopfilterdialog = ShopFilterDialogs.create(owner.frame, owner.buttonFont, owner.mainFont, owner.keyboard, owner.logger, owner.filterOptions, AppSettings.getOptions().getMode(), magazinyList, grupyNazwyList, owner.shopFilter);
+        ShopFilterDialog shopfilterdialog = ShopFilterDialog.create(owner.frame, owner.buttonFont, owner.mainFont, owner.keyboard, owner.logger, owner.filterOptions, AppSettings.getOptions().getMode(), magazinyList, grupyNazwyList, owner.shopFilter);
         owner.frame.showDialog(shopfilterdialog, true);
         // Cancelling keeps the current filter.
         if(shopfilterdialog.isAccepted())

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The POS id record of ReceiptData.getItems; nothing reads a member of it.
+ */
+public interface ItemList {
+}

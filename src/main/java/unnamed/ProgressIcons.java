@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Frames of the progress animation (blank placeholders of 16x16).
+ */
+class ProgressIcons {
+    static final ProgressIcons instance = new ProgressIcons();
+
+    final Icon[] frames = new Icon[8];
+
+    private ProgressIcons() {
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+        }
+    }
+}
