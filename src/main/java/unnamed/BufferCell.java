@@ -18,6 +18,6 @@ class BufferCell extends JLabel {
     void show(PosState state) {
         String name = state.getAdvance().getName() == null ? "" : " " + state.getAdvance().getName();
         String text = CellStyleConverter.stateOf(state) == 2 ? "rozłączona" : CellStyleConverter.stateOf(state) == 1 ? "błąd serwera" : "połączona";
-        setText("<html><b>" + groupName + "</b><br>" + DateTimeFactory.now().format("HH:mm:ss") + " kasa " + state.getNumber() + name + ": " + text + "</html>");
+        setText("<html><b>" + groupName + "</b><br>" + DateTimeFactory.now().format("HH:mm:ss") + " kasa " + state.getNumber() + name + ":<br>" + text + "</html>");
     }
 }

@@ -113,7 +113,8 @@ class CommandHandler
             owner.sorter = new PosSorter(owner, sortBy, sortDir);
             startRefresh();
         } else
-        if(p.compareToIgnoreCase("Filtr") == 0);
+        if(p.compareToIgnoreCase("Filtr") == 0)
+            new ShopFilterAction(owner).actionPerformed(arg2);
     }
 
     /**

@@ -121,7 +121,7 @@ class MainWindow {
         JPanel center = new JPanel(new BorderLayout());
         center.add(nav, BorderLayout.NORTH);
         center.add(cardPanel, BorderLayout.CENTER);
-        mainView.getPanel().add(new ButtonGridPanel(this, keyboard, buttonFont, true, false, 200, false, new Dimension(220, 30), logger), BorderLayout.NORTH);
+        mainView.getPanel().add(new ButtonGridPanel(this, keyboard, buttonFont, true, false, 240, false, new Dimension(240, 30), logger), BorderLayout.NORTH);
         mainView.getPanel().add(center, BorderLayout.CENTER);
         mainView.getPanel().add(statusBar, BorderLayout.SOUTH);
     }
