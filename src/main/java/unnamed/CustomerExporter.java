@@ -892,7 +892,7 @@ class CustomerExporter {
 			customer.setCountryId(Integer.valueOf(Integer.parseInt(countryExternalId)));
 		}
 
-		customer.setDiscountRate(DataReader.readDecimal(customerData, "DiscountRate").round(-2));
+		customer.setDiscountRate(DataReader.readDecimal(customerData, "DiscountRate").round(2));
 		// Overrides the default of 1 set above for new customers.
 		customer.setActive(Integer.valueOf(DataReader.readInt(customerData, "IsActive")));
 		customer.setRecipient(Integer.valueOf(0));
