@@ -7,11 +7,7 @@ import java.util.ArrayList;
  * customer, 6 deposit or bill payment, 7 withdrawal, 8 cancelled receipt, 9 removed items; with
  * its items (PozPar), foreign currencies (ParWaluta) and rules (RegulaPar).
  */
-class CashDocument extends Record {
-
-    private static final String TABLE = "Paragon";
-
-    private static final String[] KEYS = {"ParId"};
+class CashDocument extends TableRecord {
 
     private static final String[] AMOUNTS = {"Sprzedaz", "Reszta", "Karta", "Gotowka", "Przelew", "Bon", "Inne", "Rachunki",
             "RachunkiSuma", "Rabat", "DoZaplaty", "KaucjaSprzedana", "KaucjaZwrocona"};
@@ -23,10 +19,11 @@ class CashDocument extends Record {
     private final ArrayList<DataMap> rules = new ArrayList<DataMap>();
 
     CashDocument(String sessionName) {
-        this(sessionName, new DataMap());
+        this(new DataMap());
     }
 
-    private CashDocument(String sessionName, DataNode row) {
+    private CashDocument(DataNode row) {
+        super("Paragon", "ParId", "ParId");
         this.addIntegerField("ParId", row);
         this.addIntegerColumn("KasaId", row, false);
         this.addDateField("DataCzas", row);
@@ -56,7 +53,7 @@ class CashDocument extends Record {
         if (row == null) {
             return null;
         }
-        CashDocument document = new CashDocument(null, row);
+        CashDocument document = new CashDocument(row);
         document.markSaved();
         return document;
     }
@@ -173,12 +170,11 @@ class CashDocument extends Record {
      * Writes the changed amounts and replaces the stored foreign currencies.
      */
     void update(boolean withFields, DbConnection conn, boolean autoCommit) throws DbException {
-        if (withFields && this.hasChanges()) {
-            DbQuery.execute(conn, this.buildUpdateSql(true, TABLE, KEYS, new String[0]), this.buildKeyParams(true, KEYS), "", false);
+        if (withFields) {
+            this.update(conn, false);
         }
         DbQuery.execute(conn, "delete from ParWaluta where ParId = :parid", DbQuery.singleParam("parid", this.getInteger("ParId")), "", false);
         this.writeRows("ParWaluta", this.currencies, conn);
-        this.markSaved();
         if (autoCommit) {
             conn.commit();
         }
@@ -192,12 +188,10 @@ class CashDocument extends Record {
     }
 
     void write(DbConnection conn, boolean autoCommit) throws DbException {
-        int parId = DbQuery.execute(conn, this.buildInsertSql(TABLE, new String[0], KEYS), this.buildParams(false), conn.getGeneratedKeysClause(), false);
-        this.setInteger("ParId", parId);
+        this.save(false, conn, false);
         this.writeRows("PozPar", this.items, conn);
         this.writeRows("ParWaluta", this.currencies, conn);
         this.writeRows("RegulaPar", this.rules, conn);
-        this.markSaved();
         if (autoCommit) {
             conn.commit();
         }
