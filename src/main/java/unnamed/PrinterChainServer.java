@@ -76,7 +76,7 @@ public class PrinterChainServer extends StoreChainServerDs
            context.onApplicationVersion(PosType.Pos, cashRegisterNumber, DateTimeFactory.now(), applVersion);
          
          if(request.getNode("Params").has("DocumentWriteMode"))
-            writeMode = DocumentWriteMode.parse(request.getNode("Params").getString("DocumentWriteMode"));
+            writeMode = DocumentWriteMode.fromName(request.getNode("Params").getString("DocumentWriteMode"));
          
          // Here an empty ClientVerifyPassword rejects the whole session. StoreChainServer instead
          // just leaves the verify response out.
@@ -107,7 +107,7 @@ public class PrinterChainServer extends StoreChainServerDs
      
       try
       {
-        dataDictionary = dataService.getDataDictionary();
+        dataDictionary = dataService.getSessionParams();
       }
       catch(DbException e)
       {
@@ -154,7 +154,7 @@ public class PrinterChainServer extends StoreChainServerDs
 
       r.put("PcLoyaltyResourcesUrl",dataService.getPcLoyaltyResourcesUrl());  
       
-      r.put("IsPCLPeriodicityRuleSupported", dataService.isPCLPeriodicityRuleSupported());
+      r.put("IsPCLPeriodicityRuleSupported", dataService.isPclPeriodicityRuleSupported());
       
       // Any failure while building the verify response fails the whole session start.
       try

@@ -215,7 +215,7 @@ public class StoreChainServer implements PosServiceHandler
             applType = request.getNode("Params").getString("ApplicationType");
           
          if(request.getNode("Params").has("DocumentWriteMode"))
-            writeMode = DocumentWriteMode.parse(request.getNode("Params").getString("DocumentWriteMode"));
+            writeMode = DocumentWriteMode.fromName(request.getNode("Params").getString("DocumentWriteMode"));
          
          clientVerifyPassword = request.getNode("Params").getString("ClientVerifyPassword");
       }
@@ -242,7 +242,7 @@ public class StoreChainServer implements PosServiceHandler
      
       try
       {
-        dataDictionary = pcConnection.getDataDictionary();
+        dataDictionary = pcConnection.getSessionParams();
       }
       catch(DbException e)
       {
@@ -288,7 +288,7 @@ public class StoreChainServer implements PosServiceHandler
 
       r.put("PcLoyaltyResourcesUrl",pcConnection.getPcLoyaltyResourcesUrl());  
       
-      r.put("IsPCLPeriodicityRuleSupported", pcConnection.isPCLPeriodicityRuleSupported());
+      r.put("IsPCLPeriodicityRuleSupported", pcConnection.isPclPeriodicityRuleSupported());
       
       // With an empty password, ClientVerifyResponse is left out of the reply instead of failing
       // the start.
@@ -296,7 +296,7 @@ public class StoreChainServer implements PosServiceHandler
       {
         try
         {
-          r.put("ClientVerifyResponse", ClientVerifyUtils.createResponse(clientVerifyPassword, "Serwer nie odpowiada"));
+          r.put("ClientVerifyResponse", ClientVerifyUtils.verify(clientVerifyPassword, "Serwer nie odpowiada"));
         }
         catch(ClientVerifyException e)
         {
@@ -338,7 +338,7 @@ public class StoreChainServer implements PosServiceHandler
        
         DateTimeFactory.now();
         
-        if (!pcConnection.isReadOnly())
+        if (!pcConnection.hasSessionError())
         {
           try
           {
@@ -347,7 +347,7 @@ public class StoreChainServer implements PosServiceHandler
             if(request != null && request.getNode("Params") != null && request.getNode("Params").has("saveLastCommunicationSuccessTime")
                && request.getNode("Params").getBoolean("saveLastCommunicationSuccessTime") == true)
             {
-               pcConnection.saveLastCommunicationSuccessTime();
+               pcConnection.saveLastCommunicationSuccess();
             }
           }
           catch(DbException e)
