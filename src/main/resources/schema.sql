@@ -274,6 +274,10 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 
 -- ===== function server: POS session, registers, config (server) =====
 
+-- a register's config values (Pos7_* stamps of its sessions, receipt footer lines)
+DROP TABLE IF EXISTS KasaKonfig CASCADE;
+CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (KasaId, Nazwa));
+
 -- ===== function server: master data and document reads (master) =====
 
 -- ===== function server: document uploads, receipt import, customers (docs) =====

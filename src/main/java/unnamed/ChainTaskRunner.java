@@ -22,7 +22,7 @@ class ChainTaskRunner implements Runnable
    {
       try
       {
-         Object response = ChainServerTask.access$3700(owner, ChainServerTask.access$3600(owner),new ResponderRequest(responder));
+         Object response = owner.dispatch(owner.getName(),new ResponderRequest(responder));
          // Only a DataNode or a Cursor can be sent. Any other result, null included, is answered
          // as an error.
          if(response instanceof DataNode)

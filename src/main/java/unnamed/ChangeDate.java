@@ -27,6 +27,10 @@ public abstract class ChangeDate implements Comparable<ChangeDate> {
         return Timestamp.valueOf(this.value);
     }
 
+    public Date asDate() {
+        return this.toDate();
+    }
+
     public Date asDateTime() {
         return this.toDate();
     }

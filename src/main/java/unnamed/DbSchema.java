@@ -7,13 +7,19 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Creates the store database from schema.sql (tables are dropped and created anew).
- * Run: java unnamed.DbSchema config-file [section], section Database by default.
+ * Creates the store database from schema.sql (tables are dropped and created anew), or another
+ * database from its own schema file.
+ * Run: java unnamed.DbSchema config-file [section [schema resource]], section Database and
+ * /schema.sql by default.
  */
 public class DbSchema {
 
     public static void create(DbConnection conn) throws DbException {
-        try (InputStream in = DbSchema.class.getResourceAsStream("/schema.sql");
+        create(conn, "/schema.sql");
+    }
+
+    public static void create(DbConnection conn, String resource) throws DbException {
+        try (InputStream in = DbSchema.class.getResourceAsStream(resource);
              Statement stmt = conn.getConnection().createStatement()) {
             stmt.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             conn.commit();
@@ -27,7 +33,7 @@ public class DbSchema {
     public static void main(String[] args) {
         DbConnection conn = DbConnection.open(ConfigLoader.load(args[0]), args.length > 1 ? args[1] : "Database");
         try {
-            create(conn);
+            create(conn, args.length > 2 ? args[2] : "/schema.sql");
         }
         finally {
             conn.close();

@@ -5,15 +5,15 @@ package unnamed;
  * resources.
  */
 public interface ExchangeListener {
-    void reportCount(int i, ChangeDate changeDate);
+    void onPosDate(int i, ChangeDate changeDate);
 
-    void reportTime(PosType posType, int i, ChangeDate changeDate);
+    void onDate(PosType posType, int i, ChangeDate changeDate);
 
-    void reportError(PosType posType, int i, ChangeDate changeDate, Exception exception);
+    void onError(PosType posType, int i, ChangeDate changeDate, Exception exception);
 
-    void reportStatuses(PosType posType, int i, ItemInfo[] itemInfo);
+    void onItems(PosType posType, int i, ItemInfo[] itemInfo);
 
-    void reportSession(PosType posType, int i, ChangeDate changeDate, ChangeDate changeDate1);
+    void onDateRange(PosType posType, int i, ChangeDate changeDate, ChangeDate changeDate1);
 
-    void reportVersions(PosType posType, int i, ChangeDate changeDate, int[] ints);
+    void onApplicationVersion(PosType posType, int i, ChangeDate changeDate, int[] ints);
 }

@@ -72,7 +72,7 @@ class ItemState {
       return this.result;
    }
 
-   FrameRule getFrameRule() {
+   ErrorInfo getFrameRule() {
       // These frame getters read the newest frame. They return null, or an empty array, when no
       // frame has been pushed yet.
       return this.frames.size() > 0 ? ((ServerSettings)this.frames.get(0)).kind : null;
@@ -107,13 +107,13 @@ class ItemState {
       return args;
    }
 
-   FrameRule[] getStackRules() {
-      FrameRule[] rules = new FrameRule[0];
+   ErrorInfo[] getStackRules() {
+      ErrorInfo[] rules = new ErrorInfo[0];
       if (this.stackRules.size() > 0) {
-         rules = new FrameRule[this.stackRules.size()];
+         rules = new ErrorInfo[this.stackRules.size()];
 
          for(int i = 0; i < this.stackRules.size(); ++i) {
-            rules[i] = (FrameRule)this.stackRules.get(i);
+            rules[i] = (ErrorInfo)this.stackRules.get(i);
          }
       }
 
@@ -158,7 +158,7 @@ class ItemState {
     * Pushes a new frame built from input and replaces positions. Before inserting, the old top
     * frame's items go onto stackArgs and its rule goes onto stackRules.
     */
-   private void pushFrame(ChangeDate input, int[] positions) {
+   void pushFrame(ChangeDate input, int[] positions) {
       ServerSettings frame = new ServerSettings(this.owner);
       frame.ipLow = input;
       this.input = input;
@@ -174,7 +174,7 @@ class ItemState {
             this.stackArgs.add(0, items[i]);
          }
 
-         FrameRule kind = ((ServerSettings)this.frames.get(0)).kind;
+         ErrorInfo kind = ((ServerSettings)this.frames.get(0)).kind;
          if (kind != null) {
             // stackRules holds at most 20 entries. The oldest, at index 19, is dropped before the
             // newest goes in at 0.
@@ -202,7 +202,7 @@ class ItemState {
    /**
     * With no frames the output is still stored, but no frame records it.
     */
-   private void setOutput(ChangeDate output) {
+   void setOutput(ChangeDate output) {
       this.output = output;
       if (this.frames.size() > 0) {
          ((ServerSettings)this.frames.get(0)).ipHigh = output;
@@ -213,9 +213,10 @@ class ItemState {
 
    final void setTarget(ChangeDate target) {
       this.target = target;
+      this.result = DateTimeFactory.now();
    }
 
-   private void setError(Exception error, ChangeDate date) {
+   void setError(Exception error, ChangeDate date) {
       if (this.frames.size() > 0) {
          ServerSettings frame = (ServerSettings)this.frames.get(0);
          // Only the first error in a frame is kept. Later errors do not overwrite an existing
@@ -228,7 +229,7 @@ class ItemState {
       this.result = DateTimeFactory.now();
    }
 
-   private void setFrameIo(ChangeDate local, ChangeDate remote) {
+   void setFrameIo(ChangeDate local, ChangeDate remote) {
       if (this.frames.size() > 0) {
          ServerSettings frame = (ServerSettings)this.frames.get(0);
          frame.ipLocal = local;
@@ -238,7 +239,7 @@ class ItemState {
       this.result = DateTimeFactory.now();
    }
 
-   private void setFrameArgs(ItemInfo[] items) {
+   void setFrameArgs(ItemInfo[] items) {
       if (this.frames.size() > 0) {
          ((ServerSettings)this.frames.get(0)).items = items;
       }

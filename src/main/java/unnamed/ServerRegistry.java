@@ -18,39 +18,39 @@ public class ServerRegistry implements ExchangeListener
    private static int maxCacheSize = 64; 
     
    @Override
-   public void onDateRange(PosType posType, int serNr, ChangeDate fromIpBack, ChangeDate toIpForward)
+   public synchronized void onDateRange(PosType posType, int serNr, ChangeDate fromIpBack, ChangeDate toIpForward)
    {
-      ItemState.access$3600(getServer(posType, serNr), fromIpBack, toIpForward);
+      getServer(posType, serNr).setFrameIo(fromIpBack, toIpForward);
    }
    
    @Override
-   public void onItems(PosType posType, int serNr, ItemInfo[] items)
+   public synchronized void onItems(PosType posType, int serNr, ItemInfo[] items)
    {
-      ItemState.access$3700(getServer(posType, serNr), items);
+      getServer(posType, serNr).setFrameArgs(items);
    }  
    
    @Override
-   public void onError(PosType posType, int serNr, ChangeDate fromDate, Exception e)
+   public synchronized void onError(PosType posType, int serNr, ChangeDate fromDate, Exception e)
    {
-      ItemState.access$3800(getServer(posType, serNr), e, fromDate);
+      getServer(posType, serNr).setError(e, fromDate);
    }  
    
    @Override
-   public void onApplicationVersion(PosType posType, int serNr, ChangeDate fromDate, int[] serialNumbers)
+   public synchronized void onApplicationVersion(PosType posType, int serNr, ChangeDate fromDate, int[] serialNumbers)
    {
-      ItemState.access$3900(getServer(posType, serNr), fromDate, serialNumbers);
+      getServer(posType, serNr).pushFrame(fromDate, serialNumbers);
    }
    
    @Override
-   public void onDate(PosType posType, int serNr, ChangeDate fromDate)
+   public synchronized void onDate(PosType posType, int serNr, ChangeDate fromDate)
    {
-      ItemState.access$4000(getServer(posType, serNr), fromDate);
+      getServer(posType, serNr).setOutput(fromDate);
    }
    
    @Override
-   public void onPosDate(int pos, ChangeDate fromDate)
+   public synchronized void onPosDate(int pos, ChangeDate fromDate)
    {
-      getServer(PosType.Pos, pos).updateDate(fromDate);
+      getServer(PosType.Pos, pos).setTarget(fromDate);
    }
 
    private ItemState getServer(PosType posType, int serNr)
@@ -69,7 +69,7 @@ public class ServerRegistry implements ExchangeListener
    /**
     * Returns the copy() of each entry. A null date returns every entry.
     */
-   ItemState[] collectServers(ChangeDate date)
+   synchronized ItemState[] collectServers(ChangeDate date)
    {
       ArrayList out = new ArrayList(); 
       for(String serverId : (Set<String>)servers.keySet())

@@ -7,7 +7,7 @@ class ServerSettings
 {
    public ChangeDate ipLow = null;
    public ChangeDate ipHigh = null;
-   public ExchangeKind kind = null;
+   public ErrorInfo kind = null;
    public ChangeDate ipLocal = null;
    public ChangeDate ipRemote = null;
    public ItemInfo[] items = new ItemInfo[]{};

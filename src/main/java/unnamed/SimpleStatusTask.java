@@ -18,7 +18,7 @@ class SimpleStatusTask implements Runnable {
     @Override
     public void run() {
         try {
-            Object result = owner.source.handle(owner.getLogPrefix(), new WrappedRequest(callback));
+            Object result = owner.source.dispatch(owner.getLogPrefix(), new WrappedRequest(callback));
             // Only DataNode and Cursor results can be sent. Anything else becomes a
             // ServerException, which the handler below turns into an error reply.
             if (result instanceof DataNode) {
@@ -41,7 +41,7 @@ class SimpleStatusTask implements Runnable {
             // by Crypto.
             DataMap errorNode = new DataMap();
             errorNode.put("Result", new Boolean(false));
-            errorNode.put("Exception", Crypto.encode(e));
+            errorNode.put("Exception", Crypto.exceptionToMap(e));
             try {
                 callback.sendResult(errorNode);    
             } catch (TaskException _e) {
@@ -57,7 +57,7 @@ class SimpleStatusTask implements Runnable {
                            e);
             DataMap errorNode = new DataMap();
             errorNode.put("Result", new Boolean(false));
-            errorNode.put("Exception", Crypto.encode(e));
+            errorNode.put("Exception", Crypto.exceptionToMap(e));
             try {
                 callback.sendResult(errorNode);    
             } catch (TaskException _e) {

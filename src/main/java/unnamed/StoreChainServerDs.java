@@ -2811,7 +2811,7 @@ class StoreChainServerDs
          int cashRegistersRegistered;
          if (this.cashRegister.getApplicationType().equalsIgnoreCase("PcPos7")) {
             // PcPos7 registers are limited by the number allowed in the serialization
-            cashRegistersRegistered = this.cMarketDb.getAllowedPos7Count(clientsInfo.getId());
+            cashRegistersRegistered = this.cMarketDb.getPcPos7Limit(clientsInfo.getId());
             int cashRegisterPos7QueuePos = this.cMarketDb.countCashRegisters(clientsInfo.getId(), "PcPos7");
 
             // Refusal only when the queue position is strictly greater than the allowed count.
@@ -2835,7 +2835,7 @@ class StoreChainServerDs
          // (client sent DataUpgrade and the product date compares greater than it). Either one
          // sends the full serialization parameter list. Without either optional input, neither
          // alternative holds and nothing is sent.
-         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
+         if (serverTime != null && clientsInfo.getParamsChangeDate() != null && clientsInfo.getParamsChangeDate().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
             JsonArray ar = new JsonArray(ParamType.STRUCT);
             SerializationParam[] paramsList = this.cMarketDb.getSerializationParams(clientsInfo.getId());
 
@@ -2855,7 +2855,7 @@ class StoreChainServerDs
             // NowaDataUpgrade is added only alongside the parameter list, and only with a product
             // record.
             if (productInfo != null) {
-               result.put("NowaDataUpgrade", productInfo.getUpgradeDate().toDate());
+               result.put("NowaDataUpgrade", productInfo.getUpgradeDate().asDate());
             }
          }
 
@@ -5526,7 +5526,7 @@ class StoreChainServerDs
                         // No known id was free, or the identifier was empty, so a new register
                         // record is created in the account database.
                         if (!testKCR) {
-                            Integer kcrId = dataService.createKasa(locClMarketId, applicationType).getId();
+                            Integer kcrId = dataService.createKasa(locClMarketId, applicationType).getKasaId();
                             ecrKasa.setKasaId(kcrId);
                         }
                     }
@@ -5578,7 +5578,7 @@ class StoreChainServerDs
                 if (ecrKasa.getKasaId() == null) {
                     Integer kasaId = null;
 
-                    Cursor csrKasadb = dataService.openKasaCursor(true);
+                    DbCursor csrKasadb = dataService.openKasaCursor(true);
 
                     while (csrKasadb.next()) {
                         DataNode rekordKasadb = csrKasadb.current();
@@ -5593,7 +5593,7 @@ class StoreChainServerDs
                     csrKasadb.close();
 
                     if (kasaId == null) {
-                        Integer noRecordKas = dataService.createKasa(locClMarketId, applicationType).getId();
+                        Integer noRecordKas = dataService.createKasa(locClMarketId, applicationType).getKasaId();
                         ecrKasa.setKasaId(noRecordKas);
                     }
                 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The reply could not be sent back to the caller.
+ */
+class ResponderException extends TaskException {
+    ResponderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
