@@ -277,6 +277,8 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 -- a register's config values (Pos7_* stamps of its sessions, receipt footer lines)
 DROP TABLE IF EXISTS KasaKonfig CASCADE;
 CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (KasaId, Nazwa));
+-- the identity of this store database, sent to the POS at each session start (PosDbUUID)
+INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('PcPos7', 'DbUuid', gen_random_uuid()::text);
 
 -- ===== function server: master data and document reads (master) =====
 
@@ -287,3 +289,22 @@ CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartos
 -- ===== function server: document counters and stock (counters) =====
 
 -- ===== status resource: shops, groups, POS list (status) =====
+
+-- the chain's shops; Centrala marks the head-office warehouse, OstatniaKomunikacja the last data received from the shop
+DROP TABLE IF EXISTS Sklep CASCADE;
+CREATE TABLE Sklep (
+    NrSklepu int PRIMARY KEY,
+    Nazwa varchar(100),
+    Skrot varchar(40),
+    Miasto varchar(60),
+    Centrala int NOT NULL DEFAULT 0,
+    Aktywny int NOT NULL DEFAULT 1,
+    OstatniaKomunikacja timestamp,
+    Zmiana timestamp NOT NULL DEFAULT getdate()
+);
+-- shop groups as name/value parameters: SCOUNT<group> declares a group, <6-char prefix><group> = S<NrSklepu> adds a shop to it
+DROP TABLE IF EXISTS GrupySklepow CASCADE;
+CREATE TABLE GrupySklepow (ParNazwa varchar(60) NOT NULL, ParWartosc varchar(60));
+-- values of the status server's config (statusReadServerConfig)
+DROP TABLE IF EXISTS KonfigSerwera CASCADE;
+CREATE TABLE KonfigSerwera (Nazwa varchar(60) PRIMARY KEY, Wartosc varchar(255));

@@ -21,7 +21,7 @@ abstract class BaseResource implements Resource {
      */
     protected void validateRequest(ResourceRequest request) throws ResourceException {
         DataNode data = request.getData();
-        if (data == null || data.getString("Function") == null) {
+        if (data == null || !data.has("Function")) {
             throw new ResourceException("Brak kodu funkcji", false);
         }
     }

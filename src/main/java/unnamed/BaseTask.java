@@ -18,7 +18,7 @@ abstract class BaseTask extends BaseResource implements Task {
      */
     protected void attach(TaskResponder responder) throws TaskException {
         DataNode data = responder.getData();
-        String function = data == null ? null : data.getString("Function");
+        String function = data == null || !data.has("Function") ? null : data.getString("Function");
         if (function == null) {
             throw new TaskException("Brak kodu funkcji", false);
         }

@@ -185,7 +185,7 @@ class CashDeskStore {
      * The session dictionary: the register's row and the store's system parameters for the POS.
      */
     DataNode getSessionParams() throws DbException {
-        DataMap params = JsonUtils.toDataMap(DbQuery.queryRequired(getConnection(), "select KasaId, Numer, MagId, Stanowisko, Nazwa from Kasa where KasaId = :kasaid",
+        DataMap params = JsonUtils.toDataMap(DbQuery.queryRequired(getConnection(), "select KasaId as \"KasaId\", Numer as \"Numer\", MagId as \"MagId\", Stanowisko as \"Stanowisko\", Nazwa as \"Nazwa\" from Kasa where KasaId = :kasaid",
                 DbQuery.singleParam("kasaid", this.kasaId), null, "Nie znaleziono kasy nr " + this.posNr, this.autoCommit));
         for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul", DbQuery.singleParam("modul", SESSION_MODULE), this.autoCommit)) {
             params.put(row.getString("Klucz"), row.getString("Wartosc"));
@@ -207,17 +207,11 @@ class CashDeskStore {
     }
 
     /**
-     * The identity of the store database, made on first use.
+     * The identity of the store database, given when the database was made; null without one.
      */
     UUID getDbUuid() throws DbException {
         String uuid = getSystemParam("DbUuid");
-        if (uuid == null) {
-            uuid = UUID.randomUUID().toString();
-            ArrayList params = DbQuery.singleParam("modul", SESSION_MODULE);
-            params.add(DbQuery.param("wartosc", uuid));
-            DbQuery.execute(getConnection(), "insert into ParamSystemowy (Modul, Klucz, Wartosc) values (:modul, 'DbUuid', :wartosc)", params, "", this.autoCommit);
-        }
-        return UUID.fromString(uuid);
+        return uuid == null ? null : UUID.fromString(uuid);
     }
 
     boolean isLotControlSupported() {
@@ -319,12 +313,15 @@ class CashDeskStore {
         return DateTimeFactory.of(DbQuery.queryOne(getConnection(), "select getdate() as Teraz", DbQuery.defaultOptions(), null, this.autoCommit).getDate("Teraz"));
     }
 
+    /**
+     * Committed at once, so that no session holds its register's config values locked.
+     */
     private void setConfigValue(String key, String value) throws DbException {
         ArrayList params = DbQuery.singleParam("kasaid", this.kasaId);
         params.add(DbQuery.param("nazwa", key));
         params.add(DbQuery.param("wartosc", value));
         DbQuery.execute(getConnection(), "delete from KasaKonfig where KasaId = :kasaid and Nazwa = :nazwa", params, "", false);
-        DbQuery.execute(getConnection(), "insert into KasaKonfig (KasaId, Nazwa, Wartosc) values (:kasaid, :nazwa, :wartosc)", params, "", this.autoCommit);
+        DbQuery.execute(getConnection(), "insert into KasaKonfig (KasaId, Nazwa, Wartosc) values (:kasaid, :nazwa, :wartosc)", params, "", true);
     }
 
     private String getSystemParam(String key) {
