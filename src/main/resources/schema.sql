@@ -86,7 +86,10 @@ CREATE TABLE Towar (
 DROP TABLE IF EXISTS KodDod CASCADE;
 CREATE TABLE KodDod (
     Kod varchar(40) NOT NULL,
-    TowId int NOT NULL
+    TowId int NOT NULL,
+    Skrot varchar(40),
+    PoziomCen int,
+    IleWKodzie numeric(18,4)
 );
 
 -- receipts and their parts
@@ -167,20 +170,36 @@ CREATE TABLE Dok (
     IlParagonow int NOT NULL DEFAULT 0,
     IlAnulowanych int NOT NULL DEFAULT 0,
     IlStorno int NOT NULL DEFAULT 0,
-    Czas int NOT NULL DEFAULT 0
+    Czas int NOT NULL DEFAULT 0,
+    PodatekMag numeric(18,4) NOT NULL DEFAULT 0,
+    PoziomCen int NOT NULL DEFAULT 0,
+    Opcja1 int NOT NULL DEFAULT 0,
+    Opcja2 int NOT NULL DEFAULT 0,
+    Opcja3 int NOT NULL DEFAULT 0,
+    Kwota1 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota2 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota7 numeric(18,4) NOT NULL DEFAULT 0,
+    Kwota8 numeric(18,4) NOT NULL DEFAULT 0,
+    CenySpBrutto int NOT NULL DEFAULT 0,
+    CenyZakBrutto int NOT NULL DEFAULT 0,
+    DataDod timestamp,
+    DataPom timestamp,
+    UzId int
 );
 DROP TABLE IF EXISTS DokKasa CASCADE;
 CREATE TABLE DokKasa (DokId int NOT NULL, KasaId int NOT NULL);
 DROP TABLE IF EXISTS DokKontr CASCADE;
-CREATE TABLE DokKontr (DokId int NOT NULL);
+CREATE TABLE DokKontr (DokId int NOT NULL, KontrId int);
 DROP TABLE IF EXISTS DokPunkty CASCADE;
 CREATE TABLE DokPunkty (DokId int NOT NULL);
 DROP TABLE IF EXISTS Partia CASCADE;
-CREATE TABLE Partia (DokId int NOT NULL);
+CREATE TABLE Partia (DokId int NOT NULL, Kolejnosc int, Znaczenie int NOT NULL DEFAULT 0, TowId int, PmId int, NrPartii varchar(40), IloscPrt numeric(18,4),
+    CenaZak numeric(18,4), DataWazn timestamp, DataProd varchar(8), SeriaProd varchar(40), describe1 varchar(100), describe2 varchar(100), describe3 varchar(100), describe4 varchar(100));
 DROP TABLE IF EXISTS PozDok CASCADE;
-CREATE TABLE PozDok (DokId int NOT NULL);
+CREATE TABLE PozDok (DokId int NOT NULL, Zestaw int NOT NULL DEFAULT 0, CenaDet numeric(18,4) NOT NULL DEFAULT 0, Wartosc numeric(18,4) NOT NULL DEFAULT 0,
+    PoziomCen int NOT NULL DEFAULT 0, RabatProc numeric(18,4) NOT NULL DEFAULT 0, Metoda int NOT NULL DEFAULT 0, TekstPozPowiazaniePozycji varchar(255));
 DROP TABLE IF EXISTS Zaleznosc CASCADE;
-CREATE TABLE Zaleznosc (DokId int NOT NULL);
+CREATE TABLE Zaleznosc (DokId int NOT NULL, PowDokId int);
 -- document notes: 40-63 hourly baskets, 64-70 currencies
 DROP TABLE IF EXISTS TekstDok CASCADE;
 CREATE TABLE TekstDok (
@@ -282,9 +301,139 @@ INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('PcPos7', 'DbUuid', g
 
 -- ===== function server: master data and document reads (master) =====
 
+-- shops and warehouses (Typ 0 shop, 1 warehouse, 2 central warehouse); KontrId is the customer standing for it
+DROP TABLE IF EXISTS Magazyn CASCADE;
+CREATE TABLE Magazyn (MagId int PRIMARY KEY, Numer int NOT NULL, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
+DROP TABLE IF EXISTS Firma CASCADE;
+CREATE TABLE Firma (Nazwa varchar(100), NIP varchar(20), Miasto varchar(60), Ulica varchar(100), KodPocztowy varchar(10));
+DROP TABLE IF EXISTS Kontrahent CASCADE;
+CREATE TABLE Kontrahent (KontrId serial PRIMARY KEY, Nazwa varchar(100), NIP varchar(20), Detaliczny int NOT NULL DEFAULT 1, Aktywny int NOT NULL DEFAULT 1, Zmiana timestamp);
+DROP TABLE IF EXISTS KontoKontr CASCADE;
+CREATE TABLE KontoKontr (KontoId serial PRIMARY KEY, KontrId int NOT NULL, Numer varchar(40), Saldo numeric(18,4) NOT NULL DEFAULT 0, Aktywne int NOT NULL DEFAULT 1, Zmiana timestamp);
+-- assortments, their allotment to shops, product categories and per-shop status, gastro set components
+DROP TABLE IF EXISTS Asort CASCADE;
+CREATE TABLE Asort (AsId int PRIMARY KEY, Nazwa varchar(100));
+DROP TABLE IF EXISTS PrzydzialAsort CASCADE;
+CREATE TABLE PrzydzialAsort (AsId int NOT NULL, MagId int NOT NULL);
+DROP TABLE IF EXISTS Kategoria CASCADE;
+CREATE TABLE Kategoria (KatId int PRIMARY KEY, Nazwa varchar(100), NadKatId int, Zmiana timestamp);
+DROP TABLE IF EXISTS TowarKategoria CASCADE;
+CREATE TABLE TowarKategoria (TowId int NOT NULL, KatId int NOT NULL);
+DROP TABLE IF EXISTS TowarSklep CASCADE;
+CREATE TABLE TowarSklep (TowId int NOT NULL, MagId int NOT NULL, Aktywny int NOT NULL);
+DROP TABLE IF EXISTS AtrybutTowaru CASCADE;
+CREATE TABLE AtrybutTowaru (TowId int NOT NULL, Kolumna int NOT NULL, Wartosc varchar(255));
+DROP TABLE IF EXISTS CenaSpecjalna CASCADE;
+CREATE TABLE CenaSpecjalna (TowId int PRIMARY KEY, CenaDet numeric(18,4), CenaHurt numeric(18,4), CenaNoc numeric(18,4), CenaDod numeric(18,4));
+-- a product sold with a returnable package (OpakId) and the quantity in that package
+DROP TABLE IF EXISTS Tandem CASCADE;
+CREATE TABLE Tandem (TowId int PRIMARY KEY, OpakId int NOT NULL, IleWOpak numeric(18,4));
+DROP TABLE IF EXISTS SkladnikZestawu CASCADE;
+CREATE TABLE SkladnikZestawu (ZestawId int NOT NULL, TowId int NOT NULL, Ilosc numeric(18,4) NOT NULL DEFAULT 1);
+DROP TABLE IF EXISTS HarmonogramCen CASCADE;
+CREATE TABLE HarmonogramCen (HarmId serial PRIMARY KEY, TowId int NOT NULL, CenaDet numeric(18,4), DataOd timestamp, DataDo timestamp, Aktywny int NOT NULL DEFAULT 1, Zmiana timestamp);
+DROP TABLE IF EXISTS Receptura CASCADE;
+CREATE TABLE Receptura (RecId serial PRIMARY KEY, Nazwa varchar(100), TowId int);
+-- dictionaries sent to the POS
+DROP TABLE IF EXISTS GrupaTowarow CASCADE;
+CREATE TABLE GrupaTowarow (GrupaId int PRIMARY KEY, Nazwa varchar(100));
+DROP TABLE IF EXISTS StawkaVat CASCADE;
+CREATE TABLE StawkaVat (Stawka int PRIMARY KEY, Nazwa varchar(20), Wartosc numeric(18,4));
+DROP TABLE IF EXISTS KursWaluty CASCADE;
+CREATE TABLE KursWaluty (WalId int NOT NULL, Data timestamp NOT NULL, Kurs numeric(18,4) NOT NULL);
+DROP TABLE IF EXISTS FormaPlatnosci CASCADE;
+CREATE TABLE FormaPlatnosci (FormaId int PRIMARY KEY, Nazwa varchar(60), Typ int NOT NULL DEFAULT 0);
+DROP TABLE IF EXISTS Uzytkownik CASCADE;
+CREATE TABLE Uzytkownik (UzId int PRIMARY KEY, Nazwa varchar(60), NrKasjera int, Profil varchar(40), Haslo varchar(60), Aktywny int NOT NULL DEFAULT 1);
+DROP TABLE IF EXISTS FormatKarty CASCADE;
+CREATE TABLE FormatKarty (FormatId int PRIMARY KEY, Nazwa varchar(60), Prefiks varchar(20), Dlugosc int);
+DROP TABLE IF EXISTS FormatKodu CASCADE;
+CREATE TABLE FormatKodu (FormatId int PRIMARY KEY, Prefiks varchar(20), Dlugosc int, Typ int);
+DROP TABLE IF EXISTS FormatNumeru CASCADE;
+CREATE TABLE FormatNumeru (TypDok int PRIMARY KEY, Format varchar(60));
+DROP TABLE IF EXISTS PoziomRabatu CASCADE;
+CREATE TABLE PoziomRabatu (PoziomId int PRIMARY KEY, Nazwa varchar(60), Prog numeric(18,4), Rabat numeric(18,4));
+-- comment lists offered on documents: Wszystkie (one list of all documents), Dok<TypDok>, Wplata, Wyplata, FakturaDoParagonu,
+-- ZwrotParagonu, KorektaPrzyjeciaWewn, WydanieKrajowe
+DROP TABLE IF EXISTS Komentarz CASCADE;
+CREATE TABLE Komentarz (KomId serial PRIMARY KEY, Lista varchar(40) NOT NULL, Tekst varchar(255));
+DROP TABLE IF EXISTS Bank CASCADE;
+CREATE TABLE Bank (BankId int PRIMARY KEY, Nazwa varchar(100), Numer varchar(20), Zmiana timestamp);
+-- notes on a document item (Znaczenie 5, 7: price hints; 3: comments)
+DROP TABLE IF EXISTS TekstPozDok CASCADE;
+CREATE TABLE TekstPozDok (DokId int NOT NULL, Kolejnosc int NOT NULL, TowId int, Znaczenie int NOT NULL, Tekst varchar(255), Tekst2 varchar(255));
+
 -- ===== function server: document uploads, receipt import, customers (docs) =====
 
+-- receipts written by the receipt import: kind (Typ), POS number, cashier, payments by form
+ALTER TABLE Paragon ADD COLUMN IF NOT EXISTS Typ int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS NrDok varchar(60), ADD COLUMN IF NOT EXISTS Kasjer varchar(40),
+    ADD COLUMN IF NOT EXISTS Opis varchar(255), ADD COLUMN IF NOT EXISTS KontrId int, ADD COLUMN IF NOT EXISTS NipKlienta varchar(40),
+    ADD COLUMN IF NOT EXISTS Sprzedaz numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Reszta numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Karta numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Gotowka numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Przelew numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Bon numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Inne numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rachunki numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS RachunkiSuma numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rabat numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS DoZaplaty numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS KaucjaSprzedana numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS KaucjaZwrocona numeric(18,4) NOT NULL DEFAULT 0;
+ALTER TABLE PozPar ADD COLUMN IF NOT EXISTS Kolejnosc int, ADD COLUMN IF NOT EXISTS TowId int, ADD COLUMN IF NOT EXISTS Ilosc numeric(18,4),
+    ADD COLUMN IF NOT EXISTS Cena numeric(18,4), ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4), ADD COLUMN IF NOT EXISTS Rabat numeric(18,4), ADD COLUMN IF NOT EXISTS Stawka int;
+ALTER TABLE ParWaluta ADD COLUMN IF NOT EXISTS WalId int, ADD COLUMN IF NOT EXISTS Kurs numeric(18,4), ADD COLUMN IF NOT EXISTS Kwota numeric(18,4), ADD COLUMN IF NOT EXISTS KwotaWal numeric(18,4);
+ALTER TABLE RegulaPar ADD COLUMN IF NOT EXISTS RegulaId int, ADD COLUMN IF NOT EXISTS Nr int;
+-- the day's sales document (Dok type 52): value and retail price of each product sold
+ALTER TABLE PozDok ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS CenaDet numeric(18,4);
+-- other documents sent by a POS, kept as it sent them (Dane = its Params as JSON)
+DROP TABLE IF EXISTS DokPos CASCADE;
+CREATE TABLE DokPos (
+    DokPosId serial PRIMARY KEY,
+    KasaId int,
+    Typ varchar(60) NOT NULL,
+    NrDok varchar(60),
+    Dane text NOT NULL,
+    Zmiana timestamp NOT NULL
+);
+-- POS databases the store has seen (UUID sent at the start of an exchange)
+DROP TABLE IF EXISTS BazaPos CASCADE;
+CREATE TABLE BazaPos (Uuid varchar(36) PRIMARY KEY, KasaId int, Zmiana timestamp NOT NULL);
+
 -- ===== function server: cloud-POS sync data (clpos) =====
+
+-- cloud-POS registration of a register record; TransmisjaStop 1 holds its transmission
+DROP TABLE IF EXISTS KasaClPos CASCADE;
+CREATE TABLE KasaClPos (
+    KasaId int PRIMARY KEY,
+    Identyfikator varchar(100),
+    Szczegoly varchar(255),
+    Zarejestrowana int NOT NULL DEFAULT 0,
+    WymianaStart timestamp,
+    SesjaStart timestamp,
+    TransmisjaStop int NOT NULL DEFAULT 0
+);
+DROP TABLE IF EXISTS Kasjer CASCADE;
+CREATE TABLE Kasjer (
+    KasjerId serial PRIMARY KEY,
+    Nazwa varchar(100) NOT NULL,
+    Aktywny int NOT NULL DEFAULT 1,
+    Zmiana timestamp
+);
+-- customers (the customer part may create the table first) and their consents
+CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+DROP TABLE IF EXISTS Zgoda CASCADE;
+CREATE TABLE Zgoda (
+    ZgId serial PRIMARY KEY,
+    KontrId int NOT NULL,
+    Typ int NOT NULL,
+    Wartosc int NOT NULL,
+    Zmiana timestamp
+);
+DROP TABLE IF EXISTS Wojewodztwo CASCADE;
+CREATE TABLE Wojewodztwo (Nazwa varchar(60) PRIMARY KEY);
+DROP TABLE IF EXISTS Kraj CASCADE;
+CREATE TABLE Kraj (
+    KrajId serial PRIMARY KEY,
+    Kod varchar(2) NOT NULL,
+    Nazwa varchar(100) NOT NULL
+);
 
 -- ===== function server: document counters and stock (counters) =====
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One row of a POS's exception table (ExceptionTab), kept as the POS sent it.
+ * One row of a POS's exception table (ExceptionTab), kept as it came.
  */
 public class ItemInfo {
     private final DataNode row;

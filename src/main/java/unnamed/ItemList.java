@@ -1,10 +1,7 @@
 package unnamed;
 
 /**
- * Ids of the registers a POS entry stands for (its KasaId rows).
+ * The POS id record of ReceiptData.getItems; nothing reads a member of it.
  */
-public class ItemList extends JsonArray {
-    public ItemList() {
-        super(ParamType.INTEGER);
-    }
+public interface ItemList {
 }

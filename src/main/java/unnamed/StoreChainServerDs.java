@@ -2811,7 +2811,7 @@ class StoreChainServerDs
          int cashRegistersRegistered;
          if (this.cashRegister.getApplicationType().equalsIgnoreCase("PcPos7")) {
             // PcPos7 registers are limited by the number allowed in the serialization
-            cashRegistersRegistered = this.cMarketDb.getPcPos7Limit(clientsInfo.getId());
+            cashRegistersRegistered = this.cMarketDb.getAllowedPos7Count(clientsInfo.getId());
             int cashRegisterPos7QueuePos = this.cMarketDb.countCashRegisters(clientsInfo.getId(), "PcPos7");
 
             // Refusal only when the queue position is strictly greater than the allowed count.
@@ -2835,7 +2835,7 @@ class StoreChainServerDs
          // (client sent DataUpgrade and the product date compares greater than it). Either one
          // sends the full serialization parameter list. Without either optional input, neither
          // alternative holds and nothing is sent.
-         if (serverTime != null && clientsInfo.getParamsChangeDate() != null && clientsInfo.getParamsChangeDate().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
+         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
             JsonArray ar = new JsonArray(ParamType.STRUCT);
             SerializationParam[] paramsList = this.cMarketDb.getSerializationParams(clientsInfo.getId());
 

@@ -89,6 +89,15 @@ class StoreShopDataSource implements ShopDataSource {
     }
 
     /**
+     * The ids (KasaId) of the registers a POS entry stands for, sent as a list.
+     */
+    private static class PosIds extends JsonArray implements ItemList {
+        PosIds() {
+            super(ParamType.INTEGER);
+        }
+    }
+
+    /**
      * A register as the status resource sends it: PosNumber, PosId (its KasaId) and PosAdvance
      * (its name and shop).
      */
@@ -137,7 +146,7 @@ class StoreShopDataSource implements ShopDataSource {
 
         @Override
         public ItemList getItems() {
-            ItemList ids = new ItemList();
+            PosIds ids = new PosIds();
             ids.add(this.row.getInteger("KasaId"));
             return ids;
         }
