@@ -439,13 +439,19 @@ CREATE TABLE Kraj (
 
 -- ===== status resource: shops, groups, POS list (status) =====
 
--- the chain's shops; Centrala marks the head-office warehouse, OstatniaKomunikacja the last data received from the shop
+-- the chain's shops with their warehouse (Kasa.MagId); Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
 DROP TABLE IF EXISTS Sklep CASCADE;
 CREATE TABLE Sklep (
     NrSklepu int PRIMARY KEY,
+    MagId int NOT NULL,
     Nazwa varchar(100),
     Skrot varchar(40),
     Miasto varchar(60),
+    Ulica varchar(100),
+    KodPocztowy varchar(10),
+    Telefon varchar(40),
+    Email varchar(100),
+    Region varchar(60),
     Centrala int NOT NULL DEFAULT 0,
     Aktywny int NOT NULL DEFAULT 1,
     OstatniaKomunikacja timestamp,

@@ -33,7 +33,8 @@ class StoreShopDataSource implements ShopDataSource {
     @Override
     public ArrayList getPosList(ChangeDate changeDate, boolean skipStore) throws DbException {
         ArrayList result = new ArrayList();
-        for (DataNode row : rows("select k.KasaId, k.Numer, k.MagId, k.Nazwa, k.Stanowisko from Kasa k left join Sklep s on (s.NrSklepu = k.MagId) "
+        for (DataNode row : rows("select k.KasaId, k.Numer, k.MagId, k.Nazwa, k.Stanowisko, c.Wartosc as TypAplikacji from Kasa k left join Sklep s on (s.MagId = k.MagId) "
+                + "left join KasaKonfig c on (c.KasaId = k.KasaId and c.Nazwa = 'Pos7_TypAplikacji') "
                 + "where (:skip = 0 or coalesce(s.Centrala, 0) = 0) order by k.Numer", changeDate, skipStore)) {
             result.add(new PosRecord(row));
         }
@@ -71,7 +72,8 @@ class StoreShopDataSource implements ShopDataSource {
      */
     @Override
     public ArrayList getShopStatuses(ChangeDate localLastUpdate, boolean skipStore) throws DbException {
-        return new ArrayList(rows("select NrSklepu, Nazwa, Skrot, Miasto, Aktywny, OstatniaKomunikacja, Zmiana from Sklep where Zmiana > :od "
+        return new ArrayList(rows("select NrSklepu, MagId, Nazwa, Skrot, Miasto, Ulica, KodPocztowy, Telefon, Email, Region, Aktywny, OstatniaKomunikacja, Zmiana "
+                + "from Sklep where Zmiana > :od "
                 + "and (:skip = 0 or Centrala = 0) order by NrSklepu", localLastUpdate, skipStore));
     }
 
@@ -99,7 +101,7 @@ class StoreShopDataSource implements ShopDataSource {
 
     /**
      * A register as the status resource sends it: PosNumber, PosId (its KasaId) and PosAdvance
-     * (its name and shop).
+     * (number, name, warehouse, application type of its last session, date).
      */
     private static class PosRecord implements ReceiptData {
         private final DataNode row;
@@ -139,8 +141,11 @@ class StoreShopDataSource implements ShopDataSource {
         @Override
         public DataNode getParams() {
             DataMap advance = new DataMap();
-            advance.put("Nazwa", this.row.getString("Nazwa"));
-            advance.put("MagId", this.row.getInteger("MagId"));
+            advance.put("PosNumber", this.row.getInteger("Numer"));
+            advance.put("Name", this.row.getString("Nazwa"));
+            advance.put("ShopId", this.row.getInteger("MagId"));
+            advance.put("TypeName", this.row.getString("TypAplikacji"));
+            advance.put("Date", this.date);
             return advance;
         }
 

@@ -27,8 +27,8 @@ class StoreChainServerTest {
         try {
             for (String sql : new String[] {
                     "insert into Kasa (Numer, MagId, Nazwa) values (1, 1, 'Kasa 1'), (2, 2, 'Kasa 2'), (3, 9, 'Kasa centrali')",
-                    "insert into Sklep (NrSklepu, Nazwa, Skrot, Miasto, Centrala) values (1, 'Sklep jeden', 'S1', 'Kraków', 0), "
-                            + "(2, 'Sklep dwa', 'S2', 'Gdańsk', 0), (9, 'Centrala', 'C', 'Warszawa', 1)",
+                    "insert into Sklep (NrSklepu, MagId, Nazwa, Skrot, Miasto, Centrala) values (1, 1, 'Sklep jeden', 'S1', 'Kraków', 0), "
+                            + "(2, 2, 'Sklep dwa', 'S2', 'Gdańsk', 0), (9, 9, 'Centrala', 'C', 'Warszawa', 1)",
                     "insert into GrupySklepow (ParNazwa, ParWartosc) values ('SCOUNTPołudnie', ''), ('SGRUPAPołudnie', 'S1')",
                     "insert into KonfigSerwera (Nazwa, Wartosc) values ('OpisSerwera', 'Serwer sieci')"}) {
                 DbQuery.execute(conn, sql, DbQuery.newParams(), "", true);
@@ -54,7 +54,8 @@ class StoreChainServerTest {
                 "{\"skipCentralStock\": true, \"showJPCMReplShop\": true, \"OdCzasu\": \"2000-01-01\"}");
         assertEquals(List.of("Pos", "Pos", "Sklep", "Sklep"), values(list, "ClientType"));
         assertEquals(2, list.get(1).get("PosNumber").asInt());
-        assertEquals("Kasa 2", list.get(1).get("PosAdvance").get("Nazwa").asText());
+        assertEquals("Kasa 2", list.get(1).get("PosAdvance").get("Name").asText());
+        assertEquals(2, list.get(1).get("PosAdvance").get("ShopId").asInt());
         assertTrue(ServerTestSupport.post("scstatus", "statusReadServerTime", "{}").get("servertime").asText().matches("\\d{4}-.*"));
         assertEquals("Serwer sieci", ServerTestSupport.post("scstatus", "statusReadServerConfig", "{}").get("OpisSerwera").asText());
 
