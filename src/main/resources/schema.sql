@@ -297,7 +297,7 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 DROP TABLE IF EXISTS KasaKonfig CASCADE;
 CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (KasaId, Nazwa));
 -- the identity of this store database, sent to the POS at each session start (PosDbUUID)
-INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('PcPos7', 'DbUuid', gen_random_uuid()::text);
+INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('BazaDanych', 'Uuid', gen_random_uuid()::text);
 
 -- ===== function server: master data and document reads (master) =====
 

@@ -211,8 +211,9 @@ class CashDeskStore {
      * The identity of the store database, given when the database was made; null without one.
      */
     UUID getDbUuid() throws DbException {
-        String uuid = getSystemParam("DbUuid");
-        return uuid == null ? null : UUID.fromString(uuid);
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'BazaDanych' and Klucz = 'Uuid'",
+                DbQuery.defaultOptions(), null, this.autoCommit);
+        return row == null ? null : UUID.fromString(row.getString("Wartosc"));
     }
 
     boolean isLotControlSupported() {

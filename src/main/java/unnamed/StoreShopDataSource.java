@@ -5,16 +5,14 @@ import java.util.List;
 
 /**
  * The status resource's shop data over the store database: shops (Sklep), shop groups
- * (GrupySklepow), registers (Kasa) and the server's config (KonfigSerwera). One connection per
- * instance, opened on first use; copy() makes an instance with its own.
+ * (GrupySklepow), registers (Kasa) and the server's config (KonfigSerwera). Each read opens its
+ * own connection and closes it, as the resource copies of the status requests are never closed.
  */
 class StoreShopDataSource implements ShopDataSource {
 
     private final ConfigStore config;
 
     private final String section;
-
-    private DbConnection connection = null;
 
     StoreShopDataSource(ConfigStore config, String section) {
         this.config = config;
@@ -49,13 +47,13 @@ class StoreShopDataSource implements ShopDataSource {
 
     @Override
     public DataNode getServerTime() throws DbException {
-        return DbQuery.queryOne(connection(), "select getdate() as ServerTime", DbQuery.defaultOptions(), null, true);
+        return rows("select getdate() as ServerTime", null, false).get(0);
     }
 
     @Override
     public DataNode getServerConfig() {
         DataMap result = new DataMap();
-        for (DataNode row : DbRows.list(connection(), "select Nazwa, Wartosc from KonfigSerwera order by Nazwa", DbQuery.defaultOptions(), true)) {
+        for (DataNode row : rows("select Nazwa, Wartosc from KonfigSerwera order by Nazwa", null, false)) {
             result.put(row.getString("Nazwa"), row.getString("Wartosc"));
         }
         return result;
@@ -63,8 +61,7 @@ class StoreShopDataSource implements ShopDataSource {
 
     @Override
     public ArrayList getShopGroups() throws DbException {
-        return new ArrayList(DbRows.list(connection(), "select ParNazwa as parnazwa, ParWartosc as parwartosc from GrupySklepow order by ParNazwa",
-                DbQuery.defaultOptions(), true));
+        return new ArrayList(rows("select ParNazwa as parnazwa, ParWartosc as parwartosc from GrupySklepow order by ParNazwa", null, false));
     }
 
     /**
@@ -80,14 +77,12 @@ class StoreShopDataSource implements ShopDataSource {
     private List<DataNode> rows(String sql, ChangeDate since, boolean skipStore) throws DbException {
         ArrayList params = DbQuery.singleParam("od", since == null ? DateTimeFactory.of(0L) : since);
         params.add(DbQuery.param("skip", skipStore ? 1 : 0));
-        return DbRows.list(connection(), sql, params, true);
-    }
-
-    private DbConnection connection() {
-        if (this.connection == null) {
-            this.connection = DbConnection.open(this.config, this.section);
+        DbConnection connection = DbConnection.open(this.config, this.section);
+        try {
+            return DbRows.list(connection, sql, params, true);
+        } finally {
+            connection.close();
         }
-        return this.connection;
     }
 
     /**
