@@ -353,7 +353,7 @@ class StoreChainServerDs
 		try {
 			DataNode params1= args.getNode("Params");
 
-			// AirportDataType arrives as an int and is mapped through StationType.a. OnlyActive is
+			// AirportDataType arrives as an int and is mapped through StationType.fromCode. OnlyActive is
 			// read without a presence check, so it is required.
 			StationType typ= StationType.fromCode(params1.getInteger("AirportDataType").intValue());
 			ChangeDate lastUpdate= DataReader.readDate(params1, "dt");
@@ -1660,7 +1660,7 @@ class StoreChainServerDs
 
 		ChangeDate dt = DateTimeFactory.now();
 		// The listener hears of the stop before the outcome is saved. It gets the printer number
-		// from the data service and the same timestamp later passed to communicationSucceeded.
+		// from the data service and the same timestamp later passed to onPosDate.
 		if(context != null)
 			context.onDate(PosType.Pos, dataService.getPosId(), dt);
 
@@ -2757,7 +2757,7 @@ class StoreChainServerDs
          this.clientAccount = clientsInfo;
          Subscription productInfo = this.cMarketDb.getSubscription(clientsInfo.getId());
          ServerEndpoint conSettings = null;
-         // A null g() is only logged. conSettings stays null, so AdresSerwera is later left out
+         // A null getScServerId() is only logged. conSettings stays null, so AdresSerwera is later left out
          // instead of refusing the session.
          if (clientsInfo.getScServerId() != null) {
             conSettings = this.cMarketDb.getScServer(clientsInfo.getScServerId());
@@ -2766,7 +2766,7 @@ class StoreChainServerDs
          }
 
          PclServer pclSettings = null;
-         // With no h() value on the account, the PCL server check is skipped and PclUrl is left
+         // With no getPclServerId() value on the account, the PCL server check is skipped and PclUrl is left
          // out. With a value that cannot be read, the session is refused with ErrorCode -15.
          if (clientsInfo.getPclServerId() != null) {
             pclSettings = this.cMarketDb.getPclServer(clientsInfo.getPclServerId());
@@ -2782,8 +2782,8 @@ class StoreChainServerDs
          }
 
          String passwd = Crypto.encode(DbAccount.decodePassword(clientsInfo.getExchangePassword()), this.passwordSalt);
-         // The HasloWymiany value is compared, ignoring case, with the Crypto.a result computed
-         // from the account's c() value and passwordSalt. A mismatch refuses the session before
+         // The HasloWymiany value is compared, ignoring case, with the Crypto.encode result computed
+         // from the account's exchange password and passwordSalt. A mismatch refuses the session before
          // any register lookup.
          if (!passwdUnhashed.equalsIgnoreCase(passwd)) {
             this.logger.log(Level.INFO, this.logPrefix + " Inicjacja sesji: NazwaKonta=" + accountName + ", NrKasy=" + Integer.toString(registerNumber) + "; Podane haslo wymiany danych jest nieprawidlowe");
@@ -2831,7 +2831,7 @@ class StoreChainServerDs
          }
 
          // && binds tighter than ||, so this reads as two alternatives: (client sent
-         // OstCzasSerwera, the account has an e() date, and that date compares greater than it) or
+         // OstCzasSerwera, the account has a last parameter change date, and that date compares greater than it) or
          // (client sent DataUpgrade and the product date compares greater than it). Either one
          // sends the full serialization parameter list. Without either optional input, neither
          // alternative holds and nothing is sent.
@@ -2859,8 +2859,8 @@ class StoreChainServerDs
             }
          }
 
-         // A missing PCM link is only logged and does not refuse the session. f() is still passed
-         // as null to dataService.d and dataService.e below.
+         // A missing PCM link is only logged and does not refuse the session. getKasaId() is still passed
+         // as null to dataService.prepareExchangeSession and isTransmissionStopped below.
          if (this.cashRegister.getKasaId() == null) {
             this.logger.log(Level.INFO, this.logPrefix + " Inicjacja sesji: NazwaKonta=" + accountName + ", NrKasy=" + Integer.toString(registerNumber) + "; Kasa nie ma powiazania w bazie PCM");
          }
@@ -2876,7 +2876,7 @@ class StoreChainServerDs
          }
 
          if (conSettings != null) {
-            // keepOpen chooses between Url2 (b()) and Url (a()). If the chosen field is null,
+            // keepOpen chooses between Url2 (getAlternateAddress()) and Url (getAddress()). If the chosen field is null,
             // AdresSerwera is left out and the other field is not tried.
             if (this.keepOpen) {
                this.logger.log(Level.INFO, this.logPrefix + " Uzywane pole Url2");
@@ -2904,8 +2904,8 @@ class StoreChainServerDs
          // method. A refused session never reaches it.
          this.connectDatabase(driver, clientsInfo);
          // deviceId can only be non-empty for a PcPos7 register that sent NumerUnikatowyEcr. The
-         // record is rewritten only when that value differs, ignoring case, from the stored e().
-         // It is passed on to dataService only when the register has a PCM link (f() not null).
+         // record is rewritten only when that value differs, ignoring case, from the stored getIdentifier().
+         // It is passed on to dataService only when the register has a PCM link (getKasaId() not null).
          if (!deviceId.isEmpty() && !deviceId.equalsIgnoreCase(this.cashRegister.getIdentifier())) {
             this.cashRegister.setEcrNumber(deviceId);
             this.cMarketDb.updateCashRegister(this.cashRegister);
@@ -2917,8 +2917,8 @@ class StoreChainServerDs
          this.dataService.prepareExchangeSession(this.cashRegister.getKasaId());
          boolean batchState = this.dataService.isTransmissionStopped(this.cashRegister.getKasaId());
          this.dataService.finishExchangeSession();
-         // TransmisjaStop carries the e() result for this register's f() link. It is read after
-         // d() runs for the same link.
+         // TransmisjaStop carries the isTransmissionStopped result for this register's getKasaId() link. It is read after
+         // prepareExchangeSession runs for the same link.
          result.put("TransmisjaStop", batchState);
          result.put("WynikInicjacji", true);
          conn.put("Result", true);
