@@ -375,9 +375,8 @@ ALTER TABLE ParWaluta ADD COLUMN IF NOT EXISTS WalId int, ADD COLUMN IF NOT EXIS
 ALTER TABLE RegulaPar ADD COLUMN IF NOT EXISTS RegulaId int, ADD COLUMN IF NOT EXISTS Nr int;
 -- the day's sales document (Dok type 52): value and retail price of each product sold
 ALTER TABLE PozDok ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS CenaDet numeric(18,4);
--- cashiers (users) with their number on the POS
-DROP TABLE IF EXISTS Uzytkownik CASCADE;
-CREATE TABLE Uzytkownik (UzId int PRIMARY KEY, NrKasjera int NOT NULL);
+-- cashiers (users) with their number on the POS (the master section may create the table first)
+CREATE TABLE IF NOT EXISTS Uzytkownik (UzId int PRIMARY KEY, NrKasjera int NOT NULL);
 -- other documents sent by a POS, kept as it sent them (Dane = its Params as JSON)
 DROP TABLE IF EXISTS DokPos CASCADE;
 CREATE TABLE DokPos (
