@@ -291,14 +291,9 @@ CREATE TABLE KasaClPos (
     SesjaStart timestamp,
     TransmisjaStop int NOT NULL DEFAULT 0
 );
-DROP TABLE IF EXISTS Kasjer CASCADE;
-CREATE TABLE Kasjer (
-    KasjerId serial PRIMARY KEY,
-    Nazwa varchar(100) NOT NULL,
-    Aktywny int NOT NULL DEFAULT 1,
-    Zmiana timestamp
-);
--- customers (the customer part may create the table first) and their consents
+-- cashiers (users) and customers, which the document part may create first, and customers' consents
+CREATE TABLE IF NOT EXISTS Uzytkownik (UzId int PRIMARY KEY, NrKasjera int NOT NULL);
+ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Nazwa varchar(100), ADD COLUMN IF NOT EXISTS Aktywny int NOT NULL DEFAULT 1, ADD COLUMN IF NOT EXISTS Zmiana timestamp;
 CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
 ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
 DROP TABLE IF EXISTS Zgoda CASCADE;

@@ -122,7 +122,7 @@ class CashDeskStore {
     }
 
     DataNode fetchCashierData(DataNode params) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Aktywny = 1 order by KasjerId", DbQuery.defaultOptions());
+        return rows("Kasjerzy", "select * from Uzytkownik where Aktywny = 1 order by UzId", DbQuery.defaultOptions());
     }
 
     /**
@@ -260,7 +260,7 @@ class CashDeskStore {
     }
 
     DataNode getCashiersChangedSince(ChangeDate since) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Zmiana >= :od order by KasjerId", DbQuery.singleParam("od", since));
+        return rows("Kasjerzy", "select * from Uzytkownik where Zmiana >= :od order by UzId", DbQuery.singleParam("od", since));
     }
 
     /**
