@@ -13,6 +13,11 @@ public class CashDeskState extends Record implements Cloneable {
 
     static final int DOC_TYPE = 20;
 
+    /**
+     * The register's sales document of a day, with the day's items (PozDok).
+     */
+    static final int SALES_DOC_TYPE = 52;
+
     private static final String TABLE = "Dok";
 
     private static final String[] KEYS = {"DokId"};
@@ -31,11 +36,14 @@ public class CashDeskState extends Record implements Cloneable {
 
     private int ref;
 
+    private int status;
+
     public CashDeskState(DataNode data) {
         this.registerId = DataReader.readInt(data, "KasaId");
         this.number = DataReader.readInt(data, "NrKolejny");
         this.docNumber = DataReader.readStringOrDefault(data, "NrDok", null);
         this.ref = DataReader.readInt(data, "PrzesuniecieDni");
+        this.status = DataReader.readInt(data, "Opcja1");
         this.addIntegerField("DokId", data);
         this.addIntegerColumn("Aktywny", data, false);
         this.addDateField("Data", data);
@@ -113,6 +121,13 @@ public class CashDeskState extends Record implements Cloneable {
 
     public int getNumber() {
         return this.number;
+    }
+
+    /**
+     * The document's state (Opcja1).
+     */
+    public int getStatus() {
+        return this.status;
     }
 
     public String getDocNumber() {
@@ -265,6 +280,17 @@ public class CashDeskState extends Record implements Cloneable {
 
     void addDiscount(BigDecimal amount) {
         this.add("Rabat", amount);
+    }
+
+    DecimalValue getTotalAmount() {
+        return this.getDecimal("Razem");
+    }
+
+    /**
+     * Takings in other payment forms and foreign currencies.
+     */
+    DecimalValue getTotalInCurrency() {
+        return this.getDecimal("Inne");
     }
 
     DecimalValue getCashBalance() {
