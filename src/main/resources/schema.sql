@@ -402,11 +402,9 @@ CREATE TABLE KasaClPos (
     SesjaStart timestamp,
     TransmisjaStop int NOT NULL DEFAULT 0
 );
--- cashiers (users) and customers, which the document part may create first, and customers' consents
-CREATE TABLE IF NOT EXISTS Uzytkownik (UzId int PRIMARY KEY, NrKasjera int NOT NULL);
-ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Nazwa varchar(100), ADD COLUMN IF NOT EXISTS Aktywny int NOT NULL DEFAULT 1, ADD COLUMN IF NOT EXISTS Zmiana timestamp;
-CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
-ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+-- change time of a cashier, last and first name of a customer, and customers' consents
+ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100);
 DROP TABLE IF EXISTS Zgoda CASCADE;
 CREATE TABLE Zgoda (
     ZgId serial PRIMARY KEY,

@@ -647,12 +647,8 @@ class CashDeskStore {
                 DbQuery.singleParam("kasaid", params.getInt("KasaId")));
     }
 
-    /**
-     * The payments of the takings document Params.DokId, by kind.
-     */
     DataNode fetchPaymentData(DataNode params) throws DbException {
-        return DbQuery.queryRequired(this.connection, "select DokId, Gotowka, Karty, Czeki, Bony, Inne, Wplaty, Wyplaty from Dok where DokId = :dokid",
-                DbQuery.singleParam("dokid", params.getInt("DokId")), null, "Brak dokumentu " + params.get("DokId"), true);
+        return rows("FormyPlatnosci", "select * from FormaPlatnosci order by FormaId", DbQuery.defaultOptions());
     }
 
     DataNode fetchCashierData(DataNode params) throws DbException {
@@ -666,11 +662,8 @@ class CashDeskStore {
         return rows("Towary", "select * from Towar where Aktywny = 1 and TowId > :lasttowid order by TowId", DbQuery.singleParam("lasttowid", params.getInt("LastTowId")));
     }
 
-    /**
-     * The takings of the document Params.DokId by VAT rate.
-     */
     DataNode fetchTaxData(DataNode params) throws DbException {
-        return rows("Stawki", "select * from RozbicieDok where DokId = :dokid order by Stawka", DbQuery.singleParam("dokid", params.getInt("DokId")));
+        return rows("Stawki", "select * from StawkaVat order by Stawka", DbQuery.defaultOptions());
     }
 
     DataNode fetchDiscountData(DataNode params) throws DbException {
