@@ -408,16 +408,9 @@ CREATE TABLE KasaClPos (
     SesjaStart timestamp,
     TransmisjaStop int NOT NULL DEFAULT 0
 );
-DROP TABLE IF EXISTS Kasjer CASCADE;
-CREATE TABLE Kasjer (
-    KasjerId serial PRIMARY KEY,
-    Nazwa varchar(100) NOT NULL,
-    Aktywny int NOT NULL DEFAULT 1,
-    Zmiana timestamp
-);
--- customers (the customer part may create the table first) and their consents
-CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
-ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+-- change time of a cashier, last and first name of a customer, and customers' consents
+ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100);
 DROP TABLE IF EXISTS Zgoda CASCADE;
 CREATE TABLE Zgoda (
     ZgId serial PRIMARY KEY,
