@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One row of a POS's exception table (ExceptionTab), kept as it came.
+ * One row of a POS's exception table (ExceptionTab), kept as the POS sent it.
  */
 public class ItemInfo {
     private final DataNode row;

@@ -1,7 +1,10 @@
 package unnamed;
 
 /**
- * The POS id record of ReceiptData.getItems; nothing reads a member of it.
+ * Ids of the registers a POS entry stands for (its KasaId rows).
  */
-public interface ItemList {
+public class ItemList extends JsonArray {
+    public ItemList() {
+        super(ParamType.INTEGER);
+    }
 }
