@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A panel of the window could not be shown or closed.
+ * Failure of a tab's content: building it in its host or giving its focus component.
  */
-public class TabException extends Exception {
+public class TabException extends RuntimeException {
 }
