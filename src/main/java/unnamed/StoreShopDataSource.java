@@ -85,14 +85,6 @@ class StoreShopDataSource implements ShopDataSource {
         }
     }
 
-    /**
-     * The ids (KasaId) of the registers a POS entry stands for, sent as a list.
-     */
-    private static class PosIds extends JsonArray implements ItemList {
-        PosIds() {
-            super(ParamType.INTEGER);
-        }
-    }
 
     /**
      * A register as the status resource sends it: PosNumber, PosId (its KasaId) and PosAdvance
@@ -146,7 +138,7 @@ class StoreShopDataSource implements ShopDataSource {
 
         @Override
         public ItemList getItems() {
-            PosIds ids = new PosIds();
+            ItemList ids = new ItemList();
             ids.add(this.row.getInteger("KasaId"));
             return ids;
         }
