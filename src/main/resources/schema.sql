@@ -301,9 +301,9 @@ INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('BazaDanych', 'Uuid',
 
 -- ===== function server: master data and document reads (master) =====
 
--- shops and warehouses (Typ 0 shop, 1 warehouse, 2 central warehouse); KontrId is the customer standing for it
+-- warehouses (Typ 0 a shop's, 1 other, 2 central warehouse); KontrId is the customer standing for it
 DROP TABLE IF EXISTS Magazyn CASCADE;
-CREATE TABLE Magazyn (MagId int PRIMARY KEY, Numer int NOT NULL, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
+CREATE TABLE Magazyn (MagId int PRIMARY KEY, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
 DROP TABLE IF EXISTS Firma CASCADE;
 CREATE TABLE Firma (Nazwa varchar(100), NIP varchar(20), Miasto varchar(60), Ulica varchar(100), KodPocztowy varchar(10));
 DROP TABLE IF EXISTS Kontrahent CASCADE;

@@ -1,5 +1,6 @@
 -- Store data for the master-data and document reads (MasterDataTest): shop 7 (MagId 1) with register 3 (KasaId 1)
-INSERT INTO Magazyn VALUES (1, 7, 'Sklep 7', 10, 0), (2, 8, 'Sklep 8', 11, 0), (3, 90, 'Magazyn centralny', 12, 2);
+INSERT INTO Magazyn VALUES (1, 'Sklep 7', 10, 0), (2, 'Sklep 8', 11, 0), (3, 'Magazyn centralny', 12, 2);
+INSERT INTO Sklep (NrSklepu, MagId, Nazwa, Centrala) VALUES (7, 1, 'Sklep 7', 0), (8, 2, 'Sklep 8', 0), (90, 3, 'Centrala', 1);
 INSERT INTO Kasa (KasaId, Numer, MagId, Nazwa) VALUES (1, 3, 1, 'Kasa 3'), (2, 4, 1, 'Kasa 4');
 INSERT INTO Firma VALUES ('Galnolix', '1234567890', 'Gdańsk', 'Długa 1', '80-001');
 INSERT INTO Kontrahent (Nazwa, Detaliczny, Zmiana) VALUES ('Kowalski', 1, '2026-03-02'), ('Hurt Sp. z o.o.', 0, '2026-03-03'), ('Nowak', 1, '2026-03-04');

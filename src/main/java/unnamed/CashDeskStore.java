@@ -373,12 +373,12 @@ class CashDeskStore {
 
 
     private Cursor rows(String sql, List params) {
-        return JsonUtils.toCursor(DbRows.list(this.connection, sql, params, false));
+        return JsonUtils.toCursor(DbRows.list(getConnection(), sql, params, false));
     }
 
     private JsonArray array(String sql, List params) {
         JsonArray rows = new JsonArray(ParamType.STRUCT);
-        DbRows.list(this.connection, sql, params, false).forEach(rows::add);
+        DbRows.list(getConnection(), sql, params, false).forEach(rows::add);
         return rows;
     }
 
@@ -404,7 +404,7 @@ class CashDeskStore {
      */
     private Cursor productRecords(String where, ArrayList params, Integer magId, boolean allottedOnly) {
         params.add(DbQuery.param("magid", magId));
-        DbCursor source = DbQuery.query(this.connection, "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
+        DbCursor source = DbQuery.query(getConnection(), "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
                 + "T.Indeks1, T.Indeks2, T.CenaDet, T.CenaHurt, T.CenaNoc, T.CenaDod, T.CenaOtwarta, T.PoziomCen, T.PrefPlu, T.Stawka, T.Aktywny, T.Akcyzowy, "
                 + "T.Zmiana, T.Opis1, T.Opis2, T.Opis3, T.Opis4, T.CKU, T.Producent, T.CenaEw, coalesce(T.Rezerwa2, '') as Rezerwa2, T.SledzPartii, "
                 + "coalesce(T.IleWCalosci, 0) as IleWCalosci, coalesce(T.IleWZgrzewce, 0) as IleWZgrzewce, T.NrDrukarki as nrDrukarki, T.ObslugaPartii, "
@@ -414,7 +414,7 @@ class CashDeskStore {
                 + "K.Kod as koddod, K.Skrot as skrotdod, K.PoziomCen as poziomcendod, K.IleWKodzie as ilewkodziedod "
                 + "from Towar T left join Asort A on (A.AsId = T.AsId) left join Tandem TD on (TD.TowId = T.TowId) left join KodDod K on (K.TowId = T.TowId) "
                 + "where " + where + " order by T.TowId, K.Kod", params, null, false);
-        return new GroupedRecordCursor(source, new ProductRecordMapper(this.connection, true, magId == null ? 0 : magId.intValue(), magId != null,
+        return new GroupedRecordCursor(source, new ProductRecordMapper(getConnection(), true, magId == null ? 0 : magId.intValue(), magId != null,
                 allottedOnly, false));
     }
 
@@ -498,7 +498,7 @@ class CashDeskStore {
     /** Components of a gastro set: {Skladniki}. */
     DataNode readGastroSet(int gastroSetId) {
         JsonArray components = new JsonArray(ParamType.STRUCT);
-        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, this.connection, false);
+        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, getConnection(), false);
         while (cursor.next()) {
             components.add(cursor.current());
         }
@@ -542,7 +542,7 @@ class CashDeskStore {
     /** System parameters of the module named in Params.Modul, {Klucz: Wartosc}. */
     DataNode readDictionaryData(DataNode params) {
         DataMap values = new DataMap();
-        for (DataNode row : DbRows.list(this.connection, "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
                 params("modul", params.getString("Modul")), false)) {
             values.put(row.getString("Klucz"), row.getString("Wartosc"));
         }
@@ -553,7 +553,7 @@ class CashDeskStore {
     DataNode getPcmParameters(ArrayList<PcmParameter> parameters) {
         DataMap values = new DataMap();
         for (PcmParameter parameter : parameters) {
-            values.put(parameter.name(), SystemParam.read(this.connection, parameter));
+            values.put(parameter.name(), SystemParam.read(getConnection(), parameter));
         }
         return values;
     }
@@ -566,7 +566,7 @@ class CashDeskStore {
 
     /** The database server's time and version. */
     DataNode getServerInfo() {
-        return DbQuery.queryOne(this.connection, "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
     }
 
     // ----- customers and loyalty
@@ -628,7 +628,7 @@ class CashDeskStore {
 
     /** All documents share one comment list when system parameter Komentarze/JednaLista is 1. */
     boolean readAllDocsOneCommentList() {
-        DataNode row = DbQuery.queryOne(this.connection, "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
         return row != null && "1".equals(row.getString("Wartosc"));
     }
 
@@ -673,15 +673,15 @@ class CashDeskStore {
 
     // ----- shop, company, registers, warehouses, banks
 
-    /** The shop of the number; the first shop without one. */
+    /** The shop of the number; the first shop (not the head office) without one. */
     DataNode getShopInfo(Integer shopNr) {
-        return DbQuery.queryOne(this.connection, "select * from Magazyn where Typ = 0 and (cast(:numer as int) is null or Numer = :numer) order by MagId limit 1",
+        return DbQuery.queryOne(getConnection(), "select * from Sklep where cast(:numer as int) is null or NrSklepu = :numer order by Centrala, NrSklepu limit 1",
                 params("numer", shopNr), null, false);
     }
 
     /** The company's data. */
     DataNode getPosInfo() {
-        return DbQuery.queryOne(this.connection, "select * from Firma", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select * from Firma", params(), null, false);
     }
 
     /** Cash registers. */
@@ -690,7 +690,7 @@ class CashDeskStore {
     }
 
     Cursor getAllShops() {
-        return rows("select * from Magazyn where Typ = 0 order by Numer", params());
+        return rows("select * from Sklep order by NrSklepu", params());
     }
 
     /** Shops and warehouses. */
@@ -711,12 +711,12 @@ class CashDeskStore {
     // ----- documents
 
     private int shopOfRegister(int kasaId) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
                 "Brak kasy o KasaId = " + kasaId, false).getInt("MagId");
     }
 
     private int storeOfShop(int shopNr) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Magazyn where Numer = :numer", params("numer", shopNr), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Sklep where NrSklepu = :numer", params("numer", shopNr), null,
                 "Brak sklepu o numerze " + shopNr, false).getInt("MagId");
     }
 
@@ -725,7 +725,7 @@ class CashDeskStore {
      * followed by its items with their lots, for the register's shop.
      */
     private Cursor documents(int docType, ChangeDate from, ChangeDate to, int magId, int kasaId) {
-        return new ImportedDocumentIterator(this.connection, magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
+        return new ImportedDocumentIterator(getConnection(), magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
     }
 
     Cursor getSalesSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
@@ -846,7 +846,7 @@ class CashDeskStore {
 
     /** A document with its items (Pozycje), e.g. the invoice a refund refers to; empty when there is none. */
     DataNode getDocument(int dokId) {
-        return documentWithItems(DbQuery.queryOne(this.connection, "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
     }
 
     /** Documents of the number: {Dokumenty}. */
@@ -862,15 +862,15 @@ class CashDeskStore {
         if (dokId != null) {
             return getDocument(dokId.intValue());
         }
-        return documentWithItems(DbQuery.queryOne(this.connection, "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
-                + "left join Magazyn M on (M.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
-                + "and (cast(:sklep as int) is null or M.Numer = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
+                + "left join Sklep S on (S.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
+                + "and (cast(:sklep as int) is null or S.NrSklepu = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
                 "do", date.toDay().plusDays(1), "sklep", shopNumber), null, false));
     }
 
     /** The operator's latest cash-out document; empty when there is none. */
     DataNode readCashOut(Integer operatorId) {
-        DataNode doc = DbQuery.queryOne(this.connection, "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
+        DataNode doc = DbQuery.queryOne(getConnection(), "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
                 params("typ", DOC_CASH_OUT, "uzid", operatorId), null, false);
         return doc == null ? new DataMap() : doc;
     }
