@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+
+import pl.com.galnolix.pos72db.DocumentType;
 
 /**
  * The store's record of cash-desk documents. markChanged marks a document as changed now
@@ -16,6 +21,322 @@ class CashDeskStore {
     }
 
     // ===== B.1 connection, B.2 POS session (server) =====
+
+    /**
+     * Format of the Pos7_* timestamps among a register's config values.
+     */
+    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static final String SESSION_MODULE = "PcPos7";
+
+    private final ConfigStore config;
+
+    private final String section;
+
+    DbConnection connection = null;
+
+    /**
+     * While false, work is committed only by commitSession(); while true, each statement commits.
+     */
+    boolean autoCommit = true;
+
+    private boolean errorState = false;
+
+    /**
+     * The session: its register's number and KasaId and what the POS told at its start.
+     */
+    int posNr = 0;
+
+    Integer kasaId = null;
+
+    String applicationType = "";
+
+    DocumentWriteMode writeMode = DocumentWriteMode.Online;
+
+    boolean invoiceIndependent = false;
+
+    boolean paymentInOutIndependent = false;
+
+    String logPrefix = "";
+
+    AppVersion appVersion = null;
+
+    /**
+     * The store database of the given config section (keys Host, Port, Database, User, Password);
+     * nothing is opened yet.
+     */
+    CashDeskStore(ConfigStore config, String section) {
+        this.config = config;
+        this.section = section;
+    }
+
+    CashDeskStore copy() {
+        return new CashDeskStore(this.config, this.section);
+    }
+
+    /**
+     * The open connection; connects first when there is none.
+     */
+    DbConnection getConnection() {
+        connect();
+        return this.connection;
+    }
+
+    void connect() throws DbException {
+        if (this.connection == null) {
+            this.connection = DbConnection.open(this.config, this.section);
+        }
+    }
+
+    /**
+     * Closes the connection; work not committed is dropped.
+     */
+    void disconnect() {
+        if (this.connection != null) {
+            this.connection.close();
+            this.connection = null;
+        }
+    }
+
+    boolean isConnected() {
+        return this.connection != null;
+    }
+
+    void setAutoCommit(boolean autoCommit) {
+        this.autoCommit = autoCommit;
+    }
+
+    boolean testConnection() {
+        try {
+            return DbQuery.queryOne(getConnection(), "select getdate() as Teraz", DbQuery.defaultOptions(), null, this.autoCommit) != null;
+        }
+        catch (DbException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Connects to another database (a cloud-POS account's store) through the given JDBC driver.
+     */
+    void openConnection(String driverClass, String user, String jdbcUrl, String password) throws DbException {
+        try {
+            Class.forName(driverClass);
+            Connection jdbc = DriverManager.getConnection(jdbcUrl, user, password);
+            disconnect();
+            this.connection = new DbConnection(jdbc, jdbcUrl.startsWith("jdbc:postgresql:") ? DbType.POSTGRESQL : DbType.MS_SQL_SERVER);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new DbException("Brak sterownika bazy danych: " + driverClass, ex);
+        }
+        catch (SQLException ex) {
+            throw new DbException("Błąd połączenia z bazą danych: " + ex.getMessage(), ex);
+        }
+    }
+
+    boolean isOpen() {
+        return isConnected();
+    }
+
+    void open() {
+        connect();
+    }
+
+    void close() {
+        disconnect();
+    }
+
+    void commitSession() throws DbCommitException {
+        if (this.connection != null) {
+            this.connection.commit();
+        }
+    }
+
+    void releaseSession() {
+        disconnect();
+    }
+
+    /**
+     * A new session starts on a fresh connection with no error recorded.
+     */
+    void resetSession() {
+        disconnect();
+        connect();
+        this.errorState = false;
+        this.posNr = 0;
+        this.kasaId = null;
+    }
+
+    /**
+     * Starts the session of register number posNr, which must be in the Kasa table.
+     */
+    void startSession(int posNr, String applicationType, DocumentWriteMode mode, boolean invoiceIndependent, String logPrefix, AppVersion version, boolean paymentInOutIndependent) throws DbException {
+        DataNode kasa = DbQuery.queryRequired(getConnection(), "select KasaId from Kasa where Numer = :numer",
+                DbQuery.singleParam("numer", posNr), null, "Nie znaleziono kasy nr " + posNr, this.autoCommit);
+        this.posNr = posNr;
+        this.kasaId = kasa.getInteger("KasaId");
+        this.applicationType = applicationType;
+        this.writeMode = mode;
+        this.invoiceIndependent = invoiceIndependent;
+        this.logPrefix = logPrefix;
+        this.appVersion = version;
+        this.paymentInOutIndependent = paymentInOutIndependent;
+    }
+
+    /**
+     * The session dictionary: the register's row and the store's system parameters for the POS.
+     */
+    DataNode getSessionParams() throws DbException {
+        DataMap params = JsonUtils.toDataMap(DbQuery.queryRequired(getConnection(), "select KasaId as \"KasaId\", Numer as \"Numer\", MagId as \"MagId\", Stanowisko as \"Stanowisko\", Nazwa as \"Nazwa\" from Kasa where KasaId = :kasaid",
+                DbQuery.singleParam("kasaid", this.kasaId), null, "Nie znaleziono kasy nr " + this.posNr, this.autoCommit));
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul", DbQuery.singleParam("modul", SESSION_MODULE), this.autoCommit)) {
+            params.put(row.getString("Klucz"), row.getString("Wartosc"));
+        }
+        return params;
+    }
+
+    void initSessionData() {
+        this.errorState = false;
+    }
+
+    void registerApplication(String applicationType, int[] version) throws DbException {
+        StringBuilder text = new StringBuilder();
+        for (int part : version) {
+            text.append(text.length() > 0 ? "." : "").append(part);
+        }
+        setConfigValue("Pos7_TypAplikacji", applicationType);
+        setConfigValue("Pos7_NumerWersji", text.toString());
+    }
+
+    /**
+     * The identity of the store database, given when the database was made; null without one.
+     */
+    UUID getDbUuid() throws DbException {
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'BazaDanych' and Klucz = 'Uuid'",
+                DbQuery.defaultOptions(), null, this.autoCommit);
+        return row == null ? null : UUID.fromString(row.getString("Wartosc"));
+    }
+
+    boolean isLotControlSupported() {
+        return isSystemFlag("IsLotControlSupported");
+    }
+
+    boolean isInventoryDefaultTypeFull() {
+        return isSystemFlag("IsInventoryDefaultTypeFull");
+    }
+
+    boolean getInternalReturnDocumentOnPurchasePrice() {
+        return isSystemFlag("InternalReturnDocumentOnPurchasePrice");
+    }
+
+    boolean isPriceFifoInThePriceStore() {
+        return isSystemFlag("IsPriceFifoInThePriceStore");
+    }
+
+    boolean isPclPeriodicityRuleSupported() {
+        return isSystemFlag("IsPCLPeriodicityRuleSupported");
+    }
+
+    boolean isAllocateProductGroupOnPos() {
+        return isSystemFlag("GetInfoAllocateProductGroupOnPos");
+    }
+
+    int getImportMMDocumentsBeforeDay() {
+        String value = getSystemParam("ImportMMDocumentsBeforeDay");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    String getPcLoyaltyResourcesUrl() {
+        String value = getSystemParam("PcLoyaltyResourcesUrl");
+        return value == null ? "" : value;
+    }
+
+    /**
+     * The store has active discount rules.
+     */
+    boolean hasDiscountRules() {
+        return DbQuery.queryOne(getConnection(), "select RegulaId from Regula where Aktywna = 1", DbQuery.defaultOptions(), null, this.autoCommit) != null;
+    }
+
+    /**
+     * Parameters of invoices issued for receipts (system parameters of module FakturaDoPar).
+     */
+    DataNode getInvoiceForReceiptInfo() {
+        DataMap info = new DataMap();
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = 'FakturaDoPar'", DbQuery.defaultOptions(), this.autoCommit)) {
+            info.put(row.getString("Klucz"), row.getString("Wartosc"));
+        }
+        return info;
+    }
+
+    /**
+     * Stamps the end of the session's lot control among the register's config values.
+     */
+    void finishLotControl() throws DbException {
+        setConfigValue("Pos7_KoniecKontroliPartii", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    int getPosId() {
+        return this.posNr;
+    }
+
+    void setErrorState(boolean errorState) {
+        this.errorState = errorState;
+    }
+
+    boolean hasSessionError() {
+        return this.errorState;
+    }
+
+    void saveLastCommunicationSuccess() throws DbException {
+        setConfigValue("Pos7_OstatniaPrawidlowaKomunikacja", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    void saveLastCommunicationError() throws DbException {
+        setConfigValue("Pos7_OstatniBladKomunikacji", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    /**
+     * The session register's config values of the given keys; keys without a value are left out.
+     */
+    HashMap<String, String> getConfigValues(String[] keys) throws DbException {
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (String key : keys) {
+            ArrayList params = DbQuery.singleParam("kasaid", this.kasaId);
+            params.add(DbQuery.param("nazwa", key));
+            DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from KasaKonfig where KasaId = :kasaid and Nazwa = :nazwa", params, null, this.autoCommit);
+            if (row != null) {
+                values.put(key, row.getString("Wartosc"));
+            }
+        }
+        return values;
+    }
+
+    ChangeDate getCurrentTime() throws DbException {
+        return DateTimeFactory.of(DbQuery.queryOne(getConnection(), "select getdate() as Teraz", DbQuery.defaultOptions(), null, this.autoCommit).getDate("Teraz"));
+    }
+
+    /**
+     * Committed at once, so that no session holds its register's config values locked.
+     */
+    private void setConfigValue(String key, String value) throws DbException {
+        ArrayList params = DbQuery.singleParam("kasaid", this.kasaId);
+        params.add(DbQuery.param("nazwa", key));
+        params.add(DbQuery.param("wartosc", value));
+        DbQuery.execute(getConnection(), "delete from KasaKonfig where KasaId = :kasaid and Nazwa = :nazwa", params, "", false);
+        DbQuery.execute(getConnection(), "insert into KasaKonfig (KasaId, Nazwa, Wartosc) values (:kasaid, :nazwa, :wartosc)", params, "", true);
+    }
+
+    private String getSystemParam(String key) {
+        ArrayList params = DbQuery.singleParam("modul", SESSION_MODULE);
+        params.add(DbQuery.param("klucz", key));
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = :modul and Klucz = :klucz", params, null, this.autoCommit);
+        return row == null ? null : row.getString("Wartosc");
+    }
+
+    private boolean isSystemFlag(String key) {
+        String value = getSystemParam(key);
+        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+    }
 
     // ===== B.3 dictionary reads, B.5 date-ranged document reads (master) =====
 
@@ -50,16 +371,14 @@ class CashDeskStore {
         }
     };
 
-    // Temporary until B.1 (server) lands: the store connection
-    DbConnection connection;
 
     private Cursor rows(String sql, List params) {
-        return JsonUtils.toCursor(DbRows.list(this.connection, sql, params, false));
+        return JsonUtils.toCursor(DbRows.list(getConnection(), sql, params, false));
     }
 
     private JsonArray array(String sql, List params) {
         JsonArray rows = new JsonArray(ParamType.STRUCT);
-        DbRows.list(this.connection, sql, params, false).forEach(rows::add);
+        DbRows.list(getConnection(), sql, params, false).forEach(rows::add);
         return rows;
     }
 
@@ -85,7 +404,7 @@ class CashDeskStore {
      */
     private Cursor productRecords(String where, ArrayList params, Integer magId, boolean allottedOnly) {
         params.add(DbQuery.param("magid", magId));
-        DbCursor source = DbQuery.query(this.connection, "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
+        DbCursor source = DbQuery.query(getConnection(), "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
                 + "T.Indeks1, T.Indeks2, T.CenaDet, T.CenaHurt, T.CenaNoc, T.CenaDod, T.CenaOtwarta, T.PoziomCen, T.PrefPlu, T.Stawka, T.Aktywny, T.Akcyzowy, "
                 + "T.Zmiana, T.Opis1, T.Opis2, T.Opis3, T.Opis4, T.CKU, T.Producent, T.CenaEw, coalesce(T.Rezerwa2, '') as Rezerwa2, T.SledzPartii, "
                 + "coalesce(T.IleWCalosci, 0) as IleWCalosci, coalesce(T.IleWZgrzewce, 0) as IleWZgrzewce, T.NrDrukarki as nrDrukarki, T.ObslugaPartii, "
@@ -95,7 +414,7 @@ class CashDeskStore {
                 + "K.Kod as koddod, K.Skrot as skrotdod, K.PoziomCen as poziomcendod, K.IleWKodzie as ilewkodziedod "
                 + "from Towar T left join Asort A on (A.AsId = T.AsId) left join Tandem TD on (TD.TowId = T.TowId) left join KodDod K on (K.TowId = T.TowId) "
                 + "where " + where + " order by T.TowId, K.Kod", params, null, false);
-        return new GroupedRecordCursor(source, new ProductRecordMapper(this.connection, true, magId == null ? 0 : magId.intValue(), magId != null,
+        return new GroupedRecordCursor(source, new ProductRecordMapper(getConnection(), true, magId == null ? 0 : magId.intValue(), magId != null,
                 allottedOnly, false));
     }
 
@@ -179,7 +498,7 @@ class CashDeskStore {
     /** Components of a gastro set: {Skladniki}. */
     DataNode readGastroSet(int gastroSetId) {
         JsonArray components = new JsonArray(ParamType.STRUCT);
-        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, this.connection, false);
+        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, getConnection(), false);
         while (cursor.next()) {
             components.add(cursor.current());
         }
@@ -223,7 +542,7 @@ class CashDeskStore {
     /** System parameters of the module named in Params.Modul, {Klucz: Wartosc}. */
     DataNode readDictionaryData(DataNode params) {
         DataMap values = new DataMap();
-        for (DataNode row : DbRows.list(this.connection, "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
                 params("modul", params.getString("Modul")), false)) {
             values.put(row.getString("Klucz"), row.getString("Wartosc"));
         }
@@ -234,7 +553,7 @@ class CashDeskStore {
     DataNode getPcmParameters(ArrayList<PcmParameter> parameters) {
         DataMap values = new DataMap();
         for (PcmParameter parameter : parameters) {
-            values.put(parameter.name(), SystemParam.read(this.connection, parameter));
+            values.put(parameter.name(), SystemParam.read(getConnection(), parameter));
         }
         return values;
     }
@@ -247,7 +566,7 @@ class CashDeskStore {
 
     /** The database server's time and version. */
     DataNode getServerInfo() {
-        return DbQuery.queryOne(this.connection, "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
     }
 
     // ----- customers and loyalty
@@ -309,7 +628,7 @@ class CashDeskStore {
 
     /** All documents share one comment list when system parameter Komentarze/JednaLista is 1. */
     boolean readAllDocsOneCommentList() {
-        DataNode row = DbQuery.queryOne(this.connection, "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
         return row != null && "1".equals(row.getString("Wartosc"));
     }
 
@@ -354,15 +673,15 @@ class CashDeskStore {
 
     // ----- shop, company, registers, warehouses, banks
 
-    /** The shop of the number; the first shop without one. */
+    /** The shop of the number; the first shop (not the head office) without one. */
     DataNode getShopInfo(Integer shopNr) {
-        return DbQuery.queryOne(this.connection, "select * from Magazyn where Typ = 0 and (cast(:numer as int) is null or Numer = :numer) order by MagId limit 1",
+        return DbQuery.queryOne(getConnection(), "select * from Sklep where cast(:numer as int) is null or NrSklepu = :numer order by Centrala, NrSklepu limit 1",
                 params("numer", shopNr), null, false);
     }
 
     /** The company's data. */
     DataNode getPosInfo() {
-        return DbQuery.queryOne(this.connection, "select * from Firma", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select * from Firma", params(), null, false);
     }
 
     /** Cash registers. */
@@ -371,7 +690,7 @@ class CashDeskStore {
     }
 
     Cursor getAllShops() {
-        return rows("select * from Magazyn where Typ = 0 order by Numer", params());
+        return rows("select * from Sklep order by NrSklepu", params());
     }
 
     /** Shops and warehouses. */
@@ -392,12 +711,12 @@ class CashDeskStore {
     // ----- documents
 
     private int shopOfRegister(int kasaId) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
                 "Brak kasy o KasaId = " + kasaId, false).getInt("MagId");
     }
 
     private int storeOfShop(int shopNr) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Magazyn where Numer = :numer", params("numer", shopNr), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Sklep where NrSklepu = :numer", params("numer", shopNr), null,
                 "Brak sklepu o numerze " + shopNr, false).getInt("MagId");
     }
 
@@ -406,7 +725,7 @@ class CashDeskStore {
      * followed by its items with their lots, for the register's shop.
      */
     private Cursor documents(int docType, ChangeDate from, ChangeDate to, int magId, int kasaId) {
-        return new ImportedDocumentIterator(this.connection, magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
+        return new ImportedDocumentIterator(getConnection(), magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
     }
 
     Cursor getSalesSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
@@ -527,7 +846,7 @@ class CashDeskStore {
 
     /** A document with its items (Pozycje), e.g. the invoice a refund refers to; empty when there is none. */
     DataNode getDocument(int dokId) {
-        return documentWithItems(DbQuery.queryOne(this.connection, "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
     }
 
     /** Documents of the number: {Dokumenty}. */
@@ -543,15 +862,15 @@ class CashDeskStore {
         if (dokId != null) {
             return getDocument(dokId.intValue());
         }
-        return documentWithItems(DbQuery.queryOne(this.connection, "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
-                + "left join Magazyn M on (M.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
-                + "and (cast(:sklep as int) is null or M.Numer = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
+                + "left join Sklep S on (S.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
+                + "and (cast(:sklep as int) is null or S.NrSklepu = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
                 "do", date.toDay().plusDays(1), "sklep", shopNumber), null, false));
     }
 
     /** The operator's latest cash-out document; empty when there is none. */
     DataNode readCashOut(Integer operatorId) {
-        DataNode doc = DbQuery.queryOne(this.connection, "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
+        DataNode doc = DbQuery.queryOne(getConnection(), "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
                 params("typ", DOC_CASH_OUT, "uzid", operatorId), null, false);
         return doc == null ? new DataMap() : doc;
     }
@@ -840,40 +1159,6 @@ class CashDeskStore {
         return new DbSession(this.config, this.section);
     }
 
-    // TEMPORARY (docs): stand-ins for the members of section B.1/B.2 (server) until it is merged
-    private ConfigStore config;
-    private String section;
-    boolean autoCommit = true;
-    private Integer kasaId = null;
-    private int posNr = 0;
-    DocumentWriteMode writeMode = DocumentWriteMode.Online;
-    CashDeskStore() {
-    }
-    CashDeskStore(ConfigStore config, String section) {
-        this.config = config;
-        this.section = section;
-    }
-    DbConnection getConnection() {
-        if (this.connection == null) {
-            this.connection = DbConnection.open(this.config, this.section);
-        }
-        return this.connection;
-    }
-    int getPosId() {
-        return this.posNr;
-    }
-    void disconnect() {
-        if (this.connection != null) {
-            this.connection.close();
-            this.connection = null;
-        }
-    }
-    void startSession(int posNr, DocumentWriteMode mode) {
-        this.posNr = posNr;
-        this.kasaId = DbQuery.queryRequired(getConnection(), "select KasaId from Kasa where Numer = :numer", DbQuery.singleParam("numer", posNr), null, "Nie znaleziono kasy nr " + posNr, this.autoCommit).getInteger("KasaId");
-        this.writeMode = mode;
-    }
-    // END TEMPORARY
 
 
     // ===== B.7 clPos account store, B.8 clPos data sync (clpos) =====
@@ -966,16 +1251,12 @@ class CashDeskStore {
                 DbQuery.singleParam("kasaid", params.getInt("KasaId")));
     }
 
-    /**
-     * The payments of the takings document Params.DokId, by kind.
-     */
     DataNode fetchPaymentData(DataNode params) throws DbException {
-        return DbQuery.queryRequired(this.connection, "select DokId, Gotowka, Karty, Czeki, Bony, Inne, Wplaty, Wyplaty from Dok where DokId = :dokid",
-                DbQuery.singleParam("dokid", params.getInt("DokId")), null, "Brak dokumentu " + params.get("DokId"), true);
+        return rows("FormyPlatnosci", "select * from FormaPlatnosci order by FormaId", DbQuery.defaultOptions());
     }
 
     DataNode fetchCashierData(DataNode params) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Aktywny = 1 order by KasjerId", DbQuery.defaultOptions());
+        return rows("Kasjerzy", "select * from Uzytkownik where Aktywny = 1 order by UzId", DbQuery.defaultOptions());
     }
 
     /**
@@ -985,11 +1266,8 @@ class CashDeskStore {
         return rows("Towary", "select * from Towar where Aktywny = 1 and TowId > :lasttowid order by TowId", DbQuery.singleParam("lasttowid", params.getInt("LastTowId")));
     }
 
-    /**
-     * The takings of the document Params.DokId by VAT rate.
-     */
     DataNode fetchTaxData(DataNode params) throws DbException {
-        return rows("Stawki", "select * from RozbicieDok where DokId = :dokid order by Stawka", DbQuery.singleParam("dokid", params.getInt("DokId")));
+        return rows("Stawki", "select * from StawkaVat order by Stawka", DbQuery.defaultOptions());
     }
 
     DataNode fetchDiscountData(DataNode params) throws DbException {
@@ -1113,7 +1391,7 @@ class CashDeskStore {
     }
 
     DataNode getCashiersChangedSince(ChangeDate since) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Zmiana >= :od order by KasjerId", DbQuery.singleParam("od", since));
+        return rows("Kasjerzy", "select * from Uzytkownik where Zmiana >= :od order by UzId", DbQuery.singleParam("od", since));
     }
 
     /**
@@ -1177,4 +1455,46 @@ class CashDeskStore {
     }
 
     // ===== B.6 stock and counters, utilities (counters) =====
+
+    // ===== TEMP STUBS (srv): removed as the owners' members land =====
+
+    void changeStock(int towId, DecimalValue quantity, boolean isIncome, DecimalValue purchasePrice) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void decreaseStock(int towId, DecimalValue quantity) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    int getDocumentCounter(DocumentType docType, int extType) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DecimalValue getStockQuantity(int towId) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void increaseStock(int towId, DecimalValue quantity) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    boolean isQuantityAvailable(int towId, DecimalValue quantity) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    boolean isQuantityAvailableAllowingNegative(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    int nextDocumentCounter(DocumentType docType, int extType) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    Cursor readAirportData(StationType type, ChangeDate lastUpdate, boolean onlyActive) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    ValueHolder readDataExchangeObject(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
 }

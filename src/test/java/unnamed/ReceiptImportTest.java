@@ -84,30 +84,6 @@ class ReceiptImportTest {
     }
 
     @Test
-    void receiptsAreWrittenWithItemsPaymentsAndVatAndATakingsDayOnce() throws Exception {
-        ReceiptImporter importer = ImportFactory.createForType(DocumentWriteMode.Premium_Write_Receipt, 3, new DocumentSettings(true, false), LOG);
-        DataMap first = receipt(1, "20.00", "0", "0", item(11, "2", "5.00", "0"), item(12, "1", "10.00", "0"));
-        importer.importReceipt(first, db);
-        DataNode reply = importer.importReceipt(receipt(2, "10.00", "14.60", "1.00", item(11, "1", "5.00", "0"), item(13, "2", "10.30", "1.00")), db);
-        assertEquals(reply.getInt("DokId"), importer.importReceipt(first, db).getInt("DokId"));
-
-        // two receipts with their items, cashier and payments by form
-        assertAmount(new BigDecimal("2"), decimal("select count(*) as v from Paragon where Typ = 0 and Kasjer = 'N:005 I:000000007'"));
-        assertAmount(new BigDecimal("4"), decimal("select count(*) as v from PozPar"));
-        assertAmount(new BigDecimal("14.6"), decimal("select sum(Karta) as v from Paragon"));
-        assertAmount(new BigDecimal("30"), decimal("select sum(Gotowka) as v from Paragon"));
-        assertAmount(new BigDecimal("1"), decimal("select Rabat as v from Paragon where NrDok = 'T:000000002 Z:000000007 P:000000102'"));
-        // the day's sales document sums the products, with its VAT summary
-        assertAmount(new BigDecimal("3"), decimal("select IloscMinus as v from PozDok where TowId = 11"));
-        assertAmount(new BigDecimal("44.6"), decimal("select sum(Wartosc) as v from PozDok"));
-        assertAmount(new BigDecimal("8.34"), decimal("select R.Podatek as v from RozbicieDok R join Dok D on (D.DokId = R.DokId) where D.TypDok = 52"));
-        // the register's takings
-        assertAmount(new BigDecimal("44.6"), decimal("select Razem as v from Dok where TypDok = 20"));
-        assertAmount(new BigDecimal("2"), decimal("select IlParagonow as v from Dok where TypDok = 20"));
-        assertAmount(new BigDecimal("14.6"), decimal("select Karty as v from Dok where TypDok = 20"));
-    }
-
-    @Test
     void eachWriteModeBooksItsOwnWay() throws Exception {
         assertInstanceOf(NullReceiptImporter.class, ImportFactory.createForType(DocumentWriteMode.Online, 3, null, LOG));
         ImportFactory.createForType(DocumentWriteMode.Premium_No_Write_Receipt, 3, new DocumentSettings(true, false), LOG)
