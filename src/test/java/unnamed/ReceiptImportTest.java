@@ -105,4 +105,17 @@ class ReceiptImportTest {
         withCustomer.importReceipt(customers, db);
         assertAmount(new BigDecimal("1"), decimal("select count(*) as v from Paragon where Typ = 1 and KontrId = 9"));
     }
+
+    @Test
+    void aReceiptThatCannotBeWrittenLeavesTheDayAsItWas() throws Exception {
+        ReceiptImporter importer = ImportFactory.createForType(DocumentWriteMode.Premium_Write_Receipt, 3, new DocumentSettings(true, false), LOG);
+        DataMap bad = receipt(1, "10.00", "0", "0", item(11, "2", "5.00", "0"));
+        bad.put("DocumentDescription", "x".repeat(300));
+        assertThrows(ImportException.class, () -> importer.importReceipt(bad, db));
+        importer.importReceipt(receipt(2, "5.00", "0", "0", item(12, "1", "5.00", "0")), db);
+        assertAmount(new BigDecimal("1"), decimal("select count(*) as v from Paragon"));
+        assertAmount(new BigDecimal("1"), decimal("select IlParagonow as v from Dok where TypDok = 20"));
+        assertAmount(new BigDecimal("5"), decimal("select Razem as v from Dok where TypDok = 52"));
+        assertAmount(BigDecimal.ZERO, decimal("select count(*) as v from PozDok where TowId = 11"));
+    }
 }
