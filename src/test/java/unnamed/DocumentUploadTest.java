@@ -63,7 +63,7 @@ class DocumentUploadTest {
     }
 
     @Test
-    void receiptsAreImportedOnceAndTheFiscalReportJoinsTheTakings() throws Exception {
+    void receiptsBillsAndTheFiscalReportAreImportedOnce() throws Exception {
         post("dbx", "startDbxSessionAsPrinter", session(3, "Premium_Write_Receipt"), "r3");
         DataMap first = receipt(1, "20.00", "0", "0", item(11, "2", "5.00", "0"), item(12, "1", "10.00", "0"));
         int takings = post("dbx", "sendReceipt", first, "r3").get("DokId").asInt();
@@ -71,9 +71,13 @@ class DocumentUploadTest {
         assertEquals(takings, post("dbx", "sendReceipt", first, "r3").get("DokId").asInt());
         post("dbx", "sendDailyFiscalReport", map("DateTime", first.get("DateTime"), "vatInfo",
                 list(map("vatExtId", "23", "Brutto", new BigDecimal("44.60"), "vatValue", new BigDecimal("8.34")))), "r3");
+        post("dbx", "sendReceiptBill", map("DateTime", first.get("DateTime"), "SystemNumber", 5, "shiftid", "1/7", "fiscalNumber", 105, "OperatorExtId", "7",
+                "BillInfo", list(map("Value", new BigDecimal("100"), "Interest", new BigDecimal("2"), "Fee", new BigDecimal("1")))), "r3");
         post("dbx", "stopDbxSession", map(), "r3");
 
-        assertValue("2", "select count(*) as v from Paragon P join Kasa K on (K.KasaId = P.KasaId) where K.Numer = 3");
+        assertValue("2", "select count(*) as v from Paragon P join Kasa K on (K.KasaId = P.KasaId) where K.Numer = 3 and Typ = 0");
+        assertValue("103", "select Rachunki as v from Paragon where Typ = 6");
+        assertValue("103", "select Wplaty as v from Dok where DokId = " + takings);
         assertValue("4", "select count(*) as v from PozPar");
         assertValue("14.60", "select sum(Karta) as v from Paragon");
         assertValue("3", "select IloscMinus as v from PozDok where TowId = 11");
