@@ -401,4 +401,20 @@ CREATE TABLE Kraj (
 
 -- ===== function server: document counters and stock (counters) =====
 
+-- last document number per POS, document type and external type (documentCounter*)
+DROP TABLE IF EXISTS LicznikDok CASCADE;
+CREATE TABLE LicznikDok (KasaId int NOT NULL, TypDok varchar(40) NOT NULL, TypZewn int NOT NULL, Licznik int NOT NULL, PRIMARY KEY (KasaId, TypDok, TypZewn));
+
+-- stock of a product and the part of it locked by POS sales in progress (quantity*)
+DROP TABLE IF EXISTS StanTowaru CASCADE;
+CREATE TABLE StanTowaru (TowId int PRIMARY KEY, Stan numeric(18,4) NOT NULL DEFAULT 0, Blokada numeric(18,4) NOT NULL DEFAULT 0, CenaZak numeric(18,4));
+
+-- airlines (Typ 1) and airports (Typ 2) (readAirportData)
+DROP TABLE IF EXISTS DaneLotnicze CASCADE;
+CREATE TABLE DaneLotnicze (Typ int NOT NULL, Kod varchar(10) NOT NULL, Nazwa varchar(100) NOT NULL, Kraj varchar(60), Aktywny int NOT NULL DEFAULT 1, Zmiana timestamp, PRIMARY KEY (Typ, Kod));
+
+-- data-exchange objects: named sets of fields handed to the POS (dataExchangeObject)
+DROP TABLE IF EXISTS ObiektWymiany CASCADE;
+CREATE TABLE ObiektWymiany (Nazwa varchar(60) NOT NULL, Pole varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Nazwa, Pole));
+
 -- ===== status resource: shops, groups, POS list (status) =====

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import pl.com.galnolix.pos72db.DocumentType;
+
 /**
  * The store's record of cash-desk documents. markChanged marks a document as changed now
  * (Dok.Zmiana), so exports by change time pick it up.
@@ -858,4 +860,132 @@ class CashDeskStore {
     }
 
     // ===== B.6 stock and counters, utilities (counters) =====
+
+    // Temporary until B.2 (server) lands: the POS of the session
+    int getPosId() {
+        return 0;
+    }
+
+    /**
+     * The last number given to documents of the type on this POS (0 before the first).
+     */
+    int getDocumentCounter(DocumentType docType, int extType) throws DbException {
+        DataNode row = DbQuery.queryOne(connection, "select Licznik from LicznikDok where KasaId = :kasaid and TypDok = :typdok and TypZewn = :typzewn",
+                counterParams(docType, extType), null, false);
+        return row == null ? 0 : row.getInt("Licznik");
+    }
+
+    /**
+     * Raises the counter of the type on this POS by one and gives the new number.
+     */
+    int nextDocumentCounter(DocumentType docType, int extType) throws DbException {
+        return DbQuery.queryOne(connection, "insert into LicznikDok (KasaId, TypDok, TypZewn, Licznik) values (:kasaid, :typdok, :typzewn, 1) "
+                + "on conflict (KasaId, TypDok, TypZewn) do update set Licznik = LicznikDok.Licznik + 1 returning Licznik",
+                counterParams(docType, extType), null, true).getInt("Licznik");
+    }
+
+    private ArrayList counterParams(DocumentType docType, int extType) {
+        ArrayList params = DbQuery.newParams();
+        params.add(DbQuery.param("kasaid", getPosId()));
+        params.add(DbQuery.param("typdok", docType.toString()));
+        params.add(DbQuery.param("typzewn", extType));
+        return params;
+    }
+
+    /**
+     * Whether the product's stock less what is locked covers the quantity (quantityIsAvailable).
+     */
+    boolean isQuantityAvailable(int towId, DecimalValue quantity) throws DbException {
+        return quantity.compareTo(freeQuantity(towId)) <= 0;
+    }
+
+    /**
+     * Locks the quantity of the product when the free stock covers it or negative stock is allowed
+     * (quantityLock); tells whether it was locked.
+     */
+    boolean isQuantityAvailableAllowingNegative(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) throws DbException {
+        if (!negativeQuantityAllowed && !isQuantityAvailable(towId, quantity)) {
+            return false;
+        }
+        updateStock(towId, DecimalValues.ZERO, quantity, null);
+        return true;
+    }
+
+    /**
+     * The product's stock (quantityRead); 0 for a product without a stock row.
+     */
+    DecimalValue getStockQuantity(int towId) throws DbException {
+        DataNode row = readStock(towId);
+        return row == null ? DecimalValues.ZERO : DecimalValues.of(row.getDecimal("Stan"));
+    }
+
+    /**
+     * Adds the quantity to the stock at the purchase price for an income, else takes it off
+     * (quantityRemove).
+     */
+    void changeStock(int towId, DecimalValue quantity, boolean isIncome, DecimalValue purchasePrice) throws DbException {
+        updateStock(towId, isIncome ? quantity : quantity.negate(), DecimalValues.ZERO, isIncome ? purchasePrice : null);
+    }
+
+    /**
+     * Takes a locked quantity off the stock and the lock (quantityRemoveLocked).
+     */
+    void increaseStock(int towId, DecimalValue quantity) throws DbException {
+        updateStock(towId, quantity.negate(), quantity.negate(), null);
+    }
+
+    /**
+     * Frees a locked quantity (quantityUnlock).
+     */
+    void decreaseStock(int towId, DecimalValue quantity) throws DbException {
+        updateStock(towId, DecimalValues.ZERO, quantity.negate(), null);
+    }
+
+    private DataNode readStock(int towId) throws DbException {
+        return DbQuery.queryOne(connection, "select Stan, Blokada from StanTowaru where TowId = :towid", DbQuery.singleParam("towid", towId), null, false);
+    }
+
+    private DecimalValue freeQuantity(int towId) throws DbException {
+        DataNode row = readStock(towId);
+        return row == null ? DecimalValues.ZERO : DecimalValues.of(row.getDecimal("Stan").subtract(row.getDecimal("Blokada")));
+    }
+
+    // Adds to the stock and the lock of the product; a purchase price, when given, replaces the last one
+    private void updateStock(int towId, DecimalValue stock, DecimalValue locked, DecimalValue purchasePrice) throws DbException {
+        ArrayList params = DbQuery.singleParam("towid", towId);
+        params.add(DbQuery.param("stan", stock));
+        params.add(DbQuery.param("blokada", locked));
+        params.add(DbQuery.param("cenazak", purchasePrice));
+        DbQuery.execute(connection, "insert into StanTowaru (TowId, Stan, Blokada, CenaZak) values (:towid, :stan, :blokada, :cenazak) "
+                + "on conflict (TowId) do update set Stan = StanTowaru.Stan + excluded.Stan, Blokada = StanTowaru.Blokada + excluded.Blokada, "
+                + "CenaZak = coalesce(excluded.CenaZak, StanTowaru.CenaZak)", params, "", true);
+    }
+
+    /**
+     * Airlines or airports (by type), changed after the date when given, only the active ones when
+     * asked.
+     */
+    Cursor readAirportData(StationType type, ChangeDate changedAfter, boolean onlyActive) throws DbException {
+        ArrayList params = DbQuery.singleParam("typ", type.getCode());
+        params.add(DbQuery.param("zmiana", changedAfter));
+        return JsonUtils.toCursor(DbRows.list(connection, "select Kod as \"Kod\", Nazwa as \"Nazwa\", Kraj as \"Kraj\", Aktywny as \"Aktywny\", "
+                + "Zmiana as \"Zmiana\" from DaneLotnicze where Typ = :typ" + (changedAfter == null ? "" : " and Zmiana > :zmiana")
+                + (onlyActive ? " and Aktywny = 1" : "") + " order by Kod", params, false));
+    }
+
+    /**
+     * The data-exchange object named by ObjectName: its fields and values.
+     */
+    ValueHolder readDataExchangeObject(DataNode request) throws DbException {
+        String name = request.getString("ObjectName");
+        JsonObject value = new JsonObject();
+        for (DataNode row : DbRows.list(connection, "select Pole, Wartosc from ObiektWymiany where Nazwa = :nazwa order by Pole",
+                DbQuery.singleParam("nazwa", name), false)) {
+            value.put(row.getString("Pole"), row.getString("Wartosc"));
+        }
+        if (value.names().isEmpty()) {
+            throw new DbException("Brak obiektu wymiany danych: " + name);
+        }
+        return () -> value;
+    }
 }
