@@ -293,6 +293,12 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 
 -- ===== function server: POS session, registers, config (server) =====
 
+-- a register's config values (Pos7_* stamps of its sessions, receipt footer lines)
+DROP TABLE IF EXISTS KasaKonfig CASCADE;
+CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (KasaId, Nazwa));
+-- the identity of this store database, sent to the POS at each session start (PosDbUUID)
+INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('BazaDanych', 'Uuid', gen_random_uuid()::text);
+
 -- ===== function server: master data and document reads (master) =====
 
 -- shops and warehouses (Typ 0 shop, 1 warehouse, 2 central warehouse); KontrId is the customer standing for it
@@ -359,6 +365,36 @@ CREATE TABLE TekstPozDok (DokId int NOT NULL, Kolejnosc int NOT NULL, TowId int,
 
 -- ===== function server: document uploads, receipt import, customers (docs) =====
 
+-- receipts written by the receipt import: kind (Typ), POS number, cashier, payments by form
+ALTER TABLE Paragon ADD COLUMN IF NOT EXISTS Typ int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS NrDok varchar(60), ADD COLUMN IF NOT EXISTS Kasjer varchar(40),
+    ADD COLUMN IF NOT EXISTS Opis varchar(255), ADD COLUMN IF NOT EXISTS KontrId int, ADD COLUMN IF NOT EXISTS NipKlienta varchar(40),
+    ADD COLUMN IF NOT EXISTS Sprzedaz numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Reszta numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Karta numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Gotowka numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Przelew numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Bon numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS Inne numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rachunki numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS RachunkiSuma numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS Rabat numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS DoZaplaty numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS KaucjaSprzedana numeric(18,4) NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS KaucjaZwrocona numeric(18,4) NOT NULL DEFAULT 0;
+ALTER TABLE PozPar ADD COLUMN IF NOT EXISTS Kolejnosc int, ADD COLUMN IF NOT EXISTS TowId int, ADD COLUMN IF NOT EXISTS Ilosc numeric(18,4),
+    ADD COLUMN IF NOT EXISTS Cena numeric(18,4), ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4), ADD COLUMN IF NOT EXISTS Rabat numeric(18,4), ADD COLUMN IF NOT EXISTS Stawka int;
+ALTER TABLE ParWaluta ADD COLUMN IF NOT EXISTS WalId int, ADD COLUMN IF NOT EXISTS Kurs numeric(18,4), ADD COLUMN IF NOT EXISTS Kwota numeric(18,4), ADD COLUMN IF NOT EXISTS KwotaWal numeric(18,4);
+ALTER TABLE RegulaPar ADD COLUMN IF NOT EXISTS RegulaId int, ADD COLUMN IF NOT EXISTS Nr int;
+-- the day's sales document (Dok type 52): value and retail price of each product sold
+ALTER TABLE PozDok ADD COLUMN IF NOT EXISTS Wartosc numeric(18,4) NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS CenaDet numeric(18,4);
+-- other documents sent by a POS, kept as it sent them (Dane = its Params as JSON)
+DROP TABLE IF EXISTS DokPos CASCADE;
+CREATE TABLE DokPos (
+    DokPosId serial PRIMARY KEY,
+    KasaId int,
+    Typ varchar(60) NOT NULL,
+    NrDok varchar(60),
+    Dane text NOT NULL,
+    Zmiana timestamp NOT NULL
+);
+-- POS databases the store has seen (UUID sent at the start of an exchange)
+DROP TABLE IF EXISTS BazaPos CASCADE;
+CREATE TABLE BazaPos (Uuid varchar(36) PRIMARY KEY, KasaId int, Zmiana timestamp NOT NULL);
+
 -- ===== function server: cloud-POS sync data (clpos) =====
 
 -- cloud-POS registration of a register record; TransmisjaStop 1 holds its transmission
@@ -372,16 +408,9 @@ CREATE TABLE KasaClPos (
     SesjaStart timestamp,
     TransmisjaStop int NOT NULL DEFAULT 0
 );
-DROP TABLE IF EXISTS Kasjer CASCADE;
-CREATE TABLE Kasjer (
-    KasjerId serial PRIMARY KEY,
-    Nazwa varchar(100) NOT NULL,
-    Aktywny int NOT NULL DEFAULT 1,
-    Zmiana timestamp
-);
--- customers (the customer part may create the table first) and their consents
-CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
-ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+-- change time of a cashier, last and first name of a customer, and customers' consents
+ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100);
 DROP TABLE IF EXISTS Zgoda CASCADE;
 CREATE TABLE Zgoda (
     ZgId serial PRIMARY KEY,
@@ -418,3 +447,28 @@ DROP TABLE IF EXISTS ObiektWymiany CASCADE;
 CREATE TABLE ObiektWymiany (Nazwa varchar(60) NOT NULL, Pole varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Nazwa, Pole));
 
 -- ===== status resource: shops, groups, POS list (status) =====
+
+-- the chain's shops with their warehouse (Kasa.MagId); Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
+DROP TABLE IF EXISTS Sklep CASCADE;
+CREATE TABLE Sklep (
+    NrSklepu int PRIMARY KEY,
+    MagId int NOT NULL,
+    Nazwa varchar(100),
+    Skrot varchar(40),
+    Miasto varchar(60),
+    Ulica varchar(100),
+    KodPocztowy varchar(10),
+    Telefon varchar(40),
+    Email varchar(100),
+    Region varchar(60),
+    Centrala int NOT NULL DEFAULT 0,
+    Aktywny int NOT NULL DEFAULT 1,
+    OstatniaKomunikacja timestamp,
+    Zmiana timestamp NOT NULL DEFAULT getdate()
+);
+-- shop groups as name/value parameters: SCOUNT<group> declares a group, <6-char prefix><group> = S<NrSklepu> adds a shop to it
+DROP TABLE IF EXISTS GrupySklepow CASCADE;
+CREATE TABLE GrupySklepow (ParNazwa varchar(60) NOT NULL, ParWartosc varchar(60));
+-- values of the status server's config (statusReadServerConfig)
+DROP TABLE IF EXISTS KonfigSerwera CASCADE;
+CREATE TABLE KonfigSerwera (Nazwa varchar(60) PRIMARY KEY, Wartosc varchar(255));

@@ -1,8 +1,12 @@
 package unnamed;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import pl.com.galnolix.pos72db.DocumentType;
 
@@ -17,6 +21,322 @@ class CashDeskStore {
     }
 
     // ===== B.1 connection, B.2 POS session (server) =====
+
+    /**
+     * Format of the Pos7_* timestamps among a register's config values.
+     */
+    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private static final String SESSION_MODULE = "PcPos7";
+
+    private final ConfigStore config;
+
+    private final String section;
+
+    DbConnection connection = null;
+
+    /**
+     * While false, work is committed only by commitSession(); while true, each statement commits.
+     */
+    boolean autoCommit = true;
+
+    private boolean errorState = false;
+
+    /**
+     * The session: its register's number and KasaId and what the POS told at its start.
+     */
+    int posNr = 0;
+
+    Integer kasaId = null;
+
+    String applicationType = "";
+
+    DocumentWriteMode writeMode = DocumentWriteMode.Online;
+
+    boolean invoiceIndependent = false;
+
+    boolean paymentInOutIndependent = false;
+
+    String logPrefix = "";
+
+    AppVersion appVersion = null;
+
+    /**
+     * The store database of the given config section (keys Host, Port, Database, User, Password);
+     * nothing is opened yet.
+     */
+    CashDeskStore(ConfigStore config, String section) {
+        this.config = config;
+        this.section = section;
+    }
+
+    CashDeskStore copy() {
+        return new CashDeskStore(this.config, this.section);
+    }
+
+    /**
+     * The open connection; connects first when there is none.
+     */
+    DbConnection getConnection() {
+        connect();
+        return this.connection;
+    }
+
+    void connect() throws DbException {
+        if (this.connection == null) {
+            this.connection = DbConnection.open(this.config, this.section);
+        }
+    }
+
+    /**
+     * Closes the connection; work not committed is dropped.
+     */
+    void disconnect() {
+        if (this.connection != null) {
+            this.connection.close();
+            this.connection = null;
+        }
+    }
+
+    boolean isConnected() {
+        return this.connection != null;
+    }
+
+    void setAutoCommit(boolean autoCommit) {
+        this.autoCommit = autoCommit;
+    }
+
+    boolean testConnection() {
+        try {
+            return DbQuery.queryOne(getConnection(), "select getdate() as Teraz", DbQuery.defaultOptions(), null, this.autoCommit) != null;
+        }
+        catch (DbException ex) {
+            return false;
+        }
+    }
+
+    /**
+     * Connects to another database (a cloud-POS account's store) through the given JDBC driver.
+     */
+    void openConnection(String driverClass, String user, String jdbcUrl, String password) throws DbException {
+        try {
+            Class.forName(driverClass);
+            Connection jdbc = DriverManager.getConnection(jdbcUrl, user, password);
+            disconnect();
+            this.connection = new DbConnection(jdbc, jdbcUrl.startsWith("jdbc:postgresql:") ? DbType.POSTGRESQL : DbType.MS_SQL_SERVER);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new DbException("Brak sterownika bazy danych: " + driverClass, ex);
+        }
+        catch (SQLException ex) {
+            throw new DbException("Błąd połączenia z bazą danych: " + ex.getMessage(), ex);
+        }
+    }
+
+    boolean isOpen() {
+        return isConnected();
+    }
+
+    void open() {
+        connect();
+    }
+
+    void close() {
+        disconnect();
+    }
+
+    void commitSession() throws DbCommitException {
+        if (this.connection != null) {
+            this.connection.commit();
+        }
+    }
+
+    void releaseSession() {
+        disconnect();
+    }
+
+    /**
+     * A new session starts on a fresh connection with no error recorded.
+     */
+    void resetSession() {
+        disconnect();
+        connect();
+        this.errorState = false;
+        this.posNr = 0;
+        this.kasaId = null;
+    }
+
+    /**
+     * Starts the session of register number posNr, which must be in the Kasa table.
+     */
+    void startSession(int posNr, String applicationType, DocumentWriteMode mode, boolean invoiceIndependent, String logPrefix, AppVersion version, boolean paymentInOutIndependent) throws DbException {
+        DataNode kasa = DbQuery.queryRequired(getConnection(), "select KasaId from Kasa where Numer = :numer",
+                DbQuery.singleParam("numer", posNr), null, "Nie znaleziono kasy nr " + posNr, this.autoCommit);
+        this.posNr = posNr;
+        this.kasaId = kasa.getInteger("KasaId");
+        this.applicationType = applicationType;
+        this.writeMode = mode;
+        this.invoiceIndependent = invoiceIndependent;
+        this.logPrefix = logPrefix;
+        this.appVersion = version;
+        this.paymentInOutIndependent = paymentInOutIndependent;
+    }
+
+    /**
+     * The session dictionary: the register's row and the store's system parameters for the POS.
+     */
+    DataNode getSessionParams() throws DbException {
+        DataMap params = JsonUtils.toDataMap(DbQuery.queryRequired(getConnection(), "select KasaId as \"KasaId\", Numer as \"Numer\", MagId as \"MagId\", Stanowisko as \"Stanowisko\", Nazwa as \"Nazwa\" from Kasa where KasaId = :kasaid",
+                DbQuery.singleParam("kasaid", this.kasaId), null, "Nie znaleziono kasy nr " + this.posNr, this.autoCommit));
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul", DbQuery.singleParam("modul", SESSION_MODULE), this.autoCommit)) {
+            params.put(row.getString("Klucz"), row.getString("Wartosc"));
+        }
+        return params;
+    }
+
+    void initSessionData() {
+        this.errorState = false;
+    }
+
+    void registerApplication(String applicationType, int[] version) throws DbException {
+        StringBuilder text = new StringBuilder();
+        for (int part : version) {
+            text.append(text.length() > 0 ? "." : "").append(part);
+        }
+        setConfigValue("Pos7_TypAplikacji", applicationType);
+        setConfigValue("Pos7_NumerWersji", text.toString());
+    }
+
+    /**
+     * The identity of the store database, given when the database was made; null without one.
+     */
+    UUID getDbUuid() throws DbException {
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'BazaDanych' and Klucz = 'Uuid'",
+                DbQuery.defaultOptions(), null, this.autoCommit);
+        return row == null ? null : UUID.fromString(row.getString("Wartosc"));
+    }
+
+    boolean isLotControlSupported() {
+        return isSystemFlag("IsLotControlSupported");
+    }
+
+    boolean isInventoryDefaultTypeFull() {
+        return isSystemFlag("IsInventoryDefaultTypeFull");
+    }
+
+    boolean getInternalReturnDocumentOnPurchasePrice() {
+        return isSystemFlag("InternalReturnDocumentOnPurchasePrice");
+    }
+
+    boolean isPriceFifoInThePriceStore() {
+        return isSystemFlag("IsPriceFifoInThePriceStore");
+    }
+
+    boolean isPclPeriodicityRuleSupported() {
+        return isSystemFlag("IsPCLPeriodicityRuleSupported");
+    }
+
+    boolean isAllocateProductGroupOnPos() {
+        return isSystemFlag("GetInfoAllocateProductGroupOnPos");
+    }
+
+    int getImportMMDocumentsBeforeDay() {
+        String value = getSystemParam("ImportMMDocumentsBeforeDay");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    String getPcLoyaltyResourcesUrl() {
+        String value = getSystemParam("PcLoyaltyResourcesUrl");
+        return value == null ? "" : value;
+    }
+
+    /**
+     * The store has active discount rules.
+     */
+    boolean hasDiscountRules() {
+        return DbQuery.queryOne(getConnection(), "select RegulaId from Regula where Aktywna = 1", DbQuery.defaultOptions(), null, this.autoCommit) != null;
+    }
+
+    /**
+     * Parameters of invoices issued for receipts (system parameters of module FakturaDoPar).
+     */
+    DataNode getInvoiceForReceiptInfo() {
+        DataMap info = new DataMap();
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = 'FakturaDoPar'", DbQuery.defaultOptions(), this.autoCommit)) {
+            info.put(row.getString("Klucz"), row.getString("Wartosc"));
+        }
+        return info;
+    }
+
+    /**
+     * Stamps the end of the session's lot control among the register's config values.
+     */
+    void finishLotControl() throws DbException {
+        setConfigValue("Pos7_KoniecKontroliPartii", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    int getPosId() {
+        return this.posNr;
+    }
+
+    void setErrorState(boolean errorState) {
+        this.errorState = errorState;
+    }
+
+    boolean hasSessionError() {
+        return this.errorState;
+    }
+
+    void saveLastCommunicationSuccess() throws DbException {
+        setConfigValue("Pos7_OstatniaPrawidlowaKomunikacja", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    void saveLastCommunicationError() throws DbException {
+        setConfigValue("Pos7_OstatniBladKomunikacji", DateTimeFactory.now().format(DATE_FORMAT));
+    }
+
+    /**
+     * The session register's config values of the given keys; keys without a value are left out.
+     */
+    HashMap<String, String> getConfigValues(String[] keys) throws DbException {
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (String key : keys) {
+            ArrayList params = DbQuery.singleParam("kasaid", this.kasaId);
+            params.add(DbQuery.param("nazwa", key));
+            DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from KasaKonfig where KasaId = :kasaid and Nazwa = :nazwa", params, null, this.autoCommit);
+            if (row != null) {
+                values.put(key, row.getString("Wartosc"));
+            }
+        }
+        return values;
+    }
+
+    ChangeDate getCurrentTime() throws DbException {
+        return DateTimeFactory.of(DbQuery.queryOne(getConnection(), "select getdate() as Teraz", DbQuery.defaultOptions(), null, this.autoCommit).getDate("Teraz"));
+    }
+
+    /**
+     * Committed at once, so that no session holds its register's config values locked.
+     */
+    private void setConfigValue(String key, String value) throws DbException {
+        ArrayList params = DbQuery.singleParam("kasaid", this.kasaId);
+        params.add(DbQuery.param("nazwa", key));
+        params.add(DbQuery.param("wartosc", value));
+        DbQuery.execute(getConnection(), "delete from KasaKonfig where KasaId = :kasaid and Nazwa = :nazwa", params, "", false);
+        DbQuery.execute(getConnection(), "insert into KasaKonfig (KasaId, Nazwa, Wartosc) values (:kasaid, :nazwa, :wartosc)", params, "", true);
+    }
+
+    private String getSystemParam(String key) {
+        ArrayList params = DbQuery.singleParam("modul", SESSION_MODULE);
+        params.add(DbQuery.param("klucz", key));
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = :modul and Klucz = :klucz", params, null, this.autoCommit);
+        return row == null ? null : row.getString("Wartosc");
+    }
+
+    private boolean isSystemFlag(String key) {
+        String value = getSystemParam(key);
+        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+    }
 
     // ===== B.3 dictionary reads, B.5 date-ranged document reads (master) =====
 
@@ -51,8 +371,6 @@ class CashDeskStore {
         }
     };
 
-    // Temporary until B.1 (server) lands: the store connection
-    DbConnection connection;
 
     private Cursor rows(String sql, List params) {
         return JsonUtils.toCursor(DbRows.list(this.connection, sql, params, false));
@@ -649,16 +967,12 @@ class CashDeskStore {
                 DbQuery.singleParam("kasaid", params.getInt("KasaId")));
     }
 
-    /**
-     * The payments of the takings document Params.DokId, by kind.
-     */
     DataNode fetchPaymentData(DataNode params) throws DbException {
-        return DbQuery.queryRequired(this.connection, "select DokId, Gotowka, Karty, Czeki, Bony, Inne, Wplaty, Wyplaty from Dok where DokId = :dokid",
-                DbQuery.singleParam("dokid", params.getInt("DokId")), null, "Brak dokumentu " + params.get("DokId"), true);
+        return rows("FormyPlatnosci", "select * from FormaPlatnosci order by FormaId", DbQuery.defaultOptions());
     }
 
     DataNode fetchCashierData(DataNode params) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Aktywny = 1 order by KasjerId", DbQuery.defaultOptions());
+        return rows("Kasjerzy", "select * from Uzytkownik where Aktywny = 1 order by UzId", DbQuery.defaultOptions());
     }
 
     /**
@@ -668,11 +982,8 @@ class CashDeskStore {
         return rows("Towary", "select * from Towar where Aktywny = 1 and TowId > :lasttowid order by TowId", DbQuery.singleParam("lasttowid", params.getInt("LastTowId")));
     }
 
-    /**
-     * The takings of the document Params.DokId by VAT rate.
-     */
     DataNode fetchTaxData(DataNode params) throws DbException {
-        return rows("Stawki", "select * from RozbicieDok where DokId = :dokid order by Stawka", DbQuery.singleParam("dokid", params.getInt("DokId")));
+        return rows("Stawki", "select * from StawkaVat order by Stawka", DbQuery.defaultOptions());
     }
 
     DataNode fetchDiscountData(DataNode params) throws DbException {
@@ -796,7 +1107,7 @@ class CashDeskStore {
     }
 
     DataNode getCashiersChangedSince(ChangeDate since) throws DbException {
-        return rows("Kasjerzy", "select * from Kasjer where Zmiana >= :od order by KasjerId", DbQuery.singleParam("od", since));
+        return rows("Kasjerzy", "select * from Uzytkownik where Zmiana >= :od order by UzId", DbQuery.singleParam("od", since));
     }
 
     /**
@@ -861,16 +1172,11 @@ class CashDeskStore {
 
     // ===== B.6 stock and counters, utilities (counters) =====
 
-    // Temporary until B.2 (server) lands: the POS of the session
-    int getPosId() {
-        return 0;
-    }
-
     /**
      * The last number given to documents of the type on this POS (0 before the first).
      */
     int getDocumentCounter(DocumentType docType, int extType) throws DbException {
-        DataNode row = DbQuery.queryOne(connection, "select Licznik from LicznikDok where KasaId = :kasaid and TypDok = :typdok and TypZewn = :typzewn",
+        DataNode row = DbQuery.queryOne(getConnection(), "select Licznik from LicznikDok where KasaId = :kasaid and TypDok = :typdok and TypZewn = :typzewn",
                 counterParams(docType, extType), null, false);
         return row == null ? 0 : row.getInt("Licznik");
     }
@@ -879,7 +1185,7 @@ class CashDeskStore {
      * Raises the counter of the type on this POS by one and gives the new number.
      */
     int nextDocumentCounter(DocumentType docType, int extType) throws DbException {
-        return DbQuery.queryOne(connection, "insert into LicznikDok (KasaId, TypDok, TypZewn, Licznik) values (:kasaid, :typdok, :typzewn, 1) "
+        return DbQuery.queryOne(getConnection(), "insert into LicznikDok (KasaId, TypDok, TypZewn, Licznik) values (:kasaid, :typdok, :typzewn, 1) "
                 + "on conflict (KasaId, TypDok, TypZewn) do update set Licznik = LicznikDok.Licznik + 1 returning Licznik",
                 counterParams(docType, extType), null, true).getInt("Licznik");
     }
@@ -942,7 +1248,7 @@ class CashDeskStore {
     }
 
     private DataNode readStock(int towId) throws DbException {
-        return DbQuery.queryOne(connection, "select Stan, Blokada from StanTowaru where TowId = :towid", DbQuery.singleParam("towid", towId), null, false);
+        return DbQuery.queryOne(getConnection(), "select Stan, Blokada from StanTowaru where TowId = :towid", DbQuery.singleParam("towid", towId), null, false);
     }
 
     private DecimalValue freeQuantity(int towId) throws DbException {
@@ -956,7 +1262,7 @@ class CashDeskStore {
         params.add(DbQuery.param("stan", stock));
         params.add(DbQuery.param("blokada", locked));
         params.add(DbQuery.param("cenazak", purchasePrice));
-        DbQuery.execute(connection, "insert into StanTowaru (TowId, Stan, Blokada, CenaZak) values (:towid, :stan, :blokada, :cenazak) "
+        DbQuery.execute(getConnection(), "insert into StanTowaru (TowId, Stan, Blokada, CenaZak) values (:towid, :stan, :blokada, :cenazak) "
                 + "on conflict (TowId) do update set Stan = StanTowaru.Stan + excluded.Stan, Blokada = StanTowaru.Blokada + excluded.Blokada, "
                 + "CenaZak = coalesce(excluded.CenaZak, StanTowaru.CenaZak)", params, "", true);
     }
@@ -968,7 +1274,7 @@ class CashDeskStore {
     Cursor readAirportData(StationType type, ChangeDate changedAfter, boolean onlyActive) throws DbException {
         ArrayList params = DbQuery.singleParam("typ", type.getCode());
         params.add(DbQuery.param("zmiana", changedAfter));
-        return JsonUtils.toCursor(DbRows.list(connection, "select Kod as \"Kod\", Nazwa as \"Nazwa\", Kraj as \"Kraj\", Aktywny as \"Aktywny\", "
+        return JsonUtils.toCursor(DbRows.list(getConnection(), "select Kod as \"Kod\", Nazwa as \"Nazwa\", Kraj as \"Kraj\", Aktywny as \"Aktywny\", "
                 + "Zmiana as \"Zmiana\" from DaneLotnicze where Typ = :typ" + (changedAfter == null ? "" : " and Zmiana > :zmiana")
                 + (onlyActive ? " and Aktywny = 1" : "") + " order by Kod", params, false));
     }
@@ -979,7 +1285,7 @@ class CashDeskStore {
     ValueHolder readDataExchangeObject(DataNode request) throws DbException {
         String name = request.getString("ObjectName");
         JsonObject value = new JsonObject();
-        for (DataNode row : DbRows.list(connection, "select Pole, Wartosc from ObiektWymiany where Nazwa = :nazwa order by Pole",
+        for (DataNode row : DbRows.list(getConnection(), "select Pole, Wartosc from ObiektWymiany where Nazwa = :nazwa order by Pole",
                 DbQuery.singleParam("nazwa", name), false)) {
             value.put(row.getString("Pole"), row.getString("Wartosc"));
         }
@@ -987,5 +1293,187 @@ class CashDeskStore {
             throw new DbException("Brak obiektu wymiany danych: " + name);
         }
         return () -> value;
+    }
+
+    // ===== TEMP STUBS (srv): removed as the owners' members land =====
+
+    void cleanUp(Object value) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void clearCacheData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void clearTemporaryData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode deleteData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode executeQuery(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode exportData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode fetchRecords(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    Object findPosDatabase(UUID uuid) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void flushBuffers(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getBalances(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getCounters(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getCustomerInfo(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getCustomers(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getDocumentHeaders(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getDocumentLines(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getInventory(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getInventory2(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getPayments(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getPriceInfo(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getPriceLists(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getRebates(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataMap getReportSummary(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getSalesSummary(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getStockLevels(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getStockLevels2(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getStockMoves(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getSummary(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getSuppliers(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode getTotals(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode importData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode insertData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode readData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode readDocuments(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void resetState(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void saveData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode sendMarkdownGoodsTransfer(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode sendRcpEvent(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode sendReceipt(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode sendReceiptRefundInvoice(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode sendSupplierReturn(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode synchronizeData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode transferData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode updateData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    void updateIndex(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
+    }
+
+    DataNode writeData(DataNode params) {
+        throw new UnsupportedOperationException("TODO");
     }
 }

@@ -36,7 +36,7 @@ class MasterDataTest {
             stmt.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         conn.commit();
-        store = new CashDeskStore();
+        store = new CashDeskStore(null, null);
         store.connection = conn;
     }
 

@@ -1,8 +1,14 @@
 package pl.com.galnolix.pos72db;
 
 /**
- * Temporary (ho) until SRV's DocumentType lands: kinds of documents a POS numbers.
+ * Kinds of documents a POS numbers with its own counters.
  */
 public enum DocumentType {
-    RECEIPT, INVOICE, CANCEL_RECEIPT
+    RECEIPT,
+    INVOICE,
+    RECEIPT_REFUND,
+    INVOICE_CORRECTION,
+    PAY_IN,
+    PAY_OUT,
+    CANCEL_RECEIPT
 }
