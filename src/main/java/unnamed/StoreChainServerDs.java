@@ -186,7 +186,7 @@ class StoreChainServerDs
 				result.put("Exception", Crypto.exceptionToMap(ex));
 			}
 		} catch(DataException ex) {
-			throw new ServerException("Brak parametrów dla funkcji: ReadProductStock", ex);
+			throw new ServerException("Brak parametrów dla funkcji: ReadCustomerLimitInfo", ex);
 		}
 		return result;
 	}
