@@ -1182,7 +1182,8 @@ class CashDeskStore {
     }
 
     /**
-     * Raises the counter of the type on this POS by one and gives the new number.
+     * Raises the counter of the type on this POS by one and gives the new number. Like the stock
+     * changes below it commits at once: other sessions wait on the row until then.
      */
     int nextDocumentCounter(DocumentType docType, int extType) throws DbException {
         return DbQuery.queryOne(getConnection(), "insert into LicznikDok (KasaId, TypDok, TypZewn, Licznik) values (:kasaid, :typdok, :typzewn, 1) "
