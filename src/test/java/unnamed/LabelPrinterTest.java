@@ -27,6 +27,9 @@ class LabelPrinterTest {
                 System.getProperty("java.class.path"), "stubs/LabelPrinter.java", "0").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream()));
         String first = out.readLine();
+        while (!first.startsWith("LabelPrinter on ")) {
+            first = out.readLine();
+        }
         port = Integer.parseInt(first.substring(first.lastIndexOf(':') + 1));
         Thread reader = new Thread(() -> out.lines().forEach(printed::add));
         reader.setDaemon(true);
