@@ -81,7 +81,8 @@ class DocumentUploadTest {
         assertValue("4", "select count(*) as v from PozPar");
         assertValue("14.60", "select sum(Karta) as v from Paragon");
         assertValue("3", "select IloscMinus as v from PozDok where TowId = 11");
-        assertValue("8.34", "select R.Podatek as v from RozbicieDok R join Dok D on (D.DokId = R.DokId) where D.TypDok = 52");
+        assertValue("8.34", "select R.Podatek as v from RozbicieDok R join Dok D on (D.DokId = R.DokId) "
+                + "join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) where D.TypDok = 52 and K.Numer = 3");
         assertValue("44.60", "select Razem as v from Dok where DokId = " + takings);
         assertValue("2", "select IlParagonow as v from Dok where DokId = " + takings);
         assertValue("36.26", "select Netto as v from RozbicieDok where Stawka = 23 and DokId = " + takings);
