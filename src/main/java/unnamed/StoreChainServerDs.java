@@ -2608,9 +2608,12 @@ class StoreChainServerDs
             driverString = "org.mariadb.jdbc.Driver";
 
             dburl = "jdbc:mariadb://" + dbed.getHost() + "/" + dba.getDatabaseName() + "?useUnicode=yes&characterEncoding=UTF-8";
+        } else if (dbed.getEngineType().intValue() == DbEngineDefinition.ENGINE_POSTGRESQL) {
+            driverString = "org.postgresql.Driver";
+            dburl = "jdbc:postgresql://" + dbed.getHost() + "/" + dba.getDatabaseName();
         }
 
-        dataService.openConnection(driverString, dba.getDatabaseName(), dburl, dba.getDatabaseName());
+        dataService.openConnection(driverString, dba.getDatabaseUser(), dburl, DbAccount.decodePassword(dba.getDatabasePassword()));
     }
 
     private DataNode unregisterPos(DataNode request) throws ServerException {
