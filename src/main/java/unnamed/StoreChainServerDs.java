@@ -3157,11 +3157,11 @@ class StoreChainServerDs
             Cursor csAsort = this.readAsortAll();
             Integer asortId = null;
 
-            // The first row whose Numer equals cashRegisterNumber supplies KasaId. With no match,
-            // asortId stays null and is passed on as null.
+            // The first row whose Numer equals the number of the clPos session's register (of the
+            // printer session without one) supplies KasaId. With no match, asortId stays null.
             while(csAsort.hasNext()) {
                DataNode asort = csAsort.next();
-               if (this.cashRegisterNumber.equals(asort.getInteger("Numer"))) {
+               if ((this.cashRegister != null ? Integer.valueOf(this.cashRegister.getNumber()) : this.cashRegisterNumber).equals(asort.getInteger("Numer"))) {
                   asortId = asort.getInteger("KasaId");
                   break;
                }
