@@ -2775,7 +2775,7 @@ class StoreChainServerDs
             pclSettings = this.cMarketDb.getPclServer(clientsInfo.getPclServerId());
             if (pclSettings == null) {
                this.logger.log(Level.INFO, "Rejestracja kasy: Nie udalo sie odczytac danych pclserwera");
-               result.put("WynikRejestracji", false);
+               result.put("WynikInicjacji", false);
                result.put("ErrorMsg", "Nie uda\u0142o si\u0119 odczyta\u0107 danych docelowego pclserwera");
                result.put("ErrorCode", -15);
                conn.put("Result", true);
