@@ -2835,10 +2835,10 @@ class StoreChainServerDs
 
          // && binds tighter than ||, so this reads as two alternatives: (client sent
          // OstCzasSerwera, the account has a last parameter change date, and that date compares greater than it) or
-         // (client sent DataUpgrade and the product date compares greater than it). Either one
+         // (client sent DataUpgrade and a subscription date compares greater than it). Either one
          // sends the full serialization parameter list. Without either optional input, neither
          // alternative holds and nothing is sent.
-         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
+         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
             JsonArray ar = new JsonArray(ParamType.STRUCT);
             SerializationParam[] paramsList = this.cMarketDb.getSerializationParams(clientsInfo.getId());
 
