@@ -2,202 +2,207 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import java.nio.charset.StandardCharsets;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Cloud-POS accounts of the admin database (CMarketDatabase) and the account's store database
- * (CashDeskStore's clPos members). The admin database is the one of the config file named by the
- * system property admin.conf, else the test store database.
+ * Cloud-POS accounts, registration and data sync (issue 14) through the running function server,
+ * and the admin and store database rules they rest on. The admin tables go into the test database,
+ * which the server also uses as its AdminDatabase and as the accounts' store database: account
+ * sklep1 (active, up to 2 PcPos7 registers, 5 running registers) and sklep2 (inactive).
  */
 class ClPosTest {
 
-    static final String PASSWORD = "haslo-wymiany";
+    private static final String PASSWORD = "haslo-wymiany";
 
-    private CMarketDatabase admin;
+    private static CMarketDatabase admin;
 
-    private CashDeskStore store;
+    private static CashDeskStore store;
 
-    @BeforeEach
-    void databases() throws Exception {
+    @BeforeAll
+    static void start() throws Exception {
         DbTestSupport.createSchema();
-        admin = adminDatabase();
-        store = new CashDeskStore(null, null);
-        store.connection = DbTestSupport.open();
-    }
-
-    @AfterEach
-    void close() {
-        admin.close();
-        store.connection.close();
-    }
-
-    /**
-     * A fresh admin database with account sklep1 (active, up to 2 PcPos7 registers, 5 running
-     * registers) and sklep2 (inactive), both over the test store database.
-     */
-    static CMarketDatabase adminDatabase() throws Exception {
-        String file = System.getProperty("admin.conf", System.getProperty("db.conf", ClPosTest.class.getResource("/db.conf").getPath()));
-        ConfigStore config = ConfigLoader.load(file);
-        CMarketDatabase admin = new CMarketDatabase(config, "Database");
-        admin.open();
-        DbConnection conn = DbConnection.open(config, "Database");
-        DbSchema.create(conn, "/admin-schema.sql");
-        ConfigStore storeConfig = ConfigLoader.load(System.getProperty("db.conf", ClPosTest.class.getResource("/db.conf").getPath()));
-        String storeDb = "'" + storeConfig.readString("Database", "Database") + "', '" + storeConfig.readString("Database", "User") + "', '"
-                + encode(storeConfig.readString("Database", "Password")) + "'";
-        try (Statement st = conn.getConnection().createStatement()) {
-            st.execute("insert into SilnikiBazDanych (TypSilnika, Host) values (3, '" + storeConfig.readString("Database", "Host") + ":"
-                    + storeConfig.readIntOrDefault("Database", "Port", 5432) + "');"
+        ConfigStore config = ConfigLoader.load(System.getProperty("db.conf", DbTestSupport.class.getResource("/db.conf").getPath()));
+        String storeDb = "'" + config.readString("Database", "Database") + "', '" + config.readString("Database", "User") + "', '"
+                + encode(config.readString("Database", "Password")) + "'";
+        DbConnection conn = DbTestSupport.open();
+        try {
+            DbSchema.create(conn, "/admin-schema.sql");
+            DbQuery.execute(conn, "insert into SilnikiBazDanych (TypSilnika, Host) values (3, '" + config.readString("Database", "Host") + ":"
+                    + config.readIntOrDefault("Database", "Port", 5432) + "');"
                     + "insert into Scserwery (Url, Url2) values ('http://sc.example/dbx', 'http://sc2.example/dbx');"
                     + "insert into PclSerwery (Url) values ('http://pcl.example');"
                     + "insert into BazyDanych (NazwaKonta, HasloWymiany, SilnikId, NazwaBazy, UzytkownikBazy, HasloBazy, Aktywny, Sscsid, PclSerwerId) values "
                     + "('sklep1', '" + encode(PASSWORD) + "', 1, " + storeDb + ", 1, 1, 1), ('sklep2', '" + encode(PASSWORD) + "', 1, " + storeDb + ", 0, 1, null);"
                     + "insert into Subskrypcje (BazaId, Typ, DataUpgrade, LimitKas) values (1, 0, '2026-06-01', 5), (2, 0, '2026-06-01', 5);"
                     + "insert into ParametrySerializacji (BazaId, Grupa, Nazwa, Wartosc, CzyChroniony) values "
-                    + "(1, 'ModulyDod', 'IloscKasPos7', '2', 1), (1, 'Dealer', 'NipDealera', '5250001009', 0), (2, 'ModulyDod', 'IloscKasPos7', '2', 1)");
-            conn.commit();
+                    + "(1, 'ModulyDod', 'IloscKasPos7', '2', 1), (1, 'Dealer', 'NipDealera', '5250001009', 0), (2, 'ModulyDod', 'IloscKasPos7', '2', 1);"
+                    + "insert into Towar (TowId, Nazwa, Kod, Zmiana) values (1, 'Mleko', '5900000000011', '2026-12-01'), (2, 'Chleb', '5900000000028', '2026-12-10');"
+                    + "insert into KodDod (Kod, TowId) values ('2000000000015', 2);"
+                    + "insert into Kontrahent (KontrId, Nazwisko, Zmiana) values (1, 'Nowak', '2026-12-01'), (2, 'Nowakowski', '2026-12-10'), (3, 'Kowal', '2026-12-10');"
+                    + "insert into Zgoda (KontrId, Typ, Wartosc, Zmiana) values (2, 1, 1, '2026-12-10');"
+                    + "insert into Uzytkownik (UzId, Nazwa, NrKasjera, Zmiana) values (1, 'Anna', 1, '2026-12-10');"
+                    + "insert into Wojewodztwo values ('pomorskie'), ('mazowieckie'); insert into Kraj (Kod, Nazwa) values ('PL', 'Polska')",
+                    DbQuery.newParams(), "", true);
         }
         finally {
             conn.close();
         }
-        return admin;
+        admin = new CMarketDatabase(config, "Database");
+        admin.open();
+        store = new CashDeskStore(config, "Database");
+        store.connect();
+        ServerTestSupport.start();
     }
 
-    static String encode(String password) {
+    @AfterAll
+    static void stop() {
+        ServerTestSupport.stop();
+        admin.close();
+        store.disconnect();
+    }
+
+    private static String encode(String password) {
         return Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void sql(String sql) throws Exception {
-        try (Statement st = store.connection.getConnection().createStatement()) {
-            st.execute(sql);
-            store.connection.commit();
-        }
+    /**
+     * Asks for a salt in the session; gives the account fields proving the exchange password.
+     */
+    private static String login(String session, String account, String password) throws Exception {
+        String salt = ServerTestSupport.post("dbx", "clPosLoginRequest", "{}", session).get("Return").get("KluczHasla").asText();
+        return "\"NazwaKonta\": \"" + account + "\", \"HasloWymiany\": \"" + Crypto.encode(password, salt).toUpperCase() + "\"";
+    }
+
+    private static JsonNode call(String function, String params, String session) throws Exception {
+        JsonNode reply = ServerTestSupport.post("dbx", function, "{" + params + "}", session);
+        assertTrue(reply.get("Result").asBoolean(), reply.toString());
+        return reply.get("Return");
     }
 
     @Test
-    void anAccountIsReadWithItsDecodedPasswordSubscriptionServersAndParameters() {
-        DbAccount account = admin.findAccountByName("sklep1");
-        assertEquals(PASSWORD, DbAccount.decodePassword(account.getExchangePassword()));
-        assertEquals(1, account.getStatus());
-        assertEquals(0, admin.findAccountById(2).getStatus());
-        assertNull(admin.findAccountByName("brak"));
-        assertEquals(DbEngineDefinition.ENGINE_POSTGRESQL, admin.getEngineDefinition(account.getEngineId()).getEngineType());
-        assertEquals(5, admin.getSubscription(account.getId()).getCashRegisterLimit());
-        assertEquals("http://sc2.example/dbx", admin.getScServer(account.getScServerId()).getAlternateAddress());
-        assertEquals("http://pcl.example", admin.getPclServer(account.getPclServerId()).getUrl());
-        SerializationParam[] params = admin.getSerializationParams(account.getId());
-        assertEquals("NipDealera", params[0].getName());
-        assertTrue(params[1].isProtected());
-        assertEquals(2, admin.getAllowedPos7Count(account.getId()));
+    void anAccountLogsInWithTheSaltedPasswordOnly() throws Exception {
+        JsonNode verified = call("clPosVerifyConnect", login("login1", "sklep1", PASSWORD), "login1");
+        assertTrue(verified.get("WynikSprawdzenia").asBoolean());
+        assertEquals(1, verified.get("StatusKonta").asInt());
+        JsonNode wrong = call("clPosVerifyConnect", login("login1", "sklep1", "inne"), "login1");
+        assertFalse(wrong.get("WynikSprawdzenia").asBoolean());
+        assertEquals(-2, wrong.get("ErrorCode").asInt());
+        assertEquals(-1, call("clPosVerifyConnect", login("login1", "brak", PASSWORD), "login1").get("ErrorCode").asInt());
+        // a salt is the session's: a hash over another session's salt is refused
+        String other = login("login2", "sklep1", PASSWORD);
+        ServerTestSupport.post("dbx", "clPosLoginRequest", "{}", "login1");
+        assertEquals(-2, call("clPosVerifyConnect", other, "login1").get("ErrorCode").asInt());
+        assertEquals(0, call("clPosVerifyConnect", login("login3", "sklep2", PASSWORD), "login3").get("StatusKonta").asInt());
+    }
+
+    @Test
+    void registersAreRegisteredStartedAndUnregisteredWithinTheAccountsLimits() throws Exception {
+        String device = ", \"ApplicationType\": \"PcPos7\", \"NrWersji\": \"7.2\", \"NumerUnikatowyEcr\": ";
+        JsonNode first = call("clPosRegister", login("reg", "sklep1", PASSWORD) + device + "\"ECR-A\"", "reg");
+        assertTrue(first.get("WynikRejestracji").asBoolean(), first.toString());
+        assertEquals("http://sc.example/dbx", first.get("AdresSerwera").asText());
+        assertEquals("http://pcl.example", first.get("PclUrl").asText());
+        assertEquals(2, first.get("ParametrySerializacji").size());
+        JsonNode second = call("clPosRegister", login("reg", "sklep1", PASSWORD) + device + "\"ECR-B\"", "reg");
+        assertEquals(first.get("NrKasy").asInt() + 1, second.get("NrKasy").asInt());
+        JsonNode third = call("clPosRegister", login("reg", "sklep1", PASSWORD) + device + "\"ECR-C\"", "reg");
+        assertEquals(-12, third.get("ErrorCode").asInt());
+
+        String nrKasy = ", \"NrKasy\": " + second.get("NrKasy").asInt();
+        JsonNode started = call("clPosStartDataExchange", login("reg", "sklep1", PASSWORD) + ", \"NrKasy\": " + first.get("NrKasy").asInt(), "reg");
+        assertEquals(4, started.get("PozostaloKas").asInt(), started.toString());
+        assertFalse(started.get("BazaJestPusta").asBoolean());
+        assertEquals(3, call("clPosStartDataExchange", login("reg", "sklep1", PASSWORD) + nrKasy, "reg").get("PozostaloKas").asInt());
+        assertEquals(-11, call("clPosStartDataExchange", login("reg", "sklep1", PASSWORD) + nrKasy, "reg").get("ErrorCode").asInt());
+
+        JsonNode session = call("clPosInitExchangeSession", login("reg", "sklep1", PASSWORD) + nrKasy + ", \"DataUpgrade\": \"2026-01-01\"", "reg");
+        assertTrue(session.get("WynikInicjacji").asBoolean(), session.toString());
+        assertEquals(1, session.get("StatusKonta").asInt());
+        assertFalse(session.get("TransmisjaStop").asBoolean());
+        assertEquals("2026-06-01", session.get("NowaDataUpgrade").asText().substring(0, 10));
+        assertTrue(session.get("CzasSerwera").asText().matches("\\d{4}-.*"));
+
+        assertTrue(call("clPosUnRegister", login("reg", "sklep1", PASSWORD) + nrKasy, "reg").get("WynikWyrejestrowania").asBoolean());
+        assertEquals(1, admin.countCashRegisters(1, "PcPos7"));
+        // the unregistered number registers again on its own register record
+        JsonNode again = call("clPosRegister", login("reg", "sklep1", PASSWORD) + device + "\"ECR-B\"" + nrKasy, "reg");
+        assertEquals(second.get("NrKasy").asInt(), again.get("NrKasy").asInt(), again.toString());
+    }
+
+    @Test
+    void aRegistersSessionSyncsWithTheAccountsStoreDatabase() throws Exception {
+        JsonNode registered = call("clPosRegister", login("sync", "sklep1", PASSWORD) + ", \"ApplicationType\": \"mPos\", \"IdUrzadzenia\": \"dev-S\"", "sync");
+        String nrKasy = ", \"NrKasy\": " + registered.get("NrKasy").asInt();
+        assertTrue(call("clPosInitExchangeSession", login("sync", "sklep1", PASSWORD) + nrKasy, "sync").get("WynikInicjacji").asBoolean());
+        int kasaId = call("sendInvoiceVAT", "\"KasaId\": " + admin.findRegisteredCashRegister(1, registered.get("NrKasy").asText()).getKasaId(), "sync").get("kasaid").asInt();
+        String kasa = "\"KasaId\": " + kasaId;
+
+        call("localParamWrite", kasa + ", \"Data\": \"2026-12-17 00:00:00\", \"Razem\": 12.50, \"Gotowka\": 10, \"Karty\": 2.50", "sync");
+        call("initDbDiscountLevel", kasa + ", \"DataCzas\": \"2026-12-17 10:30:00\"", "sync");
+        call("initDbGastroSet", kasa + ", \"Konfiguracja\": {\"PARAGON_STOPKA_LINIA_1\": \"Dziękujemy\"}", "sync");
+        assertEquals(1, call("initDbVatRate", kasa, "sync").get("Sprzedaz").size());
+        JsonNode report = call("localParamRead", kasa + ", \"TimeFrom\": \"2026-12-01\"", "sync");
+        assertEquals(1, report.get("ildok").asInt());
+        assertEquals(12.5, report.get("razem").asDouble());
+        assertEquals(1, call("initDbCurrency", kasa, "sync").get("Paragony").size());
+        assertEquals("PARAGON_STOPKA_LINIA_1", call("initDbPaymentForm", kasa, "sync").get("StanKasy").get(0).get("nazwa").asText());
+        JsonNode footer = call("readReceiptFooter", "", "sync");
+        assertEquals("Dziękujemy", footer.get("PARAGON_STOPKA_LINIA_1").asText());
+        assertEquals("", footer.get("PARAGON_STOPKA_LINIA_3").asText());
+
+        assertEquals("Chleb", call("readBarcode", "\"Barcode\": \"2000000000015\"", "sync").get("nazwa").asText());
+        assertEquals(1, call("initDbCustomerCardFormat", "\"LastTowId\": 1", "sync").get("Towary").size());
+        assertEquals(1, call("readConsent", "\"TimeFrom\": \"2026-12-05\"", "sync").get("Towary").size());
+        assertEquals("Anna", call("readPersonType", "\"TimeFrom\": \"2026-12-05\"", "sync").get("Kasjerzy").get(0).get("nazwa").asText());
+        JsonNode changes = call("readConsentStatus", "\"TimeFrom\": \"2026-12-05\", \"LastKontrId\": 2, \"LastZgId\": 0", "sync");
+        assertEquals(1, changes.get("Kontrahenci").size());
+        assertEquals(1, changes.get("Zgody").size());
+        JsonNode byName = call("readKomplety", "\"TimeFrom\": \"2026-12-05\", \"LastName\": \"nowak\"", "sync");
+        assertEquals("Nowakowski", byName.get("Kontrahenci").get(0).get("nazwisko").asText());
+        assertEquals(1, call("readDefinicjeKodu", "\"TimeFrom\": \"2026-01-01\"", "sync").get("Dokumenty").size());
+        assertEquals("[\"mazowieckie\",\"pomorskie\"]", call("readWojewodztwa", "", "sync").get("Wojewodztwa").toString());
+        assertEquals("Polska", call("readKraje", "", "sync").get("Kraje").get(0).get("nazwa").asText());
+    }
+
+    @Test
+    void adminRegistersAreNumberedPerAccountAndFoundByDeviceOrStoreRecord() {
+        CashRegister first = admin.createCashRegister(2, "dev-1", "");
+        CashRegister second = admin.createCashRegister(2, "dev-2", "");
+        assertEquals(Integer.parseInt(first.getNumber()) + 1, Integer.parseInt(second.getNumber()));
+        second.setKasaId(70);
+        admin.updateCashRegister(second);
+        assertEquals(second.getId(), admin.findCashRegisterByDeviceId(2, "dev-2").getId());
+        assertEquals(second.getId(), admin.findCashRegisterByKasaId(2, 70).getId());
+        assertNull(admin.findCashRegisterByKasaId(1, 70));
+        assertNull(admin.findRegisteredCashRegister(2, second.getNumber()));
         assertEquals(0, admin.getAllowedPos7Count(3));
     }
 
     @Test
-    void registersAreNumberedCountedAndStartedUntilTheSubscriptionLimit() {
-        CashRegister first = admin.createCashRegister(1, "dev-1", "ECR1");
-        CashRegister second = admin.createCashRegister(1, "dev-2", "");
-        assertEquals("1", first.getNumber());
-        assertEquals("2", second.getNumber());
-        assertEquals("1", admin.createCashRegister(2, "dev-3", "").getNumber());
-        assertNull(admin.findRegisteredCashRegister(1, "1"));
-        first.setApplicationType("PcPos7");
-        first.setKasaId(7);
-        admin.updateCashRegister(first);
-        admin.registerCashRegister(first);
-        assertEquals(1, admin.countCashRegisters(1, "PcPos7"));
-        assertEquals(7, admin.findCashRegisterByKasaId(1, 7).getKasaId());
-        assertEquals(second.getId(), admin.findCashRegisterByDeviceId(1, "dev-2").getId());
-        assertEquals(second.getId(), admin.findUnregisteredCashRegister(1, "2").getId());
-        CashRegister registered = admin.findRegisteredCashRegister(1, "1");
-        assertEquals("ECR1", registered.getIdentifier());
-        assertEquals(1, registered.getStatus());
-        assertEquals(4, admin.startExchange(registered, admin.getSubscription(1)));
-        assertEquals(2, admin.findRegisteredCashRegister(1, "1").getStatus());
-        admin.detachCashRegister(registered);
-        assertEquals(0, admin.countActiveCashRegisters(1));
-        assertNull(admin.findRegisteredCashRegister(1, "1"));
-    }
-
-    @Test
-    void aRegisterRecordIsCreatedRegisteredFoundByItsIdentifierAndUnregistered() {
-        assertTrue(store.isDatabaseEmpty());
-        int kasaId = store.createKasa(3, "PcPos7").getKasaId();
-        int other = store.createKasa(4, "PcPos7").getKasaId();
-        store.registerKasa(other, "ECR9", "dev-9", true);
-        store.registerKasa(kasaId, "ECR9", "dev-9", true);
-        ArrayList<PosIdRef> refs = store.findPosIdRefs(3, "ECR9");
+    void storeRecordsOfAnIdentifierComeWithTheSameNumberFirstAndKeepTheirTransmissionFlag() {
+        int other = store.createKasa(40, "PcPos7").getKasaId();
+        int kasaId = store.createKasa(41, "PcPos7").getKasaId();
+        store.registerKasa(other, "ECR-Z", "dev-Z", true);
+        store.registerKasa(kasaId, "ECR-Z", "dev-Z", true);
+        ArrayList<PosIdRef> refs = store.findPosIdRefs(41, "ECR-Z");
         assertEquals(Arrays.asList(kasaId, other), Arrays.asList(refs.get(0).getKasaId(), refs.get(1).getKasaId()));
         store.prepareExchange(kasaId, true);
-        store.prepareExchangeSession(kasaId);
         assertTrue(store.isTransmissionStopped(kasaId));
-        store.finishExchangeSession();
+        assertFalse(store.isTransmissionStopped(other));
         store.unregisterPos(kasaId);
-        DataNode info = store.getCashRegisterInfo(map("KasaId", kasaId));
-        assertEquals(3, info.getInt("Numer"));
-        assertEquals(0, info.getInt("Zarejestrowana"));
-        assertNotNull(info.getDate("SesjaStart"));
+        assertEquals(0, store.getCashRegisterInfo(kasa(kasaId)).getInt("Zarejestrowana"));
     }
 
-    @Test
-    void savedSalesReceiptsAndConfigurationAreReadBack() throws Exception {
-        DataMap sales = map("KasaId", 1);
-        sales.put("Data", DateTimeFactory.of(2026, 12, 17));
-        sales.put("Razem", new java.math.BigDecimal("12.50"));
-        sales.put("Gotowka", new java.math.BigDecimal("10.00"));
-        sales.put("Karty", new java.math.BigDecimal("2.50"));
-        store.saveSalesData(sales);
-        store.saveSalesData(sales);
-        DataMap receipt = map("KasaId", 1);
-        receipt.put("DataCzas", DateTimeFactory.of(2026, 12, 17, 10, 30));
-        store.saveReceiptData(receipt);
-        DataMap config = new DataMap();
-        config.put("PARAGON_STOPKA_LINIA_1", "Dziękujemy");
-        DataMap configParams = map("KasaId", 1);
-        configParams.put("Konfiguracja", config);
-        store.saveConfigData(configParams);
-        store.saveConfigData(configParams);
-
-        assertEquals(2, store.fetchSalesData(map("KasaId", 1)).getArray("Sprzedaz").size());
-        DataMap report = map("KasaId", 1);
-        report.put("TimeFrom", DateTimeFactory.of(2026, 12, 1));
-        DataNode totals = store.fetchReportData(report);
-        assertEquals(2, totals.getInt("IlDok"));
-        assertEquals(0, new java.math.BigDecimal("25").compareTo(totals.getDecimal("Razem")));
-        assertEquals(1, store.fetchReceiptData(map("KasaId", 1)).getArray("Paragony").size());
-        assertEquals("Dziękujemy", store.getReceiptFooter(1, new ArrayList<String>(Arrays.asList("PARAGON_STOPKA_LINIA_1", "PARAGON_STOPKA_LINIA_2"))).get("PARAGON_STOPKA_LINIA_1"));
-        assertEquals(1, store.fetchStockData(map("KasaId", 1)).getArray("StanKasy").size());
-    }
-
-    @Test
-    void productsAndCustomersAreFoundByCodeNameAndChangeTime() throws Exception {
-        sql("insert into Towar (TowId, Nazwa, Kod, Zmiana) values (1, 'Mleko', '5900000000011', '2026-12-01'), (2, 'Chleb', '5900000000028', '2026-12-10');"
-                + "insert into KodDod (Kod, TowId) values ('2000000000015', 2);"
-                + "delete from Kontrahent; insert into Kontrahent (KontrId, Nazwisko, Zmiana) values (1, 'Nowak', '2026-12-01'), (2, 'Nowakowski', '2026-12-10'), (3, 'Kowal', '2026-12-10');"
-                + "insert into Zgoda (ZgId, KontrId, Typ, Wartosc, Zmiana) values (1, 2, 1, 1, '2026-12-10');"
-                + "insert into Wojewodztwo values ('pomorskie'), ('mazowieckie'); insert into Kraj (Kod, Nazwa) values ('PL', 'Polska')");
-        assertEquals("Chleb", store.findByBarcode("2000000000015").getString("Nazwa"));
-        assertNull(store.findByBarcode("1"));
-        assertEquals(1, store.getItemsChangedSince(DateTimeFactory.of(2026, 12, 5)).getArray("Towary").size());
-        assertEquals(1, store.fetchArticleData(map("LastTowId", 1)).getArray("Towary").size());
-        DataNode customers = store.findByLastName(DateTimeFactory.of(2026, 12, 5), "nowak");
-        assertEquals("Nowakowski", ((DataNode) customers.getArray("Kontrahenci").get(0)).getString("Nazwisko"));
-        DataNode changes = store.getChangesSince(DateTimeFactory.of(2026, 12, 5), 2, 0);
-        assertEquals(1, changes.getArray("Kontrahenci").size());
-        assertEquals(1, changes.getArray("Zgody").size());
-        assertEquals("mazowieckie", store.getProvinces()[0]);
-        assertEquals("PL", ((DataNode) store.getCountries().get(0)).getString("Kod"));
-    }
-
-    static DataMap map(String name, Object value) {
-        DataMap map = new DataMap();
-        map.put(name, value);
-        return map;
+    private static DataNode kasa(int kasaId) {
+        DataMap params = new DataMap();
+        params.put("KasaId", kasaId);
+        return params;
     }
 }
