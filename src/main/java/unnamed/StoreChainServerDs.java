@@ -3296,7 +3296,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetItemsChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       // A request without TimeFrom falls back to DateTimeFactory.of(1L), so the data service never
       // receives a null date.
@@ -3328,7 +3328,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetCashiersChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       if (lastChange == null) {
          changedSince = DateTimeFactory.of(1L);
@@ -3358,7 +3358,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetChangesSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       // LastKontrId and LastZgId are read as plain ints next to TimeFrom, and all three go to k
       // together.
       int kontrId = conn.getNode("Params").getInteger("LastKontrId");
@@ -3395,7 +3395,7 @@ class StoreChainServerDs
     * The last-name search also takes TimeFrom, with the same 1L fallback when it is missing.
     */
    private DataNode callClPosFindByLastName(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       String lastName = conn.getNode("Params").getString("LastName");
       ChangeDate changedSince = null;
       if (lastChange == null) {
@@ -3442,7 +3442,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetDocumentsChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       if (lastChange == null) {
          changedSince = DateTimeFactory.of(1L);

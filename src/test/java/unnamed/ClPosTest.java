@@ -160,7 +160,7 @@ class ClPosTest {
         assertEquals("Chleb", call("readBarcode", "\"Barcode\": \"2000000000015\"", "sync").get("nazwa").asText());
         assertEquals(1, call("initDbCustomerCardFormat", "\"LastTowId\": 1", "sync").get("Towary").size());
         assertEquals(1, call("readConsent", "\"TimeFrom\": \"2026-12-05\"", "sync").get("Towary").size());
-        assertEquals("Anna", call("readPersonType", "\"TimeFrom\": \"2026-12-05\"", "sync").get("Kasjerzy").get(0).get("nazwa").asText());
+        assertEquals("Anna", call("readPersonType", "", "sync").get("Kasjerzy").get(0).get("nazwa").asText());
         JsonNode changes = call("readConsentStatus", "\"TimeFrom\": \"2026-12-05\", \"LastKontrId\": 2, \"LastZgId\": 0", "sync");
         assertEquals(1, changes.get("Kontrahenci").size());
         assertEquals(1, changes.get("Zgody").size());
