@@ -3550,6 +3550,7 @@ class StoreChainServerDs
         DataNode json = request.getData();
         try {
             functionName = json.getString("Function");
+            checkClientAccount();
             // Crypto.functionOf maps the "Function" string to a constant. Case labels and the
             // methods they call do not always share a name, so go by the method actually invoked
             // when tracing a function.

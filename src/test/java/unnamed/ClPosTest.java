@@ -43,6 +43,8 @@ class ClPosTest {
                     + "insert into Subskrypcje (BazaId, Typ, DataUpgrade, LimitKas) values (1, 0, '2026-06-01', 5), (2, 0, '2026-06-01', 5);"
                     + "insert into ParametrySerializacji (BazaId, Grupa, Nazwa, Wartosc, CzyChroniony) values "
                     + "(1, 'ModulyDod', 'IloscKasPos7', '2', 1), (1, 'Dealer', 'NipDealera', '5250001009', 0), (2, 'ModulyDod', 'IloscKasPos7', '2', 1);"
+                    // sklep2's registers are numbered from 100, apart from sklep1's in the store database both use
+                    + "insert into Kasy (BazaId, Numer) values (2, '99');"
                     + "insert into Towar (TowId, Nazwa, Kod, Zmiana) values (1, 'Mleko', '5900000000011', '2026-12-01'), (2, 'Chleb', '5900000000028', '2026-12-10');"
                     + "insert into KodDod (Kod, TowId) values ('2000000000015', 2);"
                     + "insert into Kontrahent (KontrId, Nazwisko, Zmiana) values (1, 'Nowak', '2026-12-01'), (2, 'Nowakowski', '2026-12-10'), (3, 'Kowal', '2026-12-10');"
@@ -99,7 +101,13 @@ class ClPosTest {
         String other = login("login2", "sklep1", PASSWORD);
         ServerTestSupport.post("dbx", "clPosLoginRequest", "{}", "login1");
         assertEquals(-2, call("clPosVerifyConnect", other, "login1").get("ErrorCode").asInt());
+        // an inactive account verifies with its status; once its session holds it, the session ends
         assertEquals(0, call("clPosVerifyConnect", login("login3", "sklep2", PASSWORD), "login3").get("StatusKonta").asInt());
+        String nrKasy = ", \"NrKasy\": " + call("clPosRegister", login("login3", "sklep2", PASSWORD) + ", \"ApplicationType\": \"mPos\"", "login3").get("NrKasy");
+        assertEquals(0, call("clPosInitExchangeSession", login("login3", "sklep2", PASSWORD) + nrKasy, "login3").get("StatusKonta").asInt());
+        JsonNode refused = ServerTestSupport.post("dbx", "readKraje", "{}", "login3");
+        assertFalse(refused.get("Result").asBoolean());
+        assertEquals("Konto klienta nieaktywne - komunikacja przerwana", refused.get("Exception").get("ErrorMsg").asText());
     }
 
     @Test
