@@ -373,12 +373,12 @@ class CashDeskStore {
 
 
     private Cursor rows(String sql, List params) {
-        return JsonUtils.toCursor(DbRows.list(this.connection, sql, params, false));
+        return JsonUtils.toCursor(DbRows.list(getConnection(), sql, params, false));
     }
 
     private JsonArray array(String sql, List params) {
         JsonArray rows = new JsonArray(ParamType.STRUCT);
-        DbRows.list(this.connection, sql, params, false).forEach(rows::add);
+        DbRows.list(getConnection(), sql, params, false).forEach(rows::add);
         return rows;
     }
 
@@ -404,7 +404,7 @@ class CashDeskStore {
      */
     private Cursor productRecords(String where, ArrayList params, Integer magId, boolean allottedOnly) {
         params.add(DbQuery.param("magid", magId));
-        DbCursor source = DbQuery.query(this.connection, "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
+        DbCursor source = DbQuery.query(getConnection(), "select T.TowId as Towid, T.AsId as Asid, T.JMId as JMid, T.Nazwa, T.Skrot, T.Kod, T.TypTowaru, "
                 + "T.Indeks1, T.Indeks2, T.CenaDet, T.CenaHurt, T.CenaNoc, T.CenaDod, T.CenaOtwarta, T.PoziomCen, T.PrefPlu, T.Stawka, T.Aktywny, T.Akcyzowy, "
                 + "T.Zmiana, T.Opis1, T.Opis2, T.Opis3, T.Opis4, T.CKU, T.Producent, T.CenaEw, coalesce(T.Rezerwa2, '') as Rezerwa2, T.SledzPartii, "
                 + "coalesce(T.IleWCalosci, 0) as IleWCalosci, coalesce(T.IleWZgrzewce, 0) as IleWZgrzewce, T.NrDrukarki as nrDrukarki, T.ObslugaPartii, "
@@ -414,7 +414,7 @@ class CashDeskStore {
                 + "K.Kod as koddod, K.Skrot as skrotdod, K.PoziomCen as poziomcendod, K.IleWKodzie as ilewkodziedod "
                 + "from Towar T left join Asort A on (A.AsId = T.AsId) left join Tandem TD on (TD.TowId = T.TowId) left join KodDod K on (K.TowId = T.TowId) "
                 + "where " + where + " order by T.TowId, K.Kod", params, null, false);
-        return new GroupedRecordCursor(source, new ProductRecordMapper(this.connection, true, magId == null ? 0 : magId.intValue(), magId != null,
+        return new GroupedRecordCursor(source, new ProductRecordMapper(getConnection(), true, magId == null ? 0 : magId.intValue(), magId != null,
                 allottedOnly, false));
     }
 
@@ -498,7 +498,7 @@ class CashDeskStore {
     /** Components of a gastro set: {Skladniki}. */
     DataNode readGastroSet(int gastroSetId) {
         JsonArray components = new JsonArray(ParamType.STRUCT);
-        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, this.connection, false);
+        DbCursor cursor = ComponentLoader.loadComponents(gastroSetId, getConnection(), false);
         while (cursor.next()) {
             components.add(cursor.current());
         }
@@ -542,7 +542,7 @@ class CashDeskStore {
     /** System parameters of the module named in Params.Modul, {Klucz: Wartosc}. */
     DataNode readDictionaryData(DataNode params) {
         DataMap values = new DataMap();
-        for (DataNode row : DbRows.list(this.connection, "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
+        for (DataNode row : DbRows.list(getConnection(), "select Klucz, Wartosc from ParamSystemowy where Modul = :modul order by Klucz",
                 params("modul", params.getString("Modul")), false)) {
             values.put(row.getString("Klucz"), row.getString("Wartosc"));
         }
@@ -553,7 +553,7 @@ class CashDeskStore {
     DataNode getPcmParameters(ArrayList<PcmParameter> parameters) {
         DataMap values = new DataMap();
         for (PcmParameter parameter : parameters) {
-            values.put(parameter.name(), SystemParam.read(this.connection, parameter));
+            values.put(parameter.name(), SystemParam.read(getConnection(), parameter));
         }
         return values;
     }
@@ -566,7 +566,7 @@ class CashDeskStore {
 
     /** The database server's time and version. */
     DataNode getServerInfo() {
-        return DbQuery.queryOne(this.connection, "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select getdate() as CzasSerwera, version() as WersjaBazy", params(), null, false);
     }
 
     // ----- customers and loyalty
@@ -628,7 +628,7 @@ class CashDeskStore {
 
     /** All documents share one comment list when system parameter Komentarze/JednaLista is 1. */
     boolean readAllDocsOneCommentList() {
-        DataNode row = DbQuery.queryOne(this.connection, "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
+        DataNode row = DbQuery.queryOne(getConnection(), "select Wartosc from ParamSystemowy where Modul = 'Komentarze' and Klucz = 'JednaLista'", params(), null, false);
         return row != null && "1".equals(row.getString("Wartosc"));
     }
 
@@ -673,15 +673,15 @@ class CashDeskStore {
 
     // ----- shop, company, registers, warehouses, banks
 
-    /** The shop of the number; the first shop without one. */
+    /** The shop of the number; the first shop (not the head office) without one. */
     DataNode getShopInfo(Integer shopNr) {
-        return DbQuery.queryOne(this.connection, "select * from Magazyn where Typ = 0 and (cast(:numer as int) is null or Numer = :numer) order by MagId limit 1",
+        return DbQuery.queryOne(getConnection(), "select * from Sklep where cast(:numer as int) is null or NrSklepu = :numer order by Centrala, NrSklepu limit 1",
                 params("numer", shopNr), null, false);
     }
 
     /** The company's data. */
     DataNode getPosInfo() {
-        return DbQuery.queryOne(this.connection, "select * from Firma", params(), null, false);
+        return DbQuery.queryOne(getConnection(), "select * from Firma", params(), null, false);
     }
 
     /** Cash registers. */
@@ -690,7 +690,7 @@ class CashDeskStore {
     }
 
     Cursor getAllShops() {
-        return rows("select * from Magazyn where Typ = 0 order by Numer", params());
+        return rows("select * from Sklep order by NrSklepu", params());
     }
 
     /** Shops and warehouses. */
@@ -711,12 +711,12 @@ class CashDeskStore {
     // ----- documents
 
     private int shopOfRegister(int kasaId) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Kasa where KasaId = :kasaid", params("kasaid", kasaId), null,
                 "Brak kasy o KasaId = " + kasaId, false).getInt("MagId");
     }
 
     private int storeOfShop(int shopNr) {
-        return DbQuery.queryRequired(this.connection, "select MagId from Magazyn where Numer = :numer", params("numer", shopNr), null,
+        return DbQuery.queryRequired(getConnection(), "select MagId from Sklep where NrSklepu = :numer", params("numer", shopNr), null,
                 "Brak sklepu o numerze " + shopNr, false).getInt("MagId");
     }
 
@@ -725,7 +725,7 @@ class CashDeskStore {
      * followed by its items with their lots, for the register's shop.
      */
     private Cursor documents(int docType, ChangeDate from, ChangeDate to, int magId, int kasaId) {
-        return new ImportedDocumentIterator(this.connection, magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
+        return new ImportedDocumentIterator(getConnection(), magId, from, to, docType, ID_MAPPER, null, shopOfRegister(kasaId), true, LotMode.NOTHING);
     }
 
     Cursor getSalesSince(DateValue fromDate, DateValue lastStopSession, int magId, int kasaId) {
@@ -846,7 +846,7 @@ class CashDeskStore {
 
     /** A document with its items (Pozycje), e.g. the invoice a refund refers to; empty when there is none. */
     DataNode getDocument(int dokId) {
-        return documentWithItems(DbQuery.queryOne(this.connection, "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select * from Dok where DokId = :dokid", params("dokid", dokId), null, false));
     }
 
     /** Documents of the number: {Dokumenty}. */
@@ -862,15 +862,15 @@ class CashDeskStore {
         if (dokId != null) {
             return getDocument(dokId.intValue());
         }
-        return documentWithItems(DbQuery.queryOne(this.connection, "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
-                + "left join Magazyn M on (M.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
-                + "and (cast(:sklep as int) is null or M.Numer = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
+        return documentWithItems(DbQuery.queryOne(getConnection(), "select D.* from Dok D join DokKasa DK on (DK.DokId = D.DokId) join Kasa K on (K.KasaId = DK.KasaId) "
+                + "left join Sklep S on (S.MagId = D.MagId) where D.TypDok = :typ and K.Numer = :pos and D.NrKolejny = :nr and D.Data >= :od and D.Data < :do "
+                + "and (cast(:sklep as int) is null or S.NrSklepu = :sklep)", params("typ", DOC_RECEIPT, "pos", posNumber, "nr", receiptNumber, "od", date.toDay(),
                 "do", date.toDay().plusDays(1), "sklep", shopNumber), null, false));
     }
 
     /** The operator's latest cash-out document; empty when there is none. */
     DataNode readCashOut(Integer operatorId) {
-        DataNode doc = DbQuery.queryOne(this.connection, "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
+        DataNode doc = DbQuery.queryOne(getConnection(), "select * from Dok where TypDok = :typ and UzId = :uzid order by Data desc, DokId desc limit 1",
                 params("typ", DOC_CASH_OUT, "uzid", operatorId), null, false);
         return doc == null ? new DataMap() : doc;
     }
@@ -1172,11 +1172,131 @@ class CashDeskStore {
 
     // ===== B.6 stock and counters, utilities (counters) =====
 
-    // ===== TEMP STUBS (srv): removed as the owners' members land =====
-
-    void changeStock(int towId, DecimalValue quantity, boolean isIncome, DecimalValue purchasePrice) {
-        throw new UnsupportedOperationException("TODO");
+    /**
+     * The last number given to documents of the type on this POS (0 before the first).
+     */
+    int getDocumentCounter(DocumentType docType, int extType) throws DbException {
+        DataNode row = DbQuery.queryOne(getConnection(), "select Licznik from LicznikDok where KasaId = :kasaid and TypDok = :typdok and TypZewn = :typzewn",
+                counterParams(docType, extType), null, false);
+        return row == null ? 0 : row.getInt("Licznik");
     }
+
+    /**
+     * Raises the counter of the type on this POS by one and gives the new number. Like the stock
+     * changes below it commits at once: other sessions wait on the row until then.
+     */
+    int nextDocumentCounter(DocumentType docType, int extType) throws DbException {
+        return DbQuery.queryOne(getConnection(), "insert into LicznikDok (KasaId, TypDok, TypZewn, Licznik) values (:kasaid, :typdok, :typzewn, 1) "
+                + "on conflict (KasaId, TypDok, TypZewn) do update set Licznik = LicznikDok.Licznik + 1 returning Licznik",
+                counterParams(docType, extType), null, true).getInt("Licznik");
+    }
+
+    private ArrayList counterParams(DocumentType docType, int extType) {
+        ArrayList params = DbQuery.newParams();
+        params.add(DbQuery.param("kasaid", getPosId()));
+        params.add(DbQuery.param("typdok", docType.toString()));
+        params.add(DbQuery.param("typzewn", extType));
+        return params;
+    }
+
+    /**
+     * Whether the product's stock less what is locked covers the quantity (quantityIsAvailable).
+     */
+    boolean isQuantityAvailable(int towId, DecimalValue quantity) throws DbException {
+        return quantity.compareTo(freeQuantity(towId)) <= 0;
+    }
+
+    /**
+     * Locks the quantity of the product when the free stock covers it or negative stock is allowed
+     * (quantityLock); tells whether it was locked.
+     */
+    boolean isQuantityAvailableAllowingNegative(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) throws DbException {
+        if (!negativeQuantityAllowed && !isQuantityAvailable(towId, quantity)) {
+            return false;
+        }
+        updateStock(towId, DecimalValues.ZERO, quantity, null);
+        return true;
+    }
+
+    /**
+     * The product's stock (quantityRead); 0 for a product without a stock row.
+     */
+    DecimalValue getStockQuantity(int towId) throws DbException {
+        DataNode row = readStock(towId);
+        return row == null ? DecimalValues.ZERO : DecimalValues.of(row.getDecimal("Stan"));
+    }
+
+    /**
+     * Adds the quantity to the stock at the purchase price for an income, else takes it off
+     * (quantityRemove).
+     */
+    void changeStock(int towId, DecimalValue quantity, boolean isIncome, DecimalValue purchasePrice) throws DbException {
+        updateStock(towId, isIncome ? quantity : quantity.negate(), DecimalValues.ZERO, isIncome ? purchasePrice : null);
+    }
+
+    /**
+     * Takes a locked quantity off the stock and the lock (quantityRemoveLocked).
+     */
+    void increaseStock(int towId, DecimalValue quantity) throws DbException {
+        updateStock(towId, quantity.negate(), quantity.negate(), null);
+    }
+
+    /**
+     * Frees a locked quantity (quantityUnlock).
+     */
+    void decreaseStock(int towId, DecimalValue quantity) throws DbException {
+        updateStock(towId, DecimalValues.ZERO, quantity.negate(), null);
+    }
+
+    private DataNode readStock(int towId) throws DbException {
+        return DbQuery.queryOne(getConnection(), "select Stan, Blokada from StanTowaru where TowId = :towid", DbQuery.singleParam("towid", towId), null, false);
+    }
+
+    private DecimalValue freeQuantity(int towId) throws DbException {
+        DataNode row = readStock(towId);
+        return row == null ? DecimalValues.ZERO : DecimalValues.of(row.getDecimal("Stan").subtract(row.getDecimal("Blokada")));
+    }
+
+    // Adds to the stock and the lock of the product; a purchase price, when given, replaces the last one
+    private void updateStock(int towId, DecimalValue stock, DecimalValue locked, DecimalValue purchasePrice) throws DbException {
+        ArrayList params = DbQuery.singleParam("towid", towId);
+        params.add(DbQuery.param("stan", stock));
+        params.add(DbQuery.param("blokada", locked));
+        params.add(DbQuery.param("cenazak", purchasePrice));
+        DbQuery.execute(getConnection(), "insert into StanTowaru (TowId, Stan, Blokada, CenaZak) values (:towid, :stan, :blokada, :cenazak) "
+                + "on conflict (TowId) do update set Stan = StanTowaru.Stan + excluded.Stan, Blokada = StanTowaru.Blokada + excluded.Blokada, "
+                + "CenaZak = coalesce(excluded.CenaZak, StanTowaru.CenaZak)", params, "", true);
+    }
+
+    /**
+     * Airlines or airports (by type), changed after the date when given, only the active ones when
+     * asked.
+     */
+    Cursor readAirportData(StationType type, ChangeDate changedAfter, boolean onlyActive) throws DbException {
+        ArrayList params = DbQuery.singleParam("typ", type.getCode());
+        params.add(DbQuery.param("zmiana", changedAfter));
+        return JsonUtils.toCursor(DbRows.list(getConnection(), "select Kod as \"Kod\", Nazwa as \"Nazwa\", Kraj as \"Kraj\", Aktywny as \"Aktywny\", "
+                + "Zmiana as \"Zmiana\" from DaneLotnicze where Typ = :typ" + (changedAfter == null ? "" : " and Zmiana > :zmiana")
+                + (onlyActive ? " and Aktywny = 1" : "") + " order by Kod", params, false));
+    }
+
+    /**
+     * The data-exchange object named by ObjectName: its fields and values.
+     */
+    ValueHolder readDataExchangeObject(DataNode request) throws DbException {
+        String name = request.getString("ObjectName");
+        JsonObject value = new JsonObject();
+        for (DataNode row : DbRows.list(getConnection(), "select Pole, Wartosc from ObiektWymiany where Nazwa = :nazwa order by Pole",
+                DbQuery.singleParam("nazwa", name), false)) {
+            value.put(row.getString("Pole"), row.getString("Wartosc"));
+        }
+        if (value.names().isEmpty()) {
+            throw new DbException("Brak obiektu wymiany danych: " + name);
+        }
+        return () -> value;
+    }
+
+    // ===== TEMP STUBS (srv): removed as the owners' members land =====
 
     void cleanUp(Object value) {
         throw new UnsupportedOperationException("TODO");
@@ -1187,10 +1307,6 @@ class CashDeskStore {
     }
 
     void clearTemporaryData(DataNode params) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    void decreaseStock(int towId, DecimalValue quantity) {
         throw new UnsupportedOperationException("TODO");
     }
 
@@ -1231,10 +1347,6 @@ class CashDeskStore {
     }
 
     DataNode getCustomers(DataNode params) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    int getDocumentCounter(DocumentType docType, int extType) {
         throw new UnsupportedOperationException("TODO");
     }
 
@@ -1290,10 +1402,6 @@ class CashDeskStore {
         throw new UnsupportedOperationException("TODO");
     }
 
-    DecimalValue getStockQuantity(int towId) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
     DataNode getSummary(DataNode params) {
         throw new UnsupportedOperationException("TODO");
     }
@@ -1310,35 +1418,11 @@ class CashDeskStore {
         throw new UnsupportedOperationException("TODO");
     }
 
-    void increaseStock(int towId, DecimalValue quantity) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
     DataNode insertData(DataNode params) {
         throw new UnsupportedOperationException("TODO");
     }
 
-    boolean isQuantityAvailable(int towId, DecimalValue quantity) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    boolean isQuantityAvailableAllowingNegative(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    int nextDocumentCounter(DocumentType docType, int extType) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    Cursor readAirportData(StationType type, ChangeDate lastUpdate, boolean onlyActive) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
     DataNode readData(DataNode params) {
-        throw new UnsupportedOperationException("TODO");
-    }
-
-    ValueHolder readDataExchangeObject(DataNode params) {
         throw new UnsupportedOperationException("TODO");
     }
 
