@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
  * Cloud-POS accounts, registration and data sync (issue 14) through the running function server,
  * and the admin and store database rules they rest on. The admin tables go into the test database,
  * which the server also uses as its AdminDatabase and as the accounts' store database: account
- * sklep1 (active, up to 2 PcPos7 registers, 5 running registers) and sklep2 (inactive).
+ * sklep1 (active, up to 2 PcPos7 registers, 5 running registers) and sklep2 (inactive, without a
+ * subscription).
  */
 class ClPosTest {
 
@@ -40,7 +41,7 @@ class ClPosTest {
                     + "insert into PclSerwery (Url) values ('http://pcl.example');"
                     + "insert into BazyDanych (NazwaKonta, HasloWymiany, SilnikId, NazwaBazy, UzytkownikBazy, HasloBazy, Aktywny, Sscsid, PclSerwerId) values "
                     + "('sklep1', '" + encode(PASSWORD) + "', 1, " + storeDb + ", 1, 1, 1), ('sklep2', '" + encode(PASSWORD) + "', 1, " + storeDb + ", 0, 1, null);"
-                    + "insert into Subskrypcje (BazaId, Typ, DataUpgrade, LimitKas) values (1, 0, '2026-06-01', 5), (2, 0, '2026-06-01', 5);"
+                    + "insert into Subskrypcje (BazaId, Typ, DataUpgrade, LimitKas) values (1, 0, '2026-06-01', 5);"
                     + "insert into ParametrySerializacji (BazaId, Grupa, Nazwa, Wartosc, CzyChroniony) values "
                     + "(1, 'ModulyDod', 'IloscKasPos7', '2', 1), (1, 'Dealer', 'NipDealera', '5250001009', 0), (2, 'ModulyDod', 'IloscKasPos7', '2', 1);"
                     // sklep2's registers are numbered from 100, apart from sklep1's in the store database both use
@@ -104,7 +105,7 @@ class ClPosTest {
         // an inactive account verifies with its status; once its session holds it, the session ends
         assertEquals(0, call("clPosVerifyConnect", login("login3", "sklep2", PASSWORD), "login3").get("StatusKonta").asInt());
         String nrKasy = ", \"NrKasy\": " + call("clPosRegister", login("login3", "sklep2", PASSWORD) + ", \"ApplicationType\": \"mPos\"", "login3").get("NrKasy");
-        assertEquals(0, call("clPosInitExchangeSession", login("login3", "sklep2", PASSWORD) + nrKasy, "login3").get("StatusKonta").asInt());
+        assertEquals(0, call("clPosInitExchangeSession", login("login3", "sklep2", PASSWORD) + nrKasy + ", \"DataUpgrade\": \"2026-01-01\"", "login3").get("StatusKonta").asInt());
         JsonNode refused = ServerTestSupport.post("dbx", "readKraje", "{}", "login3");
         assertFalse(refused.get("Result").asBoolean());
         assertEquals("Konto klienta nieaktywne - komunikacja przerwana", refused.get("Exception").get("ErrorMsg").asText());
