@@ -2608,9 +2608,12 @@ class StoreChainServerDs
             driverString = "org.mariadb.jdbc.Driver";
 
             dburl = "jdbc:mariadb://" + dbed.getHost() + "/" + dba.getDatabaseName() + "?useUnicode=yes&characterEncoding=UTF-8";
+        } else if (dbed.getEngineType().intValue() == DbEngineDefinition.ENGINE_POSTGRESQL) {
+            driverString = "org.postgresql.Driver";
+            dburl = "jdbc:postgresql://" + dbed.getHost() + "/" + dba.getDatabaseName();
         }
 
-        dataService.openConnection(driverString, dba.getDatabaseName(), dburl, dba.getDatabaseName());
+        dataService.openConnection(driverString, dba.getDatabaseUser(), dburl, DbAccount.decodePassword(dba.getDatabasePassword()));
     }
 
     private DataNode unregisterPos(DataNode request) throws ServerException {
@@ -2772,7 +2775,7 @@ class StoreChainServerDs
             pclSettings = this.cMarketDb.getPclServer(clientsInfo.getPclServerId());
             if (pclSettings == null) {
                this.logger.log(Level.INFO, "Rejestracja kasy: Nie udalo sie odczytac danych pclserwera");
-               result.put("WynikRejestracji", false);
+               result.put("WynikInicjacji", false);
                result.put("ErrorMsg", "Nie uda\u0142o si\u0119 odczyta\u0107 danych docelowego pclserwera");
                result.put("ErrorCode", -15);
                conn.put("Result", true);
@@ -2832,10 +2835,10 @@ class StoreChainServerDs
 
          // && binds tighter than ||, so this reads as two alternatives: (client sent
          // OstCzasSerwera, the account has a last parameter change date, and that date compares greater than it) or
-         // (client sent DataUpgrade and the product date compares greater than it). Either one
+         // (client sent DataUpgrade and a subscription date compares greater than it). Either one
          // sends the full serialization parameter list. Without either optional input, neither
          // alternative holds and nothing is sent.
-         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
+         if (serverTime != null && clientsInfo.getLastParamChange() != null && clientsInfo.getLastParamChange().compareTo(serverTime) > 0 || upgradeData != null && productInfo != null && productInfo.getUpgradeDate().compareTo(upgradeData) > 0) {
             JsonArray ar = new JsonArray(ParamType.STRUCT);
             SerializationParam[] paramsList = this.cMarketDb.getSerializationParams(clientsInfo.getId());
 
@@ -3154,11 +3157,11 @@ class StoreChainServerDs
             Cursor csAsort = this.readAsortAll();
             Integer asortId = null;
 
-            // The first row whose Numer equals cashRegisterNumber supplies KasaId. With no match,
-            // asortId stays null and is passed on as null.
+            // The first row whose Numer equals the number of the clPos session's register (of the
+            // printer session without one) supplies KasaId. With no match, asortId stays null.
             while(csAsort.hasNext()) {
                DataNode asort = csAsort.next();
-               if (this.cashRegisterNumber.equals(asort.getInteger("Numer"))) {
+               if ((this.cashRegister != null ? Integer.valueOf(this.cashRegister.getNumber()) : this.cashRegisterNumber).equals(asort.getInteger("Numer"))) {
                   asortId = asort.getInteger("KasaId");
                   break;
                }
@@ -3293,7 +3296,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetItemsChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       // A request without TimeFrom falls back to DateTimeFactory.of(1L), so the data service never
       // receives a null date.
@@ -3325,7 +3328,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetCashiersChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       if (lastChange == null) {
          changedSince = DateTimeFactory.of(1L);
@@ -3355,7 +3358,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetChangesSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       // LastKontrId and LastZgId are read as plain ints next to TimeFrom, and all three go to k
       // together.
       int kontrId = conn.getNode("Params").getInteger("LastKontrId");
@@ -3392,7 +3395,7 @@ class StoreChainServerDs
     * The last-name search also takes TimeFrom, with the same 1L fallback when it is missing.
     */
    private DataNode callClPosFindByLastName(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       String lastName = conn.getNode("Params").getString("LastName");
       ChangeDate changedSince = null;
       if (lastChange == null) {
@@ -3439,7 +3442,7 @@ class StoreChainServerDs
    }
 
    private DataNode callClPosGetDocumentsChangedSince(DataNode conn) throws DbException, DataException {
-      Date lastChange = conn.getNode("Params").getDate("TimeFrom");
+      Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
       ChangeDate changedSince = null;
       if (lastChange == null) {
          changedSince = DateTimeFactory.of(1L);
@@ -3547,6 +3550,7 @@ class StoreChainServerDs
         DataNode json = request.getData();
         try {
             functionName = json.getString("Function");
+            checkClientAccount();
             // Crypto.functionOf maps the "Function" string to a constant. Case labels and the
             // methods they call do not always share a name, so go by the method actually invoked
             // when tracing a function.
