@@ -1579,6 +1579,4 @@ class CashDeskStore {
         }
         return () -> value;
     }
-
-    // ===== TEMP STUBS (srv): removed as the owners' members land =====
 }
