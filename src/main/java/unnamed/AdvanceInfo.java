@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * The POS record of a statusReadPosList row: its number (PosNumber) and, from PosAdvance, its
- * name (Nazwa), warehouse (MagId, the shop id tiles and filters match), station type (Stanowisko)
- * and date (Data).
+ * The POS record of a statusReadPosList row (PosAdvance): its number, name, warehouse (shop id),
+ * type name and date.
  */
 public class AdvanceInfo {
     private final Integer posNumber;
@@ -12,13 +11,12 @@ public class AdvanceInfo {
     private final String typeName;
     private DateTime date;
 
-    public AdvanceInfo(DataNode row) {
-        DataNode advance = row.getNode("PosAdvance");
-        this.posNumber = row.getInteger("PosNumber");
-        this.name = DataReader.readStringOrDefault(advance, "Nazwa", null);
-        this.shopId = DataReader.getInteger(advance, "MagId");
-        this.typeName = DataReader.readString(advance, "Stanowisko");
-        this.date = (DateTime) DataReader.readDate(advance, "Data");
+    public AdvanceInfo(DataNode node) {
+        this.posNumber = DataReader.getInteger(node, "PosNumber");
+        this.name = DataReader.readStringOrDefault(node, "Name", null);
+        this.shopId = DataReader.getInteger(node, "ShopId");
+        this.typeName = DataReader.readString(node, "TypeName");
+        this.date = (DateTime) DataReader.readDate(node, "Date");
     }
 
     public Integer getPosNumber() {

@@ -101,13 +101,13 @@ public class  DataImporter {
             if (currentPos == null){
             	//dodanie
             	currentPos = new PosEntry();
-            	currentPos.advance = new AdvanceInfo(dataNode);
+            	currentPos.advance = new AdvanceInfo(dataNode.getNode("PosAdvance"));
             	currentPos.number = posId;
             	currentPos.type = PosType.Pos;
             	posRegistry.add(currentPos);
             }else{
             	//uaktualnienie bufora
-            		AdvanceInfo newAdvance = new AdvanceInfo(dataNode);
+            		AdvanceInfo newAdvance = new AdvanceInfo(dataNode.getNode("PosAdvance"));
             		// The name is replaced when it was missing or differs. A null incoming name
             		// never clears an existing one.
             		if (currentPos.advance.getName() == null && newAdvance.getName() != null){

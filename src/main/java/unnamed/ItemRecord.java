@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * One shop of a statusReadShopList row: its number (NrSklepu, the id shop groups list and the id
- * of its warehouse, which POS name as MagId), short name (Skrot), Aktywny and address.
- * getRetries gives the shop id, getTimeout the warehouse id.
+ * One shop of a statusReadShopList row: its id (NrSklepu, the id shop groups list), warehouse id
+ * (MagId), short name (Skrot) and address. getRetries gives the shop id, getTimeout the warehouse
+ * id.
  */
 public class ItemRecord implements ConfigSource {
     private final Integer shopId;
@@ -15,7 +15,7 @@ public class ItemRecord implements ConfigSource {
 
     public ItemRecord(DataNode row) {
         shopId = DataReader.getInteger(row, "NrSklepu");
-        warehouseId = shopId;
+        warehouseId = DataReader.getInteger(row, "MagId");
         name = DataReader.readString(row, "Skrot");
         active = DataReader.readBoolean(row, "Aktywny", true);
         settings = new ConfigSettings(row);

@@ -40,7 +40,7 @@ class StatusDataTest {
         DataImporter importer = AppContext.getImporter();
         PosState pos = importer.getPosRegistry().get(202);
         assertEquals(202, pos.getNumber());
-        assertEquals(2, pos.getAdvance().getShopId().intValue());
+        assertEquals(12, pos.getAdvance().getShopId().intValue());
         assertEquals("PcPos7 Petrol", pos.getAdvance().getTypeName());
         assertEquals(4, importer.getPosRegistry().getAll().size());
         assertEquals(2, importer.getGroupList().size());
@@ -52,15 +52,15 @@ class StatusDataTest {
 
     @Test
     void refreshUpdatesShopsAndRaisesRestartFlags() throws Exception {
-        stub.shops.set(0, StatusResourceStub.shop(1, "Sklep Gdańsk", "Sopot", "MAG Gdańsk", "Sprzedaż"));
+        stub.shops.set(0, StatusResourceStub.shop(1, 11, "Sklep Gdańsk", "Sopot", "MAG Gdańsk", "Sprzedaż"));
         source.refresh();
         assertEquals("Sopot", AppContext.getImporter().getItemMap().get("1").getSettings().getCity());
         assertFalse(RestartFlags.isRestartRequired());
 
-        stub.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 2, "PcPos7"));
+        stub.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 12, "PcPos7"));
         source.refresh();
         assertTrue(RestartFlags.isPosRestart());
-        assertEquals(1, AppContext.getImporter().getPosRegistry().get(101).getAdvance().getShopId().intValue());
+        assertEquals(11, AppContext.getImporter().getPosRegistry().get(101).getAdvance().getShopId().intValue());
 
         stub.groups.remove(1);
         source.refresh();

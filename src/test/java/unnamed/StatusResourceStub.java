@@ -36,33 +36,30 @@ class StatusResourceStub {
         return server.getAddress().getPort();
     }
 
-    /**
-     * Groups Północ (shops 1, 2) and Południe (none); shops 1, 2 (POS 101, 102 / 201, 202) and 3
-     * (no POS). A shop's number is its warehouse id (the POS's MagId).
-     */
+    /** Groups Północ (shops 1, 2) and Południe (none); shops 1, 2 (POS 101, 102 / 201, 202) and 3 (no POS). */
     StatusResourceStub chain() {
         groups.add(row("parnazwa", "SCOUNTPółnoc", "parwartosc", "2"));
         groups.add(row("parnazwa", "SCOUNTPołudnie", "parwartosc", "0"));
         groups.add(row("parnazwa", "SGRUPAPółnoc", "parwartosc", "S1"));
         groups.add(row("parnazwa", "SGRUPAPółnoc", "parwartosc", "S2"));
-        shops.add(shop(1, "Sklep Gdańsk", "Gdańsk", "MAG Gdańsk", "Sprzedaż"));
-        shops.add(shop(2, "Sklep Gdynia", "Gdynia", "MAG Gdynia", "Hurt"));
-        shops.add(shop(3, "Sklep Kraków", "Kraków", "MAG Kraków", "Sprzedaż"));
-        pos.add(pos(101, "Kasa A", 1, "PcPos7"));
-        pos.add(pos(102, "Kasa B", 1, "MiniMarket"));
-        pos.add(pos(201, "Kasa C", 2, "PcPos7"));
-        pos.add(pos(202, "Kasa D", 2, "PcPos7 Petrol"));
+        shops.add(shop(1, 11, "Sklep Gdańsk", "Gdańsk", "MAG Gdańsk", "Sprzedaż"));
+        shops.add(shop(2, 12, "Sklep Gdynia", "Gdynia", "MAG Gdynia", "Hurt"));
+        shops.add(shop(3, 13, "Sklep Kraków", "Kraków", "MAG Kraków", "Sprzedaż"));
+        pos.add(pos(101, "Kasa A", 11, "PcPos7"));
+        pos.add(pos(102, "Kasa B", 11, "MiniMarket"));
+        pos.add(pos(201, "Kasa C", 12, "PcPos7"));
+        pos.add(pos(202, "Kasa D", 12, "PcPos7 Petrol"));
         return this;
     }
 
-    static DataMap shop(int id, String name, String city, String warehouseName, String role) {
-        return row("NrSklepu", id, "Aktywny", 1, "Skrot", name, "Miasto", city, "Magazyn", warehouseName, "Rola", role,
+    static DataMap shop(int id, int warehouse, String name, String city, String warehouseName, String role) {
+        return row("NrSklepu", id, "MagId", warehouse, "Skrot", name, "Miasto", city, "Magazyn", warehouseName, "Rola", role,
                         "Ulica", "Długa 1", "KodPocztowy", "80-001", "Nazwa", name, "Telefon", "", "Email", "", "Opis", "", "Region", "");
     }
 
     static DataMap pos(int number, String name, int warehouse, String type) {
         return row("ClientType", "Pos", "PosNumber", number, "PosId", number,
-                        "PosAdvance", row("Nazwa", name, "MagId", warehouse, "Stanowisko", type));
+                        "PosAdvance", row("PosNumber", number, "Name", name, "ShopId", warehouse, "TypeName", type, "Date", null));
     }
 
     /** A session of the POS started minutes ago, still open, or stopped when stopped. */

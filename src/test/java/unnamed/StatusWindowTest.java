@@ -184,7 +184,7 @@ class StatusWindowTest {
     @Order(7)
     void changedGroupsAndPosWarehouseShowRestartNotices() throws Exception {
         main.groups.remove(1);
-        main.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 2, "PcPos7"));
+        main.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 12, "PcPos7"));
         await(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart") != null && button(w.statusBar, "Zmiana magazynu kasy - wymagany restart") != null);
         assertTrue(message(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart").doClick()).startsWith("Grupy sklepów zostały zmienione."));
         assertTrue(message(() -> button(w.statusBar, "Zmiana magazynu kasy - wymagany restart").doClick()).startsWith("Na jednej z kas został zmieniony magazyn."));
