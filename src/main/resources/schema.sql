@@ -293,11 +293,17 @@ CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT N
 
 -- ===== function server: POS session, registers, config (server) =====
 
+-- a register's config values (Pos7_* stamps of its sessions, receipt footer lines)
+DROP TABLE IF EXISTS KasaKonfig CASCADE;
+CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (KasaId, Nazwa));
+-- the identity of this store database, sent to the POS at each session start (PosDbUUID)
+INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('BazaDanych', 'Uuid', gen_random_uuid()::text);
+
 -- ===== function server: master data and document reads (master) =====
 
--- shops and warehouses (Typ 0 shop, 1 warehouse, 2 central warehouse); KontrId is the customer standing for it
+-- warehouses (Typ 0 a shop's, 1 other, 2 central warehouse); KontrId is the customer standing for it
 DROP TABLE IF EXISTS Magazyn CASCADE;
-CREATE TABLE Magazyn (MagId int PRIMARY KEY, Numer int NOT NULL, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
+CREATE TABLE Magazyn (MagId int PRIMARY KEY, Nazwa varchar(100), KontrId int, Typ int NOT NULL DEFAULT 0);
 DROP TABLE IF EXISTS Firma CASCADE;
 CREATE TABLE Firma (Nazwa varchar(100), NIP varchar(20), Miasto varchar(60), Ulica varchar(100), KodPocztowy varchar(10));
 DROP TABLE IF EXISTS Kontrahent CASCADE;
@@ -402,16 +408,9 @@ CREATE TABLE KasaClPos (
     SesjaStart timestamp,
     TransmisjaStop int NOT NULL DEFAULT 0
 );
-DROP TABLE IF EXISTS Kasjer CASCADE;
-CREATE TABLE Kasjer (
-    KasjerId serial PRIMARY KEY,
-    Nazwa varchar(100) NOT NULL,
-    Aktywny int NOT NULL DEFAULT 1,
-    Zmiana timestamp
-);
--- customers (the customer part may create the table first) and their consents
-CREATE TABLE IF NOT EXISTS Kontrahent (KontrId serial PRIMARY KEY);
-ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100), ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+-- change time of a cashier, last and first name of a customer, and customers' consents
+ALTER TABLE Uzytkownik ADD COLUMN IF NOT EXISTS Zmiana timestamp;
+ALTER TABLE Kontrahent ADD COLUMN IF NOT EXISTS Nazwisko varchar(100), ADD COLUMN IF NOT EXISTS Imie varchar(100);
 DROP TABLE IF EXISTS Zgoda CASCADE;
 CREATE TABLE Zgoda (
     ZgId serial PRIMARY KEY,
@@ -432,3 +431,28 @@ CREATE TABLE Kraj (
 -- ===== function server: document counters and stock (counters) =====
 
 -- ===== status resource: shops, groups, POS list (status) =====
+
+-- the chain's shops with their warehouse (Kasa.MagId); Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
+DROP TABLE IF EXISTS Sklep CASCADE;
+CREATE TABLE Sklep (
+    NrSklepu int PRIMARY KEY,
+    MagId int NOT NULL,
+    Nazwa varchar(100),
+    Skrot varchar(40),
+    Miasto varchar(60),
+    Ulica varchar(100),
+    KodPocztowy varchar(10),
+    Telefon varchar(40),
+    Email varchar(100),
+    Region varchar(60),
+    Centrala int NOT NULL DEFAULT 0,
+    Aktywny int NOT NULL DEFAULT 1,
+    OstatniaKomunikacja timestamp,
+    Zmiana timestamp NOT NULL DEFAULT getdate()
+);
+-- shop groups as name/value parameters: SCOUNT<group> declares a group, <6-char prefix><group> = S<NrSklepu> adds a shop to it
+DROP TABLE IF EXISTS GrupySklepow CASCADE;
+CREATE TABLE GrupySklepow (ParNazwa varchar(60) NOT NULL, ParWartosc varchar(60));
+-- values of the status server's config (statusReadServerConfig)
+DROP TABLE IF EXISTS KonfigSerwera CASCADE;
+CREATE TABLE KonfigSerwera (Nazwa varchar(60) PRIMARY KEY, Wartosc varchar(255));

@@ -28,7 +28,7 @@ class ClPosTest {
     void databases() throws Exception {
         DbTestSupport.createSchema();
         admin = adminDatabase();
-        store = new CashDeskStore();
+        store = new CashDeskStore(null, null);
         store.connection = DbTestSupport.open();
     }
 
