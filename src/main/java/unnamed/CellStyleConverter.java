@@ -5,7 +5,8 @@ import java.awt.Color;
 /**
  * Turns the POS states of a tile into its text and colour: red when a POS is disconnected, orange
  * when the server reported an error, the tile's own background when all are connected, grey when
- * it has no POS. Tiles smaller than 90 px show only the title and the state.
+ * it has no POS. A POS tile tells also whether its session is open or when it ended. Tiles
+ * smaller than 90 px show only the title and the state.
  */
 class CellStyleConverter {
     static final Color DISCONNECTED = new Color(0xEF9A9A);
@@ -43,6 +44,11 @@ class CellStyleConverter {
             state = stateOf(states[0]) == 2 ? "Rozłączona" : stateOf(states[0]) == 1 ? "Błąd serwera" : "Połączona";
             if (states[0].getMinutesLate() > 0) {
                 state += "<br>" + states[0].getMinutesLate() + " min";
+            }
+            ChangeDate start = states[0].getSessionStart();
+            ChangeDate stop = states[0].getSessionStop();
+            if (start != null) {
+                state += stop != null && start.compareTo(stop) <= 0 ? "<br>koniec sesji " + stop.format("HH:mm:ss") : "<br>w sesji";
             }
         } else {
             state = "Kasy: " + states.length + "<br>rozłączone: " + disconnected + "<br>z błędem: " + errors;

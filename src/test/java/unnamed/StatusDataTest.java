@@ -2,28 +2,63 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * DataSource over the status resource's HTTP transport into DataImporter, without a window.
+ * DataSource into DataImporter through the running server's status resource (status-sample.sql),
+ * without a window.
  */
 class StatusDataTest {
-    StatusResourceStub stub;
     DataSource source;
+
+    /** A fresh schema with status-sample.sql, and the server on it; gives its port. */
+    static int startServer() throws Exception {
+        DbTestSupport.createSchema();
+        sql(new String(StatusDataTest.class.getResourceAsStream("/status-sample.sql").readAllBytes(), StandardCharsets.UTF_8));
+        String url = ServerTestSupport.start();
+        return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+    }
+
+    static void sql(String sql) throws Exception {
+        DbConnection conn = DbTestSupport.open();
+        try (Statement stmt = conn.getConnection().createStatement()) {
+            stmt.execute(sql);
+            conn.commit();
+        } finally {
+            conn.close();
+        }
+    }
+
+    /** Starts a session of POS number (one session per number), or sends one function in it. */
+    static void pos(int number, String function) throws Exception {
+        String params = !function.equals("startDbxSessionAsPrinter") ? "{}" : "{\"PrinterNr\": " + number
+                        + ", \"ApplicationVersion\": [7, 2, 0, 1], \"ApplicationType\": \"PcPos7\", \"ClientVerifyPassword\": \"\", "
+                        + "\"PosPremiumInvoiceIndependent\": false, \"PosPremiumPaymentInOutIndependent\": false}";
+        ServerTestSupport.post("dbx", function, params, "pos" + number);
+    }
+
+    static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
 
     @BeforeEach
     void connect() throws Exception {
-        stub = new StatusResourceStub().chain();
+        source = new DataSource("SCServer", "127.0.0.1", startServer());
         AppSettings.load(new MemoryConfig());
-        source = new DataSource("SCServer", "127.0.0.1", stub.port());
         AppContext.init(new DataImporter(), source, new ArrayList<DataSource>());
         RestartFlags.setGroupRestart(false);
         RestartFlags.setPosRestart(false);
@@ -32,64 +67,78 @@ class StatusDataTest {
 
     @AfterEach
     void stop() {
-        stub.server.stop(0);
+        ServerTestSupport.stop();
     }
 
     @Test
     void connectLoadsPosGroupsAndShops() {
         DataImporter importer = AppContext.getImporter();
-        PosState pos = importer.getPosRegistry().get(202);
-        assertEquals(202, pos.getNumber());
-        assertEquals(12, pos.getAdvance().getShopId().intValue());
-        assertEquals("PcPos7 Petrol", pos.getAdvance().getTypeName());
+        PosState pos = importer.getPosRegistry().get(102);
+        assertEquals(102, pos.getNumber());
+        assertEquals(11, pos.getAdvance().getShopId().intValue());
+        assertEquals("MiniMarket", pos.getAdvance().getTypeName());
         assertEquals(4, importer.getPosRegistry().getAll().size());
-        assertEquals(2, importer.getGroupList().size());
-        assertEquals("[1, 2]", importer.getGroupList().get(0).getShopIds().toString());
         assertEquals("Południe", importer.getGroupList().get(1).getName());
+        assertEquals("[1, 2]", importer.getGroupList().get(0).getShopIds().toString());
+        assertEquals(12, importer.getItemMap().get("2").getTimeout().intValue());
         assertTrue(importer.getItemMap().get("2").isEnabled());
         assertFalse(importer.getItemMap().get("3").isEnabled());
     }
 
     @Test
     void refreshUpdatesShopsAndRaisesRestartFlags() throws Exception {
-        stub.shops.set(0, StatusResourceStub.shop(1, 11, "Sklep Gdańsk", "Sopot", "MAG Gdańsk", "Sprzedaż"));
+        sql("update Sklep set Miasto = 'Sopot' where NrSklepu = 1");
         source.refresh();
         assertEquals("Sopot", AppContext.getImporter().getItemMap().get("1").getSettings().getCity());
         assertFalse(RestartFlags.isRestartRequired());
 
-        stub.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 12, "PcPos7"));
+        sql("update Kasa set MagId = 12 where Numer = 101");
         source.refresh();
         assertTrue(RestartFlags.isPosRestart());
         assertEquals(11, AppContext.getImporter().getPosRegistry().get(101).getAdvance().getShopId().intValue());
 
-        stub.groups.remove(1);
+        sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'");
         source.refresh();
         assertTrue(RestartFlags.isGroupRestart());
     }
 
     @Test
     void sessionsOfLoadedPosAreAppliedAndMarkedChanged() throws Exception {
-        stub.session(101, 2, false, null);
-        stub.session(102, 45, true, null);
-        stub.session(201, 1, false, "Błąd zapisu");
-        stub.session(999, 1, false, null);
-        stub.sessions.get(999).put("ClientType", "Sklep");
+        pos(101, "startDbxSessionAsPrinter");
+        pos(201, "startDbxSessionAsPrinter");
+        pos(201, "readNothing");
         source.refresh(PosType.Pos);
         PosRegistry registry = AppContext.getImporter().getPosRegistry();
-        assertEquals("[101, 102, 201]", new java.util.TreeSet<Integer>(registry.getChanged()).toString());
+        assertEquals("[101, 201]", new TreeSet<Integer>(registry.getChanged()).toString());
         assertFalse(registry.get(101).isValid());
-        assertEquals(2, registry.get(101).getMinutesLate());
         assertTrue(registry.get(102).isValid());
-        assertEquals("Błąd zapisu", registry.get(201).getLastError().getException().getMessage());
+        assertEquals("Funkcja nie obsługiwana: readNothing", registry.get(201).getLastError().getException().getMessage());
         assertEquals("SCServer", registry.get(201).getScServerName());
-        assertNull(registry.get(202).getScServerName());
     }
 
     @Test
-    void errorReplyAndMissingServerGiveTheirReasons() {
-        stub.failing = true;
+    void errorReplyAndMissingServerGiveTheirReasons() throws Exception {
+        sql("drop table GrupySklepow");
         assertEquals(SourceErrorReason.SERVER_ERROR, assertThrows(SourceException.class, () -> source.refresh()).getReason());
-        stub.server.stop(0);
-        assertEquals(SourceErrorReason.NO_CONNECTION, assertThrows(SourceException.class, () -> source.refresh(PosType.Pos)).getReason());
+        DataSource missing = new DataSource("Serwer3", "127.0.0.1", closedPort());
+        assertEquals(SourceErrorReason.NO_CONNECTION, assertThrows(SourceException.class, () -> missing.refresh(PosType.Pos)).getReason());
+    }
+
+    @Test
+    void shopConditionsMatchWarehouseAndRole() {
+        DataMap row = new DataMap();
+        row.put("NrSklepu", 5);
+        row.put("Magazyn", "MAG 5");
+        row.put("Rola", "Hurt");
+        ItemRecord shop = new ItemRecord(row);
+        StoreFilter filter = new StoreFilter();
+        filter.setCityFilter(StoreFilter.createCityFilter(Set.of("MAG 5")));
+        filter.setRoleFilter(StoreFilter.createRoleFilter(Set.of("Hurt")));
+        assertTrue(filter.acceptsShop(shop));
+        filter.setRoleFilter(StoreFilter.createRoleFilter(Set.of("Sprzedaż")));
+        assertFalse(filter.acceptsShop(shop));
+        filter.setRoleFilter(null);
+        filter.setCityFilter(StoreFilter.createCityFilter(Set.of("MAG 6")));
+        assertFalse(filter.acceptsShop(shop));
     }
 }

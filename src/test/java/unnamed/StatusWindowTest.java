@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -36,17 +37,15 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The status window as ScStatus starts it, against status resources on HTTP: the main server
- * (two groups, three shops, four POS), ScServer Serwer2 (a session of POS 201) and Serwer3
- * (answers errors). Needs a display (xvfb-run).
+ * The status window as ScStatus starts it, against the running server on status-sample.sql (two
+ * groups, three shops, four POS; POS 101 and 202 in a session, 202 with a server error), the same
+ * server again as ScServer Serwer2 and an unreachable Serwer3. Needs a display (xvfb-run).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StatusWindowTest {
     @TempDir
     static Path dir;
-    static StatusResourceStub main;
-    static StatusResourceStub other;
-    static StatusResourceStub broken;
+    static boolean serverRuns = false;
     static RefreshWorker worker;
     static MainWindow w;
 
@@ -55,17 +54,14 @@ class StatusWindowTest {
         assumeFalse(GraphicsEnvironment.isHeadless());
         RestartFlags.setGroupRestart(false);
         RestartFlags.setPosRestart(false);
-        main = new StatusResourceStub().chain();
-        main.session(101, 2, false, null);
-        main.session(102, 50, false, null);
-        main.session(202, 3, false, "Błąd zapisu paragonu");
-        other = new StatusResourceStub();
-        other.session(201, 1, false, null);
-        broken = new StatusResourceStub();
-        broken.failing = true;
-        Files.writeString(dir.resolve("scstatus.conf"), "Section: ScsStatusPanel\n\tPort: " + main.port() + "\n\tScServers: Serwer2, Serwer3\n"
-                        + "\tTilesDefaultPosSort: NUMBER|DESCENDING\n\tLogDir: " + dir + "\nEndSection\nSection: Serwer2\n\tPort: " + other.port()
-                        + "\nEndSection\nSection: Serwer3\n\tPort: " + broken.port() + "\nEndSection\n");
+        int port = StatusDataTest.startServer();
+        serverRuns = true;
+        StatusDataTest.pos(101, "startDbxSessionAsPrinter");
+        StatusDataTest.pos(202, "startDbxSessionAsPrinter");
+        StatusDataTest.pos(202, "readNothing");
+        Files.writeString(dir.resolve("scstatus.conf"), "Section: ScsStatusPanel\n\tPort: " + port + "\n\tScServers: Serwer2, Serwer3\n"
+                        + "\tTilesDefaultPosSort: NUMBER|DESCENDING\n\tLogDir: " + dir + "\nEndSection\nSection: Serwer2\n\tPort: " + port
+                        + "\nEndSection\nSection: Serwer3\n\tPort: " + StatusDataTest.closedPort() + "\nEndSection\n");
         worker = ScStatus.open(dir.resolve("scstatus.conf").toString());
         w = worker.owner;
         await(() -> w.statusBar.getStatusLog().size() >= 2);
@@ -76,8 +72,7 @@ class StatusWindowTest {
         if (w != null) {
             worker.stop();
             edt(() -> { w.frame.dispose(); return null; });
-            other.server.stop(0);
-            broken.server.stop(0);
+            if (serverRuns) ServerTestSupport.stop();
         }
     }
 
@@ -104,10 +99,10 @@ class StatusWindowTest {
     @Order(2)
     void refreshRedrawsChangedSessionsAndLogsEachSource() throws Exception {
         assertTrue(edt(() -> w.posCells.get(102).getText().contains("Rozłączona")));
-        assertTrue(edt(() -> w.posCells.get(201).getText().contains("Połączona")));
-        main.session(102, 0, false, null);
-        main.session(101, 45, true, null);
-        await(() -> w.posCells.get(102).getText().contains("Połączona") && w.posCells.get(101).getText().contains("Rozłączona"));
+        assertTrue(edt(() -> w.posCells.get(101).getText().contains("Połączona<br>w sesji")));
+        StatusDataTest.pos(102, "startDbxSessionAsPrinter");
+        StatusDataTest.pos(101, "stopDbxSession");
+        await(() -> w.posCells.get(102).getText().contains("Połączona<br>w sesji") && w.posCells.get(101).getText().contains("koniec sesji"));
         String log = edt(() -> Arrays.toString(w.statusBar.getStatusLog().toArray()));
         assertTrue(log.contains("Serwer2: odświeżono") && log.contains("Serwer3: błąd odświeżania"), log);
     }
@@ -117,8 +112,8 @@ class StatusWindowTest {
     void posTileOpensItsDetails() throws Exception {
         JDialog details = dialog(() -> w.posCells.get(202).doClick());
         assertTrue(details instanceof PosDetailsDialog);
-        assertTrue(find(details, javax.swing.JLabel.class, l -> "Błąd zapisu paragonu".equals(l.getText())) != null);
-        assertTrue(find(details, javax.swing.JLabel.class, l -> "MAG Gdynia".equals(l.getText())) != null);
+        assertTrue(find(details, javax.swing.JLabel.class, l -> "Funkcja nie obsługiwana: readNothing".equals(l.getText())) != null);
+        assertTrue(find(details, javax.swing.JLabel.class, l -> l.getText().startsWith("Sklep Gdynia Morska, Morska 5")) != null);
         edt(() -> { details.dispose(); return null; });
     }
 
@@ -128,16 +123,16 @@ class StatusWindowTest {
         edt(() -> { w.setView(ViewMode.POS_ALL, null); return null; });
         JDialog filter = dialog(() -> ((ButtonGridPanel) w.mainView.getPanel().getComponent(0)).getButton("Filtr").doClick());
         edt(() -> {
-            find(filter, JList.class, l -> l.getModel().getSize() == 3 && "MAG Gdańsk".equals(l.getModel().getElementAt(0))).setSelectedIndex(1);
+            find(filter, JList.class, l -> l.getModel().getSize() > 1 && PosType2.MiniMarket.equals(l.getModel().getElementAt(1))).setSelectedIndex(1);
             button(filter, "Zatwierdź").doClick();
             return null;
         });
         await(() -> !filter.isShowing());
-        assertEquals("[Kasa 202, Kasa 201]", titles(ViewMode.POS_ALL));
-        assertTrue(edt(() -> w.filterLabel.getText().contains("Miasta") && w.clearFilterButton.isEnabled()));
+        assertEquals("[Kasa 102]", titles(ViewMode.POS_ALL));
+        assertTrue(edt(() -> w.filterLabel.getText().contains("Typ stanowiska") && w.clearFilterButton.isEnabled()));
 
-        Object[][] cases = {{1, "Północ", "[Kasa 202, Kasa 201, Kasa 102, Kasa 101]"}, {2, "Hurt", "[Kasa 202, Kasa 201]"},
-            {3, PosType2.MiniMarket, "[Kasa 102]"}, {4, ConnectionState.ErrorOnServer, "[Kasa 202]"}, {5, "Serwer2", "[Kasa 201]"}};
+        Object[][] cases = {{1, "Północ", "[Kasa 202, Kasa 201, Kasa 102, Kasa 101]"}, {4, ConnectionState.ErrorOnServer, "[Kasa 202]"},
+            {4, ConnectionState.DisConnected, "[Kasa 201]"}, {5, "Serwer2", "[Kasa 202, Kasa 102, Kasa 101]"}};
         for (Object[] c : cases) {
             edt(() -> { w.shopFilter = new StoreFilter(source((Integer) c[0], c[1])); w.refreshView(); return null; });
             assertEquals(c[2], titles(ViewMode.POS_ALL), String.valueOf(c[1]));
@@ -183,8 +178,7 @@ class StatusWindowTest {
     @Test
     @Order(7)
     void changedGroupsAndPosWarehouseShowRestartNotices() throws Exception {
-        main.groups.remove(1);
-        main.pos.set(0, StatusResourceStub.pos(101, "Kasa A", 12, "PcPos7"));
+        StatusDataTest.sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'; update Kasa set MagId = 12 where Numer = 101");
         await(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart") != null && button(w.statusBar, "Zmiana magazynu kasy - wymagany restart") != null);
         assertTrue(message(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart").doClick()).startsWith("Grupy sklepów zostały zmienione."));
         assertTrue(message(() -> button(w.statusBar, "Zmiana magazynu kasy - wymagany restart").doClick()).startsWith("Na jednej z kas został zmieniony magazyn."));
@@ -204,7 +198,8 @@ class StatusWindowTest {
     @Test
     @Order(9)
     void lostServerIsLoggedAsNoConnection() throws Exception {
-        main.server.stop(0);
+        ServerTestSupport.stop();
+        serverRuns = false;
         await(() -> Arrays.toString(w.statusBar.getStatusLog().toArray()).contains("SCServer: brak połączenia"));
     }
 
@@ -212,7 +207,7 @@ class StatusWindowTest {
     static FilterSource source(int index, Object value) {
         List<Set> sets = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            sets.add(i == index ? Set.of(value) : Set.of());
+            sets.add(new HashSet<>(i == index ? Set.of(value) : Set.of()));
         }
         return new FilterSource() {
             public Set getSelectedCities() { return sets.get(0); }
