@@ -48,7 +48,7 @@ class CellStyleConverter {
             ChangeDate start = states[0].getSessionStart();
             ChangeDate stop = states[0].getSessionStop();
             if (start != null) {
-                state += stop != null && start.compareTo(stop) <= 0 ? "<br>koniec sesji " + stop.format("HH:mm:ss") : "<br>w sesji";
+                state += stop != null && start.compareTo(stop) <= 0 ? "<br>koniec " + stop.format("HH:mm:ss") : "<br>w sesji";
             }
         } else {
             state = "Kasy: " + states.length + "<br>rozłączone: " + disconnected + "<br>z błędem: " + errors;

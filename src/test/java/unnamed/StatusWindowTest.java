@@ -102,7 +102,7 @@ class StatusWindowTest {
         assertTrue(edt(() -> w.posCells.get(101).getText().contains("Połączona<br>w sesji")));
         StatusDataTest.pos(102, "startDbxSessionAsPrinter");
         StatusDataTest.pos(101, "stopDbxSession");
-        await(() -> w.posCells.get(102).getText().contains("Połączona<br>w sesji") && w.posCells.get(101).getText().contains("koniec sesji"));
+        await(() -> w.posCells.get(102).getText().contains("Połączona<br>w sesji") && w.posCells.get(101).getText().contains("koniec "));
         String log = edt(() -> Arrays.toString(w.statusBar.getStatusLog().toArray()));
         assertTrue(log.contains("Serwer2: odświeżono") && log.contains("Serwer3: błąd odświeżania"), log);
     }
