@@ -140,6 +140,7 @@ class RefreshWorker
 	            } else
 	            {
 	                ex.printStackTrace();
+	                owner.refreshing = false;
 	            }
 	            try
 	            {
