@@ -176,6 +176,7 @@ public class PosEntry implements PosState {
         // apart give 2.
         if (session.clientTime == null || session.serverTime == null) {
         } else {
+            this.warning = null;
             if (maxSecondFrameDiff != -1) {
                 long diff = Math.abs(session.clientTime.toDate().getTime()
                                 - session.serverTime.toDate().getTime()) / 60000;
@@ -187,7 +188,6 @@ public class PosEntry implements PosState {
                     this.warning = msg;
                 }
             }
-            this.warning = null;
         }
         this.message = session.message;
     }

@@ -43,9 +43,12 @@ class StatusDataTest {
 
     /** Starts a session of POS number (one session per number), or sends one function in it. */
     static void pos(int number, String function) throws Exception {
-        String params = !function.equals("startDbxSessionAsPrinter") ? "{}" : "{\"PrinterNr\": " + number
+        pos(number, function, !function.equals("startDbxSessionAsPrinter") ? "{}" : "{\"PrinterNr\": " + number
                         + ", \"ApplicationVersion\": [7, 2, 0, 1], \"ApplicationType\": \"PcPos7\", \"ClientVerifyPassword\": \"\", "
-                        + "\"PosPremiumInvoiceIndependent\": false, \"PosPremiumPaymentInOutIndependent\": false}";
+                        + "\"PosPremiumInvoiceIndependent\": false, \"PosPremiumPaymentInOutIndependent\": false}");
+    }
+
+    static void pos(int number, String function, String params) throws Exception {
         ServerTestSupport.post("dbx", function, params, "pos" + number);
     }
 
@@ -107,6 +110,7 @@ class StatusDataTest {
         pos(101, "startDbxSessionAsPrinter");
         pos(201, "startDbxSessionAsPrinter");
         pos(201, "readNothing");
+        pos(201, "sendAndReadTime", "{\"ClientTime\": \"2026-01-02 03:04:05\"}");
         source.refresh(PosType.Pos);
         PosRegistry registry = AppContext.getImporter().getPosRegistry();
         assertEquals("[101, 201]", new TreeSet<Integer>(registry.getChanged()).toString());
@@ -114,6 +118,8 @@ class StatusDataTest {
         assertTrue(registry.get(102).isValid());
         assertEquals("Funkcja nie obsługiwana: readNothing", registry.get(201).getLastError().getException().getMessage());
         assertEquals("SCServer", registry.get(201).getScServerName());
+        assertTrue(registry.get(201).getWarning().startsWith("UWAGA! Czas lokalny kasy różni się od czasu serwera o więcej niż 5 min."));
+        assertEquals(null, registry.get(101).getWarning());
     }
 
     @Test
