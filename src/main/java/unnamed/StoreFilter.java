@@ -181,11 +181,11 @@ public class StoreFilter {
             else if(serversCondition != null && serversCondition.scServers != null && serversCondition.scServers.size() > 0) return "<html><FONT COLOR=BLUE> ScServery </FONT>";
             else return "<html><FONT COLOR=RED> Niezdefiniowany filtr </FONT>";
         } else {
-            // The total shown is 4, or 5 when server names are configured. Example: cities, roles
-            // and servers selected with servers configured gives "Wybranych 3 z 5".
-            int totalFilters = 4;
+            // The total shown is 5, or 6 when server names are configured. Example: cities, roles
+            // and servers selected with servers configured gives "Wybranych 3 z 6".
+            int totalFilters = 5;
             if(AppContext.getScServerNames().length > 0) {
-                totalFilters = 5;
+                totalFilters = 6;
             }
             return "<html><FONT COLOR=BLUE> Wybranych " + filtersCount + " z " + totalFilters + " </FONT>";
         }
