@@ -491,7 +491,7 @@ CREATE TABLE ObiektWymiany (Nazwa varchar(60) NOT NULL, Pole varchar(60) NOT NUL
 
 -- ===== status resource: shops, groups, POS list (status) =====
 
--- the chain's shops with their warehouse (Kasa.MagId); Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
+-- the chain's shops with their warehouse (Kasa.MagId, named in Magazyn) and role; Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
 DROP TABLE IF EXISTS Sklep CASCADE;
 CREATE TABLE Sklep (
     NrSklepu int PRIMARY KEY,
@@ -504,6 +504,7 @@ CREATE TABLE Sklep (
     Telefon varchar(40),
     Email varchar(100),
     Region varchar(60),
+    Rola varchar(40),
     Centrala int NOT NULL DEFAULT 0,
     Aktywny int NOT NULL DEFAULT 1,
     OstatniaKomunikacja timestamp,

@@ -69,9 +69,9 @@ class StoreShopDataSource implements ShopDataSource {
      */
     @Override
     public ArrayList getShopStatuses(ChangeDate localLastUpdate, boolean skipStore) throws DbException {
-        return new ArrayList(rows("select NrSklepu, MagId, Nazwa, Skrot, Miasto, Ulica, KodPocztowy, Telefon, Email, Region, Aktywny, OstatniaKomunikacja, Zmiana "
-                + "from Sklep where Zmiana > :od "
-                + "and (:skip = 0 or Centrala = 0) order by NrSklepu", localLastUpdate, skipStore));
+        return new ArrayList(rows("select S.NrSklepu, S.MagId, S.Nazwa, S.Skrot, S.Miasto, S.Ulica, S.KodPocztowy, S.Telefon, S.Email, S.Region, S.Rola, M.Nazwa as Magazyn, "
+                + "S.Aktywny, S.OstatniaKomunikacja, S.Zmiana from Sklep S left join Magazyn M on (M.MagId = S.MagId) where S.Zmiana > :od "
+                + "and (:skip = 0 or S.Centrala = 0) order by S.NrSklepu", localLastUpdate, skipStore));
     }
 
     private List<DataNode> rows(String sql, ChangeDate since, boolean skipStore) throws DbException {

@@ -131,7 +131,7 @@ class StatusWindowTest {
         assertEquals("[Kasa 102]", titles(ViewMode.POS_ALL));
         assertTrue(edt(() -> w.filterLabel.getText().contains("Typ stanowiska") && w.clearFilterButton.isEnabled()));
 
-        Object[][] cases = {{1, "Północ", "[Kasa 202, Kasa 201, Kasa 102, Kasa 101]"}, {4, ConnectionState.ErrorOnServer, "[Kasa 202]"},
+        Object[][] cases = {{0, "MAG Gdynia", "[Kasa 202, Kasa 201]"}, {2, "Detal", "[Kasa 102, Kasa 101]"}, {1, "Północ", "[Kasa 202, Kasa 201, Kasa 102, Kasa 101]"}, {4, ConnectionState.ErrorOnServer, "[Kasa 202]"},
             {4, ConnectionState.DisConnected, "[Kasa 201]"}, {5, "Serwer2", "[Kasa 202, Kasa 102, Kasa 101]"}};
         for (Object[] c : cases) {
             edt(() -> { w.shopFilter = new StoreFilter(source((Integer) c[0], c[1])); w.refreshView(); return null; });
