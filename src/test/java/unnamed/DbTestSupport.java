@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
+import java.sql.Statement;
+
 /**
  * Connections to the test database of src/test/resources/db.conf (or the config file named by the
  * system property db.conf), and a fresh schema.
@@ -18,5 +21,22 @@ class DbTestSupport {
         finally {
             conn.close();
         }
+    }
+
+    /** Runs SQL text (one or more statements) on the test database and commits it. */
+    static void sql(String sql) throws Exception {
+        DbConnection conn = open();
+        try (Statement stmt = conn.getConnection().createStatement()) {
+            stmt.execute(sql);
+            conn.commit();
+        }
+        finally {
+            conn.close();
+        }
+    }
+
+    /** Runs a SQL file of the test resources (e.g. "/master-data.sql"). */
+    static void script(String resource) throws Exception {
+        sql(new String(DbTestSupport.class.getResourceAsStream(resource).readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
-import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,15 +29,14 @@ class HeadOfficeTest {
     static void start() throws Exception {
         DbTestSupport.createSchema();
         DbConnection conn = DbTestSupport.open();
-        try (Statement stmt = conn.getConnection().createStatement()) {
+        try {
             DbSchema.create(conn, "/central-schema.sql");
-            stmt.execute(new String(HeadOfficeTest.class.getResourceAsStream("/central-sample.sql").readAllBytes(), StandardCharsets.UTF_8));
-            stmt.execute("insert into Kasa (Numer, MagId, Nazwa) values (3, 2, 'Kasa 3')");
-            conn.commit();
         }
         finally {
             conn.close();
         }
+        DbTestSupport.script("/central-sample.sql");
+        DbTestSupport.sql("insert into Kasa (Numer, MagId, Nazwa) values (3, 2, 'Kasa 3')");
         ServerTestSupport.start();
     }
 

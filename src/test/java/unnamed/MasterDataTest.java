@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -27,15 +24,7 @@ class MasterDataTest {
     @BeforeAll
     static void start() throws Exception {
         DbTestSupport.createSchema();
-        DbConnection conn = DbTestSupport.open();
-        try (InputStream in = MasterDataTest.class.getResourceAsStream("/master-data.sql");
-             Statement stmt = conn.getConnection().createStatement()) {
-            stmt.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            conn.commit();
-        }
-        finally {
-            conn.close();
-        }
+        DbTestSupport.script("/master-data.sql");
         ServerTestSupport.start();
     }
 

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
@@ -26,19 +24,9 @@ class StatusDataTest {
     /** A fresh schema with status-sample.sql, and the server on it; gives its port. */
     static int startServer() throws Exception {
         DbTestSupport.createSchema();
-        sql(new String(StatusDataTest.class.getResourceAsStream("/status-sample.sql").readAllBytes(), StandardCharsets.UTF_8));
+        DbTestSupport.script("/status-sample.sql");
         String url = ServerTestSupport.start();
         return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
-    }
-
-    static void sql(String sql) throws Exception {
-        DbConnection conn = DbTestSupport.open();
-        try (Statement stmt = conn.getConnection().createStatement()) {
-            stmt.execute(sql);
-            conn.commit();
-        } finally {
-            conn.close();
-        }
     }
 
     /** Starts a session of POS number (one session per number), or sends one function in it. */
@@ -90,17 +78,17 @@ class StatusDataTest {
 
     @Test
     void refreshUpdatesShopsAndRaisesRestartFlags() throws Exception {
-        sql("update Sklep set Miasto = 'Sopot' where NrSklepu = 1");
+        DbTestSupport.sql("update Sklep set Miasto = 'Sopot' where NrSklepu = 1");
         source.refresh();
         assertEquals("Sopot", AppContext.getImporter().getItemMap().get("1").getSettings().getCity());
         assertFalse(RestartFlags.isRestartRequired());
 
-        sql("update Kasa set MagId = 12 where Numer = 101");
+        DbTestSupport.sql("update Kasa set MagId = 12 where Numer = 101");
         source.refresh();
         assertTrue(RestartFlags.isPosRestart());
         assertEquals(11, AppContext.getImporter().getPosRegistry().get(101).getAdvance().getShopId().intValue());
 
-        sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'");
+        DbTestSupport.sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'");
         source.refresh();
         assertTrue(RestartFlags.isGroupRestart());
     }
@@ -124,7 +112,7 @@ class StatusDataTest {
 
     @Test
     void errorReplyAndMissingServerGiveTheirReasons() throws Exception {
-        sql("drop table GrupySklepow");
+        DbTestSupport.sql("drop table GrupySklepow");
         assertEquals(SourceErrorReason.SERVER_ERROR, assertThrows(SourceException.class, () -> source.refresh()).getReason());
         DataSource missing = new DataSource("Serwer3", "127.0.0.1", closedPort());
         assertEquals(SourceErrorReason.NO_CONNECTION, assertThrows(SourceException.class, () -> missing.refresh(PosType.Pos)).getReason());

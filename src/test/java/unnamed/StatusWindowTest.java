@@ -178,7 +178,7 @@ class StatusWindowTest {
     @Test
     @Order(7)
     void changedGroupsAndPosWarehouseShowRestartNotices() throws Exception {
-        StatusDataTest.sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'; update Kasa set MagId = 12 where Numer = 101");
+        DbTestSupport.sql("delete from GrupySklepow where ParNazwa = 'SCOUNTPołudnie'; update Kasa set MagId = 12 where Numer = 101");
         await(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart") != null && button(w.statusBar, "Zmiana magazynu kasy - wymagany restart") != null);
         assertTrue(message(() -> button(w.statusBar, "Zmiana grup sklepów - wymagany restart").doClick()).startsWith("Grupy sklepów zostały zmienione."));
         assertTrue(message(() -> button(w.statusBar, "Zmiana magazynu kasy - wymagany restart").doClick()).startsWith("Na jednej z kas został zmieniony magazyn."));
