@@ -291,7 +291,7 @@ CREATE TABLE ParamSklepu (Typ int NOT NULL, SklepId int NOT NULL, Nazwa varchar(
 DROP TABLE IF EXISTS ParamSystemowy CASCADE;
 CREATE TABLE ParamSystemowy (Modul varchar(40) NOT NULL, Klucz varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Modul, Klucz));
 
--- ===== function server: POS session, registers, config (server) =====
+-- ===== function server: POS session, registers, config =====
 
 -- a register's config values (Pos7_* stamps of its sessions, receipt footer lines)
 DROP TABLE IF EXISTS KasaKonfig CASCADE;
@@ -299,7 +299,7 @@ CREATE TABLE KasaKonfig (KasaId int NOT NULL, Nazwa varchar(60) NOT NULL, Wartos
 -- the identity of this store database, sent to the POS at each session start (PosDbUUID)
 INSERT INTO ParamSystemowy (Modul, Klucz, Wartosc) VALUES ('BazaDanych', 'Uuid', gen_random_uuid()::text);
 
--- ===== function server: master data and document reads (master) =====
+-- ===== function server: master data and document reads =====
 
 -- warehouses (Typ 0 a shop's, 1 other, 2 central warehouse); KontrId is the customer standing for it
 DROP TABLE IF EXISTS Magazyn CASCADE;
@@ -363,7 +363,7 @@ CREATE TABLE Bank (BankId int PRIMARY KEY, Nazwa varchar(100), Numer varchar(20)
 DROP TABLE IF EXISTS TekstPozDok CASCADE;
 CREATE TABLE TekstPozDok (DokId int NOT NULL, Kolejnosc int NOT NULL, TowId int, Znaczenie int NOT NULL, Tekst varchar(255), Tekst2 varchar(255));
 
--- ===== function server: document uploads, receipt import, customers (docs) =====
+-- ===== function server: document uploads, receipt import, customers =====
 
 -- receipts written by the receipt import: kind (Typ), POS number, cashier, payments by form
 ALTER TABLE Paragon ADD COLUMN IF NOT EXISTS Typ int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS NrDok varchar(60), ADD COLUMN IF NOT EXISTS Kasjer varchar(40),
@@ -438,7 +438,7 @@ CREATE TABLE NrRejestracyjny (KontrId int NOT NULL, NrSformatowany varchar(20) N
 DROP TABLE IF EXISTS KartaNrRejestracyjny CASCADE;
 CREATE TABLE KartaNrRejestracyjny (KontrId int NOT NULL, NrSformatowany varchar(20) NOT NULL, NrOryginalny varchar(20), KartaId int);
 
--- ===== function server: cloud-POS sync data (clpos) =====
+-- ===== function server: cloud-POS sync data =====
 
 -- cloud-POS registration of a register record; TransmisjaStop 1 holds its transmission
 DROP TABLE IF EXISTS KasaClPos CASCADE;
@@ -471,7 +471,7 @@ CREATE TABLE Kraj (
     Nazwa varchar(100) NOT NULL
 );
 
--- ===== function server: document counters and stock (counters) =====
+-- ===== function server: document counters and stock =====
 
 -- last document number per POS, document type and external type (documentCounter*)
 DROP TABLE IF EXISTS LicznikDok CASCADE;
@@ -489,7 +489,7 @@ CREATE TABLE DaneLotnicze (Typ int NOT NULL, Kod varchar(10) NOT NULL, Nazwa var
 DROP TABLE IF EXISTS ObiektWymiany CASCADE;
 CREATE TABLE ObiektWymiany (Nazwa varchar(60) NOT NULL, Pole varchar(60) NOT NULL, Wartosc varchar(255), PRIMARY KEY (Nazwa, Pole));
 
--- ===== status resource: shops, groups, POS list (status) =====
+-- ===== status resource: shops, groups, POS list =====
 
 -- the chain's shops with their warehouse (Kasa.MagId, named in Magazyn) and role; Centrala marks the head office, OstatniaKomunikacja the last data received from the shop
 DROP TABLE IF EXISTS Sklep CASCADE;

@@ -11,8 +11,10 @@ import java.util.UUID;
 import pl.com.galnolix.pos72db.DocumentType;
 
 /**
- * The store's record of cash-desk documents. markChanged marks a document as changed now
- * (Dok.Zmiana), so exports by change time pick it up.
+ * The function server's data service over one store database: the POS session, the master-data
+ * and document reads, the documents a POS sends, cloud-POS registers and sync, counters and stock.
+ * One copy serves one client session. markChanged marks a document as changed now (Dok.Zmiana),
+ * so exports by change time pick it up.
  */
 class CashDeskStore {
 
@@ -20,7 +22,7 @@ class CashDeskStore {
         DbQuery.execute(conn, "update Dok set Zmiana = getdate() where DokId = :dokid", DbQuery.singleParam("dokid", docId), "", autoCommit);
     }
 
-    // ===== B.1 connection, B.2 POS session (server) =====
+    // ===== connection, POS session =====
 
     /**
      * Format of the Pos7_* timestamps among a register's config values.
@@ -338,7 +340,7 @@ class CashDeskStore {
         return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
     }
 
-    // ===== B.3 dictionary reads, B.5 date-ranged document reads (master) =====
+    // ===== master-data reads, date-ranged document reads =====
 
     /** Document types (Dok.TypDok) the POS reads. */
     static final int DOC_PURCHASE = 1;
@@ -875,7 +877,7 @@ class CashDeskStore {
         return doc == null ? new DataMap() : doc;
     }
 
-    // ===== B.4 document sends (docs) =====
+    // ===== documents sent by the POS =====
 
     /**
      * The importer of the session's sales documents, made for the session's write mode on the
@@ -1161,7 +1163,7 @@ class CashDeskStore {
 
 
 
-    // ===== B.7 clPos account store, B.8 clPos data sync (clpos) =====
+    // ===== cloud-POS registers and data sync =====
 
     /**
      * Register records whose cloud-POS registration carries the given ECR identifier, those with
@@ -1454,7 +1456,7 @@ class CashDeskStore {
         return table;
     }
 
-    // ===== B.6 stock and counters, utilities (counters) =====
+    // ===== document counters, stock, utilities =====
 
     /**
      * The last number given to documents of the type on this POS (0 before the first).
