@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -34,6 +36,10 @@ class PosDetailsDialog extends JDialog {
         row("Błędy kasy", String.valueOf(pos.getClientStatuses().length));
         row("Ostrzeżenie", pos.getWarning());
         getContentPane().add(rows);
+        JButton close = new JButton("Zamknij");
+        close.setFont(font);
+        close.addActionListener(e -> dispose());
+        getContentPane().add(close, BorderLayout.SOUTH);
     }
 
     private static String date(ChangeDate date) {

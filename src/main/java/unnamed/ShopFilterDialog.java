@@ -33,7 +33,7 @@ class ShopFilterDialog extends ChoiceDialog implements FilterSource {
     }
 
     private ShopFilterDialog(AppFrame frame, Font buttonFont, Font mainFont, PosType2[] posTypeOptions, PosType mode, String[] warehouseNames, String[] groupNames, final StoreFilter current) {
-        super(frame, "Filtr sklepów i kas", buttonFont, new GridLayout(1, 0, 4, 4));
+        super(frame, "Filtr sklepów i kas", buttonFont, new GridLayout(2, 0, 4, 4));
         this.mainFont = mainFont;
         TreeSet<String> roleNames = new TreeSet<String>();
         for (ConfigSource shop : AppContext.getImporter().getItemMap().getMap().values()) {

@@ -114,7 +114,8 @@ class StatusWindowTest {
         assertTrue(details instanceof PosDetailsDialog);
         assertTrue(find(details, javax.swing.JLabel.class, l -> "Funkcja nie obsługiwana: readNothing".equals(l.getText())) != null);
         assertTrue(find(details, javax.swing.JLabel.class, l -> l.getText().startsWith("Sklep Gdynia Morska, Morska 5")) != null);
-        edt(() -> { details.dispose(); return null; });
+        edt(() -> { button(details, "Zamknij").doClick(); return null; });
+        assertFalse(edt(() -> details.isShowing()));
     }
 
     @Test
