@@ -45,14 +45,6 @@ class CMarketDatabase {
         }
     }
 
-    void connect() throws DbException {
-        open();
-    }
-
-    void disconnect() {
-        close();
-    }
-
     boolean isConnected() {
         return this.connection != null;
     }

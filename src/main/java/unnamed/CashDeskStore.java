@@ -135,26 +135,10 @@ class CashDeskStore {
         }
     }
 
-    boolean isOpen() {
-        return isConnected();
-    }
-
-    void open() {
-        connect();
-    }
-
-    void close() {
-        disconnect();
-    }
-
     void commitSession() throws DbCommitException {
         if (this.connection != null) {
             this.connection.commit();
         }
-    }
-
-    void releaseSession() {
-        disconnect();
     }
 
     /**

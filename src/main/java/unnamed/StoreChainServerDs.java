@@ -1716,7 +1716,7 @@ class StoreChainServerDs
 			logger.log(Level.SEVERE, ex.getMessage(), ex);
 		}
 
-		dataService.releaseSession();
+		dataService.disconnect();
 
 		logger.log(Level.INFO, getDisplayName() + "[dbxStopSession] stopped");
 
@@ -2540,10 +2540,10 @@ class StoreChainServerDs
     public void connect() {
         if (cMarketDb != null) {
             if (!cMarketDb.isConnected()) {
-                cMarketDb.connect();
+                cMarketDb.open();
             }
             boolean ok = cMarketDb.isConnected();
-            cMarketDb.disconnect();
+            cMarketDb.close();
             if (!ok) {
                 throw new Exception("[StoreChainServerDs] Brak po\u0142\u0105czenia z baz\u0105 administracyjn\u0105 CMarket");
             }
@@ -3516,7 +3516,7 @@ class StoreChainServerDs
    @Override
    public void open() {
       if (this.dataService != null) {
-         this.dataService.open();
+         this.dataService.connect();
       }
 
    }
@@ -3528,7 +3528,7 @@ class StoreChainServerDs
    @Override
    public void close() {
       if (this.dataService != null) {
-         this.dataService.close();
+         this.dataService.disconnect();
       }
 
    }
@@ -3831,14 +3831,14 @@ class StoreChainServerDs
                     // closes only a session it opened itself. A session the caller opened before
                     // this request stays open afterwards. If performCheck or the listener throws,
                     // the close below is not reached.
-                    if (!dataService.isOpen()) {
+                    if (!dataService.isConnected()) {
                         openSession = true;
-                        dataService.open();
+                        dataService.connect();
                     }
                     returnValue = performCheck(json);
                     notifyExchangeListener();
                     if (openSession) {
-                        dataService.close();
+                        dataService.disconnect();
                     }
                 }
                 break;
@@ -4512,7 +4512,7 @@ class StoreChainServerDs
     @Override
     public void release() {
         if (centralDatabase != null) centralDatabase.close();
-        if (dataService != null) dataService.close();
+        if (dataService != null) dataService.disconnect();
         if (cMarketDb != null) {
             cMarketDb.close();
             exchangeActive = false;

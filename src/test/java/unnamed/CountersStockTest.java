@@ -44,7 +44,7 @@ class CountersStockTest {
 
     @AfterEach
     void close() {
-        store.close();
+        store.disconnect();
     }
 
     private static JsonNode dbx(String function, String params) throws Exception {
