@@ -4,7 +4,7 @@
 
 -- ===== database layer, products, cash-desk takings, receipt purge =====
 
-CREATE OR REPLACE FUNCTION getdate() RETURNS timestamp AS 'select localtimestamp' LANGUAGE sql;
+CREATE OR REPLACE FUNCTION getdate() RETURNS timestamp AS 'select clock_timestamp()::timestamp' LANGUAGE sql;
 
 DROP TABLE IF EXISTS Towar CASCADE;
 CREATE TABLE Towar (

@@ -4,9 +4,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import org.postgresql.PGConnection;
+import org.postgresql.jdbc.AutoSave;
+
 /**
  * One JDBC connection in manual-commit mode. Statements run in the open transaction until
- * commit() or rollback(); begin() first commits whatever is still pending.
+ * commit() or rollback(); begin() first commits whatever is still pending. On PostgreSQL a failed
+ * statement undoes only itself and the transaction goes on, as on the store's own database.
  */
 public class DbConnection {
 
@@ -17,6 +21,9 @@ public class DbConnection {
     public DbConnection(Connection connection, DbType dbType) {
         try {
             connection.setAutoCommit(false);
+            if (dbType == DbType.POSTGRESQL) {
+                connection.unwrap(PGConnection.class).setAutosave(AutoSave.ALWAYS);
+            }
         }
         catch (SQLException ex) {
             throw new DbException(ex.getMessage(), ex);

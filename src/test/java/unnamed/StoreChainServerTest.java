@@ -92,9 +92,14 @@ class StoreChainServerTest {
     @Test
     void clientStatusIsRecordedFromPosSessions() throws Exception {
         ServerTestSupport.post("dbx", "startDbxSessionAsPrinter", String.format(START, 2, 5, ""), "pos2");
-        ServerTestSupport.post("dbx", "sendAndReadTime", "{\"ClientTime\": \"2026-01-02 03:04:05\"}", "pos2");
+        String time = ServerTestSupport.post("dbx", "sendAndReadTime", "{\"ClientTime\": \"2026-01-02 03:04:05\"}", "pos2").at("/Return/ServerTime").asText();
         ServerTestSupport.post("dbx", "sendExceptionTab", "{\"ExceptionTab\": [{\"Opis\": \"brak papieru\"}]}", "pos2");
         ServerTestSupport.post("dbx", "readNothing", "{}", "pos2");
+        // a failed statement undoes only itself: the session goes on, and its server time is the current one
+        assertFalse(ServerTestSupport.post("dbx", "quantityRemove", "{\"TowId\": 1, \"quantity\": 123456789012345678, \"IsIncome\": false, \"PurchasePrice\": 0}", "pos2").get("Result").asBoolean());
+        Thread.sleep(20);
+        JsonNode timeLater = ServerTestSupport.post("dbx", "sendAndReadTime", "{\"ClientTime\": \"2026-01-02 03:04:05\"}", "pos2");
+        assertTrue(timeLater.at("/Return/ServerTime").asText().compareTo(time) > 0, timeLater.toString());
         ServerTestSupport.post("dbx", "stopDbxSession", "{}", "pos2");
 
         JsonNode rows = ServerTestSupport.post("scstatus", "statusReadInfoByTime", "{}");
