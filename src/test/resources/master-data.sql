@@ -54,15 +54,18 @@ INSERT INTO Dok (DokId, Data, TypDok, MagId, Zmiana, NrDok, NrKolejny, Netto, Po
     (11, '2026-03-10', 51, 1, '2026-03-10 10:00', 'ZD/1', 0, 1, 0, 1, 0, NULL), (12, '2026-03-10', 50, 2, '2026-03-10 10:00', 'ZW/3', 0, 1, 0, 1, 0, NULL),
     (13, '2026-03-10 09:00', 21, 1, '2026-03-10 09:00', 'PAR/1', 101, 2.5, 0.58, 3.08, 0, 1), (14, '2026-03-10 11:00', 21, 1, '2026-03-10 11:00', 'PAR/2', 102, 4, 0.2, 4.2, 0, 1),
     (15, '2026-03-10 20:00', 25, 1, '2026-03-10 20:00', 'KW/1', 0, 100, 0, 100, 0, 1), (16, '2026-03-10', 2, 2, '2026-03-10 10:00', 'FV/2', 0, 1, 0, 1, 0, NULL);
+-- 17 a second correction, of the sale FV/1 (no register); KOR/1 takes its retail VAT from values (Opcja3 1), KOR/2 not
+INSERT INTO Dok (DokId, Data, TypDok, MagId, Zmiana, NrDok, NrKolejny, Razem) VALUES (17, '2026-03-10', 3, 1, '2026-03-10 10:00', 'KOR/2', 0, -2.5);
+UPDATE Dok SET Opcja3 = 1 WHERE DokId = 5;
 INSERT INTO DokKasa VALUES (13, 1), (14, 1), (15, 1);
 INSERT INTO DokKontr VALUES (1, 2);
-INSERT INTO Zaleznosc VALUES (8, 1);
+INSERT INTO Zaleznosc VALUES (8, 1), (17, 1);
 INSERT INTO RozbicieDok (DokId, Stawka, Netto, Podatek) VALUES (1, 23, 10, 2.30);
 INSERT INTO TekstDok VALUES (1, 85, 'Faktura dla Hurt');
 INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, CenaPoRab, CenaDet, Stawka, Wartosc) VALUES
     (1, 1, 1, 0, 4, 2.00, 2.50, 23, 8), (1, 2, 2, 0, 1, 2.00, 4.00, 5, 2), (2, 1, 2, 1, 0, 4, 4, 5, 4), (3, 1, 1, 10, 0, 2, 2.5, 23, 20),
     (4, 1, 1, 0, 2, 2.5, 2.5, 23, 5), (5, 1, 1, 0, 1, 1, 1, 23, -1), (6, 1, 2, 0, 1, 3, 4, 5, 3), (7, 1, 2, 2, 0, 4, 4, 5, 8), (9, 1, 1, 0, 1, 12.3, 12.3, 23, 12.3),
-    (13, 1, 1, 0, 1, 2.5, 2.5, 23, 2.5), (14, 1, 2, 0, 1, 4, 4, 5, 4);
+    (13, 1, 1, 0, 1, 2.5, 2.5, 23, 2.5), (14, 1, 2, 0, 1, 4, 4, 5, 4), (17, 1, 1, 0, 1, 2.5, 2.5, 23, -2.5);
 INSERT INTO PozDok (DokId, Zestaw, Kolejnosc, TowId, IloscMinus, CenaDet, Stawka, Wartosc) VALUES (6, 1, 1, 1, 1, 2.5, 23, 2.5);
 INSERT INTO Partia (DokId, Kolejnosc, Znaczenie, TowId, PmId, NrPartii, IloscPrt, CenaZak, DataWazn, DataProd) VALUES
     (3, 1, 0, 1, 1, 'L-01', 6, 2, '2026-09-01', '20260301'), (3, 1, 0, 1, 2, 'L-02', -4, 2, NULL, NULL), (3, 1, 1, 1, 3, 'L-X', 1, 2, NULL, NULL);

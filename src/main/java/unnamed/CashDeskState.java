@@ -79,7 +79,7 @@ public class CashDeskState extends Record implements Cloneable {
     public static DataNode load(int docId, DbConnection conn, boolean autoCommit) throws DbException {
         return DbQuery.queryRequired(conn, "select D.*, DK.KasaId, K.Numer as NumerKasy, M.StatusWysylki as mplatformStatusWysylki, F.Nazwisko, F.NipKlienta, "
                 + "F.NrRaportuDobowego, F.DataCzasTransakcji, F.DokIdWz, F.NipKlientaNaFakturze, (select count(*) from DokWaluta W where W.DokId = D.DokId) as ileWalut, "
-                + "(select count(*) from RegulaDok R where R.DokId = D.DokId) as ileRegul from Dok D join DokKasa DK on (D.DokId = DK.DokId) "
+                + "(select count(*) from RegulaDok R where R.DokId = D.DokId) as ileRegul from Dok D left join DokKasa DK on (D.DokId = DK.DokId) "
                 + "left join Kasa K on (K.KasaId = DK.KasaId) left join DokMPlatform M on (M.DokId = D.DokId) left join DokFiskalny F on (F.DokId = D.DokId) where D.DokId = :dokid",
                 DbQuery.singleParam("dokid", docId), null, "Brak dokumentu o DokId = " + docId, autoCommit);
     }

@@ -351,10 +351,12 @@ class ImportedDocumentIterator implements Cursor {
                     result.put("Date2", doc.getTimestamp("DataPom"));
                 }
 
-                // Gross flags are reset for each header so an earlier document's flags do not
-                // carry over.
+                // The per-document flags are reset for each header so an earlier document's flags
+                // do not carry over.
                 retailPriceGross = false;
                 purchasePriceGross = false;
+                priceRetailPurchaseMode = 0;
+                sourceRetailVatFromValue = false;
 
                 // Value1 = Kwota7 + Kwota8; Value2 = Value1 - (Kwota1 + Kwota2). Example: 10 + 5 =
                 // 15, and 15 - (4 + 3) = 8.

@@ -158,7 +158,7 @@ class MasterDataTest {
         String register = "\"kasaid\": 1, \"StartTime\": \"2026-03-10\", \"StopTime\": \"2026-03-11\"";
         assertEquals(List.of("PAR/1", "PAR/2"), column(call("readServiceReceiptsOnMarketDb", register + ", \"type\": 21"), "nrdok"));
         assertEquals(0, size("readServiceReceiptsOnMarketDb", register.replace("03-10", "03-09").replace("03-11", "03-10"), null));
-        assertEquals(16, size("readCategoryGroups", "\"ImportTime\": \"2026-03-10\"", null));
+        assertEquals(17, size("readCategoryGroups", "\"ImportTime\": \"2026-03-10\"", null));
         assertEquals(2, size("readImagesForConfig", "\"ImportTime\": \"2026-03-10\"", null));
         JsonNode receipt = call("readReceipt", "\"NumerSklepu\": \"7\", \"PosNumber\": \"3\", \"SystemNumber\": \"102\", \"Date\": \"2026-03-10\"");
         assertEquals("PAR/2", receipt.get("nrdok").asText());
@@ -188,5 +188,8 @@ class MasterDataTest {
         assertEquals(List.of("1", "2"), List.of(sale.get(1).get("ExternalId").asText(), sale.get(2).get("ExternalId").asText()));
         assertEquals(1, call("getWaste", DAY + "\"magId\": 1").get(0).get("ConnectedDocumentTableRozlicza").size());
         assertEquals(2, call("getExternalDeliveryCorrection", DAY + "\"magId\": 1").size());
+        JsonNode corrections = call("getContract", DAY + "\"magId\": 1");
+        assertEquals(List.of(true, false), List.of(corrections.get(1).has("isSourceRetailVatFromValue"), corrections.get(3).has("isSourceRetailVatFromValue")));
+        assertEquals("1", corrections.get(2).get("ExternalDocId").asText());
     }
 }
