@@ -73,7 +73,9 @@ class CashDeskStore {
     }
 
     CashDeskStore copy() {
-        return new CashDeskStore(this.config, this.section);
+        CashDeskStore copy = new CashDeskStore(this.config, this.section);
+        copy.importLogger = this.importLogger;
+        return copy;
     }
 
     /**
@@ -84,8 +86,17 @@ class CashDeskStore {
         return this.connection;
     }
 
+    /**
+     * The account database openConnection pointed this copy at (driver, user, URL, password): a
+     * reconnect goes back to it, not to the config's database.
+     */
+    private String[] accountDatabase = null;
+
     void connect() throws DbException {
-        if (this.connection == null) {
+        if (this.connection == null && this.accountDatabase != null) {
+            openConnection(this.accountDatabase[0], this.accountDatabase[1], this.accountDatabase[2], this.accountDatabase[3]);
+        }
+        else if (this.connection == null) {
             this.connection = DbConnection.open(this.config, this.section);
         }
     }
@@ -126,6 +137,7 @@ class CashDeskStore {
             Connection jdbc = DriverManager.getConnection(jdbcUrl, user, password);
             disconnect();
             this.connection = new DbConnection(jdbc, jdbcUrl.startsWith("jdbc:postgresql:") ? DbType.POSTGRESQL : DbType.MS_SQL_SERVER);
+            this.accountDatabase = new String[] {driverClass, user, jdbcUrl, password};
         }
         catch (ClassNotFoundException ex) {
             throw new DbException("Brak sterownika bazy danych: " + driverClass, ex);
@@ -870,9 +882,10 @@ class CashDeskStore {
     private ReceiptImporter receiptImporter = null;
 
     /**
-     * Log of the receipt import and the customer writer (to the program's console log).
+     * Log of the receipt import and the customer writer: the server's log where the server set it,
+     * shared by the copies.
      */
-    private final AppLogger importLogger = new AppLogger("CashDeskStore");
+    AppLogger importLogger = new AppLogger("CashDeskStore");
 
     /**
      * A receipt: booked by the importer of the session's write mode (its reply comes back).
@@ -1157,7 +1170,7 @@ class CashDeskStore {
         ArrayList params = DbQuery.singleParam("numer", number);
         params.add(DbQuery.param("identyfikator", identifier));
         ArrayList<PosIdRef> refs = new ArrayList<PosIdRef>();
-        for (DataNode row : DbRows.list(this.connection, "select k.KasaId from Kasa k join KasaClPos r on r.KasaId = k.KasaId "
+        for (DataNode row : DbRows.list(getConnection(), "select k.KasaId from Kasa k join KasaClPos r on r.KasaId = k.KasaId "
                 + "where r.Identyfikator = :identyfikator order by case when k.Numer = :numer then 0 else 1 end, k.KasaId", params, true)) {
             refs.add(new PosIdRef(row.getInteger("KasaId")));
         }
@@ -1170,15 +1183,15 @@ class CashDeskStore {
     PosIdRef createKasa(int number, String applicationType) throws DbException {
         ArrayList params = DbQuery.singleParam("numer", number);
         params.add(DbQuery.param("nazwa", applicationType));
-        return new PosIdRef(DbQuery.execute(this.connection, "insert into Kasa (Numer, Nazwa) values (:numer, :nazwa)", params,
-                this.connection.getGeneratedKeysClause(), true));
+        return new PosIdRef(DbQuery.execute(getConnection(), "insert into Kasa (Numer, Nazwa) values (:numer, :nazwa)", params,
+                getConnection().getGeneratedKeysClause(), true));
     }
 
     /**
      * All register records (Numer, KasaId, ...).
      */
     DbCursor openKasaCursor(boolean autoCommit) throws DbException {
-        return DbQuery.query(this.connection, "select * from Kasa order by KasaId", DbQuery.defaultOptions(), null, autoCommit);
+        return DbQuery.query(getConnection(), "select * from Kasa order by KasaId", DbQuery.defaultOptions(), null, autoCommit);
     }
 
     /**
@@ -1189,19 +1202,19 @@ class CashDeskStore {
         ArrayList params = DbQuery.singleParam("kasaid", kasaId);
         params.add(DbQuery.param("identyfikator", identifier));
         params.add(DbQuery.param("szczegoly", details));
-        DbQuery.execute(this.connection, "insert into KasaClPos (KasaId, Identyfikator, Szczegoly, Zarejestrowana) values (:kasaid, :identyfikator, :szczegoly, 1) "
+        DbQuery.execute(getConnection(), "insert into KasaClPos (KasaId, Identyfikator, Szczegoly, Zarejestrowana) values (:kasaid, :identyfikator, :szczegoly, 1) "
                 + "on conflict (KasaId) do update set Identyfikator = :identyfikator, Szczegoly = :szczegoly, Zarejestrowana = 1", params, "", autoCommit);
     }
 
     void unregisterPos(int kasaId) throws DbException {
-        DbQuery.execute(this.connection, "update KasaClPos set Zarejestrowana = 0 where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), "", true);
+        DbQuery.execute(getConnection(), "update KasaClPos set Zarejestrowana = 0 where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), "", true);
     }
 
     /**
      * True while the store holds no products yet.
      */
     boolean isDatabaseEmpty() throws DbException {
-        return DbQuery.queryOne(this.connection, "select TowId from Towar limit 1", DbQuery.defaultOptions(), null, true) == null;
+        return DbQuery.queryOne(getConnection(), "select TowId from Towar limit 1", DbQuery.defaultOptions(), null, true) == null;
     }
 
     /**
@@ -1210,23 +1223,23 @@ class CashDeskStore {
     void prepareExchange(int kasaId, boolean transmissionStopped) throws DbException {
         ArrayList params = DbQuery.singleParam("kasaid", kasaId);
         params.add(DbQuery.param("stop", transmissionStopped ? 1 : 0));
-        DbQuery.execute(this.connection, "update KasaClPos set WymianaStart = getdate(), TransmisjaStop = :stop where KasaId = :kasaid", params, "", true);
+        DbQuery.execute(getConnection(), "update KasaClPos set WymianaStart = getdate(), TransmisjaStop = :stop where KasaId = :kasaid", params, "", true);
     }
 
     /**
      * Stamps the start of an exchange session of the register; finishExchangeSession commits it.
      */
     void prepareExchangeSession(Integer kasaId) throws DbException {
-        DbQuery.execute(this.connection, "update KasaClPos set SesjaStart = getdate() where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), "", false);
+        DbQuery.execute(getConnection(), "update KasaClPos set SesjaStart = getdate() where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), "", false);
     }
 
     boolean isTransmissionStopped(Integer kasaId) throws DbException {
-        DataNode row = DbQuery.queryOne(this.connection, "select TransmisjaStop from KasaClPos where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), null, false);
+        DataNode row = DbQuery.queryOne(getConnection(), "select TransmisjaStop from KasaClPos where KasaId = :kasaid", DbQuery.singleParam("kasaid", kasaId), null, false);
         return row != null && row.getInt("TransmisjaStop") != 0;
     }
 
     void finishExchangeSession() throws DbException {
-        this.connection.commit();
+        getConnection().commit();
     }
 
     /**
@@ -1284,7 +1297,7 @@ class CashDeskStore {
     void saveReceiptData(DataNode params) throws DbException {
         ArrayList values = DbQuery.singleParam("kasaid", params.getInt("KasaId"));
         values.add(DbQuery.param("dataczas", params.getDate("DataCzas")));
-        DbQuery.execute(this.connection, "insert into Paragon (KasaId, DataCzas) values (:kasaid, :dataczas)", values, "", true);
+        DbQuery.execute(getConnection(), "insert into Paragon (KasaId, DataCzas) values (:kasaid, :dataczas)", values, "", true);
     }
 
     /**
@@ -1297,7 +1310,7 @@ class CashDeskStore {
         values.add(DbQuery.param("gotowka", params.getDecimal("Gotowka")));
         values.add(DbQuery.param("karty", params.getDecimal("Karty")));
         values.add(DbQuery.param("kasaid", params.getInt("KasaId")));
-        DbQuery.execute(this.connection, "with d as (insert into Dok (Data, TypDok, Razem, Gotowka, Karty, Zmiana) values (:data, 20, :razem, :gotowka, :karty, getdate()) "
+        DbQuery.execute(getConnection(), "with d as (insert into Dok (Data, TypDok, Razem, Gotowka, Karty, Zmiana) values (:data, 20, :razem, :gotowka, :karty, getdate()) "
                 + "returning DokId) insert into DokKasa (DokId, KasaId) select DokId, :kasaid from d", values, "", true);
     }
 
@@ -1307,7 +1320,7 @@ class CashDeskStore {
     DataNode fetchReportData(DataNode params) throws DbException {
         ArrayList values = DbQuery.singleParam("kasaid", params.getInt("KasaId"));
         values.add(DbQuery.param("od", params.getDate("TimeFrom")));
-        return DbQuery.queryOne(this.connection, "select count(*) as IlDok, coalesce(sum(d.Razem), 0) as Razem, coalesce(sum(d.Gotowka), 0) as Gotowka, "
+        return DbQuery.queryOne(getConnection(), "select count(*) as IlDok, coalesce(sum(d.Razem), 0) as Razem, coalesce(sum(d.Gotowka), 0) as Gotowka, "
                 + "coalesce(sum(d.Karty), 0) as Karty from Dok d join DokKasa dk on dk.DokId = d.DokId where dk.KasaId = :kasaid and d.TypDok = 20 and d.Data >= :od",
                 values, null, true);
     }
@@ -1322,10 +1335,10 @@ class CashDeskStore {
             ArrayList values = DbQuery.singleParam("kasaid", params.getInt("KasaId"));
             values.add(DbQuery.param("nazwa", name));
             values.add(DbQuery.param("wartosc", config.getText(name)));
-            DbQuery.execute(this.connection, "delete from StanKasy where KasaId = :kasaid and Sekcja = 'KONFIGURACJA' and Nazwa = :nazwa", values, "", false);
-            DbQuery.execute(this.connection, "insert into StanKasy (KasaId, Sekcja, Nazwa, Wartosc) values (:kasaid, 'KONFIGURACJA', :nazwa, :wartosc)", values, "", false);
+            DbQuery.execute(getConnection(), "delete from StanKasy where KasaId = :kasaid and Sekcja = 'KONFIGURACJA' and Nazwa = :nazwa", values, "", false);
+            DbQuery.execute(getConnection(), "insert into StanKasy (KasaId, Sekcja, Nazwa, Wartosc) values (:kasaid, 'KONFIGURACJA', :nazwa, :wartosc)", values, "", false);
         }
-        this.connection.commit();
+        getConnection().commit();
     }
 
     /**
@@ -1333,7 +1346,7 @@ class CashDeskStore {
      */
     HashMap<String, String> getReceiptFooter(Integer kasaId, ArrayList<String> names) throws DbException {
         HashMap<String, String> values = new HashMap<String, String>();
-        for (DataNode row : DbRows.list(this.connection, "select Nazwa, Wartosc from StanKasy where KasaId = :kasaid and Sekcja = 'KONFIGURACJA'",
+        for (DataNode row : DbRows.list(getConnection(), "select Nazwa, Wartosc from StanKasy where KasaId = :kasaid and Sekcja = 'KONFIGURACJA'",
                 DbQuery.singleParam("kasaid", kasaId), true)) {
             if (names.contains(row.getString("Nazwa"))) {
                 values.put(row.getString("Nazwa"), row.getString("Wartosc"));
@@ -1343,7 +1356,7 @@ class CashDeskStore {
     }
 
     String[] getProvinces() throws DbException {
-        List<DataNode> rows = DbRows.list(this.connection, "select Nazwa from Wojewodztwo order by Nazwa", DbQuery.defaultOptions(), true);
+        List<DataNode> rows = DbRows.list(getConnection(), "select Nazwa from Wojewodztwo order by Nazwa", DbQuery.defaultOptions(), true);
         String[] names = new String[rows.size()];
         for (int i = 0; i < names.length; ++i) {
             names[i] = rows.get(i).getString("Nazwa");
@@ -1352,14 +1365,14 @@ class CashDeskStore {
     }
 
     DataArray getCountries() throws DbException {
-        return table(DbRows.list(this.connection, "select * from Kraj order by Nazwa", DbQuery.defaultOptions(), true));
+        return table(DbRows.list(getConnection(), "select * from Kraj order by Nazwa", DbQuery.defaultOptions(), true));
     }
 
     /**
      * The register record Params.KasaId with its cloud-POS registration.
      */
     DataNode getCashRegisterInfo(DataNode params) throws DbException {
-        return DbQuery.queryRequired(this.connection, "select k.*, r.Identyfikator, r.Szczegoly, r.Zarejestrowana, r.WymianaStart, r.SesjaStart, r.TransmisjaStop "
+        return DbQuery.queryRequired(getConnection(), "select k.*, r.Identyfikator, r.Szczegoly, r.Zarejestrowana, r.WymianaStart, r.SesjaStart, r.TransmisjaStop "
                 + "from Kasa k left join KasaClPos r on r.KasaId = k.KasaId where k.KasaId = :kasaid", DbQuery.singleParam("kasaid", params.getInt("KasaId")), null,
                 "Brak kasy " + params.get("KasaId"), true);
     }
@@ -1368,7 +1381,7 @@ class CashDeskStore {
      * The product with the given main or additional code; null when none.
      */
     DataNode findByBarcode(String barcode) throws DbException {
-        return DbQuery.queryOne(this.connection, "select * from Towar where Kod = :kod or TowId in (select TowId from KodDod where Kod = :kod) order by TowId",
+        return DbQuery.queryOne(getConnection(), "select * from Towar where Kod = :kod or TowId in (select TowId from KodDod where Kod = :kod) order by TowId",
                 DbQuery.singleParam("kod", barcode), null, true);
     }
 
@@ -1388,7 +1401,7 @@ class CashDeskStore {
         params.add(DbQuery.param("lastkontrid", lastKontrId));
         params.add(DbQuery.param("lastzgid", lastZgId));
         DataMap changes = (DataMap) rows("Kontrahenci", "select * from Kontrahent where Zmiana >= :od and KontrId > :lastkontrid order by KontrId", params);
-        changes.put("Zgody", table(DbRows.list(this.connection, "select * from Zgoda where Zmiana >= :od and ZgId > :lastzgid order by ZgId", params, true)));
+        changes.put("Zgody", table(DbRows.list(getConnection(), "select * from Zgoda where Zmiana >= :od and ZgId > :lastzgid order by ZgId", params, true)));
         return changes;
     }
 
@@ -1428,7 +1441,7 @@ class CashDeskStore {
     // the rows of a query as a table under the given name
     private DataNode rows(String name, String sql, List params) throws DbException {
         DataMap node = new DataMap();
-        node.put(name, table(DbRows.list(this.connection, sql, params, true)));
+        node.put(name, table(DbRows.list(getConnection(), sql, params, true)));
         return node;
     }
 

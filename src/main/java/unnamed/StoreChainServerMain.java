@@ -42,6 +42,7 @@ public class StoreChainServerMain {
                 Level.parse(config.readStringOrDefault("Server", "LogLevel", "INFO")));
         this.requestTimeout = config.readIntOrDefault("Server", "RequestTimeout", 120);
         CashDeskStore store = new CashDeskStore(config, "Database");
+        store.importLogger = this.logger;
         CMarketDatabase admin = new CMarketDatabase(config, "AdminDatabase");
         ChainServerLink central = new ChainServerLink(config, "CentralDatabase");
         ServerRegistry registry = new ServerRegistry();

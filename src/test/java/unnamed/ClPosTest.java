@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import java.nio.charset.StandardCharsets;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
  * and the admin and store database rules they rest on. The admin tables go into the test database,
  * which the server also uses as its AdminDatabase and as the accounts' store database: account
  * sklep1 (active, up to 2 PcPos7 registers, 5 running registers) and sklep2 (inactive, without a
- * subscription).
+ * subscription). The server's own store database is another one, empty.
  */
 class ClPosTest {
 
@@ -61,7 +62,26 @@ class ClPosTest {
         admin.open();
         store = new CashDeskStore(config, "Database");
         store.connect();
-        ServerTestSupport.start();
+        MemoryConfig server = ServerTestSupport.config();
+        server.removeKey("Database", "Database");
+        server.writeString("Database", "Database", config.readString("Database", "Database") + "_serwer");
+        conn = DbTestSupport.open();
+        try (Statement stmt = conn.getConnection().createStatement()) {
+            conn.getConnection().setAutoCommit(true);
+            stmt.execute("drop database if exists " + server.readString("Database", "Database"));
+            stmt.execute("create database " + server.readString("Database", "Database"));
+        }
+        finally {
+            conn.close();
+        }
+        conn = DbConnection.open(server, "Database");
+        try {
+            DbSchema.create(conn);
+        }
+        finally {
+            conn.close();
+        }
+        ServerTestSupport.start(server);
     }
 
     @AfterAll
@@ -178,6 +198,10 @@ class ClPosTest {
         assertEquals(1, call("readDefinicjeKodu", "\"TimeFrom\": \"2026-01-01\"", "sync").get("Dokumenty").size());
         assertEquals("[\"mazowieckie\",\"pomorskie\"]", call("readWojewodztwa", "", "sync").get("Wojewodztwa").toString());
         assertEquals("Polska", call("readKraje", "", "sync").get("Kraje").get(0).get("nazwa").asText());
+        // the session goes on in the account's database after its register is unregistered
+        assertTrue(call("clPosUnRegister", login("sync", "sklep1", PASSWORD) + nrKasy, "sync").get("WynikWyrejestrowania").asBoolean());
+        assertEquals("Polska", call("readKraje", "", "sync").get("Kraje").get(0).get("nazwa").asText());
+        assertEquals("Dziękujemy", call("readReceiptFooter", "", "sync").get("PARAGON_STOPKA_LINIA_1").asText());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static unnamed.ReceiptImportTest.map;
 import static unnamed.ReceiptImportTest.receipt;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -149,6 +151,15 @@ class DocumentUploadTest {
         assertValue("1", "select count(*) as v from Kontrahent where Nazwa = 'Jan Nowak' and KontrId = " + id);
         assertValue("0", "select count(*) as v from KontrTypOsoby where KontrId = " + id);
         assertValue("1", "select count(*) as v from AtrybutDodKontr where Numer = 31 and Wartosc = 'WA12345;GD777;KR1' and KontrId = " + id);
+
+        // a customer the store does not have is not written: the warning goes to the server's log
+        String unknown = String.valueOf(1000000 + System.currentTimeMillis() % 1000000000);
+        post("dbx", "sendCustomer", CustomerUploadTest.customer(unknown, "Jan Nowak"), null);
+        StringBuilder log = new StringBuilder();
+        for (File file : new File("target/test-logs").listFiles()) {
+            log.append(Files.readString(file.toPath()));
+        }
+        assertTrue(log.toString().contains("Zapis kontrahenta o KontrId = " + unknown + " nie"));
     }
 
     @Test

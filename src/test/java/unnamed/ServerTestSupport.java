@@ -10,8 +10,9 @@ import java.net.http.HttpResponse;
 
 /**
  * Runs StoreChainServerMain's HTTP server for tests: start() on port 0 against the test database
- * of db.conf (also used as AdminDatabase and CentralDatabase), or start(configPath) with a config
- * file; post(...) sends {"Function": ..., "Params": ...} to a resource; stop() ends it.
+ * of db.conf (also used as AdminDatabase and CentralDatabase), start(config) with that config
+ * changed, or start(configPath) with a config file; post(...) sends {"Function": ..., "Params": ...}
+ * to a resource; stop() ends it.
  */
 class ServerTestSupport {
 
@@ -25,6 +26,13 @@ class ServerTestSupport {
      * Starts the server from the test database's config; returns its base URL.
      */
     static String start() throws Exception {
+        return start(config());
+    }
+
+    /**
+     * The server's config on the test database (every section) that start() uses.
+     */
+    static MemoryConfig config() throws ConfigException {
         ConfigStore db = ConfigLoader.load(System.getProperty("db.conf", DbTestSupport.class.getResource("/db.conf").getPath()));
         MemoryConfig config = new MemoryConfig();
         for (String section : new String[] {"Database", "AdminDatabase", "CentralDatabase"}) {
@@ -35,14 +43,14 @@ class ServerTestSupport {
         config.writeInt("Server", "Port", 0);
         config.writeString("Server", "LogDir", "target/test-logs");
         config.writeInt("Server", "RequestTimeout", 20);
-        return start(config);
+        return config;
     }
 
     static String start(String configPath) throws Exception {
         return start(ConfigLoader.load(configPath));
     }
 
-    private static String start(ConfigStore config) throws IOException {
+    static String start(ConfigStore config) throws IOException {
         server = new StoreChainServerMain(config);
         url = "http://127.0.0.1:" + server.getPort();
         return url;
