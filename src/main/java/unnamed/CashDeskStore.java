@@ -93,11 +93,13 @@ class CashDeskStore {
     private String[] accountDatabase = null;
 
     void connect() throws DbException {
-        if (this.connection == null && this.accountDatabase != null) {
-            openConnection(this.accountDatabase[0], this.accountDatabase[1], this.accountDatabase[2], this.accountDatabase[3]);
-        }
-        else if (this.connection == null) {
-            this.connection = DbConnection.open(this.config, this.section);
+        if (this.connection == null) {
+            if (this.accountDatabase != null) {
+                openConnection(this.accountDatabase[0], this.accountDatabase[1], this.accountDatabase[2], this.accountDatabase[3]);
+            }
+            else {
+                this.connection = DbConnection.open(this.config, this.section);
+            }
         }
     }
 
