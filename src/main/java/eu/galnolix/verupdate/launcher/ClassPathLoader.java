@@ -20,7 +20,10 @@ class ClassPathLoader extends URLClassLoader {
     // Klasy z pakietu pl.com.galnolix ładujemy wyłącznie z własnych URL-i,
     // z pominięciem classloadera nadrzędnego
     if(className.startsWith("pl.com.galnolix")){
-        cls = findClass(className);
+        cls = findLoadedClass(className);
+        if(cls == null) {
+          cls = findClass(className);
+        }
         if(resolve) {
           resolveClass(cls);
         }

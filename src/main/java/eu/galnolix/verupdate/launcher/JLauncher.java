@@ -80,7 +80,7 @@ public class JLauncher {
       for (int j = 0; j < ln; j++) {
         
         String[] s = conf.readStringArray (SectionName, "Arg" + Integer.toString(j));
-        // An entry with fewer than two elements leaves this argument slot null.
+        // An entry with fewer than two elements is a config error, so no task starts.
         if (s.length >= 2) {
           Class TArgs_Class = Class.forName (s[0]);
           Object TArgs_Value = null;
@@ -99,6 +99,8 @@ public class JLauncher {
           }
           
           TArgs[i][j] = new TaskArgument (TArgs_Class, TArgs_Value);
+        } else {
+          throw new ConfigException("Niepoprawny parametr \"" + SectionName + "/Arg" + j + "\"");
         }
       }
       

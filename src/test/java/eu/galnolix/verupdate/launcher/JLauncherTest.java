@@ -2,8 +2,10 @@ package eu.galnolix.verupdate.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -53,14 +55,24 @@ class JLauncherTest {
   }
 
   @Test
-  void missingKeyStopsBeforeAnyTask () throws Exception {
+  void missingKeyOrArgumentValueStopsBeforeAnyTask () throws Exception {
     Path out = dir.resolve("out2.txt");
     Path conf = dir.resolve("broken.conf");
-    Files.writeString(conf, "Section: Tasks\n\tTaskNum: 2\nEndSection\n\n"
-        + task(0, "pl.com.galnolix.demo.Mark", "write", "java.lang.String, " + out, markJar)
-        + task(1, "", null, "[Ljava.lang.String;, " + out + ", drugi", appJar));
+    for (String broken : new String[] {task(1, "", null, "[Ljava.lang.String;, " + out + ", drugi", appJar),
+        task(1, "pl.com.galnolix.demo.Mark", "write", "", markJar)}) {
+      Files.writeString(conf, "Section: Tasks\n\tTaskNum: 2\nEndSection\n\n"
+          + task(0, "pl.com.galnolix.demo.Mark", "write", "java.lang.String, " + out, markJar) + broken);
 
-    assertThrows(ConfigException.class, () -> new JLauncher(conf.toString()));
-    assertFalse(Files.exists(out));
+      assertThrows(ConfigException.class, () -> new JLauncher(conf.toString()));
+      assertFalse(Files.exists(out));
+    }
+  }
+
+  @Test
+  void loaderGivesLoadedClassAgain () throws Exception {
+    ClassPathLoader cl = new ClassPathLoader(new URL[] {markJar.toUri().toURL()});
+    Class<?> mark = cl.loadClass("pl.com.galnolix.demo.Mark");
+
+    assertSame(mark, cl.loadClass("pl.com.galnolix.demo.Mark"));
   }
 }
