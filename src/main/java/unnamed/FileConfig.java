@@ -156,6 +156,7 @@ class FileConfig extends ConfigBase
     
 
     String lsep = System.getProperty("line.separator");
+    RandomAccessFile file = null;
     try
     {
       if (f.exists()) {
@@ -165,7 +166,7 @@ class FileConfig extends ConfigBase
       if (tmpFile.exists()) {
         tmpFile.delete();
       }
-      RandomAccessFile file = new RandomAccessFile(tmpFile, "rw");
+      file = new RandomAccessFile(tmpFile, "rw");
       
       for (int i = 0; i < sections.size(); i++) {
         for (int j = 0; j < sections.get(i).comments.size(); j++) {
@@ -212,6 +213,18 @@ class FileConfig extends ConfigBase
     }
     catch (IOException e) {
       throw new ConfigException(e.getMessage(), e);
+    }
+    finally
+    {
+      // A failed write still releases the .tmp file.
+      if (file != null)
+      {
+        try {
+          file.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
   
@@ -322,7 +335,7 @@ class FileConfig extends ConfigBase
    * A missing section or key returns without error, and at most one line is removed.
    */
   @Override
-  public void removeKey(String section, String key)
+  public synchronized void removeKey(String section, String key)
     throws ConfigException
   {
     if (this.sections.needsReload())

@@ -46,12 +46,8 @@ class MemoryConfig extends ConfigBase implements ConfigStore
       this.sections.put(section, hm);
     }
     
-    // A key that already holds a value keeps it, and later writes to that key leave it unchanged.
-    String res = (String)hm.get(key);
-    
-    if (res == null) {
-      hm.put(key, value);
-    }
+    // A later write to the same key replaces its value.
+    hm.put(key, value);
   }
   
 

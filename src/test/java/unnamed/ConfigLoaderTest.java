@@ -58,6 +58,7 @@ class ConfigLoaderTest {
   @Test
   void memoryConfigKeepsValuesBySection () throws Exception {
     MemoryConfig conf = new MemoryConfig();
+    conf.writeInt("Sekcja", "Liczba", 2);
     conf.writeInt("Sekcja", "Liczba", 3);
 
     assertEquals(3, conf.readInt("Sekcja", "Liczba"));
