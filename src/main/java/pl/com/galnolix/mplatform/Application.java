@@ -89,7 +89,7 @@ public class Application
       return instance;
    }
 
-   /** Czeka na koniec petli; przy imporcie serwisowym zwraca jego blad lub null. */
+   /** Czeka na koniec petli; zwraca blad, ktory ja przerwal (przy imporcie serwisowym takze jego blad), lub null. */
    public Exception await() throws InterruptedException
    {
       thread.join();

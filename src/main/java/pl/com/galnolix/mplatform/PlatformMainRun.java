@@ -254,12 +254,14 @@ class PlatformMainRun implements Runnable
       }
       catch (SyncException syncException)
       {
+         this.lastException = syncException;
          progress.setTitle(syncException.getMessage());
          logger.log(Level.SEVERE, "[TMPlatformMainRun.run] - " + syncException.getMessage());
          return;
       }
       catch (Throwable e)
       {
+         this.lastException = e instanceof Exception ? (Exception) e : new Exception(e);
          logger.log(Level.SEVERE, "[TMPlatformMainRun.run] - " + e.getMessage());
          return;
       }
@@ -534,10 +536,14 @@ class PlatformMainRun implements Runnable
       catch (Exception e)
       {
          e.printStackTrace();
+         throw e;
       }
       finally
       {
-         con.close();
+         if (con != null)
+         {
+            con.close();
+         }
       }
 
    }
@@ -565,10 +571,14 @@ class PlatformMainRun implements Runnable
       catch (Exception e)
       {
          e.printStackTrace();
+         throw e;
       }
       finally
       {
-         con.close();
+         if (con != null)
+         {
+            con.close();
+         }
       }
    }
 

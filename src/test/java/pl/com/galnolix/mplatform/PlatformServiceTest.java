@@ -177,6 +177,17 @@ class PlatformServiceTest
    }
 
    @Test
+   void aDatabaseErrorAtTheFirstStartMarkerStopsTheServiceBeforeOlderDocumentsAreSent() throws Exception
+   {
+      sql("INSERT INTO Dok (DokId, Data, TypDok, MagId, NrDok, NrKolejny) VALUES (5, now(), 21, 1, 'P 5', 5);"
+         + "INSERT INTO DokKasa VALUES (5, 1); INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscMinus, CenaPoRab, Stawka) VALUES (5, 1, 1, 1, 1, 23);"
+         + "DROP TABLE ParamSystemowy;");
+      app = Application.start(config(false));
+      assertTrue(app.await().getMessage().contains("paramsystemowy"));
+      assertTrue(received("receipts").isEmpty());
+   }
+
+   @Test
    void aRejectedPromotionUsageIsSentAgainKeepingTheFirstTimestamp() throws Exception
    {
       sql("INSERT INTO Dok (DokId, Data, TypDok, MagId, NrDok, NrKolejny) VALUES (10, now(), 21, 1, 'P 7', 7);"
