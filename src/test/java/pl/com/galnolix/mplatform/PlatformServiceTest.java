@@ -228,6 +228,22 @@ class PlatformServiceTest
    }
 
    @Test
+   void aChangedShopIsSeenWhenAShopWithoutIdIsListedFirst() throws Exception
+   {
+      Path file = Path.of(config(false));
+      String text = Files.readString(file).replace("FullSyncInterval: 3", "FullSyncInterval: 1000").replace("Shops: Sklep1", "Shops: Sklep0, Sklep1")
+         + "Section: Sklep0\nName: Sklep 0\nNumber: 3\nId: 3\nKey: S0\nRegisters: 3/1\nEndSection\n";
+      Files.writeString(file, text);
+      app = Application.start(file.toString());
+      waitFor(() -> received("diagnostics").size() >= 1);
+      Path changed = dir.resolve("changed.conf");
+      Files.writeString(changed, text.replace("Registers: 2/1", "Registers: 2/1, 2/2"));
+      Files.move(changed, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+      waitFor(() -> received("diagnostics").size() >= 2);
+      assertEquals(2, received("diagnostics").get(1).at("/shops/1/units/0/counters").size());
+   }
+
+   @Test
    void serviceImportBringsRulesOfAllShopsWithPercentProgress() throws Exception
    {
       List<Integer> percents = new ArrayList<>();
