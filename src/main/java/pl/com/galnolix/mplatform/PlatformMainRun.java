@@ -485,6 +485,7 @@ class PlatformMainRun implements Runnable
             String key = bundle.getKey();
             ruleCache.putRule(key, bundle);
          }
+         rulesCursor.close();
 
          if (multiShop)
          {
@@ -1033,10 +1034,11 @@ class PlatformMainRun implements Runnable
 
       String nazwaPliku = katalog + "pcmplatform.jar";
 
-      FileOutputStream outStream = new FileOutputStream(nazwaPliku);
-      progress.log("Zapis pobranego pliku", Level.INFO);
-      outStream.write(upgradeBody);
-      outStream.close();
+      try (FileOutputStream outStream = new FileOutputStream(nazwaPliku))
+      {
+         progress.log("Zapis pobranego pliku", Level.INFO);
+         outStream.write(upgradeBody);
+      }
 
       int[] podzielnik = DynaVerCheck.readVersion("file", nazwaPliku);
 
@@ -1053,9 +1055,10 @@ class PlatformMainRun implements Runnable
 
          File plikTMP = new File(workDir + "upgrade.tmp");
          logger.log(Level.INFO, "Zapis pliku upgrade.tmp");
-         FileOutputStream plikTMPStream = new FileOutputStream(plikTMP);
-         plikTMPStream.write(nazwaPliku.getBytes());
-         plikTMPStream.close();
+         try (FileOutputStream plikTMPStream = new FileOutputStream(plikTMP))
+         {
+            plikTMPStream.write(nazwaPliku.getBytes());
+         }
 
          logger.log(Level.INFO, "Zakonczenie dzialania programu pcmplatform  ");
          Application.instance().getLifecycle().shutdown();
@@ -1208,6 +1211,11 @@ class PlatformMainRun implements Runnable
             }
 
             RuleBundle newBundle = new RuleBundle(optimaRule, ruleParam, ruleCode);
+            for (RuleCode item : (List<RuleCode>) newBundle.getCodes())
+            {
+               allCodes.add(item.getCode());
+            }
+
             if (ruleId == null)
             {
                inserts.add(newBundle);
@@ -1241,11 +1249,6 @@ class PlatformMainRun implements Runnable
                {
                   updates.add(newBundle);
                }
-            }
-
-            for (RuleCode item : (List<RuleCode>) newBundle.getCodes())
-            {
-               allCodes.add(item.getCode());
             }
          }
 
