@@ -97,13 +97,14 @@ public class ReceiptPurger {
     }
 
     /**
-     * A failed commit is only printed, and the method returns normally.
+     * A failed commit is printed and rethrown, so the purge rolls back and fails.
      */
     private static void commitQuietly(DbConnection dbConn) {
         try {
             dbConn.commit();
         } catch (DbCommitException ex2) {
             ex2.printStackTrace();
+            throw ex2;
         }
     }
 

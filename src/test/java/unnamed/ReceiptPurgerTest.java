@@ -80,6 +80,18 @@ class ReceiptPurgerTest {
         assertEquals(1, count("select count(*) as n from Paragon where ParId = :id", "id", parId));
     }
 
+    @Test
+    void aFailedCommitFailsThePurge() {
+        int parId = receipt(1, DateTimeFactory.of(2026, 3, 10, 8, 0));
+        // a reference checked only at commit: the deletes pass, the commit fails
+        DbQuery.execute(conn, "drop table if exists ParagonRef", DbQuery.newParams(), "", true);
+        DbQuery.execute(conn, "create table ParagonRef (ParId int references Paragon deferrable initially deferred)", DbQuery.newParams(), "", true);
+        DbQuery.execute(conn, "insert into ParagonRef values (:id)", DbQuery.singleParam("id", parId), "", true);
+        assertThrows(DbException.class, () -> ReceiptPurger.deleteReceipts(1, from, to, conn, false));
+        assertEquals(1, count("select count(*) as n from Paragon where ParId = :id", "id", parId));
+        DbQuery.execute(conn, "drop table ParagonRef", DbQuery.newParams(), "", true);
+    }
+
     private int document(int kasaId, ChangeDate day, int type) {
         ArrayList params = DbQuery.newParams();
         params.add(DbQuery.param("data", day));
