@@ -282,6 +282,7 @@ class ImportSession implements DocumentImporter {
 		} catch (DataException e) {
 			e.printStackTrace();
 			logError("Dodanie p\u0142atno\u015bci za rachunki do listy dokument\u00f3w importowanych z kasy", e);
+			throw e;
 		} finally {
 			if (releaseDp) {
 				dp.close();
@@ -296,6 +297,7 @@ class ImportSession implements DocumentImporter {
 		} catch (DataException e) {
 			e.printStackTrace();
 			logError("Dodanie anulowanego paragonu do listy dokument\u00f3w importowanych z kasy", e);
+			throw e;
 		} finally {
 			if (releaseDp) {
 				dp.close();
@@ -317,6 +319,7 @@ class ImportSession implements DocumentImporter {
 		} catch (DataException e) {
 			e.printStackTrace();
 			logError("Dodanie wp\u0142aty do listy dokument\u00f3w importowanych z kasy", e);
+			throw e;
 		} finally {
 			if (releaseDp) {
 				dp.close();
@@ -336,6 +339,7 @@ class ImportSession implements DocumentImporter {
 		} catch (DataException e) {
 			e.printStackTrace();
 			logError("Dodanie wyp\u0142aty do dokumentu importu sprzeda\u017cy", e);
+			throw e;
 		} finally {
 			if (releaseDp) {
 				dp.close();

@@ -118,4 +118,14 @@ class ReceiptImportTest {
         assertAmount(new BigDecimal("5"), decimal("select Razem as v from Dok where TypDok = 52"));
         assertAmount(BigDecimal.ZERO, decimal("select count(*) as v from PozDok where TowId = 11"));
     }
+
+    @Test
+    void aBillPaymentWhoseReceiptCannotBeBuiltIsRefused() throws Exception {
+        ReceiptImporter importer = ImportFactory.createForType(DocumentWriteMode.Premium_Write_Receipt, 3, new DocumentSettings(true, false), LOG);
+        // without OperatorExtId the bill's receipt cannot be built
+        DataMap bill = map("DateTime", new java.util.Date(), "SystemNumber", 5, "shiftid", "1/7", "fiscalNumber", 105,
+                "BillInfo", list(map("Value", new BigDecimal("100"), "Interest", BigDecimal.ZERO, "Fee", BigDecimal.ZERO)));
+        assertThrows(ImportException.class, () -> importer.importBillPayment(bill, db));
+        assertAmount(BigDecimal.ZERO, decimal("select sum(Wplaty) as v from Dok where TypDok = 20"));
+    }
 }
