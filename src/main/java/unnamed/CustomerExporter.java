@@ -48,9 +48,14 @@ class CustomerExporter {
 				String query = String.format("SELECT * FROM Kontrahent WHERE KontrId = %d", kontrIdAsInt);
 				// A given id must already exist in Kontrahent. The export never creates a customer
 				// under an id chosen by the input.
-				if (DbQuery.querySingle(dbSession.getConnection(), query, DbQuery.defaultOptions(), null, true) == null) {
-					logger.log(Level.WARNING, "Zapis kontrahenta o KontrId = " + kontrId + " nie będzie wykonany ponieważ w bazie docelowej nie ma klienta z takim identyfikatorem");
-					return customerExportMap;
+				DbConnection check = dbSession.getConnection();
+				try {
+					if (DbQuery.querySingle(check, query, DbQuery.defaultOptions(), null, true) == null) {
+						logger.log(Level.WARNING, "Zapis kontrahenta o KontrId = " + kontrId + " nie będzie wykonany ponieważ w bazie docelowej nie ma klienta z takim identyfikatorem");
+						return customerExportMap;
+					}
+				} finally {
+					check.close();
 				}
 			}
 		}

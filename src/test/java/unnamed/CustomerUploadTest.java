@@ -32,6 +32,12 @@ class CustomerUploadTest {
         return DbQuery.queryOne(conn, sql, DbQuery.singleParam("id", id), null, false).getInt("n");
     }
 
+    /** Sessions on the test database, once those of closed connections have ended. */
+    private static int sessions(DbConnection conn) throws InterruptedException {
+        Thread.sleep(500);
+        return DbQuery.queryOne(conn, "select count(*) as n from pg_stat_activity where datname = current_database()", DbQuery.newParams(), null, true).getInt("n");
+    }
+
     /**
      * With card plates on, a plate of type 1 is bound to the card stored for its customercardid and
      * written with its plain number; an editable resend without it removes both.
@@ -58,7 +64,10 @@ class CustomerUploadTest {
         DataMap again = customer(String.valueOf(id), "Jan Kowalski");
         again.put("accounts", list());
         again.put("LicensePlates", list(map("plateType", 0, "numberformat", "WA 12345", "numberOrg", "WA12345", "customercardid", null)));
+        int sessions = sessions(conn);
         store.getTotals(again);
+        // the check of the given id closes its connection
+        assertEquals(sessions, sessions(conn));
         assertEquals(0, count(conn, "select count(*) as n from KartaNrRejestracyjny where KontrId = :id", id));
         assertEquals(1, count(conn, "select count(*) as n from NrRejestracyjny where KontrId = :id", id));
         store.disconnect();
