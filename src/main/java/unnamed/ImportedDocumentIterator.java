@@ -258,6 +258,10 @@ class ImportedDocumentIterator implements Cursor {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        throw new DataException(e.getMessage(), e);
+                    }
+                    finally {
+                        settles.close();
                     }
                 }
 
