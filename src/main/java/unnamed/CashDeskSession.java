@@ -100,6 +100,7 @@ class CashDeskSession implements CashDeskEvents {
         catch (Exception ex) {
             ex.printStackTrace();
             this.logError("Dodanie produktów do dokumentu utargu na kasie", ex);
+            throw ex;
         }
     }
 
@@ -474,7 +475,7 @@ class CashDeskSession implements CashDeskEvents {
         params.put("STAN_KASY_NUMER", "1");
         final ChangeDate zmstart = this.deskState.getDateTime();
         params.put("STAN_KASY_ZMSTART", this.formatDateTime(zmstart));
-        final ChangeDate biezaca = this.deskState.getDateTime();
+        final ChangeDate biezaca = now;
         params.put("STAN_KASY_BIEZ", this.formatDateTime(biezaca));
         params.put("STAN_KASY_STANKASY", this.formatMoney(this.deskState.getCashBalance()));
         params.put("STAN_KASY_KARTY", this.formatMoney(this.deskState.getCardTotal()));

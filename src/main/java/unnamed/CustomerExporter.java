@@ -834,6 +834,7 @@ class CustomerExporter {
 			}
 		} catch (DataException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

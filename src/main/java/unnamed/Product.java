@@ -837,7 +837,7 @@ public class Product extends Record implements Cloneable {
     }
 
     public static ArrayList listIdsByCentralId(DbConnection conn, Integer index, boolean autoCommit) {
-        // Errors are dropped without logging; the list holds whatever was read before the failure.
+        // Errors are passed on to the caller.
         ArrayList<Integer> result = new ArrayList<Integer>();
         try {
             String query = "select * from Towar where CentrTowId = :dCentrTowId order by TowId";
@@ -849,8 +849,8 @@ public class Product extends Record implements Cloneable {
             }
             cursor.close();
         }
-        catch (DbException ex) {}
-        catch (DataException ex2) {}
+        catch (DbException ex) { throw ex; }
+        catch (DataException ex2) { throw ex2; }
         finally {
             if (autoCommit) {
                 conn.commit();
