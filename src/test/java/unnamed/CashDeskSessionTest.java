@@ -133,6 +133,15 @@ class CashDeskSessionTest {
         assertEquals("50.00/1/3", note(conn, docId, 52));
         assertEquals(0, dec("32.00").compareTo(row(conn, "select * from DokWaluta where DokId = :dokid", docId).getDecimal("Kwota")));
         assertEquals(4, row(conn, "select * from Dok where DokId = :dokid", docId).getInt("IlParagonow"));
+
+        // a stored basket that is not sum/count/quantity, or not numbers, fails the load
+        for (String text : new String[] {"38.00/3", "38.00/x/4"}) {
+            ArrayList params = DbQuery.newParams();
+            params.add(DbQuery.param("dokid", docId));
+            params.add(DbQuery.param("tekst", text));
+            DbQuery.execute(conn, "update TekstDok set Tekst = :tekst where DokId = :dokid and Znaczenie = 50", params, "", true);
+            assertThrows(DataException.class, CashDeskSessionTest::open, text);
+        }
         conn.close();
     }
 }
