@@ -2642,7 +2642,8 @@ class StoreChainServerDs
                 return response;
             }
 
-            String passwordHash = Crypto.encode(DbAccount.decodePassword(dba.getExchangePassword()), this.passwordSalt);
+            String passwordHash = passwordSalt.isEmpty() ? null : Crypto.encode(DbAccount.decodePassword(dba.getExchangePassword()), this.passwordSalt);
+            passwordSalt = "";
 
             if (!passwd.equalsIgnoreCase(passwordHash)) {
                 // podano nieprawidlowe haslo
@@ -2784,10 +2785,11 @@ class StoreChainServerDs
             }
          }
 
-         String passwd = Crypto.encode(DbAccount.decodePassword(clientsInfo.getExchangePassword()), this.passwordSalt);
+         String passwd = this.passwordSalt.isEmpty() ? null : Crypto.encode(DbAccount.decodePassword(clientsInfo.getExchangePassword()), this.passwordSalt);
+         this.passwordSalt = "";
          // The HasloWymiany value is compared, ignoring case, with the Crypto.encode result computed
-         // from the account's exchange password and passwordSalt. A mismatch refuses the session before
-         // any register lookup.
+         // from the account's exchange password and passwordSalt, which serves this one check. Without
+         // a salt, or on a mismatch, the session is refused before any register lookup.
          if (!passwdUnhashed.equalsIgnoreCase(passwd)) {
             this.logger.log(Level.INFO, this.logPrefix + " Inicjacja sesji: NazwaKonta=" + accountName + ", NrKasy=" + Integer.toString(registerNumber) + "; Podane haslo wymiany danych jest nieprawidlowe");
             result.put("WynikInicjacji", false);
@@ -5328,9 +5330,11 @@ class StoreChainServerDs
                 return returnMap;
             }
 
-            // the client sends the account's exchange password combined with the salt
+            // the client sends the account's exchange password combined with the salt of its last
+            // clPosLoginRequest; a salt serves one check, and without one the password is refused
             String authPassword = DbAccount.decodePassword(dbAccount.getExchangePassword());
-            authPassword = Crypto.encode(authPassword, passwordSalt);
+            authPassword = passwordSalt.isEmpty() ? null : Crypto.encode(authPassword, passwordSalt);
+            passwordSalt = "";
 
             // The case-insensitive comparison means the client's encoded password may differ from
             // the server's encoding in letter case only.
@@ -5707,7 +5711,8 @@ class StoreChainServerDs
             }
 
             String authPassword = DbAccount.decodePassword(dbAccount.getExchangePassword());
-            authPassword = Crypto.encode(authPassword, passwordSalt);
+            authPassword = passwordSalt.isEmpty() ? null : Crypto.encode(authPassword, passwordSalt);
+            passwordSalt = "";
 
             if (!queryPassword.equalsIgnoreCase(authPassword)) {
                 logger.log(Level.INFO,
@@ -5806,7 +5811,8 @@ class StoreChainServerDs
             }
 
             String authPassword = DbAccount.decodePassword(dbAccount.getExchangePassword());
-            authPassword = Crypto.encode(authPassword, passwordSalt);
+            authPassword = passwordSalt.isEmpty() ? null : Crypto.encode(authPassword, passwordSalt);
+            passwordSalt = "";
 
             if (!queryPassword.equalsIgnoreCase(authPassword)) {
                 logger.log(Level.INFO,

@@ -122,6 +122,11 @@ class ClPosTest {
         String other = login("login2", "sklep1", PASSWORD);
         ServerTestSupport.post("dbx", "clPosLoginRequest", "{}", "login1");
         assertEquals(-2, call("clPosVerifyConnect", other, "login1").get("ErrorCode").asInt());
+        // a salt serves one check: the same hash again, or one without a login request, is refused
+        String once = login("login1", "sklep1", PASSWORD);
+        assertTrue(call("clPosVerifyConnect", once, "login1").get("WynikSprawdzenia").asBoolean());
+        assertEquals(-2, call("clPosVerifyConnect", once, "login1").get("ErrorCode").asInt());
+        assertEquals(-2, call("clPosVerifyConnect", "\"NazwaKonta\": \"sklep1\", \"HasloWymiany\": \"" + Crypto.encode(PASSWORD, "") + "\"", null).get("ErrorCode").asInt());
         // an inactive account verifies with its status; once its session holds it, the session ends
         assertEquals(0, call("clPosVerifyConnect", login("login3", "sklep2", PASSWORD), "login3").get("StatusKonta").asInt());
         String nrKasy = ", \"NrKasy\": " + call("clPosRegister", login("login3", "sklep2", PASSWORD) + ", \"ApplicationType\": \"mPos\"", "login3").get("NrKasy");
