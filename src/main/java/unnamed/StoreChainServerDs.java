@@ -4191,9 +4191,9 @@ class StoreChainServerDs
                     break;
             }
         } catch (DataException ex) {
-            // Each catch marks the data service as failed before it reports, logs and rethrows.
-            // The dataService != null test in the next statement comes after this call.
-            dataService.setErrorState(true);
+            // Each catch marks the data service, when there is one, as failed before it reports,
+            // logs and rethrows.
+            if (dataService != null) dataService.setErrorState(true);
             if (context != null && dataService != null) {
                 this.context.onError(PosType.Pos, dataService.getPosId(), DateTimeFactory.now(), ex);
             }
@@ -4204,7 +4204,7 @@ class StoreChainServerDs
             logger.log(Level.SEVERE, ex.getMessage(), ex);
             throw exNaN;
         } catch (InactiveAccountException ex) {
-            dataService.setErrorState(true);
+            if (dataService != null) dataService.setErrorState(true);
             if (context != null && dataService != null) {
                 this.context.onError(PosType.Pos, dataService.getPosId(), DateTimeFactory.now(), ex);
             }
@@ -4212,7 +4212,7 @@ class StoreChainServerDs
             logger.log(Level.SEVERE, ex.getMessage(), ex);
             throw exNaN;
         } catch (ServerException ex) {
-            dataService.setErrorState(true);
+            if (dataService != null) dataService.setErrorState(true);
             if (context != null && dataService != null) {
                 this.context.onError(PosType.Pos, dataService.getPosId(), DateTimeFactory.now(), ex);
             }
@@ -4222,7 +4222,7 @@ class StoreChainServerDs
             // catch, or it would never run.
             throw ex;
         } catch (Throwable ex) {
-            dataService.setErrorState(true);
+            if (dataService != null) dataService.setErrorState(true);
             // The wrapper is built before reporting, so the listener receives a ServerException
             // here. The other catches pass the original exception to the listener.
             ServerException exNaN = new ServerException(ex.getMessage(), ex);

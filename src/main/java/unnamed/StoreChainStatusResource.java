@@ -45,10 +45,10 @@ class StoreChainStatusResource extends BaseResource implements Resource {
 
     @Override
     public Resource copy() {
-        // Only the shop source is copied. The logger and the client registry are shared with the
-        // copy.
+        // Only the shop source is copied (a null one stays null). The logger and the client
+        // registry are shared with the copy.
         return new StoreChainStatusResource(super.getName(), this.logger,
-                        this.clientSource, this.shopSource.copy());
+                        this.clientSource, this.shopSource == null ? null : this.shopSource.copy());
     }
 
     @Override

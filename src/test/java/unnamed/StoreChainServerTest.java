@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -129,6 +131,21 @@ class StoreChainServerTest {
         assertError("Funkcja nie obsługiwana: replStart", ServerTestSupport.post("repl", "replStart", "{}"));
         assertError("Nieznany zasób: brak", ServerTestSupport.post("brak", "echo", "{}"));
         assertTrue(ServerTestSupport.post("dbx", "echo", "{\"a\": 1}").get("Return").get("a").asInt() == 1);
+    }
+
+    @Test
+    void handlersWithoutTheirSourcesReportUnsupportedFunctions() {
+        DataMap request = new DataMap();
+        request.put("Function", "sendZwrotDoDostawcy");
+        request.put("Params", new DataMap());
+        StoreChainServerDs dbx = new StoreChainServerDs(null, null, null,
+                LogFactory.createLogger("dbx", System.getProperty("java.io.tmpdir"), 100000, 1, Level.OFF), null, false);
+        assertEquals("Funkcja nie obsługiwana", assertThrows(ServerException.class, () -> dbx.dispatch("[dbx]", () -> request)).getMessage());
+        // a status resource without a shop source copies, and its copy refuses the shop functions
+        Resource status = ResourceFactory.createStoreChainStatusResource(null, null, null).copy();
+        request.put("Function", "statusReadShopGroup");
+        assertEquals("Funkcja nie obsługiwana", assertThrows(ServerException.class,
+                () -> ((StoreChainStatusResource) status).dispatch(() -> request)).getMessage());
     }
 
     private static void assertError(String message, JsonNode reply) {
