@@ -2266,7 +2266,10 @@ class StoreChainServerDs
                 DataMap errorResponse = new DataMap();
                 errorResponse.put("IsError", Boolean.valueOf(true));
 
-                DataMap errorCopy = errorResponse;
+                DataMap errorCopy = new DataMap();
+                errorCopy.put("Result", Boolean.valueOf(true));
+                errorCopy.put("Return", errorResponse);
+                return errorCopy;
             }
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));

@@ -107,8 +107,10 @@ class DocumentUploadTest {
         assertEquals(0, post("dbx", "sendReceipt", receipt(9, "5.00", "0", "0", item(12, "1", "5.00", "0")), "d4").size());
         post("dbx", "deleteEKopieRaportuFiskalnego", map("DocNumber", "sendEKopiaRaportuFiskalnego/1"), "d4");
         assertTrue(post("dbx", "isInventoryLotCleared", map(), "d4").get("IsInventoryLotCleared").asBoolean());
-        String uuid = "{\"PosDbUUID\": \"0b7e8c6a-3f41-4c1e-9a55-2d6f1e0c9b11\"}";
-        ServerTestSupport.post("dbx", "sendPosDbUUID", uuid, "d4");
+        // a POS database not known yet is answered as such (and recorded), a known one is not
+        DataMap uuid = map("PosDbUUID", "0b7e8c6a-3f41-4c1e-9a55-2d6f1e0c9b11");
+        assertTrue(post("dbx", "sendPosDbUUID", uuid, "d4").get("IsError").asBoolean());
+        assertFalse(post("dbx", "sendPosDbUUID", uuid, "d4").has("IsError"));
         JsonNode info = ServerTestSupport.post("scstatus", "statusReadInfoByTime", "{}");
         boolean reported = false;
         for (JsonNode row : info) {
