@@ -48,8 +48,8 @@ public class PrinterClient {
 
     /**
      * Tries to connect once. If that fails and the driver path is empty, the first error is
-     * rethrown. Otherwise the program at that path is started and exactly one more connection is
-     * tried, whose failure reaches the caller. The path is only read after a failure, and a null
+     * rethrown. Otherwise the program at that path is started and, once it has ended or run for
+     * 5 s, exactly one more connection is tried, whose failure reaches the caller. The path is only read after a failure, and a null
      * path would throw NullPointerException there.
      */
     @SneakyThrows
@@ -72,7 +72,7 @@ public class PrinterClient {
                 //Czekamy
                 long startTime = System.currentTimeMillis();
 
-                while(!p.isAlive()){
+                while(p.isAlive()){
 
                     Thread.sleep(100);
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,6 +72,36 @@ class LabelPrinterTest {
         }
         finally {
             printer.close();
+        }
+    }
+
+    @Test
+    void aPrinterThatIsNotListeningIsConnectedAfterItsDriverHasRun() throws Exception {
+        Path driver = Files.createTempFile("printer-driver", ".sh");
+        Files.writeString(driver, "#!/bin/sh\nsleep 2\n");
+        assertTrue(driver.toFile().setExecutable(true));
+        int free;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            free = probe.getLocalPort();
+        }
+        // the printer listens half a second after the first attempt failed, while its driver runs
+        ServerSocket[] printerPort = new ServerSocket[1];
+        Thread printerStarts = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+                printerPort[0] = new ServerSocket(free);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        printerStarts.start();
+        try {
+            PrinterClient.connect("127.0.0.1", free, null, driver.toString()).close();
+        }
+        finally {
+            printerStarts.join();
+            printerPort[0].close();
+            Files.delete(driver);
         }
     }
 }
