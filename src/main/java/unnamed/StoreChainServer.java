@@ -235,6 +235,7 @@ public class StoreChainServer implements PosServiceHandler
       }
       catch(Throwable e)
       {
+         pcConnection.disconnect();
          throw new ServerException(e.getMessage(), e);
       }    
 
@@ -246,6 +247,7 @@ public class StoreChainServer implements PosServiceHandler
       }
       catch(DbException e)
       {
+         pcConnection.disconnect();
          throw new ServerException(e.getMessage(), e);
       }
       pcConnection.isConnected();
@@ -262,6 +264,7 @@ public class StoreChainServer implements PosServiceHandler
       }
       catch(DbException e)
       {
+         pcConnection.disconnect();
          throw new ServerException(e.getMessage(), e);
       }
 

@@ -3565,21 +3565,29 @@ class StoreChainServerDs
                     break;
                 case readProductStock:
                     // Central-database reads follow the same order: commit first, then read, then
-                    // close the link. If the read throws, closeSession is not reached here, and
-                    // the link stays as it is until release().
+                    // close the link. A read that can throw closes the link also then.
                     commit();
-                    returnValue = readProductStock(prefix, json);
-                    closeSession();
+                    try {
+                        returnValue = readProductStock(prefix, json);
+                    } finally {
+                        closeSession();
+                    }
                     break;
                 case readAllProductStock:
                     commit();
-                    returnValue = readAllProductStock(prefix, json);
-                    closeSession();
+                    try {
+                        returnValue = readAllProductStock(prefix, json);
+                    } finally {
+                        closeSession();
+                    }
                     break;
                 case readCustomerSaleLimitInfo:
                     commit();
-                    returnValue = readCustomerLimitInfo(prefix, json);
-                    closeSession();
+                    try {
+                        returnValue = readCustomerLimitInfo(prefix, json);
+                    } finally {
+                        closeSession();
+                    }
                     break;
                 case readMW:
                     commit();
@@ -3833,17 +3841,20 @@ class StoreChainServerDs
                 case sendZamowienieWewnetrzne: {
                     boolean openSession = false;
                     // This case opens the data service only when it is not already open, and
-                    // closes only a session it opened itself. A session the caller opened before
-                    // this request stays open afterwards. If performCheck or the listener throws,
-                    // the close below is not reached.
+                    // closes only a session it opened itself, also when performCheck or the
+                    // listener throws. A session the caller opened before this request stays open
+                    // afterwards.
                     if (!dataService.isConnected()) {
                         openSession = true;
                         dataService.connect();
                     }
-                    returnValue = performCheck(json);
-                    notifyExchangeListener();
-                    if (openSession) {
-                        dataService.disconnect();
+                    try {
+                        returnValue = performCheck(json);
+                        notifyExchangeListener();
+                    } finally {
+                        if (openSession) {
+                            dataService.disconnect();
+                        }
                     }
                 }
                 break;
@@ -5665,7 +5676,7 @@ class StoreChainServerDs
                         "Rejestracja kasy: Nie udalo sie zalozyc nowej kasy", e);
                 body.put("WynikRejestracji", false);
                 body.put("ErrorMsg", "Nie udało się założyć nowej kasy");
-                body.put("ErrorCode", -8);
+                body.put("ErrorCode", -6);
                 returnMap.put("Result", true);
                 returnMap.put("Return", body);
 
@@ -5909,14 +5920,16 @@ class StoreChainServerDs
                 // preparation error is caught below as -13, although this call has already run.
                 noRemainingCashRegs = cMarketDb.startExchange(kasa, subsRecord);
 
-                try {
-                    connectDatabase(dbEngineDef, dbAccount);
+                if (noRemainingCashRegs >= 0) {
+                    try {
+                        connectDatabase(dbEngineDef, dbAccount);
 
-                    dataService.prepareExchange(kasa.getKasaId().intValue(), false);
+                        dataService.prepareExchange(kasa.getKasaId().intValue(), false);
 
-                    bazaJestPusta = dataService.isDatabaseEmpty();
-                } finally {
-                    dataService.disconnect();
+                        bazaJestPusta = dataService.isDatabaseEmpty();
+                    } finally {
+                        dataService.disconnect();
+                    }
                 }
 
             } catch (Throwable e) {
@@ -5931,8 +5944,7 @@ class StoreChainServerDs
                 return returnMap;
             }
 
-            // Checked only after the database was prepared, so a negative count still leaves that
-            // preparation done.
+            // A negative count left the account database unprepared above.
             if (noRemainingCashRegs < 0) {
                 logger.log(
                         Level.INFO,
