@@ -39,7 +39,7 @@ class ConfigurableFileChooser
         this.setFileSelectionMode(mode);
         // A filter is installed only in file modes and only when a name is given. The name becomes
         // the filter pattern.
-        if (mode != JFileChooser.DIRECTORIES_ONLY && fileName.length() > 0) {
+        if (mode != JFileChooser.DIRECTORIES_ONLY && fileName != null && fileName.length() > 0) {
             this.setFileFilter(new ExtensionFileFilter(this, fileName, matchSuffixIgnoreCase));
         }
     }

@@ -159,9 +159,9 @@ public class WrapLayout implements LayoutManager {
 
     private void layoutHorizontal(Container parent) {
         Insets insets = parent.getInsets();
-        int maxWidth = parent.getWidth() - (insets.left + insets.right);
+        int maxWidth = parent.getWidth() - insets.right;
         int componentCount = parent.getComponentCount();
-        int x = 0;
+        int x = insets.left;
         int y = insets.top;
         if (sizesDirty) {
             computeSizes(parent);
@@ -194,7 +194,7 @@ public class WrapLayout implements LayoutManager {
                     // placed.
                     if (x + d.width > maxWidth) {
                         wrapable = false;
-                        x = gap;
+                        x = insets.left + gap;
                         y += d.height + gap;
                     }
                 }
@@ -204,10 +204,10 @@ public class WrapLayout implements LayoutManager {
 
     private void layoutVertical(Container parent) {
         Insets insets = parent.getInsets();
-        int maxHeight = parent.getHeight() - (insets.top + insets.bottom);
+        int maxHeight = parent.getHeight() - insets.bottom;
         int componentCount = parent.getComponentCount();
         int x = insets.left;
-        int y = 0;
+        int y = insets.top;
         if (sizesDirty) {
             computeSizes(parent);
         }
@@ -230,7 +230,7 @@ public class WrapLayout implements LayoutManager {
                     // would not fit.
                     if (y + d.height > maxHeight) {
                         x += d.width + gap;
-                        y = gap;
+                        y = insets.top + gap;
                         this.setLineCount(itemsPerLine + 1);
                     }
                 }

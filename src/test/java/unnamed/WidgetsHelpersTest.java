@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -51,6 +52,19 @@ class WidgetsHelpersTest {
         wrap.setSize(120, 100);
         wrap.doLayout();
         assertEquals("5,5 60,5 5,30", positions(wrap.getComponents()));
+        // A bordered panel: rows and columns start inside the border, also after a wrap.
+        wrap.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
+        wrap.setSize(160, 100);
+        wrap.doLayout();
+        assertEquals("25,15 80,15 25,40", positions(wrap.getComponents()));
+        JPanel column = new JPanel(new WrapLayout(5, 1, Orientation.Vertical, false, null, null));
+        column.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
+        for (Component b : wrap.getComponents()) {
+            column.add(b);
+        }
+        column.setSize(200, 70);
+        column.doLayout();
+        assertEquals("25,15 25,40 80,15", positions(column.getComponents()));
 
         JPanel form = new JPanel(new SpringLayout());
         form.add(new JLabel("Nazwa:"));
@@ -69,6 +83,7 @@ class WidgetsHelpersTest {
         assertTrue(filter.accept(dir.resolve("POM.XML").toFile()));
         assertFalse(filter.accept(dir.resolve("other.txt").toFile()));
         assertTrue(filter.accept(dir.toFile()));
+        assertTrue(FileChooserFactory.createChooser(dir.toString(), null).getFileFilter().accept(dir.resolve("other.txt").toFile()));
         JFileChooser dirs = FileChooserFactory.createDirectoryChooser(dir.toString());
         assertEquals(JFileChooser.DIRECTORIES_ONLY, dirs.getFileSelectionMode());
         assertEquals(new File(dir.toString()), dirs.getCurrentDirectory());
