@@ -68,7 +68,7 @@ public class TabManager
 				}
 				catch (TabException e)
 				{
-					throw new Exception("");
+					throw e;
 				}
 			}
 		}
@@ -200,8 +200,8 @@ public class TabManager
 		
 		// Walk backwards (wrapping around) to the first tab the guard lets us enter
 		Integer tNum = null;
-		// With 4 tabs and tabIndex 2, the tabs visited are 1, 0, 3, 2. Coming back to 1 ends the
-		// loop with no new selection.
+		// With 4 tabs and tabIndex 2, the tabs visited are 1, 0, 3; the closing tab 2 is skipped.
+		// Coming back to 1 ends the loop with no new selection.
 		int i = tabIndex;
 
 		while(true)
@@ -218,7 +218,7 @@ public class TabManager
 			}
 			
 			DialogContent dc = ((TabEntry)this.tabs.get(i)).getContent();
-			if (this.guard != null && !this.guard.canEnter(dc))
+			if (i == tabIndex || (this.guard != null && !this.guard.canEnter(dc)))
 				continue;
 			this.tabbedPane.setSelectedIndex(i);
 			int index = indexOfTab(this.tabbedPane.getSelectedComponent());

@@ -32,7 +32,13 @@ class TabsColumnsEditorTest {
         }, null);
         FrameKeyboard keyboard = new FrameKeyboard(null, tabs, null);
         GuiExample.PanelContent first = new GuiExample.PanelContent("Pierwsza", new JLabel("1"));
-        GuiExample.PanelContent second = new GuiExample.PanelContent("Druga", new JLabel("2"));
+        List<Boolean> secondBusy = new ArrayList<>();
+        GuiExample.PanelContent second = new GuiExample.PanelContent("Druga", new JLabel("2")) {
+            @Override
+            public void setBusy(boolean busy) {
+                secondBusy.add(busy);
+            }
+        };
         keyboard.showContent(first, false);
         keyboard.showContent(second, false);
         assertEquals(2, tabs.getTabCount());
@@ -49,6 +55,8 @@ class TabsColumnsEditorTest {
         assertEquals(1, tabs.getTabCount());
         assertEquals("Druga", tabs.tabbedPane.getTitleAt(0));
         keyboard.showContent(new GuiExample.PanelContent("Trzecia", new JLabel("3")), true);
+        // Closing the only tab leaves its content inactive: it is not selected again on the way out.
+        assertEquals(Boolean.FALSE, secondBusy.get(secondBusy.size() - 1));
         assertEquals("Trzecia", tabs.tabbedPane.getTitleAt(0));
         assertEquals(1, tabs.getTabCount());
     }
