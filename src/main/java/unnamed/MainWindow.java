@@ -249,6 +249,15 @@ class MainWindow {
         mainView.getPanel().revalidate();
     }
 
+    /**
+     * Takes the refresh flag when no other refresh holds it, checking and setting it in one step.
+     */
+    synchronized boolean startRefreshing() {
+        if (refreshing) return false;
+        refreshing = true;
+        return true;
+    }
+
     void setConnected(boolean connected) {
         statusBar.setConnected(connected);
     }

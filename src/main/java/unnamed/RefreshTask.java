@@ -16,7 +16,7 @@ class RefreshTask
     public void run()
     {
         // czekaj, aż trwające odświeżanie się zakończy
-        while(handler.owner.refreshing)
+        while(!handler.owner.startRefreshing())
             try
             {
                 // Polls every 500 ms. An interruption is printed and the wait goes on.
@@ -28,7 +28,6 @@ class RefreshTask
             }
 
         // Holding the flag makes RefreshWorker skip its passes until this refresh clears it.
-        handler.owner.refreshing = true;
         handler.owner.refreshView();
         handler.owner.refreshing = false;
     }

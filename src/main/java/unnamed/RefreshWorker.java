@@ -34,11 +34,10 @@ class RefreshWorker
 	        {
 	            long curtime = System.currentTimeMillis();
 	            // A pass runs only when more than checkinterval ms have passed since the last
-	            // refresh pass and no other refresh holds the flag. With a 500 ms loop sleep and a
-	            // 10000 ms interval, refresh passes come about every 10 s.
-	            if(curtime - laststatuscheck > checkinterval && owner.refreshing == false)
+	            // refresh pass and no other refresh holds the flag, which the pass then takes. With a
+	            // 500 ms loop sleep and a 10000 ms interval, refresh passes come about every 10 s.
+	            if(curtime - laststatuscheck > checkinterval && owner.startRefreshing())
 	            {
-	                owner.refreshing = true;
 	                if(initialized == false)
 	                {
 	                    // Stays 5000 only while connecting, so a SourceException there waits 5000
@@ -148,6 +147,7 @@ class RefreshWorker
 	            }
 	            catch(InterruptedException e)
 	            {
+	                stop();
 	                e.printStackTrace();
 	            }
 	        }
@@ -155,6 +155,7 @@ class RefreshWorker
 	        {
 	            e.printStackTrace();
 	            EventQueue.invokeLater(new ErrorNotifier(this, e));
+	            owner.refreshing = false;
 	            stop();
 	        }
 	        finally

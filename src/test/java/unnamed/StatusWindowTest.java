@@ -198,6 +198,21 @@ class StatusWindowTest {
 
     @Test
     @Order(9)
+    void passStoppedByAnErrorReleasesTheRefreshFlag() throws Exception {
+        DbTestSupport.sql("insert into GrupySklepow (ParNazwa, ParWartosc) values ('X', 'S1')");
+        await(() -> worker.stopped);
+        JDialog error = dialog(() -> { });
+        assertTrue(((String) find(error, JOptionPane.class, p -> true).getMessage()).startsWith("Odświeżanie zostało zatrzymane"));
+        edt(() -> { error.dispose(); return null; });
+        assertFalse(w.refreshing);
+        DbTestSupport.sql("delete from GrupySklepow where ParNazwa = 'X'");
+        worker = new RefreshWorker(w, PosType.Pos);
+        worker.initialized = true;
+        new Thread(worker).start();
+    }
+
+    @Test
+    @Order(10)
     void lostServerIsLoggedAsNoConnection() throws Exception {
         ServerTestSupport.stop();
         serverRuns = false;
