@@ -76,7 +76,7 @@ public class AutoCompleteComboBox
             int i;
             for (i = 0; i < this.items.size(); ++i) {
                 String item = this.items.elementAt(i);
-                if (item.startsWith(text)) {
+                if (item.toUpperCase().startsWith(text.toUpperCase())) {
                     this.setSelectedIndex(-1);
                     this.editor.setText(item);
                     return;

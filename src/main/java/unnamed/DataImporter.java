@@ -45,6 +45,7 @@ public class  DataImporter {
 	 * even when reading it throws.
 	 */
 	public void importData(final DbCursor filteredPosCursor, final DbCursor importedGroups, final DbCursor importedItems) throws DataException{
+		try{
 		if (filteredPosCursor != null)
 		  importPositions(filteredPosCursor);
 
@@ -53,6 +54,11 @@ public class  DataImporter {
 
 		if (importedItems != null)
 		  importItems(importedItems);
+		}finally{
+			// A read that throws leaves the later cursors unread; they are closed here as well.
+			if (importedGroups != null) importedGroups.close();
+			if (importedItems != null) importedItems.close();
+		}
 		
 		// An item is enabled once some registered position has a shop id equal to the item's
 		// getTimeout(). Items with a null getTimeout() are left as they are.
@@ -75,12 +81,18 @@ public class  DataImporter {
 	 * added, and enabled flags are not recomputed.
 	 */
 	public void importUpdates(final DbCursor filteredPosCursor, final DbCursor importedGroups, final DbCursor importedItems) throws DataException{
+		try{
 		if (filteredPosCursor != null)
 			importPositions(filteredPosCursor);
 		if (importedGroups != null)
 			  checkGroups(importedGroups);
 		if (importedItems != null)
 			  updateItems(importedItems);
+		}finally{
+			// A read that throws leaves the later cursors unread; they are closed here as well.
+			if (importedGroups != null) importedGroups.close();
+			if (importedItems != null) importedItems.close();
+		}
 		
 	}
 
