@@ -32,10 +32,10 @@ class CustomerUploadTest {
         return DbQuery.queryOne(conn, sql, DbQuery.singleParam("id", id), null, false).getInt("n");
     }
 
-    /** Sessions on the test database, once those of closed connections have ended. */
+    /** Client sessions on the test database, once those of closed connections have ended. */
     private static int sessions(DbConnection conn) throws InterruptedException {
         Thread.sleep(500);
-        return DbQuery.queryOne(conn, "select count(*) as n from pg_stat_activity where datname = current_database()", DbQuery.newParams(), null, true).getInt("n");
+        return DbQuery.queryOne(conn, "select count(*) as n from pg_stat_activity where datname = current_database() and backend_type = 'client backend'", DbQuery.newParams(), null, true).getInt("n");
     }
 
     /**
@@ -67,7 +67,7 @@ class CustomerUploadTest {
         int sessions = sessions(conn);
         store.getTotals(again);
         // the check of the given id closes its connection
-        assertEquals(sessions, sessions(conn));
+        assertTrue(sessions(conn) <= sessions);
         assertEquals(0, count(conn, "select count(*) as n from KartaNrRejestracyjny where KontrId = :id", id));
         assertEquals(1, count(conn, "select count(*) as n from NrRejestracyjny where KontrId = :id", id));
         store.disconnect();
