@@ -111,7 +111,7 @@ public class BarcodeUtil {
     /**
      * The text form of a date, which DateTimeFactory.parse(String) reads back.
      */
-    public static String decode(ChangeDate date) {
+    public static String formatDate(ChangeDate date) {
         return date.format(DateTimeFactory.TEXT_PATTERN);
     }
 }

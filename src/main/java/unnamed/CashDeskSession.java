@@ -58,7 +58,7 @@ class CashDeskSession implements CashDeskEvents {
 
     @Override
     public ChangeDate getStartDate() {
-        return DateTimeFactory.parse(BarcodeUtil.decode(this.startDate));
+        return DateTimeFactory.parse(BarcodeUtil.formatDate(this.startDate));
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Date;
 public class DateTimeFactory {
 
     /**
-     * The text form written by BarcodeUtil.decode and read back by parse(String).
+     * The text form written by BarcodeUtil.formatDate and read back by parse(String).
      */
     static final String TEXT_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 

@@ -53,9 +53,9 @@ class ImportSession implements DocumentImporter {
 
 	@Override
 	public DateValue getSaleDate() {
-		// The stored date goes through BarcodeUtil.decode and is parsed again, so each call
+		// The stored date goes through BarcodeUtil.formatDate and is parsed again, so each call
 		// returns a new value.
-		String saleDateStr = BarcodeUtil.decode(saleDate);     				
+		String saleDateStr = BarcodeUtil.formatDate(saleDate);     				
 		return DateTimeFactory.parse(saleDateStr);
 	}
 
