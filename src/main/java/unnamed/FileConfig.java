@@ -64,17 +64,17 @@ class FileConfig extends ConfigBase
           }
           
 
-          String sName = new String(bBuf, 0, i).trim();
+          String line = new String(bBuf, 0, i).trim();
           
 
           // Blank lines are kept, as raw lines, only inside a section, so a save writes them back.
-          if (sName.length() == 0) { if (section.trim().length() <= 0)
+          if (line.length() == 0) { if (section.trim().length() <= 0)
               continue;
             sections.addLine(section, new ConfigLine(this, bBuf, i));
 
 
           }
-          else if (sName.startsWith("#")) { if (section.trim().length() == 0) {
+          else if (line.startsWith("#")) { if (section.trim().length() == 0) {
               // Comments outside any section wait here until the next EndSection.
               cs.add(new ConfigLine(this, bBuf, i));
             } else {
@@ -83,9 +83,9 @@ class FileConfig extends ConfigBase
             
 
           }
-          else if (sName.startsWith("Section:"))
+          else if (line.startsWith("Section:"))
           {
-            String[] tmps = sName.split(":");
+            String[] tmps = line.split(":");
             // A name containing ':' splits into more than two parts, for example "Section: a:b".
             // The current section then stays unchanged.
             if (tmps.length == 2) {
@@ -93,7 +93,7 @@ class FileConfig extends ConfigBase
             }
             
           }
-          else if (sName.startsWith("EndSection"))
+          else if (line.startsWith("EndSection"))
           {
             // Comments gathered before this section's "Section:" line are attached to it, and
             // saveFile writes them in front of that line.
@@ -106,7 +106,7 @@ class FileConfig extends ConfigBase
           {
             ConfigLine param = new ConfigLine(this);
             try {
-              param.parse(sName);
+              param.parse(line);
               sections.addLine(section, param);
             }
             catch (IllegalArgumentException e) {
@@ -322,11 +322,11 @@ class FileConfig extends ConfigBase
     // Reloads from disk when the section list asks for it. A missing key throws ConfigException.
     if (this.sections.needsReload())
       loadFile(this.filePath, this.sections, this.headerLines);
-    String path = this.sections.getValue(section, key);
-    if (path == null) {
+    String value = this.sections.getValue(section, key);
+    if (value == null) {
       throw new ConfigException("Nie znaleziono parametru: " + key);
     }
-    return path;
+    return value;
   }
   
 
