@@ -178,14 +178,13 @@ class FileConfig extends ConfigBase
         file.write(lsep.getBytes());
         for (int j = 0; j < sections.get(i).lines.size(); j++) {
           ConfigLine cl = (ConfigLine)sections.get(i).lines.get(j);
-          String tmp = cl.toText();
           if (cl.comment) {
             file.write(cl.toBytes());
           } else {
             // A comment or blank line goes out as its stored bytes. A parameter line goes out
             // tab-indented as US-ASCII text.
             file.write(9);
-            file.write(tmp.getBytes("US-ASCII"));
+            file.write(cl.toText().getBytes("US-ASCII"));
           }
           file.write(lsep.getBytes());
         }
