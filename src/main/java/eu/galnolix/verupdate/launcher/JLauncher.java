@@ -47,7 +47,7 @@ public class JLauncher {
       return;
     }
     
-    JLauncher obj = new JLauncher (args[0]);
+    new JLauncher (args[0]);
   }
   
   
