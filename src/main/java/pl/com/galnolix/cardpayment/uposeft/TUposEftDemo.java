@@ -1,16 +1,19 @@
 package pl.com.galnolix.cardpayment.uposeft;
 
+import java.util.GregorianCalendar;
 import java.util.Random;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter.REPORT_MODE;
+import pl.com.galnolix.cardpayment.Messages;
 import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData;
 import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData.TDailyReportTransaction;
 import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData.TransactionType;
 
 import unnamed.DateTimeFactory;
+import unnamed.DecimalValue;
 import unnamed.DecimalValues;
 import unnamed.ShopInfo;
 
@@ -221,11 +224,11 @@ class TUposEftDemo implements IEftServer {
 			rand *= -1;
 		}
 		if (rand == 0) {
-			reverse = (callback.eftCallbackInfo(new TUposEftDemo$1(this)).getReverse());
+			reverse = (callback.eftCallbackInfo(new ReverseQuestion()).getReverse());
 		}	
 		// When reversed, no approval is printed and the result is not approved.
 		if (!reverse) {
-			callback.eftCallbackPrintApproval(new TUposEftDemo$2(this));
+			callback.eftCallbackPrintApproval(new ApprovalPrint());
 			// With the constant above, this test is always true, so approval depends on what
 			// eftCallbackClose returns.
 			if (defaultCardHolderVerification == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature) {
@@ -236,6 +239,477 @@ class TUposEftDemo implements IEftServer {
 		} else {
 			approved = false;
 		}	
-		return new TUposEftDemo$3(this);
+		return new SaleResult();
+	}
+
+	/**
+	 * Pytanie terminala demo o wycofanie transakcji.
+	 */
+	static class ReverseQuestion implements IUposEftCallback.IInfo {
+
+		@Override
+		public String getMessage() {
+			return Messages.getInstance().getString("TUposEftDemo.Reverse");
+		}
+	}
+
+	/**
+	 * Potwierdzenie do podpisu, wydawane przez terminal demo.
+	 */
+	class ApprovalPrint implements IUposEftCallback.IPrintApproval {
+
+		@Override
+		public ICardPaymentPrinter.IEFTPrintableData getPrintableData() {
+			return new ApprovalPrintableData();
+		}
+	}
+
+	/**
+	 * Printable data for the approval print. Apart from type, amount, POS numbers, cashier and shop,
+	 * every field returns a fixed sample value.
+	 */
+	class ApprovalPrintableData implements ICardPaymentPrinter.IEFTPrintableData {
+
+		@Override
+		public String getTransactionType() {			
+			// Read when called, not when this object is created, so it follows the
+			// demo's latest transaction.
+			return transactionType == TUposEftEnums.EEFTClientAPI_TransactionType.eEFTClientAPI_TT_Sale ? "S" : "R";
+		}
+
+		@Override
+		public GregorianCalendar getDateTimeTransaction() {			
+			// A new calendar on each call, so two calls can return slightly different
+			// times.
+			return new GregorianCalendar();
+		}
+
+		@Override
+		public String getCardAcceptorTerminalIdentification() {			
+			return "123456789012";
+		}
+
+		@Override
+		public String getCardAcceptorIdentificationCodeMID() {			
+			return "210987654321";
+		}
+
+		@Override
+		public int getTransactionNumber() {
+			return 1352;
+		}
+
+		@Override
+		public int getBatchNumber() {
+			return 124;
+		}
+
+		@Override
+		public int getSTAN() {
+			return 0;
+		}
+
+		@Override
+		public String getCardName() {
+			return "VISA";
+		}
+
+		@Override
+		public String getCommercialCode() {					
+			return "";
+		}
+
+		@Override
+		public String getCardDataInputModeIndicator() {
+			return "M";
+		}
+
+		@Override
+		public String getPrimaryAccountNumber_Receipt() {					
+			return "40000000********";
+		}
+
+		@Override
+		public GregorianCalendar getDateExpiration() {					
+			// The Calendar month is zero-based, so 11 is the twelfth month.
+			return new GregorianCalendar(2007, 11, 15);
+		}
+
+		@Override
+		public int getAmountTransaction() {					
+			// Read from the demo on each call. A later doSaleOrRefund changes what
+			// this returns.
+			return amount;
+		}
+
+		@Override
+		public String getCardHolderVerificationIndicator() {					
+			// Signature indicator and approval code are filled in here; the printable
+			// data in SaleResultPrintableData leaves both empty.
+			return "S";
+		}
+
+		@Override
+		public String getApprovalCode() {					
+			return "1234";
+		}
+
+		@Override
+		public String getAuthorizationSourceCode() {					
+			return "3";
+		}
+
+		@Override
+		public String getMessageReceipt() {									
+			return "";
+		}
+
+		@Override
+		public String getResponseCode() {	
+			return "";
+		}
+
+		@Override
+		public int getPOSNumber() {
+			return posNumber;
+		}
+
+		@Override
+		public int getPOSTransactionNumber() {
+			return posTransactionNumber;
+		}
+
+		@Override
+		public String getPOSCashierName() {					
+			return cashierName;
+		}
+
+		@Override
+		public ShopInfo getPOSShopInfo() {			
+			return shopInfo;
+		}
+
+		@Override
+		public DecimalValue getCashbackAmountAuthorized() {
+			return DecimalValues.ZERO;
+		}
+
+		@Override
+		public DecimalValue getDCC_ConversionCommision() {
+			return DecimalValues.fromString("56.78");
+		}
+
+		@Override
+		public String getDCC_ConversionMarkUp() {					
+			// Formatted with two decimals, giving "90.12".
+			return DecimalValues.fromString("90.12").format("0.00");
+		}
+
+		@Override
+		public String getDCC_ConversionMarkUpText() {					
+			return "";
+		}
+
+		@Override
+		public DecimalValue getDCC_ConversionRate() {					
+			return DecimalValues.fromString("34.56");
+		}
+
+		@Override
+		public DecimalValue getDCC_CurrencyAmount() {			
+			return DecimalValues.fromString("78.90");
+		}
+
+		@Override
+		public String getDCC_CurrencyShortcut() {					
+			return "EUR";
+		}
+
+		@Override
+		public String getDCC_Statement() {					
+			return "";
+		}
+
+		@Override
+		public String getDCC_Service() {					
+			return "UPOS ETF";
+		}
+
+		@Override
+		public String getEMV_AAC() {					
+			return "4E41698BC32A6A50";
+		}
+
+		@Override
+		public String getEMV_AID() {					
+			return "";
+		}
+
+		@Override
+		public String getEMV_ARQC() {									
+			return "";
+		}
+
+		@Override
+		public String getEMV_TC() {									
+			return "A0000000032010";
+		}
+
+		@Override
+		public AUTORIZATION_METHOD getAuthorizationMethod() {
+			return AUTORIZATION_METHOD.UNKNOWN;
+		}
+
+		@Override
+		public String getAuthorizationText() {
+			return "";
+		}
+
+		@Override
+		public String getEMV_ATC() {					
+			return "";
+		}
+
+		@Override
+		public String getReferenceCode() {					
+			return "";
+		}
+
+		@Override
+		public String getService() {					
+			return "";
+		}
+	}
+
+	/**
+	 * Wynik transakcji terminala demo.
+	 */
+	class SaleResult implements ISaleOutput {
+
+		@Override
+		public boolean isApproved() {
+			return approved;
+		}
+
+		@Override
+		public ICardPaymentPrinter.IEFTPrintableData getPrintableData() {
+			return new SaleResultPrintableData();
+		}
+	}
+
+	/**
+	 * Printable data with the same sample values as ApprovalPrintableData, except that cardholder
+	 * verification and approval code are empty.
+	 */
+	class SaleResultPrintableData implements ICardPaymentPrinter.IEFTPrintableData {
+
+		@Override
+		public String getTransactionType() {			
+			// Sale maps to "S"; refund, and any other value including null, maps to
+			// "R".
+			return transactionType == TUposEftEnums.EEFTClientAPI_TransactionType.eEFTClientAPI_TT_Sale ? "S" : "R";
+		}
+
+		@Override
+		public GregorianCalendar getDateTimeTransaction() {			
+			// A new calendar on each call, not a stored transaction time.
+			return new GregorianCalendar();
+		}
+
+		@Override
+		public String getCardAcceptorTerminalIdentification() {			
+			return "123456789012";
+		}
+
+		@Override
+		public String getCardAcceptorIdentificationCodeMID() {			
+			return "210987654321";
+		}
+
+		@Override
+		public int getTransactionNumber() {
+			return 1352;
+		}
+
+		@Override
+		public int getBatchNumber() {
+			return 124;
+		}
+
+		@Override
+		public int getSTAN() {
+			return 0;
+		}
+
+		@Override
+		public String getCardName() {
+			return "VISA";
+		}
+
+		@Override
+		public String getCommercialCode() {					
+			return "";
+		}
+
+		@Override
+		public String getCardDataInputModeIndicator() {
+			return "M";
+		}
+
+		@Override
+		public String getPrimaryAccountNumber_Receipt() {					
+			return "40000000********";
+		}
+
+		@Override
+		public GregorianCalendar getDateExpiration() {					
+			// The Calendar month is zero-based, so 11 is the twelfth month.
+			return new GregorianCalendar(2007, 11, 15);
+		}
+
+		@Override
+		public int getAmountTransaction() {					
+			// Read from the demo on each call, so it reflects the latest transaction
+			// rather than the one that created this object.
+			return amount;
+		}
+
+		@Override
+		public String getCardHolderVerificationIndicator() {					
+			// Empty here and in getApprovalCode, unlike the approval-print data, which
+			// returns "S" and "1234".
+			return "";
+		}
+
+		@Override
+		public String getApprovalCode() {					
+			return "";
+		}
+
+		@Override
+		public String getAuthorizationSourceCode() {					
+			return "3";
+		}
+
+		@Override
+		public String getMessageReceipt() {									
+			return "";
+		}
+
+		@Override
+		public String getResponseCode() {	
+			return "";
+		}
+
+		@Override
+		public int getPOSNumber() {
+			return posNumber;
+		}
+
+		@Override
+		public int getPOSTransactionNumber() {
+			return posTransactionNumber;
+		}
+
+		@Override
+		public String getPOSCashierName() {					
+			return cashierName;
+		}
+
+		@Override
+		public ShopInfo getPOSShopInfo() {			
+			return shopInfo;
+		}
+
+		@Override
+		public DecimalValue getCashbackAmountAuthorized() {
+			return DecimalValues.ZERO;
+		}
+
+		@Override
+		public DecimalValue getDCC_ConversionCommision() {
+			return DecimalValues.fromString("56.78");
+		}
+
+		@Override
+		public String getDCC_ConversionMarkUp() {					
+			// Formatted with two decimals, giving "90.12".
+			return DecimalValues.fromString("90.12").format("0.00");
+		}
+
+		@Override
+		public String getDCC_ConversionMarkUpText() {					
+			return "";
+		}
+
+		@Override
+		public DecimalValue getDCC_ConversionRate() {					
+			return DecimalValues.fromString("34.56");
+		}
+
+		@Override
+		public DecimalValue getDCC_CurrencyAmount() {			
+			return DecimalValues.fromString("78.90");
+		}
+
+		@Override
+		public String getDCC_CurrencyShortcut() {					
+			return "EUR";
+		}
+
+		@Override
+		public String getDCC_Statement() {					
+			return "";
+		}
+
+		@Override
+		public String getDCC_Service() {					
+			return "UPOS ETF";
+		}
+
+		@Override
+		public String getEMV_AAC() {					
+			return "4E41698BC32A6A50";
+		}
+
+		@Override
+		public String getEMV_AID() {					
+			return "";
+		}
+
+		@Override
+		public String getEMV_ARQC() {									
+			return "";
+		}
+
+		@Override
+		public String getEMV_TC() {									
+			return "A0000000032010";
+		}
+
+		@Override
+		public AUTORIZATION_METHOD getAuthorizationMethod() {
+			return AUTORIZATION_METHOD.UNKNOWN;
+		}
+
+		@Override
+		public String getAuthorizationText() {
+			return "";
+		}
+
+		@Override
+		public String getEMV_ATC() {					
+			return "";
+		}
+
+		@Override
+		public String getReferenceCode() {					
+			return "";
+		}
+
+		@Override
+		public String getService() {					
+			return "";
+		}
 	}
 }
