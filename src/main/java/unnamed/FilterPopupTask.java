@@ -14,17 +14,17 @@ class FilterPopupTask
     @Override
     public void run() {
 
-        String uzywanaList=((AutoCompleteComboBox)owner).editor.getText();
+        String text=owner.editor.getText();
         // Empty text restores the full list and hides the popup.
-        if (uzywanaList.length() == 0) {
+        if (text.length() == 0) {
             this.owner.hidePopup();
             this.owner.applyModel(new DefaultComboBoxModel(this.owner.items), "");
         } else {
-            DefaultComboBoxModel<String> model = AutoCompleteComboBox.filterItems(this.owner.items, uzywanaList);
+            DefaultComboBoxModel<String> model = AutoCompleteComboBox.filterItems(this.owner.items, text);
             // Shows the popup only when something matches and no suppression is pending. Otherwise
             // it hides the popup and clears the flag.
             if (model.getSize() != 0 && !this.owner.suppressPopup) {
-                this.owner.applyModel(model, uzywanaList);
+                this.owner.applyModel(model, text);
                 this.owner.showPopup();
             } else {
                 this.owner.hidePopup();
