@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
- * One tab: panel, title, icon and content. setActive adds or reselects it; activate removes it and
+ * One tab: panel, title, icon and content. setActive adds or reselects it; close removes it and
  * then clears content.
  */
 class TabEntry implements ToggleHandler 
@@ -62,7 +62,7 @@ class TabEntry implements ToggleHandler
 	}
 	
 	@Override
-	public void activate()
+	public void close()
 	{
 		this.owner.removeTab(this);
 		// getContent returns null from here on, which is why removeTab must run first.

@@ -24,7 +24,7 @@ class TabEntryView implements PanelHost
 	
 	@Override
 	public void clearPanel() {
-		this.tab.activate();
+		this.tab.close();
 	}
 	
 	@Override

@@ -4,5 +4,5 @@ public interface ToggleHandler {
 
     void setActive(boolean active);
 
-    void activate();
+    void close();
 }
