@@ -72,17 +72,17 @@ public class ColumnsEditorPanel implements DialogContent {
     }
 
     /**
-     * With all=true, selected rows are removed from source. With all=false, they are added to dest
+     * With remove=true, selected rows are removed from source. With remove=false, they are added to dest
      * and source is left unchanged. Rows at or beyond the table's current row count are skipped.
      */
-    final void moveRows(ColumnTable source, ColumnTable dest, boolean all) {
+    final void moveRows(ColumnTable source, ColumnTable dest, boolean remove) {
         if (source.getTable().getSelectedRow() >= 0) {
             int[] rows = source.getTable().getSelectedRows();
             for (int k = 0; k < rows.length; k++) {
                 // Removal walks the rows from the last, so the rows still to remove keep their index.
-                int row = all ? rows[rows.length - 1 - k] : rows[k];
+                int row = remove ? rows[rows.length - 1 - k] : rows[k];
                 if (row < source.getTable().getRowCount()) {
-                    if (all) {
+                    if (remove) {
                         if (this.useNames) {
                             // The combo box lists each column by its label, or by its name when
                             // the label is null.
