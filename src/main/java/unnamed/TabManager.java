@@ -64,7 +64,7 @@ public class TabManager
 			{
 				try
 				{
-					((TabEntry)this.tabs.get(0)).getContent().reset(canFail);
+					this.tabs.get(0).getContent().reset(canFail);
 				}
 				catch (TabException e)
 				{
@@ -123,7 +123,7 @@ public class TabManager
 	{
 		for (int tabNo = 0; tabNo < this.tabs.size(); tabNo++)
 		{
-			TabEntry entry = (TabEntry) this.tabs.get(tabNo);
+			TabEntry entry = this.tabs.get(tabNo);
 			if (entry.getPanel() == component)
 				return tabNo;
 		}
@@ -137,7 +137,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().setBusy(true);
+			this.tabs.get(index).getContent().setBusy(true);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().resetKeyboard();
+			this.tabs.get(index).getContent().resetKeyboard();
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class TabManager
 		
 		if (index != -1)
 		{
-			((TabEntry)this.tabs.get(index)).getContent().unbindKeys();
+			this.tabs.get(index).getContent().unbindKeys();
 		}
 	}
 	
@@ -169,8 +169,8 @@ public class TabManager
 		{
 			try
 			{
-				if (((TabEntry)this.tabs.get(index)).getContent().getFocusComponent() != null)
-					((TabEntry)this.tabs.get(index)).getContent().getFocusComponent().requestFocusInWindow();
+				if (this.tabs.get(index).getContent().getFocusComponent() != null)
+					this.tabs.get(index).getContent().getFocusComponent().requestFocusInWindow();
 			}
 			catch (TabException e1)
 			{
@@ -193,8 +193,8 @@ public class TabManager
 			
 			if (index != -1)
 			{
-				((TabEntry)this.tabs.get(index)).getContent().unbindKeys();
-				((TabEntry)this.tabs.get(index)).getContent().setBusy(false);
+				this.tabs.get(index).getContent().unbindKeys();
+				this.tabs.get(index).getContent().setBusy(false);
 			}
 		}
 		
@@ -217,7 +217,7 @@ public class TabManager
 				break;
 			}
 			
-			DialogContent dc = ((TabEntry)this.tabs.get(i)).getContent();
+			DialogContent dc = this.tabs.get(i).getContent();
 			if (i == tabIndex || (this.guard != null && !this.guard.canEnter(dc)))
 				continue;
 			this.tabbedPane.setSelectedIndex(i);
@@ -226,8 +226,8 @@ public class TabManager
 			{
 				try
 				{
-					((TabEntry)this.tabs.get(index)).getContent().resetKeyboard();
-					((TabEntry)this.tabs.get(index)).getContent().setBusy(true);
+					this.tabs.get(index).getContent().resetKeyboard();
+					this.tabs.get(index).getContent().setBusy(true);
 				}
 				catch (Throwable e)
 				{
