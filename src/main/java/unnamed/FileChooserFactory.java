@@ -5,9 +5,8 @@ import javax.swing.JFileChooser;
 public class FileChooserFactory {
 
     public static JFileChooser createChooser(String dir, String fileRule) {
-        // Mode 0 is JFileChooser.FILES_ONLY. fileRule is matched as a whole file name, ignoring
-        // case.
-        return new ConfigurableFileChooser(0, dir, fileRule, FileChooserMode.CHOOSE, false);
+        // fileRule is matched as a whole file name, ignoring case.
+        return new ConfigurableFileChooser(JFileChooser.FILES_ONLY, dir, fileRule, FileChooserMode.CHOOSE, false);
     }
 
     public static JFileChooser createDirectoryChooser(String dir) {
