@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import javax.swing.SwingConstants;
 import javax.swing.event.TableModelListener;
 
 import pl.com.galnolix.mplatform.Store;
@@ -93,9 +94,9 @@ implements ExtendedTableModel {
     public int getColumnAlignment(int i){
         switch(columns[i]){
             case NR:
-                return 0;
+                return SwingConstants.CENTER;
         }
-        return 2;
+        return SwingConstants.LEFT;
     }
 
     @Override
