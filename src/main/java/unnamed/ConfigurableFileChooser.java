@@ -11,7 +11,7 @@ import javax.swing.JFileChooser;
 class ConfigurableFileChooser
         extends JFileChooser {
 
-    ConfigurableFileChooser(int mode, String directory, String fileName, FileChooserMode chmode, boolean matchSuffixIgnoreCase) {
+    ConfigurableFileChooser(int mode, String directory, String fileName, FileChooserMode chmode, boolean matchSuffix) {
         super(directory);
 
         if (mode != JFileChooser.DIRECTORIES_ONLY) {
@@ -40,7 +40,7 @@ class ConfigurableFileChooser
         // A filter is installed only in file modes and only when a name is given. The name becomes
         // the filter pattern.
         if (mode != JFileChooser.DIRECTORIES_ONLY && fileName != null && fileName.length() > 0) {
-            this.setFileFilter(new ExtensionFileFilter(this, fileName, matchSuffixIgnoreCase));
+            this.setFileFilter(new ExtensionFileFilter(this, fileName, matchSuffix));
         }
     }
 }
