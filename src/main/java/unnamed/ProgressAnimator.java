@@ -17,7 +17,6 @@ public class ProgressAnimator
         // Daemon, so a running animation never keeps the JVM alive.
         this.setDaemon(true);
         this.setName(String.format("ProgressAnimationWorker $%d$", System.currentTimeMillis()));
-        this.iconLabel = new JLabel();
         this.iconLabel.setIcon(ProgressIcons.instance.frames[0]);
     }
 
