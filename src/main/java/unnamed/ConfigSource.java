@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * getRetries and getTimeout return boxed Integer, so callers should allow for null.
+ * getShopNumber and getWarehouseId return boxed Integer, so callers should allow for null.
  */
 public interface ConfigSource {
    ConfigSettings getSettings();
 
-   Integer getRetries();
+   Integer getShopNumber();
 
-   Integer getTimeout();
+   Integer getWarehouseId();
 
    boolean isEnabled();
 

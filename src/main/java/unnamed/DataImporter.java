@@ -61,14 +61,14 @@ public class  DataImporter {
 		}
 		
 		// An item is enabled once some registered position has a shop id equal to the item's
-		// getTimeout(). Items with a null getTimeout() are left as they are.
+		// getWarehouseId(). Items with a null getWarehouseId() are left as they are.
 		for(ConfigSource cps : (Collection<ConfigSource>) itemMap.getMap().values()) {
-			if(cps.getTimeout() == null) continue;
+			if(cps.getWarehouseId() == null) continue;
 			// Scans every position for each item, so the cost is items times positions; the first
 			// match ends the scan.
 			for(PosState ps : (ArrayList<PosState>) posRegistry.getAll()) {
 				//oznacz sklep jako aktywny, jeśli przypisana jest do niego co najmniej jedna kasa
-				if(cps.getTimeout().intValue() == ps.getAdvance().getShopId().intValue()) {
+				if(cps.getWarehouseId().intValue() == ps.getAdvance().getShopId().intValue()) {
 					cps.setEnabled(true);
 					break;
 				}

@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * One shop of a statusReadShopList row: its id (NrSklepu, the id shop groups list), warehouse id
- * (MagId), short name (Skrot) and address. getRetries gives the shop id, getTimeout the warehouse
- * id.
+ * (MagId), short name (Skrot) and address.
  */
 public class ItemRecord implements ConfigSource {
     private final Integer shopId;
@@ -31,12 +30,12 @@ public class ItemRecord implements ConfigSource {
     }
 
     @Override
-    public Integer getRetries() {
+    public Integer getShopNumber() {
         return shopId;
     }
 
     @Override
-    public Integer getTimeout() {
+    public Integer getWarehouseId() {
         return warehouseId;
     }
 

@@ -187,8 +187,8 @@ class MainWindow {
         }
         for (ConfigSource shop : shops.values()) {
             StatusCell cell = new StatusCell(shop.getName(), shop.getSettings().getCity(), false, posStyle);
-            cell.addActionListener(new ShopPosAction(this, shop.getTimeout(), posOf(shop).length > 0));
-            shopCells.put(shop.getRetries(), cell);
+            cell.addActionListener(new ShopPosAction(this, shop.getWarehouseId(), posOf(shop).length > 0));
+            shopCells.put(shop.getShopNumber(), cell);
         }
         CellStyle groupStyle = CellStyles.getGroupStyle();
         for (int i = 0; i < importer.getGroupList().size(); i++) {
@@ -296,14 +296,14 @@ class MainWindow {
         }
         shopView.removeAll();
         for (ConfigSource shop : shops.values()) {
-            if (viewMode == ViewMode.SHOP_FROM_GROUPS && !viewIds.contains(shop.getRetries())) continue;
+            if (viewMode == ViewMode.SHOP_FROM_GROUPS && !viewIds.contains(shop.getShopNumber())) continue;
             PosState[] pos = posOf(shop);
             boolean storePasses = shopFilter == null || !shopFilter.hasStoreFilters();
             for (int i = 0; i < pos.length && !storePasses; i++) {
                 storePasses = shopFilter.acceptsStore(pos[i]);
             }
             if (!storePasses || !shopPasses(shop)) continue;
-            StatusCell cell = shopCells.get(shop.getRetries());
+            StatusCell cell = shopCells.get(shop.getShopNumber());
             cell.setStates(pos);
             cell.refresh();
             shopView.add(cell);
@@ -354,7 +354,7 @@ class MainWindow {
         if (!shopFilter.acceptsShop(shop)) return false;
         if (!shopFilter.hasGroupFilter()) return true;
         for (ShopGroup group : groups) {
-            if (group.getShopIds().contains(shop.getRetries()) && shopFilter.acceptsGroup(group)) return true;
+            if (group.getShopIds().contains(shop.getShopNumber()) && shopFilter.acceptsGroup(group)) return true;
         }
         return false;
     }
@@ -362,13 +362,13 @@ class MainWindow {
     private PosState[] posOf(ConfigSource shop) {
         ArrayList<PosState> pos = new ArrayList<PosState>();
         for (PosState state : posStates.values()) {
-            if (shop.getTimeout() != null && shop.getTimeout().equals(state.getAdvance().getShopId())) pos.add(state);
+            if (shop.getWarehouseId() != null && shop.getWarehouseId().equals(state.getAdvance().getShopId())) pos.add(state);
         }
         return pos.toArray(new PosState[pos.size()]);
     }
 
     void updateGroupCell(StatusCell cell, ConfigSource shop, PosState[] entries) {
-        cell.setPart(shop.getRetries(), entries);
+        cell.setPart(shop.getShopNumber(), entries);
         cell.refresh();
     }
 
@@ -405,7 +405,7 @@ class MainWindow {
 
     static ConfigSource findShop(MainWindow owner, Integer warehouseId) {
         for (ConfigSource shop : owner.shops.values()) {
-            if (shop.getTimeout() != null && shop.getTimeout().equals(warehouseId)) return shop;
+            if (shop.getWarehouseId() != null && shop.getWarehouseId().equals(warehouseId)) return shop;
         }
         return null;
     }

@@ -87,7 +87,7 @@ class RefreshWorker
 	                        String groupname = null;
 	                        ConfigSource shop = MainWindow.findShop(owner, posstate1.getAdvance().getShopId());
 	                        if(shop != null)
-	                            groupname = MainWindow.groupNameOf(owner, shop.getRetries());
+	                            groupname = MainWindow.groupNameOf(owner, shop.getShopNumber());
 	                        if(groupname != null && owner.groupCells.containsKey(groupname))
 	                        {
 	                            StatusCell groupcell = (StatusCell)owner.groupCells.get(groupname);
@@ -96,7 +96,7 @@ class RefreshWorker
 	                            {
 	                                // shop is non-null here, because groupname is only set when
 	                                // the shop was found.
-	                                if(posvalue.getNumber() == posstate1.getNumber() || shop.getTimeout().intValue() != posvalue.getAdvance().getShopId().intValue())
+	                                if(posvalue.getNumber() == posstate1.getNumber() || shop.getWarehouseId().intValue() != posvalue.getAdvance().getShopId().intValue())
 	                                    continue;
 	                                poslist.add(posvalue);
 	                            }

@@ -71,7 +71,7 @@ class StatusDataTest {
         assertEquals(4, importer.getPosRegistry().getAll().size());
         assertEquals("Południe", importer.getGroupList().get(1).getName());
         assertEquals("[1, 2]", importer.getGroupList().get(0).getShopIds().toString());
-        assertEquals(12, importer.getItemMap().get("2").getTimeout().intValue());
+        assertEquals(12, importer.getItemMap().get("2").getWarehouseId().intValue());
         assertTrue(importer.getItemMap().get("2").isEnabled());
         assertFalse(importer.getItemMap().get("3").isEnabled());
     }
