@@ -23,7 +23,7 @@ class CellStyleConverter {
      * 0 connected, 1 error on the server, 2 disconnected.
      */
     static int stateOf(PosState state) {
-        if (state.isValid()) {
+        if (state.isDisconnected()) {
             return 2;
         }
         return state.getLastError() != null ? 1 : 0;

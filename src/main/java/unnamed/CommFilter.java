@@ -16,9 +16,9 @@ class CommFilter implements ConnectionCondition {
      * non-empty. This throws if the set is null, so check hasStates first.
      */
     public boolean matchesConnection(PosState posState) {
-        if (connectionStates.contains(ConnectionState.Connected) && !posState.isValid()) {
+        if (connectionStates.contains(ConnectionState.Connected) && !posState.isDisconnected()) {
             return true;
-        } else if (connectionStates.contains(ConnectionState.DisConnected) && posState.isValid()) {
+        } else if (connectionStates.contains(ConnectionState.DisConnected) && posState.isDisconnected()) {
             return true;
         } else if (connectionStates.contains(ConnectionState.ErrorOnServer) && posState.getLastError() != null) {
             return true;

@@ -96,7 +96,7 @@ public class PosEntry implements PosState {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isDisconnected() {
         return this.valid;
     }
 

@@ -7,7 +7,7 @@ public interface PosState {
     PosType getClientType();
     int getNumber();
     ReceiptData getPos();
-    boolean isValid();
+    boolean isDisconnected();
     String getMessage();
     String getWarning();
     int getMinutesLate();

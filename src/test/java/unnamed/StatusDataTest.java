@@ -102,8 +102,8 @@ class StatusDataTest {
         source.refresh(PosType.Pos);
         PosRegistry registry = AppContext.getImporter().getPosRegistry();
         assertEquals("[101, 201]", new TreeSet<Integer>(registry.getChanged()).toString());
-        assertFalse(registry.get(101).isValid());
-        assertTrue(registry.get(102).isValid());
+        assertFalse(registry.get(101).isDisconnected());
+        assertTrue(registry.get(102).isDisconnected());
         assertEquals("Funkcja nie obsługiwana: readNothing", registry.get(201).getLastError().getException().getMessage());
         assertEquals("SCServer", registry.get(201).getScServerName());
         assertTrue(registry.get(201).getWarning().startsWith("UWAGA! Czas lokalny kasy różni się od czasu serwera o więcej niż 5 min."));
