@@ -332,11 +332,11 @@ public class  DataImporter {
 	 * position changed so the next refresh pass redraws it. Works on the global importer, not this
 	 * instance. A number that is not registered throws NullPointerException.
 	 */
-	public void applyToPositions(ArrayList<PosResult> posResults, int localError, int noContation, int errorSend){
+	public void applyToPositions(ArrayList<PosResult> posResults, int sessionTimeLimit, int minutesLag, int maxClockDiff){
 		for(PosResult posResult : posResults) {
 			//zsynchronizuj pozycje z bazowej listy
 			PosEntry found = (PosEntry) AppContext.getImporter().getPosRegistry().get(Integer.valueOf(posResult.posNumber));
-			found.applyResult(posResult, localError, noContation, errorSend);
+			found.applyResult(posResult, sessionTimeLimit, minutesLag, maxClockDiff);
 
 		Integer posNumber = found.getAdvance().getPosNumber();
 
