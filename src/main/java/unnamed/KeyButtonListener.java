@@ -21,16 +21,16 @@ class KeyButtonListener
     }
 
     @Override
-    public boolean perform(Component source, int keycode, KeyEvent longpressevent)
+    public boolean perform(Component source, int eventId, KeyEvent event)
     {
         // The button is looked up on every press, so a missing id does nothing. Every key returns
         // true.
         JButton button = owner.getButton(buttonid);
         if(button != null)
-            switch(keycode)
+            switch(eventId)
             {
-            // Only this key code clicks the button.
-            case 402: 
+            // Only the key release clicks the button.
+            case KeyEvent.KEY_RELEASED: 
                 button.doClick();
                 break;
             }
