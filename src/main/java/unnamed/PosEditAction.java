@@ -26,7 +26,6 @@ class PosEditAction
         // position's shop id.
         if(posstate != null)
         {
-            Object selection = null;
             ConfigSettings shopDetails = MainWindow.findShopDetails(owner, posstate.getAdvance().getShopId());
             PosDetailsDialog dialog = new PosDetailsDialog(owner.frame, owner.mainFont, owner.keyboard, posstate, shopDetails);
             owner.frame.showDialog(dialog, true);

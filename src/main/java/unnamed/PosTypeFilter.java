@@ -14,8 +14,7 @@ class PosTypeFilter implements PosTypeCondition {
      * Reports the filter active when at least one type is selected.
      */
     public boolean hasPosTypes() {
-        int maxPositionsCount = 0;
-        if(posTypes != null && posTypes.size() > maxPositionsCount) {
+        if(posTypes != null && posTypes.size() > 0) {
             return true;
         } else return false;
     }
