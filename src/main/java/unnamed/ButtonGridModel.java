@@ -13,19 +13,19 @@ class ButtonGridModel
     implements GridModel
 {
 
-    ButtonGridModel(ButtonGridPanel owner, KeyBindings kf, boolean lpa3, boolean emptydata, Dimension size, AppLogger logger)
+    ButtonGridModel(ButtonGridPanel owner, KeyBindings kf, boolean noRowOffset, boolean selectable, Dimension size, AppLogger logger)
     {
         this.owner = owner;
         gridrowoffset = 0;
-        selectable = false;
+        this.selectable = false;
         this.size = null;
         datamodel = new ArrayList();
-        // The row offset is 0 when lpa3 is set, otherwise 3.
-        if(lpa3)
+        // The row offset is 0 when noRowOffset is set, otherwise 3.
+        if(noRowOffset)
             gridrowoffset = 0;
         else
             gridrowoffset = 3;
-        selectable = emptydata;
+        this.selectable = selectable;
         this.size = size;
         // Null slots are skipped, so getItem indexes need not match array positions. When kf is
         // given, each kept button's shortcut is bound, so its shortcut must then be non-null.

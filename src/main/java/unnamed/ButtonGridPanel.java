@@ -13,11 +13,11 @@ class ButtonGridPanel extends ButtonGrid {
 
     final MainWindow owner;
 
-    ButtonGridPanel(MainWindow owner, KeyBindings kf, Font font, boolean lpa3, boolean emptydata, int cellwidth, boolean onlysel, Dimension size, AppLogger logger) {
+    ButtonGridPanel(MainWindow owner, KeyBindings kf, Font font, boolean noRowOffset, boolean selectable, int cellwidth, boolean onlysel, Dimension size, AppLogger logger) {
 
         this.owner = owner;
         CommandHandler commandhandler = new CommandHandler(this.owner);
-        ButtonGridModel buttongridmodel = new ButtonGridModel(this, kf, lpa3, emptydata, size, logger);
+        ButtonGridModel buttongridmodel = new ButtonGridModel(this, kf, noRowOffset, selectable, size, logger);
         initialize(buttongridmodel, commandhandler, cellwidth, font, onlysel, true, null);
     }
     
