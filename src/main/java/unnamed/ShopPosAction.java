@@ -13,17 +13,17 @@ class ShopPosAction
 {
     ShopPosAction(MainWindow owner1, Integer shopid, boolean flag)
     {
-        magazineId = null;
+        warehouseId = null;
         hasPos = false;
         owner = owner1;
-        magazineId = shopid;
+        warehouseId = shopid;
         hasPos = flag;
     }
 
     public void actionPerformed(ActionEvent arg0)
     {
         // A missing warehouse is checked first, so only one message is shown.
-        if(magazineId == null)
+        if(warehouseId == null)
         {
             owner.frame.showMessage("Brak przypisanego magazynu do sklepu", "Brak przypisanego magazynu do sklepu");
             return;
@@ -36,7 +36,7 @@ class ShopPosAction
         {
             // The view filter is a one-element list holding the shop id.
             ArrayList tmp = new ArrayList();
-            tmp.add(magazineId);
+            tmp.add(warehouseId);
             owner.setView(ViewMode.POS_FROM_SHOP, tmp);
             owner.history.push(new ViewState(owner, ViewMode.POS_FROM_SHOP, tmp));
             MainWindow.showView(owner, MainWindow.findView(owner, ViewMode.POS_ALL));
@@ -45,7 +45,7 @@ class ShopPosAction
         }
     }
 
-    Integer magazineId;
+    Integer warehouseId;
     boolean hasPos;
     final MainWindow owner;
 }
