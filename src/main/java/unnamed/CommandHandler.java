@@ -17,7 +17,7 @@ class CommandHandler
     }
 
     @Override
-    public void onCommand(String command, String params[], ActionEvent arg2)
+    public void onCommand(String command, String params[], ActionEvent event)
     {
         String p = command;
         // Text before the first "-" is the command name, e.g. "Sort-2" acts as "Sort".
@@ -114,7 +114,7 @@ class CommandHandler
             startRefresh();
         } else
         if(p.compareToIgnoreCase("Filtr") == 0)
-            new ShopFilterAction(owner).actionPerformed(arg2);
+            new ShopFilterAction(owner).actionPerformed(event);
     }
 
     /**

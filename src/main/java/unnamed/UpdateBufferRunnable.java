@@ -10,10 +10,10 @@ class UpdateBufferRunnable
     implements Runnable
 {
 
-    UpdateBufferRunnable(RefreshWorker rw, ArrayList ibi, PosState ps)
+    UpdateBufferRunnable(RefreshWorker rw, ArrayList cells, PosState ps)
     {
         owner = rw;
-        items = ibi;
+        items = cells;
         entry = ps;
     }
 
