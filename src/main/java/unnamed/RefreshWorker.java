@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.EventQueue;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -77,40 +76,38 @@ class RefreshWorker
 	                    for(Integer i : (HashSet<Integer>) keys)
 	                    {
 	                        PosState posstate = posregistry.get(i);
-	                        PosState posstate1 = posstate;
-	                        owner.posStates.put(MainWindow.posKey(owner, posstate1), posstate1);
-	                        StatusCell cellstatus = (StatusCell)owner.posCells.get(MainWindow.posKey(owner, posstate));
+	                        owner.posStates.put(MainWindow.posKey(owner, posstate), posstate);
+	                        StatusCell cellstatus = owner.posCells.get(MainWindow.posKey(owner, posstate));
 	                        // A position without a cell also skips its group and buffer updates.
 	                        if(cellstatus == null)
 	                            continue;
-	                        EventQueue.invokeLater(new ShowItemRunnable(this, cellstatus, posstate1));
+	                        EventQueue.invokeLater(new ShowItemRunnable(this, cellstatus, posstate));
 	                        String groupname = null;
-	                        ConfigSource shop = MainWindow.findShop(owner, posstate1.getAdvance().getShopId());
+	                        ConfigSource shop = MainWindow.findShop(owner, posstate.getAdvance().getShopId());
 	                        if(shop != null)
 	                            groupname = MainWindow.groupNameOf(owner, shop.getShopNumber());
 	                        if(groupname != null && owner.groupCells.containsKey(groupname))
 	                        {
-	                            StatusCell groupcell = (StatusCell)owner.groupCells.get(groupname);
+	                            StatusCell groupcell = owner.groupCells.get(groupname);
 	                            ArrayList poslist = new ArrayList();
-	                            for(PosState posvalue : (Collection<PosState>) owner.posStates.values())
+	                            for(PosState posvalue : owner.posStates.values())
 	                            {
 	                                // shop is non-null here, because groupname is only set when
 	                                // the shop was found.
-	                                if(posvalue.getNumber() == posstate1.getNumber() || shop.getWarehouseId().intValue() != posvalue.getAdvance().getShopId().intValue())
+	                                if(posvalue.getNumber() == posstate.getNumber() || shop.getWarehouseId().intValue() != posvalue.getAdvance().getShopId().intValue())
 	                                    continue;
 	                                poslist.add(posvalue);
 	                            }
 	                            // The group cell gets the changed position first, followed by the
 	                            // other positions of the same shop.
-	                            poslist.add(0, posstate1);
+	                            poslist.add(0, posstate);
 	                            PosState postab1[] = (PosState[])poslist.toArray(new PosState[poslist.size()]);
 	                            EventQueue.invokeLater(new UpdateGroupRunnable(this, groupcell, shop, postab1));
 	                        }
 	                        if(groupname != null && owner.groupBuffers.containsKey(groupname))
 	                        {
-	                            ArrayList bufferelements = (ArrayList)owner.groupBuffers.get(groupname);
-	                            ArrayList tmp = resolveNames(bufferelements);
-	                            EventQueue.invokeLater(new UpdateBufferRunnable(this, tmp, posstate1));
+	                            ArrayList bufferelements = owner.groupBuffers.get(groupname);
+	                            EventQueue.invokeLater(new UpdateBufferRunnable(this, resolveNames(bufferelements), posstate));
 	                        }
 	                    }
 
@@ -208,7 +205,7 @@ class RefreshWorker
     private ArrayList resolveNames(ArrayList buffernames)
     {
         ArrayList bufferItems = new ArrayList();
-        for(Iterator it = buffernames.iterator(); it.hasNext(); ((ArrayList)bufferItems).add(owner.bufferCells.get((String)it.next())));
+        for(Iterator it = buffernames.iterator(); it.hasNext(); bufferItems.add(owner.bufferCells.get(it.next())));
         return bufferItems;
     }
 
