@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -62,11 +61,11 @@ public class  DataImporter {
 		
 		// An item is enabled once some registered position has a shop id equal to the item's
 		// getWarehouseId(). Items with a null getWarehouseId() are left as they are.
-		for(ConfigSource cps : (Collection<ConfigSource>) itemMap.getMap().values()) {
+		for(ConfigSource cps : itemMap.getMap().values()) {
 			if(cps.getWarehouseId() == null) continue;
 			// Scans every position for each item, so the cost is items times positions; the first
 			// match ends the scan.
-			for(PosState ps : (ArrayList<PosState>) posRegistry.getAll()) {
+			for(PosState ps : posRegistry.getAll()) {
 				//oznacz sklep jako aktywny, jeśli przypisana jest do niego co najmniej jedna kasa
 				if(cps.getWarehouseId().intValue() == ps.getAdvance().getShopId().intValue()) {
 					cps.setEnabled(true);
