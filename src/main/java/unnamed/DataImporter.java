@@ -102,8 +102,7 @@ public class  DataImporter {
 	private void importPositions(final DbCursor filteredPosCursor) throws DataException{
 		try{
 			while(filteredPosCursor.next()){
-            Object row = filteredPosCursor.getRow();
-            DataNode dataNode = (DataNode)row;
+            DataNode dataNode = filteredPosCursor.getRow();
             if (dataNode.hasColumn("PosNumber") == false) continue;
             if (dataNode.getObject("PosNumber") == null) continue;
             final int posId = dataNode.getInt("PosNumber");
@@ -168,8 +167,7 @@ public class  DataImporter {
 		    HashSet<String> nama = new HashSet<String>();
 			HashMap<String, ArrayList<Integer> > grupy = new HashMap<String, ArrayList<Integer> >();
 			while(importedGroups.next()){
-                Object row = importedGroups.getRow();
-                DataNode dataNode = (DataNode)row;
+                DataNode dataNode = importedGroups.getRow();
                 String parnazwa = dataNode.getString("parnazwa");
                 String parwartosc = dataNode.getString("parwartosc");
                 // Every name must have at least six characters and every value at least one, or
@@ -241,8 +239,7 @@ public class  DataImporter {
 		    HashSet<String> nama = new HashSet<String>();
 			HashMap<String, ArrayList<Integer> > grupy = new HashMap<String, ArrayList<Integer> >();
 			while(importedGroups.next()){
-                Object row = importedGroups.getRow();
-                DataNode dataNode = (DataNode)row;
+                DataNode dataNode = importedGroups.getRow();
                 String parnazwa = dataNode.getString("parnazwa");
                 String parwartosc = dataNode.getString("parwartosc");
                 if (parnazwa.substring(0,6).equalsIgnoreCase("SCOUNT")){
