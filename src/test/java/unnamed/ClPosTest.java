@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Cloud-POS accounts, registration and data sync (issue 14) through the running function server,
+ * Cloud-POS accounts, registration and data sync through the running function server,
  * and the admin and store database rules they rest on. The admin tables go into the test database,
  * which the server also uses as its AdminDatabase and as the accounts' store database: account
  * sklep1 (active, up to 2 PcPos7 registers, 5 running registers) and sklep2 (inactive, without a

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The store-chain function server over HTTP (issues 10 and 11): the status service, the client
+ * The store-chain function server over HTTP: the status service, the client
  * registry fed by POS sessions, every resource reachable, the POS data-exchange session.
  */
 class StoreChainServerTest {
