@@ -13,9 +13,9 @@ public class PosEntry implements PosState {
     public ErrorInfo lastError = null;
     public ErrorInfo [] errors = new ErrorInfo [0];
     /**
-     * gap is set to -1 only while a session is open.
+     * sessionOpenMark is set to -1 only while a session is open.
      */
-    public int gap = 0;
+    public int sessionOpenMark = 0;
     public int minutesLate = 0;
     public ChangeDate sessionStart = null;
     public ChangeDate sessionStop = null;
@@ -122,7 +122,7 @@ public class PosEntry implements PosState {
         } else if (session.sessionStart != null && session.sessionStop == null) {
             // Open session: minutes run from start to now, and now is also written into the
             // caller's session.sessionStop.
-            this.gap = -1;
+            this.sessionOpenMark = -1;
             long diff = now.toDate().getTime() - session.sessionStart.toDate().getTime();
             session.sessionStop = now;
             // Integer division truncates, so 119999 ms gives 1 minute.
