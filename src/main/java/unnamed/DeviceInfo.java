@@ -25,12 +25,12 @@ public class DeviceInfo {
         return false;
     }
 
-    DeviceInfo(PrinterClient client, String error, String warning, String baysy, String version){
+    DeviceInfo(PrinterClient client, String error, String warning, String busy, String version){
 
         this.client = client;
         this.error = BarcodeUtil.convert(error, Charsets.WINDOWS, Charsets.UTF8);
         this.warning = BarcodeUtil.convert(warning, Charsets.WINDOWS, Charsets.UTF8);
-        this.busy = BarcodeUtil.convert(baysy, Charsets.WINDOWS, Charsets.UTF8);
+        this.busy = BarcodeUtil.convert(busy, Charsets.WINDOWS, Charsets.UTF8);
         this.version = BarcodeUtil.convert(version, Charsets.WINDOWS, Charsets.UTF8);
     }
 
