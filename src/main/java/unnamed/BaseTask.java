@@ -8,7 +8,7 @@ abstract class BaseTask extends BaseResource implements Task {
     private String[] functions = new String[0];
 
     protected void init(String name, String[] functions) {
-        init(name, Crypto.getDefaultSettings());
+        init(name, Crypto.getLogPrefixFormat());
         this.functions = functions;
     }
 

@@ -21,7 +21,7 @@ class Crypto {
     /**
      * The log prefix pattern of the service's resources (String.format with the resource name).
      */
-    static String getDefaultSettings() {
+    static String getLogPrefixFormat() {
         return "[%s]";
     }
 

@@ -11,7 +11,7 @@ class SimpleStatusResource extends BaseResource implements Resource {
     SimpleStatusResource(String name, PosServiceHandler source, AppLogger logger) {
         this.source = source;
         this.logger = logger;
-        init(name, Crypto.getDefaultSettings());
+        init(name, Crypto.getLogPrefixFormat());
     }
 
     @Override

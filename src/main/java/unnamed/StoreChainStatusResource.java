@@ -21,7 +21,7 @@ class StoreChainStatusResource extends BaseResource implements Resource {
         this.shopSource = shopSource;
         this.logger = logger;
         this.clientSource = clientSource;
-        init(name, Crypto.getDefaultSettings());
+        init(name, Crypto.getLogPrefixFormat());
     }
 
     @Override
