@@ -1805,7 +1805,7 @@ class StoreChainServerDs
 		return response;
 	}
 
-	private DataNode getStockLevels(DataNode request)
+	private DataNode sendCorrectionFormula(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1831,7 +1831,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getInventory(DataNode request)
+	private DataNode sendDailyFiscalReport(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1857,7 +1857,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getPriceInfo(DataNode request)
+	private DataNode sendEKopiaRaportuFiskalnego(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1883,7 +1883,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getCustomerInfo(DataNode request)
+	private DataNode deleteEKopieRaportuFiskalnego(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1909,7 +1909,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getPayments(DataNode request)
+	private DataNode sendFormula(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1935,7 +1935,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getStockMoves(DataNode request)
+	private DataNode sendDomesticRelease(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1961,7 +1961,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getReportSummary(DataNode request)
+	private DataNode sendExternalRelease(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -1987,7 +1987,7 @@ class StoreChainServerDs
 		}
 	}
 
-	private DataNode getSalesSummary(DataNode request)
+	private DataNode sendInvoice(DataNode request)
 	throws ServerException
 	{
 		if (dataService == null)
@@ -2014,7 +2014,7 @@ class StoreChainServerDs
 	}
 
 
-    private DataNode performCount(DataNode request) throws ServerException {
+    private DataNode sendReclamation(DataNode request) throws ServerException {
 
         try {
             DataNode params = request.getNode("Params");
@@ -2031,7 +2031,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performLookup(DataNode request) throws ServerException {
+    private DataNode sendInternalIssue(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2051,7 +2051,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performAssign(DataNode request) throws ServerException {
+    private DataNode sendFifo(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2071,7 +2071,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performRemove(DataNode request) throws ServerException {
+    private DataNode sendObrotOpakowaniami(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2091,7 +2091,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performUpdate(DataNode request) throws ServerException {
+    private DataNode sendExternalIssue(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2111,7 +2111,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performClear(DataNode request) throws ServerException {
+    private DataNode sendMonitoringValChange(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2140,7 +2140,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performCheck(DataNode request) throws ServerException {
+    private DataNode sendZamowienieWewnetrzne(DataNode request) throws ServerException {
 
         try {
             if (dataService == null) {
@@ -2159,7 +2159,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode performTransfer(DataNode request) throws ServerException {
+    private DataNode sendLotClear(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2177,7 +2177,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode performLoad(DataNode request) throws ServerException {
+    private DataNode sendMonitoringOperation(DataNode request) throws ServerException {
 
         try {
             if (dataService == null) {
@@ -2197,7 +2197,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performFetch(DataNode request) throws ServerException {
+    private DataNode isInventoryLotCleared(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2216,7 +2216,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode performSync(DataNode request) throws ServerException {
+    private DataNode sendLotStore(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2236,7 +2236,7 @@ class StoreChainServerDs
     }
 
 
-    private DataNode performStore(DataNode request) throws ServerException {
+    private DataNode sendMonitoringTypeDef(DataNode request) throws ServerException {
 
         try {
             if (dataService == null) {
@@ -3714,30 +3714,30 @@ class StoreChainServerDs
                     returnValue = readVatRates();
                     break;
                 case sendCorrectionFormula:
-                    returnValue = getStockLevels(json);
+                    returnValue = sendCorrectionFormula(json);
                     // The listener is notified only after the send handler returns normally. An
                     // exception from the handler skips the notification and goes to the catch
                     // blocks below.
                     notifyExchangeListener();
                     break;
                 case sendDailyFiscalReport:
-                    returnValue = getInventory(json);
+                    returnValue = sendDailyFiscalReport(json);
                     notifyExchangeListener();
                     break;
                 case sendDomesticRelease:
-                    returnValue = getStockMoves(json);
+                    returnValue = sendDomesticRelease(json);
                     notifyExchangeListener();
                     break;
                 case sendExternalRelease:
-                    returnValue = getReportSummary(json);
+                    returnValue = sendExternalRelease(json);
                     notifyExchangeListener();
                     break;
                 case sendFormula:
-                    returnValue = getPayments(json);
+                    returnValue = sendFormula(json);
                     notifyExchangeListener();
                     break;
                 case sendInvoice:
-                    returnValue = getSalesSummary(json);
+                    returnValue = sendInvoice(json);
                     notifyExchangeListener();
                     break;
                 case sendReceipt:
@@ -3745,19 +3745,19 @@ class StoreChainServerDs
                     notifyExchangeListener();
                     break;
                 case sendReceiptBill:
-                    returnValue = clearTemporary(json);
+                    returnValue = sendReceiptBill(json);
                     notifyExchangeListener();
                     break;
                 case sendReceiptRefund:
-                    returnValue = fetchRecords(json);
+                    returnValue = sendReceiptRefund(json);
                     notifyExchangeListener();
                     break;
                 case sendServiceReceipt:
-                    returnValue = resetState(json);
+                    returnValue = sendServiceReceipt(json);
                     notifyExchangeListener();
                     break;
                 case sendShiftClearingDoc:
-                    returnValue = getCounters(json);
+                    returnValue = sendShiftClearingDoc(json);
                     notifyExchangeListener();
                     break;
                 case signalPosPremiumExportCompleted:
@@ -3770,23 +3770,23 @@ class StoreChainServerDs
                     returnValue = stopSession(json);
                     break;
                 case sendExternalDelivery:
-                    returnValue = getDocumentHeaders(json);
+                    returnValue = sendExternalDelivery(json);
                     notifyExchangeListener();
                     break;
                 case sendInternalDelivery:
-                    returnValue = getDocumentLines(json);
+                    returnValue = sendInternalDelivery(json);
                     notifyExchangeListener();
                     break;
                 case sendInternalDeliveryCorrection:
-                    returnValue = getPriceLists(json);
+                    returnValue = sendInternalDeliveryCorrection(json);
                     notifyExchangeListener();
                     break;
                 case sendInventory:
-                    returnValue = getCustomers(json);
+                    returnValue = sendInventory(json);
                     notifyExchangeListener();
                     break;
                 case sendWaste:
-                    returnValue = getInventory2(json);
+                    returnValue = sendWaste(json);
                     notifyExchangeListener();
                     break;
                 case getPartieTowaru:
@@ -3823,25 +3823,25 @@ class StoreChainServerDs
                     returnValue = getAdjustmentsOnDate(json);
                     break;
                 case sendInternalIssue:
-                    returnValue = performLookup(json);
+                    returnValue = sendInternalIssue(json);
                     notifyExchangeListener();
                     break;
                 case sendExternalIssue:
-                    returnValue = performUpdate(json);
+                    returnValue = sendExternalIssue(json);
                     notifyExchangeListener();
                     break;
                 case sendObrotOpakowaniami:
-                    returnValue = performRemove(json);
+                    returnValue = sendObrotOpakowaniami(json);
                     notifyExchangeListener();
                     break;
                 case sendReclamation:
-                    returnValue = performCount(json);
+                    returnValue = sendReclamation(json);
                     notifyExchangeListener();
                     break;
                 case sendZamowienieWewnetrzne: {
                     boolean openSession = false;
                     // This case opens the data service only when it is not already open, and
-                    // closes only a session it opened itself, also when performCheck or the
+                    // closes only a session it opened itself, also when sendZamowienieWewnetrzne or the
                     // listener throws. A session the caller opened before this request stays open
                     // afterwards.
                     if (!dataService.isConnected()) {
@@ -3849,7 +3849,7 @@ class StoreChainServerDs
                         dataService.connect();
                     }
                     try {
-                        returnValue = performCheck(json);
+                        returnValue = sendZamowienieWewnetrzne(json);
                         notifyExchangeListener();
                     } finally {
                         if (openSession) {
@@ -3859,7 +3859,7 @@ class StoreChainServerDs
                 }
                 break;
                 case sendExternalDeliveryCorrection:
-                    returnValue = getRebates(json);
+                    returnValue = sendExternalDeliveryCorrection(json);
                     notifyExchangeListener();
                     break;
                 case getInventory:
@@ -3878,11 +3878,11 @@ class StoreChainServerDs
                     returnValue = readWebDiscountLoyaltyRules(json);
                     break;
                 case sendCustomer:
-                    returnValue = getTotals(json);
+                    returnValue = sendCustomer(json);
                     notifyExchangeListener();
                     break;
                 case sendProduct:
-                    returnValue = getBalances(json);
+                    returnValue = sendProduct(json);
                     notifyExchangeListener();
                     break;
                 case sendZwrotDoDostawcy:
@@ -3897,10 +3897,10 @@ class StoreChainServerDs
                     returnValue = getPaymentsOnDate(json);
                     break;
                 case sendVignetteDoc:
-                    returnValue = flushBuffers(json);
+                    returnValue = sendVignetteDoc(json);
                     break;
                 case sendOperator:
-                    returnValue = getStockLevels2(json);
+                    returnValue = sendOperator(json);
                     notifyExchangeListener();
                     break;
                 case ReadDokumentZmianaVat:
@@ -3916,19 +3916,19 @@ class StoreChainServerDs
                     returnValue = openPositionDocument(json);
                     break;
                 case sendFifo:
-                    returnValue = performAssign(json);
+                    returnValue = sendFifo(json);
                     notifyExchangeListener();
                     break;
                 case sendLotClear:
-                    returnValue = performTransfer(json);
+                    returnValue = sendLotClear(json);
                     notifyExchangeListener();
                     break;
                 case sendLotStore:
-                    returnValue = performSync(json);
+                    returnValue = sendLotStore(json);
                     notifyExchangeListener();
                     break;
                 case sendZamowienieZewnetrzne:
-                    returnValue = getSuppliers(json);
+                    returnValue = sendZamowienieZewnetrzne(json);
                     notifyExchangeListener();
                     break;
 
@@ -3966,7 +3966,7 @@ class StoreChainServerDs
                     break;
 
                 case mmBlockDocumentToEdit:
-                    returnValue = updateIndex(json);
+                    returnValue = mmBlockDocumentToEdit(json);
                     break;
 
                 case sendExceptionTab:
@@ -3978,7 +3978,7 @@ class StoreChainServerDs
                     break;
 
                 case sendStanStacji:
-                    returnValue = clearCache(json);
+                    returnValue = sendStanStacji(json);
                     break;
 
                 case readCashOutForLatestShift:
@@ -3997,7 +3997,7 @@ class StoreChainServerDs
                     break;
 
                 case isInventoryLotCleared:
-                    returnValue = performFetch(json);
+                    returnValue = isInventoryLotCleared(json);
                     break;
 
                 case readMMDocParam:
@@ -4010,21 +4010,21 @@ class StoreChainServerDs
                     returnValue = getAllStocks();
                     break;
                 case sendMonitoringTypeDef:
-                    returnValue = performStore(json);
+                    returnValue = sendMonitoringTypeDef(json);
                     notifyExchangeListener();
                     break;
                 case sendMonitoringOperation:
-                    returnValue = performLoad(json);
+                    returnValue = sendMonitoringOperation(json);
                     notifyExchangeListener();
                     break;
 
                 case sendMonitoringValChange:
-                    returnValue = performClear(json);
+                    returnValue = sendMonitoringValChange(json);
                     notifyExchangeListener();
                     break;
 
                 case sendPartClearingDoc:
-                    returnValue = getSummary(json);
+                    returnValue = sendPartClearingDoc(json);
                     notifyExchangeListener();
                     break;
 
@@ -4154,11 +4154,11 @@ class StoreChainServerDs
                     notifyExchangeListener();
                     break;
                 case sendEKopiaRaportuFiskalnego:
-                    returnValue = getPriceInfo(json);
+                    returnValue = sendEKopiaRaportuFiskalnego(json);
                     notifyExchangeListener();
                     break;
                 case deleteEKopieRaportuFiskalnego:
-                    returnValue = getCustomerInfo(json);
+                    returnValue = deleteEKopieRaportuFiskalnego(json);
                     notifyExchangeListener();
                     break;
                 case readBarcode:
@@ -4589,7 +4589,7 @@ class StoreChainServerDs
      * Store operations that return nothing still answer with an empty map under "Return", so every
      * reply carries the same two keys.
      */
-    private DataNode clearCache(DataNode request) throws ServerException {
+    private DataNode sendStanStacji(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4607,7 +4607,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode clearTemporary(DataNode request) throws ServerException {
+    private DataNode sendReceiptBill(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4627,7 +4627,7 @@ class StoreChainServerDs
     /**
      * Params is passed to the store unchanged, and the store decides which keys it needs.
      */
-    private DataNode fetchRecords(DataNode request) throws ServerException {
+    private DataNode sendReceiptRefund(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4644,7 +4644,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode resetState(DataNode request) throws ServerException {
+    private DataNode sendServiceReceipt(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4661,7 +4661,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getCounters(DataNode request) throws ServerException {
+    private DataNode sendShiftClearingDoc(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4679,7 +4679,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getSummary(DataNode request) throws ServerException {
+    private DataNode sendPartClearingDoc(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4695,7 +4695,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode flushBuffers(DataNode request) throws ServerException {
+    private DataNode sendVignetteDoc(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4713,7 +4713,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getTotals(DataNode request) throws ServerException {
+    private DataNode sendCustomer(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4729,7 +4729,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getBalances(DataNode request) throws ServerException {
+    private DataNode sendProduct(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4745,7 +4745,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getStockLevels2(DataNode request) throws ServerException {
+    private DataNode sendOperator(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4784,7 +4784,7 @@ class StoreChainServerDs
      * Header and line reads share one pattern: the store's node goes under "Return", and a
      * DbException is printed before being wrapped.
      */
-    private DataNode getDocumentHeaders(DataNode request) throws ServerException {
+    private DataNode sendExternalDelivery(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4802,7 +4802,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getDocumentLines(DataNode request) throws ServerException {
+    private DataNode sendInternalDelivery(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4820,7 +4820,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getPriceLists(DataNode request) throws ServerException {
+    private DataNode sendInternalDeliveryCorrection(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4838,7 +4838,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getRebates(DataNode request) throws ServerException {
+    private DataNode sendExternalDeliveryCorrection(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4856,7 +4856,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getInventory2(DataNode request) throws ServerException {
+    private DataNode sendWaste(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4874,7 +4874,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode updateIndex(DataNode request) throws ServerException {
+    private DataNode mmBlockDocumentToEdit(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4892,7 +4892,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getCustomers(DataNode request) throws ServerException {
+    private DataNode sendInventory(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
@@ -4910,7 +4910,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode getSuppliers(DataNode request) throws ServerException {
+    private DataNode sendZamowienieZewnetrzne(DataNode request) throws ServerException {
         if (dataService == null) {
             throw new ServerException("Funkcja nie obsługiwana");
         }
