@@ -2356,7 +2356,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode checkQuantityAvailableNegative(DataNode request) throws ServerException {
+    private DataNode lockQuantity(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2403,7 +2403,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode updateQuantityPrice(DataNode request) throws ServerException {
+    private DataNode removeQuantity(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2429,7 +2429,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode setQuantity(DataNode request) throws ServerException {
+    private DataNode removeLockedQuantity(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -2453,7 +2453,7 @@ class StoreChainServerDs
         }
     }
 
-    private DataNode reduceQuantity(DataNode request) throws ServerException {
+    private DataNode unlockQuantity(DataNode request) throws ServerException {
         try {
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
@@ -3943,19 +3943,19 @@ class StoreChainServerDs
                     returnValue = checkQuantityAvailable(json);
                     break;
                 case quantityLock:
-                    returnValue = checkQuantityAvailableNegative(json);
+                    returnValue = lockQuantity(json);
                     break;
                 case quantityRead:
                     returnValue = getQuantity(json);
                     break;
                 case quantityRemove:
-                    returnValue = updateQuantityPrice(json);
+                    returnValue = removeQuantity(json);
                     break;
                 case quantityRemoveLocked:
-                    returnValue = setQuantity(json);
+                    returnValue = removeLockedQuantity(json);
                     break;
                 case quantityUnlock:
-                    returnValue = reduceQuantity(json);
+                    returnValue = unlockQuantity(json);
                     break;
                 case readAirportData:
                     returnValue = readAirportData(json);
