@@ -425,7 +425,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			// Same lastupdate default and override rule as readUpdatesSince.
+			// Same lastupdate default and override rule as readWebDiscountLoyaltyRules.
 			ChangeDate lastUpdate= DateTimeFactory.of(1L);
 			DataNode p= args.getNode("Params");
 	
@@ -3089,7 +3089,7 @@ class StoreChainServerDs
       } else {
          try {
             DataMap conn = new DataMap();
-            // Result is filled before the save runs. If ac throws, conn is dropped and a
+            // Result is filled before the save runs. If the save throws, conn is dropped and a
             // ServerException goes out, so a failed save never reports Result true.
             conn.put("Result", true);
             conn.put("Return", new DataMap());
@@ -3107,7 +3107,7 @@ class StoreChainServerDs
       } else {
          try {
             DataMap conn = new DataMap();
-            // Same order as clPosSaveReceiptData: a failing ad call replaces the prepared success
+            // Same order as saveReceiptData: a failing save call replaces the prepared success
             // reply with a ServerException.
             conn.put("Result", true);
             conn.put("Return", new DataMap());
@@ -3141,7 +3141,7 @@ class StoreChainServerDs
       } else {
          try {
             DataMap conn = new DataMap();
-            // Same order as the other save calls: a failure in b discards the prepared reply.
+            // Same order as the other save calls: a failure in the save discards the prepared reply.
             conn.put("Result", true);
             conn.put("Return", new DataMap());
             this.dataService.saveConfigData(params.getNode("Params"));
@@ -3283,7 +3283,7 @@ class StoreChainServerDs
    }
 
    /**
-    * Same split as clPosGetCashRegisterInfo: only DbException and DataException are turned into
+    * Same split as getCashRegisterInfo: only DbException and DataException are turned into
     * ServerException.
     */
    private DataNode getItemsChangedSince(DataNode conn) throws ServerException {
@@ -3364,7 +3364,7 @@ class StoreChainServerDs
 
    private DataNode callClPosGetChangesSince(DataNode conn) throws DbException, DataException {
       Date lastChange = conn.getNode("Params").has("TimeFrom") ? conn.getNode("Params").getDate("TimeFrom") : null;
-      // LastKontrId and LastZgId are read as plain ints next to TimeFrom, and all three go to k
+      // LastKontrId and LastZgId are read as plain ints next to TimeFrom, and all three go to getChangesSince
       // together.
       int kontrId = conn.getNode("Params").getInteger("LastKontrId");
       int zgId = conn.getNode("Params").getInteger("LastZgId");
