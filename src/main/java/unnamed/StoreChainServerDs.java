@@ -75,7 +75,7 @@ class StoreChainServerDs
 		// handle both outcomes.
 		DataMap result= new DataMap();
 		try	{
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			String skladKod= "";
 			Integer towId= null;
 			boolean onlyNonZeroStock= false;
@@ -85,11 +85,11 @@ class StoreChainServerDs
 			// ProductId, TowId, CzytacWgMag and ShopNr are optional. When absent they default to
 			// an empty code, null, false and 0. OnlyNonZeroStock has no presence check, so leaving
 			// it out ends in the ServerException below.
-			if(params1.has("ProductId"))	skladKod= params1.getString("ProductId");
-			if(params1.has("TowId"))	towId= params1.getInteger("TowId");
-			onlyNonZeroStock= params1.getBoolean("OnlyNonZeroStock");
-			if(params1.has("CzytacWgMag"))	readFromMag= params1.getBoolean("CzytacWgMag");
-			if(params1.has("ShopNr"))	mag= params1.getInteger("ShopNr");
+			if(params.has("ProductId"))	skladKod= params.getString("ProductId");
+			if(params.has("TowId"))	towId= params.getInteger("TowId");
+			onlyNonZeroStock= params.getBoolean("OnlyNonZeroStock");
+			if(params.has("CzytacWgMag"))	readFromMag= params.getBoolean("CzytacWgMag");
+			if(params.has("ShopNr"))	mag= params.getInteger("ShopNr");
 			logger.log(Level.INFO, getDisplayName()+" ReadProductStock, ProductId: "+skladKod+" Nr Sklepu: "+mag);
 
 			try	{
@@ -121,7 +121,7 @@ class StoreChainServerDs
 	{
 		DataMap result= new DataMap();
 		try	{
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			int magId= 0;
 			Integer lastTowId= null;
 			
@@ -129,10 +129,10 @@ class StoreChainServerDs
 			
 			// MagId is required. LastTowId and Zmiana are optional and are passed to the central
 			// database as null when absent.
-			magId= params1.getInteger("MagId");
-			if(params1.has("LastTowId"))	lastTowId= params1.getInteger("LastTowId");
+			magId= params.getInteger("MagId");
+			if(params.has("LastTowId"))	lastTowId= params.getInteger("LastTowId");
 			// Zmiana is converted through DateTimeFactory only when the key is present.
-			if(params1.has("Zmiana"))	changeDate= DateTimeFactory.of(params1.getDate("Zmiana"));
+			if(params.has("Zmiana"))	changeDate= DateTimeFactory.of(params.getDate("Zmiana"));
 
 			logger.log(Level.INFO, getDisplayName()+" ReadAllProductStock, MagId: "+magId);
 
@@ -165,12 +165,12 @@ class StoreChainServerDs
 	{
 		DataMap result= new DataMap();
 		try	{
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			String customerId= "";
 			
 			// CustomerId is required. Without it the DataException is turned into a
 			// ServerException, not a Result false reply.
-			customerId= params1.getString("CustomerId");
+			customerId= params.getString("CustomerId");
 
 			logger.log(Level.INFO, getDisplayName()+" ReadCustomerLimitInfo, CustomerId: "+customerId);
 
@@ -202,10 +202,10 @@ class StoreChainServerDs
 		// exception instead of throwing.
 		DataMap result= new DataMap();
 		try	{
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			
 			result.put("Result", new Boolean(true));
-			result.put("Return", params1);
+			result.put("Return", params);
 		} catch(DataException ex) {
 			ex.printStackTrace();
 			result.put("Result", new Boolean(false));
@@ -228,13 +228,13 @@ class StoreChainServerDs
 			if (centralDatabase == null) {	// Central database not initialized
 				throw new CentralDbException("Baza centrali nie została zainicjowana");
 			}
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			
 			int posNumber;
 			int shopNumber;
 			
-			shopNumber=params1.getInteger("ShopNumber");
-			posNumber=params1.getInteger("PosNumber");
+			shopNumber=params.getInteger("ShopNumber");
+			posNumber=params.getInteger("PosNumber");
 			
 			// Both ShopNumber and PosNumber are required; a missing one is reported as Result
 			// false, not thrown.
@@ -270,13 +270,13 @@ class StoreChainServerDs
 			if (centralDatabase == null) {	// Central database not initialized
 				throw new CentralDbException("Baza centrali nie została zainicjowana");
 			}
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			
-			int shopNumber= params1.getInteger("ShopNumber");
+			int shopNumber= params.getInteger("ShopNumber");
 			
 			// Doc is passed on as a node. Only DocNumber is copied out of the returned document
 			// and sent back.
-			DataNode doc= centralDatabase.readDocNumber(params1.getNode("Doc"), shopNumber);
+			DataNode doc= centralDatabase.readDocNumber(params.getNode("Doc"), shopNumber);
 			DataMap m;
 			// As in readPosState, a null result gives Result false with an empty Return map.
 			if(doc == null)	{
@@ -312,7 +312,7 @@ class StoreChainServerDs
 			if (centralDatabase == null) {	// Central database not initialized
 				throw new CentralDbException("Baza centrali nie została zainicjowana");
 			}
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 			int shopNumber;
 			int posNumber;
 			String docId;
@@ -320,10 +320,10 @@ class StoreChainServerDs
 			
 			// ShopNumber, PosNumber, DocId and LastUpdate are all required; any missing one gives
 			// Result false.
-			shopNumber = params1.getInteger("ShopNumber");
-			posNumber = params1.getInteger("PosNumber");
-			docId = params1.getString("DocId");
-			lastUpdate= DateTimeFactory.of(params1.getDate("LastUpdate"));
+			shopNumber = params.getInteger("ShopNumber");
+			posNumber = params.getInteger("PosNumber");
+			docId = params.getString("DocId");
+			lastUpdate= DateTimeFactory.of(params.getDate("LastUpdate"));
 			// Success adds no Return entry; only Result tells the caller the update was made.
 			centralDatabase.updateDocLastUpdate(shopNumber, posNumber, docId, lastUpdate);
 			result.put("Result", new Boolean(true));
@@ -351,13 +351,13 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode params1= args.getNode("Params");
+			DataNode params= args.getNode("Params");
 
 			// AirportDataType arrives as an int and is mapped through StationType.fromCode. OnlyActive is
 			// read without a presence check, so it is required.
-			StationType typ= StationType.fromCode(params1.getInteger("AirportDataType").intValue());
-			ChangeDate lastUpdate= DataReader.readDate(params1, "dt");
-			boolean onlyActive= params1.getBoolean("OnlyActive").booleanValue();
+			StationType typ= StationType.fromCode(params.getInteger("AirportDataType").intValue());
+			ChangeDate lastUpdate= DataReader.readDate(params, "dt");
+			boolean onlyActive= params.getBoolean("OnlyActive").booleanValue();
 			
 			Cursor c= dataService.readAirportData(typ, lastUpdate, onlyActive);
 			return c;
