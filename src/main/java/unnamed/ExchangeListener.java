@@ -5,15 +5,15 @@ package unnamed;
  * resources.
  */
 public interface ExchangeListener {
-    void onPosDate(int i, ChangeDate changeDate);
+    void onSessionSuccess(int posNumber, ChangeDate time);
 
-    void onDate(PosType posType, int i, ChangeDate changeDate);
+    void onSessionStop(PosType posType, int clientNumber, ChangeDate time);
 
-    void onError(PosType posType, int i, ChangeDate changeDate, Exception exception);
+    void onError(PosType posType, int clientNumber, ChangeDate time, Exception exception);
 
-    void onItems(PosType posType, int i, ItemInfo[] itemInfo);
+    void onExceptionTab(PosType posType, int clientNumber, ItemInfo[] rows);
 
-    void onDateRange(PosType posType, int i, ChangeDate changeDate, ChangeDate changeDate1);
+    void onClientTime(PosType posType, int clientNumber, ChangeDate clientTime, ChangeDate serverTime);
 
-    void onApplicationVersion(PosType posType, int i, ChangeDate changeDate, int[] ints);
+    void onApplicationVersion(PosType posType, int clientNumber, ChangeDate time, int[] version);
 }

@@ -158,7 +158,7 @@ class ItemState {
     * Pushes a new frame built from input and replaces positions. Before inserting, the old top
     * frame's items go onto stackArgs and its rule goes onto stackRules.
     */
-   void pushFrame(ChangeDate input, int[] positions) {
+   void startSession(ChangeDate input, int[] positions) {
       ServerSettings frame = new ServerSettings(this.owner);
       frame.ipLow = input;
       this.input = input;
@@ -202,7 +202,7 @@ class ItemState {
    /**
     * With no frames the output is still stored, but no frame records it.
     */
-   void setOutput(ChangeDate output) {
+   void setSessionStop(ChangeDate output) {
       this.output = output;
       if (this.frames.size() > 0) {
          ((ServerSettings)this.frames.get(0)).ipHigh = output;
@@ -211,7 +211,7 @@ class ItemState {
       this.result = DateTimeFactory.now();
    }
 
-   final void setTarget(ChangeDate target) {
+   final void setSessionSuccess(ChangeDate target) {
       this.target = target;
       this.result = DateTimeFactory.now();
    }
@@ -229,7 +229,7 @@ class ItemState {
       this.result = DateTimeFactory.now();
    }
 
-   void setFrameIo(ChangeDate local, ChangeDate remote) {
+   void setClientTime(ChangeDate local, ChangeDate remote) {
       if (this.frames.size() > 0) {
          ServerSettings frame = (ServerSettings)this.frames.get(0);
          frame.ipLocal = local;
@@ -239,7 +239,7 @@ class ItemState {
       this.result = DateTimeFactory.now();
    }
 
-   void setFrameArgs(ItemInfo[] items) {
+   void setExceptionTab(ItemInfo[] items) {
       if (this.frames.size() > 0) {
          ((ServerSettings)this.frames.get(0)).items = items;
       }

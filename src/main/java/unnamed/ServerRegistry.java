@@ -18,39 +18,39 @@ public class ServerRegistry implements ExchangeListener
    private static int maxCacheSize = 64; 
     
    @Override
-   public synchronized void onDateRange(PosType posType, int serNr, ChangeDate fromIpBack, ChangeDate toIpForward)
+   public synchronized void onClientTime(PosType posType, int clientNumber, ChangeDate clientTime, ChangeDate serverTime)
    {
-      getServer(posType, serNr).setFrameIo(fromIpBack, toIpForward);
+      getServer(posType, clientNumber).setClientTime(clientTime, serverTime);
    }
    
    @Override
-   public synchronized void onItems(PosType posType, int serNr, ItemInfo[] items)
+   public synchronized void onExceptionTab(PosType posType, int clientNumber, ItemInfo[] items)
    {
-      getServer(posType, serNr).setFrameArgs(items);
+      getServer(posType, clientNumber).setExceptionTab(items);
    }  
    
    @Override
-   public synchronized void onError(PosType posType, int serNr, ChangeDate fromDate, Exception e)
+   public synchronized void onError(PosType posType, int clientNumber, ChangeDate time, Exception e)
    {
-      getServer(posType, serNr).setError(e, fromDate);
+      getServer(posType, clientNumber).setError(e, time);
    }  
    
    @Override
-   public synchronized void onApplicationVersion(PosType posType, int serNr, ChangeDate fromDate, int[] serialNumbers)
+   public synchronized void onApplicationVersion(PosType posType, int clientNumber, ChangeDate time, int[] version)
    {
-      getServer(posType, serNr).pushFrame(fromDate, serialNumbers);
+      getServer(posType, clientNumber).startSession(time, version);
    }
    
    @Override
-   public synchronized void onDate(PosType posType, int serNr, ChangeDate fromDate)
+   public synchronized void onSessionStop(PosType posType, int clientNumber, ChangeDate time)
    {
-      getServer(posType, serNr).setOutput(fromDate);
+      getServer(posType, clientNumber).setSessionStop(time);
    }
    
    @Override
-   public synchronized void onPosDate(int pos, ChangeDate fromDate)
+   public synchronized void onSessionSuccess(int posNumber, ChangeDate time)
    {
-      getServer(PosType.Pos, pos).setTarget(fromDate);
+      getServer(PosType.Pos, posNumber).setSessionSuccess(time);
    }
 
    private ItemState getServer(PosType posType, int serNr)

@@ -1660,9 +1660,9 @@ class StoreChainServerDs
 
 		ChangeDate dt = DateTimeFactory.now();
 		// The listener hears of the stop before the outcome is saved. It gets the printer number
-		// from the data service and the same timestamp later passed to onPosDate.
+		// from the data service and the same timestamp later passed to onSessionSuccess.
 		if(context != null)
-			context.onDate(PosType.Pos, dataService.getPosId(), dt);
+			context.onSessionStop(PosType.Pos, dataService.getPosId(), dt);
 
 		// sesja bez błędu: zapisujemy czas ostatniej prawidłowej komunikacji,
 		// w przeciwnym razie czas ostatniego błędu
@@ -1685,7 +1685,7 @@ class StoreChainServerDs
 			// Only an error-free session is reported as a successful communication. A session with
 			// errors produces no listener call here.
 			if(context != null)
-				context.onPosDate(dataService.getPosId(), dt);
+				context.onSessionSuccess(dataService.getPosId(), dt);
 		}
 		else
 		{
@@ -4347,7 +4347,7 @@ class StoreChainServerDs
             ItemInfo[] errors = ExceptionTabParser.parse(arr);
 
             if (context != null) {
-                this.context.onItems(PosType.Pos, dataService.getPosId(), errors);
+                this.context.onExceptionTab(PosType.Pos, dataService.getPosId(), errors);
             }
             DataMap ret = new DataMap();
             ret.put("Result", true);
@@ -4370,7 +4370,7 @@ class StoreChainServerDs
             ChangeDate serverTime = dataService.getCurrentTime();
 
             if (context != null) {
-                this.context.onDateRange(PosType.Pos, dataService.getPosId(), date, serverTime);
+                this.context.onClientTime(PosType.Pos, dataService.getPosId(), date, serverTime);
             }
             DataMap ret = new DataMap();
             DataMap serverTimeNode = new DataMap();
@@ -6069,7 +6069,7 @@ class StoreChainServerDs
      */
     private void notifyExchangeListener() {
         if (context != null && dataService != null) {
-            context.onPosDate(dataService.getPosId(), DateTimeFactory.now());
+            context.onSessionSuccess(dataService.getPosId(), DateTimeFactory.now());
         }
     }
 }
