@@ -9,16 +9,16 @@ import java.util.logging.Level;
  */
 public class PrinterChainServer extends StoreChainServerDs
 {
-   PrinterChainServer(ChainServerLink centralDatabase, CashDeskStore dataService, CMarketDatabase cMarketDb, AppLogger logger, ExchangeListener context, boolean keepOpen)
+   PrinterChainServer(ChainServerLink centralDatabase, CashDeskStore dataService, CMarketDatabase cMarketDb, AppLogger logger, ExchangeListener context, boolean useAlternateAddress)
    {
-      super(centralDatabase, dataService, cMarketDb, logger, context, keepOpen);
+      super(centralDatabase, dataService, cMarketDb, logger, context, useAlternateAddress);
    }
    
    @Override
    public PosServiceHandler copy() {
-      // copy() is called on each connection that is not null. The logger, context and keepOpen
+      // copy() is called on each connection that is not null. The logger, context and useAlternateAddress
       // flag are passed on as they are.
-      return new PrinterChainServer(centralDatabase == null ? null : centralDatabase.copy(), dataService == null ? null : dataService.copy(), cMarketDb == null ? null : cMarketDb.copy(), logger, context, keepOpen);
+      return new PrinterChainServer(centralDatabase == null ? null : centralDatabase.copy(), dataService == null ? null : dataService.copy(), cMarketDb == null ? null : cMarketDb.copy(), logger, context, useAlternateAddress);
    }   
    
    @Override

@@ -8,7 +8,7 @@ import pl.com.galnolix.pcm72.pcmrepl.ReplServiceCodes;
  */
 public class ResourceFactory {
     /**
-     * Builds the status resource over a StoreChainServerDs. shopExt is passed to that source
+     * Builds the status resource over a StoreChainServerDs. useAlternateAddress is passed to that source
      * unchanged.
      */
     public static Resource createSimpleStatusResource(
@@ -17,19 +17,19 @@ public class ResourceFactory {
                                                       CMarketDatabase shopDatabase,
                                                       AppLogger logger,
                                                       ExchangeListener exchangeListener,
-                                                      boolean shopExt) {
+                                                      boolean useAlternateAddress) {
         return new SimpleStatusResource(Crypto.getSimpleStatusName(),
                                         new StoreChainServerDs(link,
                                                   store,
                                                   shopDatabase,
                                                   logger,
                                                   exchangeListener,
-                                                  shopExt),
+                                                  useAlternateAddress),
                                         logger);
     }
 
     /**
-     * Builds the printer session resource. showShopsToPrinter goes to PrinterChainServer as given.
+     * Builds the printer session resource. useAlternateAddress goes to PrinterChainServer as given.
      */
     public static Resource createPrinterSessionResource(
                 ChainServerLink chainServerLink,
@@ -37,7 +37,7 @@ public class ResourceFactory {
                 CMarketDatabase shopDatabase,
                 AppLogger appLogger,
                 ExchangeListener exchangeListener,
-                boolean showShopsToPrinter) {
+                boolean useAlternateAddress) {
             return new PrinterSessionTask(
                     Crypto.getPrinterSessionName(),
                     new PrinterChainServer(
@@ -46,7 +46,7 @@ public class ResourceFactory {
                             shopDatabase,
                             appLogger,
                             exchangeListener,
-                            showShopsToPrinter
+                            useAlternateAddress
                     ),
                     appLogger);
     }

@@ -50,7 +50,7 @@ class StoreChainServerDs
 
 	// Informacje o kasie aktualizowane przy zamknięciu sesji
 	private CashRegister cashRegister = null;
-   boolean keepOpen = false;
+   boolean useAlternateAddress = false;
    private DbAccount clientAccount = null;
 
 
@@ -2884,9 +2884,9 @@ class StoreChainServerDs
          }
 
          if (conSettings != null) {
-            // keepOpen chooses between Url2 (getAlternateAddress()) and Url (getAddress()). If the chosen field is null,
+            // useAlternateAddress chooses between Url2 (getAlternateAddress()) and Url (getAddress()). If the chosen field is null,
             // AdresSerwera is left out and the other field is not tried.
-            if (this.keepOpen) {
+            if (this.useAlternateAddress) {
                this.logger.log(Level.INFO, this.logPrefix + " Uzywane pole Url2");
                if (conSettings.getAlternateAddress() != null) {
                   result.put("AdresSerwera", conSettings.getAlternateAddress());
@@ -4259,15 +4259,15 @@ class StoreChainServerDs
 
 
     /**
-     * p_keepBuffers is stored as keepOpen, and copy() passes it on to each copy.
+     * useAlternateAddress is kept, and copy() passes it on to each copy.
      */
-    StoreChainServerDs(ChainServerLink centralDatabase, CashDeskStore dataService, CMarketDatabase cMarketDatabase, AppLogger logger, ExchangeListener context, boolean p_keepBuffers) {
+    StoreChainServerDs(ChainServerLink centralDatabase, CashDeskStore dataService, CMarketDatabase cMarketDatabase, AppLogger logger, ExchangeListener context, boolean useAlternateAddress) {
         this.centralDatabase = centralDatabase;
         this.logger = logger;
         this.dataService = dataService;
         this.cMarketDb = cMarketDatabase;
         this.context = context;
-        keepOpen = p_keepBuffers;
+        this.useAlternateAddress = useAlternateAddress;
     }
 
 
@@ -4521,7 +4521,7 @@ class StoreChainServerDs
         // Each copy gets its own copies of the three database links, so sessions are not shared
         // between handlers. The logger and the listener are shared. Per-instance state such as
         // logPrefix, cashRegisterNumber and exchangeActive starts fresh in the copy.
-        return new StoreChainServerDs(centralDatabase == null ? null : centralDatabase.copy(), dataService == null ? null : dataService.copy(), cMarketDb == null ? null : cMarketDb.copy(), logger, context, keepOpen);
+        return new StoreChainServerDs(centralDatabase == null ? null : centralDatabase.copy(), dataService == null ? null : dataService.copy(), cMarketDb == null ? null : cMarketDb.copy(), logger, context, useAlternateAddress);
     }
 
 
@@ -5650,8 +5650,8 @@ class StoreChainServerDs
             body.put("CzasSerwera", dtmServer.asDateTime());
             body.put("NrKasy", locClMarketId);
 
-            // keepOpen selects the server's alternate address instead of the main one.
-            if (keepOpen) {
+            // useAlternateAddress selects the server's alternate address instead of the main one.
+            if (useAlternateAddress) {
                 body.put("AdresSerwera", dbServerInfo.getAlternateAddress());
             } else {
                 body.put("AdresSerwera", dbServerInfo.getAddress());
