@@ -31,7 +31,6 @@ public class PrinterChainServer extends StoreChainServerDs
        
        DocumentWriteMode writeMode = DocumentWriteMode.Online;
        int cashRegisterNumber = 0;
-       int applNumber = 0;
        int[] applVersion = {};
        AppVersion version = null;
        String applType = "";
@@ -117,7 +116,6 @@ public class PrinterChainServer extends StoreChainServerDs
       // All further work in this session runs with auto-commit off.
       dataService.setAutoCommit(false);
       
-      DataNode additionalData  = null;
       UUID dbUUID = null;
 
       try

@@ -112,7 +112,6 @@ public class StoreChainServer implements PosServiceHandler
    {
       // This is only a connection check. It connects if needed, tests with auto-commit on and
       // disconnects before a failed test is reported. A null pcConnection is not checked.
-      int ret = 0;
       if(pcConnection != null)
       {
          if(!pcConnection.isConnected())            
@@ -176,7 +175,6 @@ public class StoreChainServer implements PosServiceHandler
          
       DocumentWriteMode writeMode = DocumentWriteMode.Online;
       int cashRegisterNumber = 0;
-      int applNumber = 0;
       int[] applVersion = {};
       AppVersion version = null;
       String applType = "";
@@ -254,7 +252,6 @@ public class StoreChainServer implements PosServiceHandler
       // Stays off until stopSession switches auto-commit back on.
       pcConnection.setAutoCommit(false);
       
-      DataNode additionalData  = null;
       UUID dbUUID = null;
 
       try

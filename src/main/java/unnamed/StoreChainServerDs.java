@@ -1464,7 +1464,6 @@ class StoreChainServerDs
 		// listener and registerApplication.
 		int[] versionParts =  {};
 		DocumentWriteMode writeMode = DocumentWriteMode.Online;
-		String configName;
 		AppVersion appVersion = null;
 		String applicationType = "";
 		String clientVerifyPassword;
@@ -1521,7 +1520,6 @@ class StoreChainServerDs
 			cashRegisterNumber = Integer.valueOf(printerNr);
 			dataService.resetSession();
 			dataService.startSession(printerNr, applicationType, writeMode, invoiceIndependent, getDisplayName(), appVersion, paymentInOutIndependent);
-			configName = null;
 		}
 		catch(final Throwable ex)
 		{
