@@ -33,7 +33,7 @@ class StoreChainServerDs
 	 */
 	protected AppLogger logger= null;
 	/**
-	 * The HTTP request processing context.
+	 * The listener told of each POS session's start, stop, errors and times.
 	 */
 	protected ExchangeListener context= null;
 	/**
@@ -4779,7 +4779,7 @@ class StoreChainServerDs
     }
 
     /**
-     * Header and line reads share one pattern: the store's node goes under "Return", and a
+     * The delivery sends share one pattern: the store's node goes under "Return", and a
      * DbException is printed before being wrapped.
      */
     private DataNode sendExternalDelivery(DataNode request) throws ServerException {
