@@ -2921,11 +2921,11 @@ class StoreChainServerDs
          }
 
          this.dataService.prepareExchangeSession(this.cashRegister.getKasaId());
-         boolean batchState = this.dataService.isTransmissionStopped(this.cashRegister.getKasaId());
+         boolean transmissionStopped = this.dataService.isTransmissionStopped(this.cashRegister.getKasaId());
          this.dataService.finishExchangeSession();
          // TransmisjaStop carries the isTransmissionStopped result for this register's getKasaId() link. It is read after
          // prepareExchangeSession runs for the same link.
-         result.put("TransmisjaStop", batchState);
+         result.put("TransmisjaStop", transmissionStopped);
          result.put("WynikInicjacji", true);
          conn.put("Result", true);
          conn.put("Return", result);
@@ -3309,10 +3309,10 @@ class StoreChainServerDs
          changedSince = DateTimeFactory.of(lastChange);
       }
 
-      DataNode cashRegisterInfo = this.dataService.getItemsChangedSince(changedSince);
+      DataNode items = this.dataService.getItemsChangedSince(changedSince);
       DataMap ret_map = new DataMap();
       ret_map.put("Result", true);
-      ret_map.put("Return", cashRegisterInfo);
+      ret_map.put("Return", items);
       return ret_map;
    }
 
@@ -3339,10 +3339,10 @@ class StoreChainServerDs
          changedSince = DateTimeFactory.of(lastChange);
       }
 
-      DataNode cashRegisterInfo = this.dataService.getCashiersChangedSince(changedSince);
+      DataNode cashiers = this.dataService.getCashiersChangedSince(changedSince);
       DataMap ret_map = new DataMap();
       ret_map.put("Result", true);
-      ret_map.put("Return", cashRegisterInfo);
+      ret_map.put("Return", cashiers);
       return ret_map;
    }
 
@@ -3373,10 +3373,10 @@ class StoreChainServerDs
          changedSince = DateTimeFactory.of(lastChange);
       }
 
-      DataNode cashRegisterInfo = this.dataService.getChangesSince(changedSince, kontrId, zgId);
+      DataNode changes = this.dataService.getChangesSince(changedSince, kontrId, zgId);
       DataMap ret_map = new DataMap();
       ret_map.put("Result", true);
-      ret_map.put("Return", cashRegisterInfo);
+      ret_map.put("Return", changes);
       return ret_map;
    }
 
