@@ -3185,7 +3185,7 @@ class StoreChainServerDs
             // Every key is always present in the reply. A line with no stored value is sent as an
             // empty string, never null.
             for (String prop : properties) {
-               String val = (String)propValues.get(prop);
+               String val = propValues.get(prop);
                stopkaParagonu.put(prop, val == null ? "" : val);
             }
 
