@@ -113,8 +113,8 @@ public class ReceiptPurger {
         params.add(DbQuery.param("kasaid", kasaId));
         params.add(DbQuery.param("dt1", dateFrom));
         params.add(DbQuery.param("dt2", dateTo));
-        params.add(DbQuery.param("typ1", 20));
-        params.add(DbQuery.param("typ2", 52));
+        params.add(DbQuery.param("typ1", CashDeskState.DOC_TYPE));
+        params.add(DbQuery.param("typ2", CashDeskState.SALES_DOC_TYPE));
         return params;
     }
 

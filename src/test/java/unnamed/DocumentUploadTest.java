@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Document uploads from the POS through the running function server (issue 13): receipts, the
+ * Document uploads from the POS through the running function server: receipts, the
  * other documents, customers, and the small receipt server.
  */
 class DocumentUploadTest {
