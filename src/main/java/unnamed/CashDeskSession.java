@@ -241,10 +241,10 @@ class CashDeskSession implements CashDeskEvents {
             final HashMap depositSumsByRate = DepositCalculator.sumByRate(items, depositSold);
             DecimalValue nettoSum = DecimalValues.ZERO;
             for (int j = 0; j < vatList.size(); ++j) {
-                final DataNode item2 = (DataNode)vatList.get(j);
-                final int vatRateId2 = DecimalValues.parse(item2.getString("VatRateExtId")).toInt();
-                if (vatRateId2 == depozytVatRateId) {
-                    nettoSum = nettoSum.add(DataReader.readDecimal(item2, "netto"));
+                final DataNode item = (DataNode)vatList.get(j);
+                final int vatRateId = DecimalValues.parse(item.getString("VatRateExtId")).toInt();
+                if (vatRateId == depozytVatRateId) {
+                    nettoSum = nettoSum.add(DataReader.readDecimal(item, "netto"));
                 }
             }
             final DecimalValue[] depositAmounts = (DecimalValue[])depositSumsByRate.get(depozytVatRateId);
@@ -340,43 +340,43 @@ class CashDeskSession implements CashDeskEvents {
             if (!curr.getBoolean("IsDefault")) {
                 final DecimalValue total = DecimalValues.of(curr.getDecimal("Total"));
                 final DecimalValue chng = DecimalValues.of(curr.getDecimal("Change"));
-                final DecimalValue kw2 = total.subtract(chng);
-                this.deskState.addOther(kw2);
+                final DecimalValue kw = total.subtract(chng);
+                this.deskState.addOther(kw);
             }
             final DataArray paymentInfo = curr.getArray("PaymentForms");
             for (int k = 0; k < paymentInfo.size(); ++k) {
                 final DataNode payment = (DataNode)paymentInfo.get(k);
-                final int paymentFormType2 = payment.getInteger("paymentformtype");
-                final DecimalValue total2 = DecimalValues.of(payment.getDecimal("Value"));
-                final DecimalValue chng2 = DecimalValues.of(payment.getDecimal("Change"));
-                final DecimalValue kw3 = total2.subtract(chng2);
-                switch (paymentFormType2) {
+                final int paymentFormType = payment.getInteger("paymentformtype");
+                final DecimalValue total = DecimalValues.of(payment.getDecimal("Value"));
+                final DecimalValue chng = DecimalValues.of(payment.getDecimal("Change"));
+                final DecimalValue kw = total.subtract(chng);
+                switch (paymentFormType) {
                     case 0: {
-                        this.deskState.addCash(kw3);
+                        this.deskState.addCash(kw);
                         break;
                     }
                     case 1: {
-                        this.deskState.addCard(kw3);
+                        this.deskState.addCard(kw);
                         break;
                     }
                     case 2: {
-                        this.deskState.addCard(kw3);
+                        this.deskState.addCard(kw);
                         break;
                     }
                     case 3: {
-                        this.deskState.addCheque(kw3);
+                        this.deskState.addCheque(kw);
                         break;
                     }
                     case 4: {
-                        this.deskState.addVoucher(kw3);
+                        this.deskState.addVoucher(kw);
                         break;
                     }
                     case 5: {
-                        this.deskState.addOther(kw3);
+                        this.deskState.addOther(kw);
                         break;
                     }
                     case 6: {
-                        this.deskState.addOther(kw3);
+                        this.deskState.addOther(kw);
                         break;
                     }
                 }
@@ -475,8 +475,7 @@ class CashDeskSession implements CashDeskEvents {
         params.put("STAN_KASY_NUMER", "1");
         final ChangeDate zmstart = this.deskState.getDateTime();
         params.put("STAN_KASY_ZMSTART", this.formatDateTime(zmstart));
-        final ChangeDate biezaca = now;
-        params.put("STAN_KASY_BIEZ", this.formatDateTime(biezaca));
+        params.put("STAN_KASY_BIEZ", this.formatDateTime(now));
         params.put("STAN_KASY_STANKASY", this.formatMoney(this.deskState.getCashBalance()));
         params.put("STAN_KASY_KARTY", this.formatMoney(this.deskState.getCardTotal()));
         params.put("STAN_KASY_CZEKI", this.formatMoney(this.deskState.getChequeTotal()));
