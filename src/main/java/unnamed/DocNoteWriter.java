@@ -26,7 +26,7 @@ class DocNoteWriter {
      * Replaces the document's note of that kind with the text.
      */
     static void write(int docId, int kind, String text, DbConnection conn, boolean autoCommit) throws DbException {
-        write(conn, docId, kind, false);
+        delete(conn, docId, kind, false);
         ArrayList params = keyParams(docId, kind);
         params.add(DbQuery.param("tekst", text));
         DbQuery.execute(conn, "insert into TekstDok (DokId, Znaczenie, Tekst) values (:dokid, :znaczenie, :tekst)", params, "", autoCommit);
@@ -35,7 +35,7 @@ class DocNoteWriter {
     /**
      * Removes the document's note of that kind.
      */
-    static void write(DbConnection conn, int docId, int kind, boolean autoCommit) throws DbException {
+    static void delete(DbConnection conn, int docId, int kind, boolean autoCommit) throws DbException {
         DbQuery.execute(conn, "delete from TekstDok where DokId = :dokid and Znaczenie = :znaczenie", keyParams(docId, kind), "", autoCommit);
     }
 }

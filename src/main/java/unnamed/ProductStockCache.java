@@ -12,10 +12,10 @@ class ProductStockCache {
 	private HashMap snapshot;
 	
 	private HashMap current;
-	final CashDeskSession importContext;
+	final CashDeskSession owner;
 
-	ProductStockCache(CashDeskSession uzidFilter, DataArray items) {
-		this.importContext = uzidFilter;
+	ProductStockCache(CashDeskSession owner, DataArray items) {
+		this.owner = owner;
 		this.current = new HashMap();
 		this.snapshot = new HashMap();
 		for (int i=0; i<items.size(); i++) {
@@ -57,17 +57,17 @@ class ProductStockCache {
 			// get currency rate
 			DecimalValue vc_rate = MoneyFactory.of(itemDn.getDecimal("CurrencyRate"));
 			// update stocks
-			int uzidNr = MoneyFactory.of(itemDn.getText("CurrencyExtId")).toInt();
+			int currencyId = MoneyFactory.of(itemDn.getText("CurrencyExtId")).toInt();
 			// The first item for a currency id creates its stock; later items add their amounts,
 			// and the rate is always overwritten with the latest item's rate.
-			CurrencyStock stock = (CurrencyStock)current.get(uzidNr);
+			CurrencyStock stock = (CurrencyStock)current.get(currencyId);
 			if (stock == null) {
 				stock = new CurrencyStock();
-				stock.setId(uzidNr);
+				stock.setId(currencyId);
 				stock.setRate(vc_rate);
 				stock.setTotalInCurrency(vc_items_total_in_currency);
 				stock.setTotal(vc_net);
-				current.put(uzidNr, stock);				
+				current.put(currencyId, stock);				
 			} else {
 				stock.addTotalInCurrency(vc_items_total_in_currency);
 				stock.addTotal(vc_net);
@@ -77,21 +77,21 @@ class ProductStockCache {
 	}
 	
 	public void writeSummary(DbConnection dp) throws DbException {
-		int registerNumber = importContext.deskState.getDocId();
+		int docId = owner.deskState.getDocId();
 		// clear currency info
 		for (int i=64; i<71; i++) {
-			DocNoteWriter.write(dp, registerNumber, i, false);
+			DocNoteWriter.delete(dp, docId, i, false);
 		}
 		// write currencies
 		int i=64;
 		DecimalValue value2Dec = MoneyFactory.ZERO_AMOUNT;
 		for (Iterator iter = current.values().iterator(); iter.hasNext();) {
 			CurrencyStock stock = (CurrencyStock)iter.next();
-			stock.setDocId(registerNumber);
-			stock.save(dp, importContext.logger);
+			stock.setDocId(docId);
+			stock.save(dp, owner.logger);
 			// The note text is "rate;total;", with both values scaled and written as integers.
 			DocNoteWriter.write(
-				registerNumber,
+				docId,
 				i,				
 				"" + stock.getRate().scaleTo(value2Dec).toBigDecimal().unscaledValue() + ";" + stock.getTotal().scaleTo(value2Dec).toBigDecimal().unscaledValue() + ";",
 				dp,
@@ -120,7 +120,7 @@ class ProductStockCache {
 				balanceDm.put("stan", stock.getTotal().scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00"));
 				balanceDm.put("bilans", stock.getBalance().scaleTo(MoneyFactory.ZERO_AMOUNT).format("0.00"));
 				CashRegisterStatusStore.store(
-						importContext.registerInfo.getCashRegisterId(),					
+						owner.registerInfo.getCashRegisterId(),					
 						"" + stock.getId(),
 						balanceDm,
 						dp,
