@@ -32,10 +32,10 @@ class BasketSet {
         this.owner = owner;
         this.baskets = new HashMap();
         for (int i = 0; i < baskets.size(); ++i) {
-            final DataNode room = (DataNode)baskets.get(i);
-            final HourlyBasket basket = new HourlyBasket(owner, room);
+            final DataNode row = (DataNode)baskets.get(i);
+            final HourlyBasket basket = new HourlyBasket(owner, row);
             // Keyed by the stored hour; a repeated hour replaces the earlier basket.
-            this.baskets.put(room.getInteger("godzina"), basket);
+            this.baskets.put(row.getInteger("godzina"), basket);
         }
     }
 

@@ -5,13 +5,13 @@ package unnamed;
  */
 class CashRegisterInfo {
 
-    CashRegisterInfo(Object owner, DataNode room) {
+    CashRegisterInfo(Object owner, DataNode row) {
         this.owner = owner;
-        this.number = room.getInteger("numer");
-        this.cashRegisterId = room.getInteger("kasaid");
-        this.magazineId = room.getInteger("magid");
-        this.position = room.getString("stanowisko");
-        this.name = room.getString("Nazwa");
+        this.number = row.getInteger("numer");
+        this.cashRegisterId = row.getInteger("kasaid");
+        this.magazineId = row.getInteger("magid");
+        this.position = row.getString("stanowisko");
+        this.name = row.getString("Nazwa");
     }
 
     int getCashRegisterId() {

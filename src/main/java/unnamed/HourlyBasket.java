@@ -36,10 +36,10 @@ class HourlyBasket {
         this.changed = false;
     }
 
-    HourlyBasket(CashDeskSession owner, DataNode room) {
+    HourlyBasket(CashDeskSession owner, DataNode row) {
         this.owner = owner;
-        this.hour = room.getInteger("godzina");
-        final String value = room.getString("tekst");
+        this.hour = row.getInteger("godzina");
+        final String value = row.getString("tekst");
         // Stored text is "sum/count/quantity", e.g. "125.50/7/12".
         final String[] parts = value.split("/");
         if (parts.length != 3) {

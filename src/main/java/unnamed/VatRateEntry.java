@@ -37,11 +37,11 @@ class VatRateEntry {
         this.snapshot = (VatRateTotals)this.current.clone();
     }
 
-    VatRateEntry(CashDeskSession owner, DataNode room) {
+    VatRateEntry(CashDeskSession owner, DataNode row) {
         this.current = null;
         this.snapshot = null;
         this.owner = owner;
-        this.current = new VatRateTotals(room);
+        this.current = new VatRateTotals(row);
         this.snapshot = (VatRateTotals)this.current.clone();
     }
 

@@ -58,8 +58,8 @@ class VatRateSet {
         this.owner = owner;
         this.rates = new HashMap();
         for (int i = 0; i < vatRates.size(); ++i) {
-            final DataNode room = (DataNode)vatRates.get(i);
-            final VatRateEntry rate = new VatRateEntry(owner, room);
+            final DataNode row = (DataNode)vatRates.get(i);
+            final VatRateEntry rate = new VatRateEntry(owner, row);
             // Keyed by the id read back from the entry; a repeated id keeps the last row.
             this.rates.put(rate.getVatRateId(), rate);
         }
