@@ -40,14 +40,14 @@ class ImportedDocumentIterator implements Cursor {
      * so their items carry no LotTab.
      */
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             int storeId, ExternalIdMapper guard, RowConverter converter) {
-        initializeWithSourceId(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, storeId, guard, converter);
+                             int storeId, ExternalIdMapper idMapper, RowConverter converter) {
+        initializeWithSourceId(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, storeId, idMapper, converter);
     }
 
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             ExternalIdMapper guard, RowConverter converter, int storeId) {
+                             ExternalIdMapper idMapper, RowConverter converter, int storeId) {
 
-        initialize(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, guard, converter, storeId);
+        initialize(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, idMapper, converter, storeId);
 
     }
 
@@ -56,45 +56,45 @@ class ImportedDocumentIterator implements Cursor {
      * Only this constructor can enable LotTab output; lotsMode also goes to the header query.
      */
     ImportedDocumentIterator(DbConnection session, int docStoreId, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             ExternalIdMapper guard, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
+                             ExternalIdMapper idMapper, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
 
-        initializeWithLots(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, guard, converter, storeId, withLots, lotsMode);
+        initializeWithLots(session, new int[]{docStoreId}, timeStamp1, timeStamp2, docType, idMapper, converter, storeId, withLots, lotsMode);
 
     }
 
     ImportedDocumentIterator(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                             int storeId, ExternalIdMapper guard, RowConverter converter) {
+                             int storeId, ExternalIdMapper idMapper, RowConverter converter) {
 
-        initializeWithSourceId(session, docStoreIds, timeStamp1, timeStamp2, docType, storeId, guard, converter);
+        initializeWithSourceId(session, docStoreIds, timeStamp1, timeStamp2, docType, storeId, idMapper, converter);
     }
 
 
     private void initialize(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                            ExternalIdMapper guard, RowConverter converter, int storeId) {
+                            ExternalIdMapper idMapper, RowConverter converter, int storeId) {
         this.storeId = storeId;
         this.dbSession = session;
-        this.idMapper = guard;
+        this.idMapper = idMapper;
         this.converter = converter;
 
         headerIterator = CashDeskLoader.openDocuments(session, docType, docStoreIds, timeStamp1, timeStamp2, LotMode.NOTHING, true);
     }
 
     private void initializeWithLots(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                                    ExternalIdMapper guard, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
+                                    ExternalIdMapper idMapper, RowConverter converter, int storeId, boolean withLots, LotMode lotsMode) {
         this.storeId = storeId;
         this.dbSession = session;
-        this.idMapper = guard;
+        this.idMapper = idMapper;
         this.converter = converter;
         headerIterator = CashDeskLoader.openDocuments(session, docType, docStoreIds, timeStamp1, timeStamp2, lotsMode, true);
         this.withLots = withLots;
     }
 
     private void initializeWithSourceId(DbConnection session, int[] docStoreIds, ChangeDate timeStamp1, ChangeDate timeStamp2, int docType,
-                                        int storeId, ExternalIdMapper guard,
+                                        int storeId, ExternalIdMapper idMapper,
                                         RowConverter converter) {
         this.storeId = storeId;
         this.dbSession = session;
-        this.idMapper = guard;
+        this.idMapper = idMapper;
         this.converter = converter;
         headerIterator = CashDeskLoader.openDocuments(session, docType, docStoreIds, timeStamp1, timeStamp2, true);
     }
