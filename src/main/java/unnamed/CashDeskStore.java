@@ -904,7 +904,7 @@ class CashDeskStore {
     /**
      * A receipt paying bills: booked by the session's importer and kept as sent.
      */
-    void clearTemporaryData(DataNode params) throws DbException {
+    void sendReceiptBill(DataNode params) throws DbException {
         try {
             this.receiptImporter().importBillPayment(params, this.dbSession());
         }
@@ -917,7 +917,7 @@ class CashDeskStore {
     /**
      * The daily fiscal report: booked into the register's takings and kept as sent.
      */
-    DataNode getInventory(DataNode params) throws DbException {
+    DataNode sendDailyFiscalReport(DataNode params) throws DbException {
         try {
             this.receiptImporter().importVatReport(params, this.dbSession());
         }
@@ -931,14 +931,14 @@ class CashDeskStore {
      * A customer (with attributes, accounts and cards, consents, plates): written by
      * CustomerExporter; the reply holds the stored ids.
      */
-    DataNode getTotals(DataNode params) throws DbException {
+    DataNode sendCustomer(DataNode params) throws DbException {
         return new CustomerExporter(params, this.dbSession(), this.importLogger).exportCustomer();
     }
 
     /**
      * Deletes the fiscal report e-copies of the session's register with the given DocNumber.
      */
-    DataNode getCustomerInfo(DataNode params) throws DbException {
+    DataNode deleteEKopieRaportuFiskalnego(DataNode params) throws DbException {
         ArrayList query = DbQuery.singleParam("kasaid", this.kasaId);
         query.add(DbQuery.param("nrdok", DataReader.readStringOrDefault(params, "DocNumber", null)));
         DbQuery.execute(this.getConnection(), "delete from DokPos where Typ = 'sendEKopiaRaportuFiskalnego' and KasaId = :kasaid and NrDok = :nrdok", query, "", this.autoCommit);
@@ -948,7 +948,7 @@ class CashDeskStore {
     /**
      * Whether a lot clearing (sendLotClear) of the session's register has been received.
      */
-    DataNode exportData(DataNode params) throws DbException {
+    DataNode isInventoryLotCleared(DataNode params) throws DbException {
         DataMap reply = new DataMap();
         reply.put("IsInventoryLotCleared", DbQuery.queryOne(this.getConnection(), "select DokPosId from DokPos where Typ = 'sendLotClear' and KasaId = :kasaid",
                 DbQuery.singleParam("kasaid", this.kasaId), null, this.autoCommit) != null);
@@ -982,75 +982,75 @@ class CashDeskStore {
         return known;
     }
 
-    DataNode getStockLevels(DataNode params) throws DbException {
+    DataNode sendCorrectionFormula(DataNode params) throws DbException {
         return this.storePosDocument("sendCorrectionFormula", params);
     }
 
-    DataNode getPriceInfo(DataNode params) throws DbException {
+    DataNode sendEKopiaRaportuFiskalnego(DataNode params) throws DbException {
         return this.storePosDocument("sendEKopiaRaportuFiskalnego", params);
     }
 
-    DataNode getPayments(DataNode params) throws DbException {
+    DataNode sendFormula(DataNode params) throws DbException {
         return this.storePosDocument("sendFormula", params);
     }
 
-    DataNode getStockMoves(DataNode params) throws DbException {
+    DataNode sendDomesticRelease(DataNode params) throws DbException {
         return this.storePosDocument("sendDomesticRelease", params);
     }
 
-    DataMap getReportSummary(DataNode params) throws DbException {
+    DataMap sendExternalRelease(DataNode params) throws DbException {
         return this.storePosDocument("sendExternalRelease", params);
     }
 
-    DataNode getSalesSummary(DataNode params) throws DbException {
+    DataNode sendInvoice(DataNode params) throws DbException {
         return this.storePosDocument("sendInvoice", params);
     }
 
-    DataNode fetchRecords(DataNode params) throws DbException {
+    DataNode sendReceiptRefund(DataNode params) throws DbException {
         return this.storePosDocument("sendReceiptRefund", params);
     }
 
-    DataNode getCounters(DataNode params) throws DbException {
+    DataNode sendShiftClearingDoc(DataNode params) throws DbException {
         return this.storePosDocument("sendShiftClearingDoc", params);
     }
 
-    DataNode getSummary(DataNode params) throws DbException {
+    DataNode sendPartClearingDoc(DataNode params) throws DbException {
         return this.storePosDocument("sendPartClearingDoc", params);
     }
 
-    DataNode getBalances(DataNode params) throws DbException {
+    DataNode sendProduct(DataNode params) throws DbException {
         return this.storePosDocument("sendProduct", params);
     }
 
-    DataNode getStockLevels2(DataNode params) throws DbException {
+    DataNode sendOperator(DataNode params) throws DbException {
         return this.storePosDocument("sendOperator", params);
     }
 
-    DataNode getDocumentHeaders(DataNode params) throws DbException {
+    DataNode sendExternalDelivery(DataNode params) throws DbException {
         return this.storePosDocument("sendExternalDelivery", params);
     }
 
-    DataNode getDocumentLines(DataNode params) throws DbException {
+    DataNode sendInternalDelivery(DataNode params) throws DbException {
         return this.storePosDocument("sendInternalDelivery", params);
     }
 
-    DataNode getPriceLists(DataNode params) throws DbException {
+    DataNode sendInternalDeliveryCorrection(DataNode params) throws DbException {
         return this.storePosDocument("sendInternalDeliveryCorrection", params);
     }
 
-    DataNode getRebates(DataNode params) throws DbException {
+    DataNode sendExternalDeliveryCorrection(DataNode params) throws DbException {
         return this.storePosDocument("sendExternalDeliveryCorrection", params);
     }
 
-    DataNode getInventory2(DataNode params) throws DbException {
+    DataNode sendWaste(DataNode params) throws DbException {
         return this.storePosDocument("sendWaste", params);
     }
 
-    DataNode getCustomers(DataNode params) throws DbException {
+    DataNode sendInventory(DataNode params) throws DbException {
         return this.storePosDocument("sendInventory", params);
     }
 
-    DataNode getSuppliers(DataNode params) throws DbException {
+    DataNode sendZamowienieZewnetrzne(DataNode params) throws DbException {
         return this.storePosDocument("sendZamowienieZewnetrzne", params);
     }
 
@@ -1070,63 +1070,63 @@ class CashDeskStore {
         return this.storePosDocument("rcpEventSend", params);
     }
 
-    DataNode executeQuery(DataNode params) throws DbException {
+    DataNode sendReclamation(DataNode params) throws DbException {
         return this.storePosDocument("sendReclamation", params);
     }
 
-    DataNode readData(DataNode params) throws DbException {
+    DataNode sendInternalIssue(DataNode params) throws DbException {
         return this.storePosDocument("sendInternalIssue", params);
     }
 
-    DataNode writeData(DataNode params) throws DbException {
+    DataNode sendFifo(DataNode params) throws DbException {
         return this.storePosDocument("sendFifo", params);
     }
 
-    DataNode deleteData(DataNode params) throws DbException {
+    DataNode sendObrotOpakowaniami(DataNode params) throws DbException {
         return this.storePosDocument("sendObrotOpakowaniami", params);
     }
 
-    DataNode updateData(DataNode params) throws DbException {
+    DataNode sendExternalIssue(DataNode params) throws DbException {
         return this.storePosDocument("sendExternalIssue", params);
     }
 
-    DataNode insertData(DataNode params) throws DbException {
+    DataNode sendMonitoringValChange(DataNode params) throws DbException {
         return this.storePosDocument("sendMonitoringValChange", params);
     }
 
-    DataNode transferData(DataNode params) throws DbException {
+    DataNode sendLotClear(DataNode params) throws DbException {
         return this.storePosDocument("sendLotClear", params);
     }
 
-    DataNode importData(DataNode params) throws DbException {
+    DataNode sendMonitoringOperation(DataNode params) throws DbException {
         return this.storePosDocument("sendMonitoringOperation", params);
     }
 
-    DataNode synchronizeData(DataNode params) throws DbException {
+    DataNode sendLotStore(DataNode params) throws DbException {
         return this.storePosDocument("sendLotStore", params);
     }
 
-    DataNode readDocuments(DataNode params) throws DbException {
+    DataNode sendZamowienieWewnetrzne(DataNode params) throws DbException {
         return this.storePosDocument("sendZamowienieWewnetrzne", params);
     }
 
-    void clearCacheData(DataNode params) throws DbException {
+    void sendStanStacji(DataNode params) throws DbException {
         this.storePosDocument("sendStanStacji", params);
     }
 
-    void resetState(DataNode params) throws DbException {
+    void sendServiceReceipt(DataNode params) throws DbException {
         this.storePosDocument("sendServiceReceipt", params);
     }
 
-    void flushBuffers(DataNode params) throws DbException {
+    void sendVignetteDoc(DataNode params) throws DbException {
         this.storePosDocument("sendVignetteDoc", params);
     }
 
-    void updateIndex(DataNode params) throws DbException {
+    void mmBlockDocumentToEdit(DataNode params) throws DbException {
         this.storePosDocument("mmBlockDocumentToEdit", params);
     }
 
-    void saveData(DataNode params) throws DbException {
+    void sendMonitoringTypeDef(DataNode params) throws DbException {
         this.storePosDocument("sendMonitoringTypeDef", params);
     }
 
@@ -1522,7 +1522,7 @@ class CashDeskStore {
     /**
      * Takes a locked quantity off the stock and the lock (quantityRemoveLocked).
      */
-    void increaseStock(int towId, DecimalValue quantity) throws DbException {
+    void removeLockedQuantity(int towId, DecimalValue quantity) throws DbException {
         updateStock(towId, quantity.negate(), quantity.negate(), null);
     }
 

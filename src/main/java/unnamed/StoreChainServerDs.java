@@ -1812,7 +1812,7 @@ class StoreChainServerDs
 		DataNode stockLevelsData;
 		try
 		{
-			stockLevelsData = dataService.getStockLevels(request.getNode("Params"));
+			stockLevelsData = dataService.sendCorrectionFormula(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1838,7 +1838,7 @@ class StoreChainServerDs
 		DataNode inventoryData;
 		try
 		{
-			inventoryData = dataService.getInventory(request.getNode("Params"));
+			inventoryData = dataService.sendDailyFiscalReport(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1864,7 +1864,7 @@ class StoreChainServerDs
 		DataNode priceData;
 		try
 		{
-			priceData = dataService.getPriceInfo(request.getNode("Params"));
+			priceData = dataService.sendEKopiaRaportuFiskalnego(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1890,7 +1890,7 @@ class StoreChainServerDs
 		DataNode customerData;
 		try
 		{
-			customerData = dataService.getCustomerInfo(request.getNode("Params"));
+			customerData = dataService.deleteEKopieRaportuFiskalnego(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1916,7 +1916,7 @@ class StoreChainServerDs
 		DataNode paymentsData;
 		try
 		{
-			paymentsData = dataService.getPayments(request.getNode("Params"));
+			paymentsData = dataService.sendFormula(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1942,7 +1942,7 @@ class StoreChainServerDs
 		DataNode stockMovesData;
 		try
 		{
-			stockMovesData = dataService.getStockMoves(request.getNode("Params"));
+			stockMovesData = dataService.sendDomesticRelease(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1968,7 +1968,7 @@ class StoreChainServerDs
 		DataMap reportSummaryData;
 		try
 		{
-			reportSummaryData = dataService.getReportSummary(request.getNode("Params"));
+			reportSummaryData = dataService.sendExternalRelease(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -1994,7 +1994,7 @@ class StoreChainServerDs
 		DataNode salesSummaryData;
 		try
 		{
-			salesSummaryData = dataService.getSalesSummary(request.getNode("Params"));
+			salesSummaryData = dataService.sendInvoice(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -2016,7 +2016,7 @@ class StoreChainServerDs
 
         try {
             DataNode params = request.getNode("Params");
-            DataNode result = dataService.executeQuery(params);
+            DataNode result = dataService.sendReclamation(params);
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
             response.put("Return", result);
@@ -2034,7 +2034,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            DataNode result = dataService.readData(request.getNode("Params"));
+            DataNode result = dataService.sendInternalIssue(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2054,7 +2054,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            DataNode result = dataService.writeData(request.getNode("Params"));
+            DataNode result = dataService.sendFifo(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2074,7 +2074,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            DataNode result = dataService.deleteData(request.getNode("Params"));
+            DataNode result = dataService.sendObrotOpakowaniami(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2094,7 +2094,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            DataNode result = dataService.updateData(request.getNode("Params"));
+            DataNode result = dataService.sendExternalIssue(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2114,7 +2114,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            DataNode result = dataService.insertData(request.getNode("Params"));
+            DataNode result = dataService.sendMonitoringValChange(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2145,7 +2145,7 @@ class StoreChainServerDs
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
             DataNode params = request.getNode("Params");
-            DataNode result = dataService.readDocuments(params);
+            DataNode result = dataService.sendZamowienieWewnetrzne(params);
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
             response.put("Return", result);
@@ -2163,7 +2163,7 @@ class StoreChainServerDs
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
             DataNode params = request.getNode("Params");
-            DataNode result = dataService.transferData(params);
+            DataNode result = dataService.sendLotClear(params);
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
             response.put("Return", result);
@@ -2182,7 +2182,7 @@ class StoreChainServerDs
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
             DataNode params = request.getNode("Params");
-            DataNode result = dataService.importData(params);
+            DataNode result = dataService.sendMonitoringOperation(params);
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
             response.put("Return", result);
@@ -2201,7 +2201,7 @@ class StoreChainServerDs
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
 
-            DataNode result = dataService.exportData(request.getNode("Params"));
+            DataNode result = dataService.isInventoryLotCleared(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2220,7 +2220,7 @@ class StoreChainServerDs
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
 
-            DataNode result = dataService.synchronizeData(request.getNode("Params"));
+            DataNode result = dataService.sendLotStore(request.getNode("Params"));
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2240,7 +2240,7 @@ class StoreChainServerDs
             if (dataService == null) {
                 throw new ServerException("Funkcja nie obs\u0142ugiwana");
             }
-            dataService.saveData(request.getNode("Params"));
+            dataService.sendMonitoringTypeDef(request.getNode("Params"));
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
             response.put("Return", new DataMap());
@@ -2436,7 +2436,7 @@ class StoreChainServerDs
             int towarId = request.getInt("TowId");
             DecimalValue quantity = DecimalValues.valueOf(request.getNumber("quantity"));
 
-            dataService.increaseStock(towarId, quantity);
+            dataService.removeLockedQuantity(towarId, quantity);
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -4592,7 +4592,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            dataService.clearCacheData(request.getNode("Params"));
+            dataService.sendStanStacji(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", new DataMap());
@@ -4610,7 +4610,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            dataService.clearTemporaryData(request.getNode("Params"));
+            dataService.sendReceiptBill(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", new DataMap());
@@ -4630,7 +4630,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.fetchRecords(request.getNode("Params"));
+            DataNode ret = dataService.sendReceiptRefund(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4647,7 +4647,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            dataService.resetState(request.getNode("Params"));
+            dataService.sendServiceReceipt(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", new DataMap());
@@ -4668,7 +4668,7 @@ class StoreChainServerDs
             ret2.put("Result", true);
             // The store call runs inside put. If it throws, the half-built map is dropped and only
             // the exception leaves the method.
-            ret2.put("Return", dataService.getCounters(request.getNode("Params")));
+            ret2.put("Return", dataService.sendShiftClearingDoc(request.getNode("Params")));
             return ret2;
         } catch (DbException e) {
             throw new ServerException(e.getMessage(), e);
@@ -4684,7 +4684,7 @@ class StoreChainServerDs
         try {
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
-            ret2.put("Return", dataService.getSummary(request.getNode("Params")));
+            ret2.put("Return", dataService.sendPartClearingDoc(request.getNode("Params")));
             return ret2;
         } catch (DbException e) {
             throw new ServerException(e.getMessage(), e);
@@ -4698,7 +4698,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            dataService.flushBuffers(request.getNode("Params"));
+            dataService.sendVignetteDoc(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", new DataMap());
@@ -4718,7 +4718,7 @@ class StoreChainServerDs
         try {
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
-            ret2.put("Return", dataService.getTotals(request.getNode("Params")));
+            ret2.put("Return", dataService.sendCustomer(request.getNode("Params")));
             return ret2;
         } catch (DbException e) {
             throw new ServerException(e.getMessage(), e);
@@ -4734,7 +4734,7 @@ class StoreChainServerDs
         try {
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
-            ret2.put("Return", dataService.getBalances(request.getNode("Params")));
+            ret2.put("Return", dataService.sendProduct(request.getNode("Params")));
             return ret2;
         } catch (DbException e) {
             throw new ServerException(e.getMessage(), e);
@@ -4750,7 +4750,7 @@ class StoreChainServerDs
         try {
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
-            ret2.put("Return", dataService.getStockLevels2(request.getNode("Params")));
+            ret2.put("Return", dataService.sendOperator(request.getNode("Params")));
             return ret2;
         } catch (DbException e) {
             throw new ServerException(e.getMessage(), e);
@@ -4787,7 +4787,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getDocumentHeaders(request.getNode("Params"));
+            DataNode ret = dataService.sendExternalDelivery(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4805,7 +4805,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getDocumentLines(request.getNode("Params"));
+            DataNode ret = dataService.sendInternalDelivery(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4823,7 +4823,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getPriceLists(request.getNode("Params"));
+            DataNode ret = dataService.sendInternalDeliveryCorrection(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4841,7 +4841,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getRebates(request.getNode("Params"));
+            DataNode ret = dataService.sendExternalDeliveryCorrection(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4859,7 +4859,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getInventory2(request.getNode("Params"));
+            DataNode ret = dataService.sendWaste(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4877,7 +4877,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            dataService.updateIndex(request.getNode("Params"));
+            dataService.mmBlockDocumentToEdit(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", new DataMap());
@@ -4895,7 +4895,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getCustomers(request.getNode("Params"));
+            DataNode ret = dataService.sendInventory(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);
@@ -4913,7 +4913,7 @@ class StoreChainServerDs
             throw new ServerException("Funkcja nie obsługiwana");
         }
         try {
-            DataNode ret = dataService.getSuppliers(request.getNode("Params"));
+            DataNode ret = dataService.sendZamowienieZewnetrzne(request.getNode("Params"));
             DataMap ret2 = new DataMap();
             ret2.put("Result", true);
             ret2.put("Return", ret);

@@ -53,7 +53,7 @@ class CustomerUploadTest {
         config.writeBoolean("Database", "CardLicensePlates", true);
         CashDeskStore store = new CashDeskStore(config, "Database");
 
-        DataNode ids = store.getTotals(customer("", "Jan Kowalski"));
+        DataNode ids = store.sendCustomer(customer("", "Jan Kowalski"));
         int id = Integer.parseInt(ids.getString("CustomerExtId"));
         DataNode card = (DataNode) ((DataNode) ids.getArray("AccountExt").get(0)).getArray("CustomerCard").get(0);
         DbConnection conn = store.getConnection();
@@ -65,7 +65,7 @@ class CustomerUploadTest {
         again.put("accounts", list());
         again.put("LicensePlates", list(map("plateType", 0, "numberformat", "WA 12345", "numberOrg", "WA12345", "customercardid", null)));
         int sessions = sessions(conn);
-        store.getTotals(again);
+        store.sendCustomer(again);
         // the check of the given id closes its connection
         assertTrue(sessions(conn) <= sessions);
         assertEquals(0, count(conn, "select count(*) as n from KartaNrRejestracyjny where KontrId = :id", id));
