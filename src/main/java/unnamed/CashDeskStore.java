@@ -644,7 +644,7 @@ class CashDeskStore {
     }
 
     /** Comments for pay-ins. */
-    DataNode readRegistry() {
+    DataNode readCommentsForPayIn() {
         return comments("Wplata");
     }
 
@@ -1495,7 +1495,7 @@ class CashDeskStore {
      * Locks the quantity of the product when the free stock covers it or negative stock is allowed
      * (quantityLock); tells whether it was locked.
      */
-    boolean isQuantityAvailableAllowingNegative(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) throws DbException {
+    boolean lockQuantity(int towId, DecimalValue quantity, boolean negativeQuantityAllowed) throws DbException {
         if (!negativeQuantityAllowed && !isQuantityAvailable(towId, quantity)) {
             return false;
         }
@@ -1529,7 +1529,7 @@ class CashDeskStore {
     /**
      * Frees a locked quantity (quantityUnlock).
      */
-    void decreaseStock(int towId, DecimalValue quantity) throws DbException {
+    void unlockQuantity(int towId, DecimalValue quantity) throws DbException {
         updateStock(towId, DecimalValues.ZERO, quantity.negate(), null);
     }
 

@@ -551,7 +551,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode ret = dataService.readRegistry();
+			DataNode ret = dataService.readCommentsForPayIn();
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -2363,7 +2363,7 @@ class StoreChainServerDs
             int towarId = request.getInt("TowId");
             DecimalValue quantity = DecimalValues.valueOf(request.getNumber("quantity"));
             boolean negativeQuantityAllowed = request.getBoolean("negativeQuantityAllowed");
-            boolean available = dataService.isQuantityAvailableAllowingNegative(towarId, quantity, negativeQuantityAllowed);
+            boolean available = dataService.lockQuantity(towarId, quantity, negativeQuantityAllowed);
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));
@@ -2460,7 +2460,7 @@ class StoreChainServerDs
             int towarId = request.getInt("TowId");
             DecimalValue quantity = DecimalValues.valueOf(request.getNumber("quantity"));
 
-            dataService.decreaseStock(towarId, quantity);
+            dataService.unlockQuantity(towarId, quantity);
 
             DataMap response = new DataMap();
             response.put("Result", Boolean.valueOf(true));

@@ -95,9 +95,9 @@ class CountersStockTest {
         assertEquals(0, store.getDocumentCounter(DocumentType.PAY_IN, 0));
 
         DecimalValue three = DecimalValues.of(3);
-        assertTrue(store.isQuantityAvailableAllowingNegative(2, three, true));
+        assertTrue(store.lockQuantity(2, three, true));
         assertFalse(store.isQuantityAvailable(2, DecimalValues.ZERO));
-        store.decreaseStock(2, three);
+        store.unlockQuantity(2, three);
         store.changeStock(9, DecimalValues.of(4), true, DecimalValues.of(2));
         assertTrue(store.isQuantityAvailable(9, DecimalValues.of(4)));
         assertTrue(store.isQuantityAvailable(2, DecimalValues.of(1)));
