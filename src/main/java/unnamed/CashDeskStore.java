@@ -507,29 +507,29 @@ class CashDeskStore {
     }
 
     /** Formula (recipe) patterns. */
-    Cursor getAllRecords() {
+    Cursor readFormulaPatterns() {
         return rows("select * from Receptura order by RecId", params());
     }
 
     // ----- money, payments, operators
 
     /** Currencies. */
-    Cursor readBalances() {
+    Cursor readCurrencies() {
         return rows("select * from Waluta order by WalId", params());
     }
 
     /** Currency rates since the date; all of them without one. */
-    Cursor readByLastDate(ChangeDate lastDate) {
+    Cursor readCurrencyRates(ChangeDate lastDate) {
         return rows("select * from KursWaluty where cast(:data as timestamp) is null or Data >= :data order by Data, WalId", params("data", lastDate));
     }
 
     /** Payment forms. */
-    Cursor readPrinters() {
+    Cursor readPaymentForms() {
         return rows("select * from FormaPlatnosci order by FormaId", params());
     }
 
     /** Active operators; their passwords only when open passwords are asked for. */
-    Cursor readOpenPassword(boolean hasloOtwarte) {
+    Cursor readOperators(boolean hasloOtwarte) {
         return rows("select UzId, Nazwa, NrKasjera, Profil, case when :otwarte = 1 then Haslo end as Haslo from Uzytkownik where Aktywny = 1 order by UzId",
                 params("otwarte", hasloOtwarte ? 1 : 0));
     }
@@ -637,7 +637,7 @@ class CashDeskStore {
     }
 
     /** Comments of a PC-Market document type (the one list when all documents share it): {Komentarze, PosDocCode}. */
-    DataNode readDocCodes(int posDocCode, int pcmDocCode, boolean allDocsOneCommentList) {
+    DataNode readCommentForDoc(int posDocCode, int pcmDocCode, boolean allDocsOneCommentList) {
         DataNode comments = comments(allDocsOneCommentList ? "Wszystkie" : "Dok" + pcmDocCode);
         ((DataMap) comments).put("PosDocCode", posDocCode);
         return comments;
@@ -649,7 +649,7 @@ class CashDeskStore {
     }
 
     /** Comments for pay-outs. */
-    DataNode readStatus() {
+    DataNode readCommentsForPayOut() {
         return comments("Wyplata");
     }
 
@@ -658,7 +658,7 @@ class CashDeskStore {
     }
 
     /** Comments for receipt refunds. */
-    DataNode readDictionary() {
+    DataNode readCommentsForReceiptRefund() {
         return comments("ZwrotParagonu");
     }
 
@@ -667,7 +667,7 @@ class CashDeskStore {
     }
 
     /** Comments for domestic releases. */
-    DataNode readCounters() {
+    DataNode readCommentsForDomesticRelease() {
         return comments("WydanieKrajowe");
     }
 
@@ -680,12 +680,12 @@ class CashDeskStore {
     }
 
     /** The company's data. */
-    DataNode getPosInfo() {
+    DataNode readCompanyInfo() {
         return DbQuery.queryOne(getConnection(), "select * from Firma", params(), null, false);
     }
 
     /** Cash registers. */
-    Cursor readAsortAll() {
+    Cursor readPos() {
         return rows("select * from Kasa order by Numer", params());
     }
 
@@ -699,12 +699,12 @@ class CashDeskStore {
     }
 
     /** Shops and warehouses: {Magazyny}. */
-    DataNode readRecords() {
+    DataNode readMagazyny() {
         return node("Magazyny", array("select * from Magazyn order by MagId", params()));
     }
 
     /** Banks changed since the time: {Banki}. */
-    DataNode readByStartTime(ChangeDate startTime) {
+    DataNode readBanks(ChangeDate startTime) {
         return node("Banki", array("select * from Bank where Zmiana >= :start order by BankId", params("start", startTime)));
     }
 
@@ -740,7 +740,7 @@ class CashDeskStore {
         return documents(DOC_SALE, fromDate, lastStopSession, storeOfShop(shopNr), kasaId);
     }
 
-    Cursor getSalesSummary2(DateValue date, int shopNr, int kasaId) {
+    Cursor getSalesByShopOnDate(DateValue date, int shopNr, int kasaId) {
         return documents(DOC_SALE, date, date.plusDays(1), storeOfShop(shopNr), kasaId);
     }
 

@@ -499,7 +499,7 @@ class StoreChainServerDs
 			if (params.has("allDocsOneCommentList"))
 				allDocsOneCommentList = params.getBoolean("allDocsOneCommentList");
 
-			DataNode ret = dataService.readDocCodes(posDocCode, pcmDocCode, allDocsOneCommentList);
+			DataNode ret = dataService.readCommentForDoc(posDocCode, pcmDocCode, allDocsOneCommentList);
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -571,7 +571,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode ret = dataService.readStatus();
+			DataNode ret = dataService.readCommentsForPayOut();
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -611,7 +611,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode ret = dataService.readDictionary();
+			DataNode ret = dataService.readCommentsForReceiptRefund();
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -651,7 +651,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode ret = dataService.readCounters();
+			DataNode ret = dataService.readCommentsForDomesticRelease();
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -672,7 +672,7 @@ class StoreChainServerDs
 			throw new ServerException("Funkcja nie obsługiwana");
 		
 		try {
-			return dataService.readBalances();
+			return dataService.readCurrencies();
 		} catch(DbException ex) {
 			throw new ServerException(ex.getMessage(), ex);
 		}
@@ -693,7 +693,7 @@ class StoreChainServerDs
 			DataNode params = args.getNode("Params");
 			// A null lastDate is passed to the data service as null, not replaced with a default.
 			ChangeDate lastDate= params.getDate("lastDate") == null ? null: DateTimeFactory.of(params.getDate("lastDate"));
-			return dataService.readByLastDate(lastDate);
+			return dataService.readCurrencyRates(lastDate);
 		} catch(DbException ex) {
 			throw new ServerException(ex.getMessage(), ex);
 		} catch(DataException ex) {
@@ -800,7 +800,7 @@ class StoreChainServerDs
 			// The catch below takes every Exception, so runtime failures in parsing or in the data
 			// service are also reported as ServerException.
 			ChangeDate startTime= DateTimeFactory.of(args.getNode("Params").getDate("StartTime"));
-			DataNode ret = dataService.readByStartTime(startTime);
+			DataNode ret = dataService.readBanks(startTime);
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -872,7 +872,7 @@ class StoreChainServerDs
 			throw new ServerException("Funkcja nie obsługiwana");
 		
 		try {
-			return dataService.readPrinters();
+			return dataService.readPaymentForms();
 		} catch(DbException ex) {
 			throw new ServerException(ex.getMessage(), ex);
 		}
@@ -899,7 +899,7 @@ class StoreChainServerDs
 					hasloOtwarte= params.getBoolean("HasloOtwarte");
 				}
 			}
-			return dataService.readOpenPassword(hasloOtwarte);
+			return dataService.readOperators(hasloOtwarte);
 		} catch(Throwable ex) {
 			// Throwable is caught, so errors as well as exceptions reach the caller wrapped in
 			// ServerException.
@@ -1049,7 +1049,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			return dataService.readAsortAll();
+			return dataService.readPos();
 		} catch(DbException ex) {
 			throw new ServerException(ex.getMessage(), ex);
 		}
@@ -1065,7 +1065,7 @@ class StoreChainServerDs
 		if(dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 		try {
-			DataNode ret = dataService.readRecords();
+			DataNode ret = dataService.readMagazyny();
 			DataMap result = new DataMap();
 			result.put("Result", Boolean.valueOf(true));
 			result.put("Return", ret);
@@ -1323,7 +1323,7 @@ class StoreChainServerDs
 
 		try
 		{
-			return dataService.getAllRecords();
+			return dataService.readFormulaPatterns();
 		}
 		catch(DbException ex)
 		{
@@ -1401,7 +1401,7 @@ class StoreChainServerDs
 		DataNode posData;
 		try
 		{
-			posData = dataService.getPosInfo();
+			posData = dataService.readCompanyInfo();
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
@@ -5000,7 +5000,7 @@ class StoreChainServerDs
             DateValue fromDate = DateTimeFactory.parseDate(_params.getString("FromDate"));
             int nrSklepu = _params.getInt("ShopNumber");
             int kasaId = _params.getInt("KasaId");
-            return dataService.getSalesSummary2(fromDate, nrSklepu, kasaId);
+            return dataService.getSalesByShopOnDate(fromDate, nrSklepu, kasaId);
         } catch (DataException e) {
             throw new ServerException(e.getMessage(), e);
         } catch (DbException er) {
