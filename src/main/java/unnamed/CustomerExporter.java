@@ -75,7 +75,7 @@ class CustomerExporter {
 		DbConnection con = dbSession.getConnection();
 
 		try {
-			// Every write below shares this transaction. Commit happens only at 432, so a failure
+			// Every write below shares this transaction. Commit happens only at the end, so a failure
 			// anywhere rolls back the customer together with its attributes, accounts, cards,
 			// plates and consents.
 			dbSession.beginTransaction(con);
@@ -98,7 +98,7 @@ class CustomerExporter {
 				String attributeValue;
 				CustomerAttribute kontrahentAttribute;
 				// For these three attributes, a missing key deletes the stored value. The tax
-				// payer attribute at 105 has no such branch, so leaving it out keeps the stored
+				// payer attribute below has no such branch, so leaving it out keeps the stored
 				// value.
 				if (customerData.has("wojewodztwo")) {
 					kontrahentAttribute = new CustomerAttribute();
@@ -513,7 +513,7 @@ class CustomerExporter {
 				throw new DbException("Zapis karty klienta przez moduł wymiany", ex);
 			}
 		} finally {
-			// Runs on every path past 54, including after rollback.
+			// Runs on every path once the connection is open, including after rollback.
 			con.close();
 		}
 
@@ -794,7 +794,7 @@ class CustomerExporter {
 			if (licensePlateEditable) {
 				for (CardLicensePlate l : lPlateToDelete) {
 					// Every card plate has a plain number row of type 1 with the same formatted
-					// number, written at 732, so both rows are removed together.
+					// number, written with it below, so both rows are removed together.
 					CardLicensePlate.delete(con, kontrahentId, l.getFormattedNumber(), l.getCardId().intValue(), false);
 
 					LicensePlateNumber.delete(con, kontrahentId, l.getFormattedNumber(), false);

@@ -144,7 +144,7 @@ class ProductRecordMapper implements RecordMapper {
 
             recordA[18] = ((Object[]) rows.get(0))[outSchema.get("Akcyzowy").getIndex()];
             // The per-branch status is fetched only for products the source marks as 1. That
-            // includes products that were not deactivated by a blank CKU above. Line 464 can still
+            // includes products that were not deactivated by a blank CKU above. UkrycNaKasie 2 can still
             // force the result back to 0.
             if (nAktywny == 1 && this.syncActive) {
                 try {
@@ -345,7 +345,7 @@ class ProductRecordMapper implements RecordMapper {
             recordA[22] = qrOnly;
             recordA[23] = Integer.valueOf(arDays);
             recordA[61] = vvr;
-            // Only a positive nrDrukarki is listed. A non-empty printer attribute at line 410
+            // Only a positive nrDrukarki is listed. A non-empty printer attribute read below
             // replaces this list entirely.
             Integer nrDrukarki = (Integer) ((Object[]) rows.get(0))[outSchema.get("nrDrukarki").getIndex()];
             JsonArray arrayId = new JsonArray(ParamType.INTEGER);
@@ -380,7 +380,7 @@ class ProductRecordMapper implements RecordMapper {
             recordA[33] = ((Object[]) rows.get(0))[outSchema.get("CenaEw").getIndex()];
             // Rezerwa2 is split on ';'. The second field becomes the till discount, rounded to two
             // decimals. A missing or unparseable field leaves zero. The same split is also passed
-            // to parseDiscountRanges at line 448.
+            // to parseDiscountRanges below.
             String[] kartSplit = ((String) ((Object[]) rows.get(0))[outSchema.get("Rezerwa2").getIndex()]).split("[;]");
             recordA[34] = BigDecimal.ZERO;
             if (kartSplit.length > 1) {
@@ -440,8 +440,8 @@ class ProductRecordMapper implements RecordMapper {
                 if (val2 != null) {
                     recordA[58] = val2;
                 }
-                // For these two services, any value counts, even an empty one. PodlegaMPP at line
-                // 407 needs exactly "1".
+                // For these two services, any value counts, even an empty one. PodlegaMPP below
+                // needs exactly "1".
                 if (((String) atrybuty.get(Integer.toString(NoteColumn.kolnotUslugaGastronomiczna.getCode()))) != null) {
                     recordA[59] = Integer.valueOf(1);
                 }
@@ -456,7 +456,7 @@ class ProductRecordMapper implements RecordMapper {
                 if (val2 != null && !val2.isEmpty()) {
                     // A comma-separated list becomes integers, so "1,3" gives [1, 3]. A
                     // non-numeric or blank entry throws NumberFormatException, which leaves this
-                    // method through the catch at line 508.
+                    // method through the catch of Throwable at its end.
                     String[] ds = val2.split("[,]");
                     JsonArray arr = new JsonArray(ParamType.INTEGER);
                     for (int i3 = 0; i3 < ds.length; i3++) {
