@@ -36,12 +36,12 @@ class CashDeskSession implements CashDeskEvents {
      * conn.close() runs in finally whether loading succeeds or fails. The session does not keep the
      * connection.
      */
-    CashDeskSession(ChangeDate date, int cashRegisterId, boolean isNewDoc, AppLogger logger, DbConnection conn, String deskName) throws CashDeskException {
+    CashDeskSession(ChangeDate date, int registerNumber, boolean isNewDoc, AppLogger logger, DbConnection conn, String deskName) throws CashDeskException {
         try {
             this.deskName = deskName;
             this.isNewDoc = isNewDoc;
             // loadState reads the register id, so the register must be loaded first.
-            this.loadCashRegister(cashRegisterId, conn);
+            this.loadCashRegister(registerNumber, conn);
             this.logger = logger;
             this.startDate = this.normalizeDate(date);
             this.loadState(conn, this.logger);
@@ -446,12 +446,12 @@ class CashDeskSession implements CashDeskEvents {
         return dt;
     }
 
-    private void loadCashRegister(int cashRegisterId, DbConnection conn) throws CashDeskException {
+    private void loadCashRegister(int registerNumber, DbConnection conn) throws CashDeskException {
         try {
-            final DataNode reg = CashRegisterLoader.load(cashRegisterId, conn, false);
+            final DataNode reg = CashRegisterLoader.load(registerNumber, conn, false);
             // A missing register row is an error; no default register is used.
             if (reg == null) {
-                throw new CashDeskException("W bazie pc marketa brak kasy typu PC Pos 7 Premium  o numerze " + cashRegisterId);
+                throw new CashDeskException("W bazie pc marketa brak kasy typu PC Pos 7 Premium  o numerze " + registerNumber);
             }
             this.registerInfo = new CashRegisterInfo(this, reg);
         }

@@ -27,12 +27,12 @@ public class ImportFactory {
 	}
 	
 	public static CashDeskEvents createSessionImporter(
-			int crnr, 
+			int registerNumber, 
 			DateValue date, 
-			boolean autoRegister, 
+			boolean isNewDoc, 
 			AppLogger logger,
 			DbConnection dbConnection, String sessionName) throws CashDeskException {
-		return new CashDeskSession(date, crnr, autoRegister, logger, dbConnection, sessionName); 
+		return new CashDeskSession(date, registerNumber, isNewDoc, logger, dbConnection, sessionName); 
 	}	
 	
 	/**
