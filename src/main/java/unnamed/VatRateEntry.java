@@ -10,13 +10,13 @@ class VatRateEntry {
         this.current = (VatRateTotals)this.snapshot.clone();
     }
 
-    public void addAmounts(DecimalValue netto, DecimalValue vat) {
-        // brutto is derived from netto and vat. Each amount is then passed to current twice,
+    public void addAmounts(DecimalValue brutto, DecimalValue vat) {
+        // netto is derived from brutto and vat. Each amount is then passed to current twice,
         // through addNetto/addRetailNetto and addVat/addRetailVat.
-        final DecimalValue brutto = netto.subtract(vat);
-        this.current.addNetto(brutto);
+        final DecimalValue netto = brutto.subtract(vat);
+        this.current.addNetto(netto);
         this.current.addVat(vat);
-        this.current.addRetailNetto(brutto);
+        this.current.addRetailNetto(netto);
         this.current.addRetailVat(vat);
     }
 

@@ -35,14 +35,14 @@ class VatRateSet {
         }
     }
 
-    public void addAmounts(int vatRateId, DecimalValue netto, DecimalValue vat) {
+    public void addAmounts(int vatRateId, DecimalValue brutto, DecimalValue vat) {
         // When isZero() is true for both amounts, the call returns before getRate, so no entry is
         // created.
-        if (netto.isZero() && vat.isZero()) {
+        if (brutto.isZero() && vat.isZero()) {
             return;
         }
         final VatRateEntry vr = this.getRate(vatRateId);
-        vr.addAmounts(netto, vat);
+        vr.addAmounts(brutto, vat);
     }
 
     private VatRateEntry getRate(int vatRateId) {
