@@ -439,7 +439,7 @@ class PlatformMainRun implements Runnable
       }
       catch (Exception e)
       {
-         this.lastException = (Exception) e;
+         this.lastException = e;
          e.printStackTrace();
          logger.log(Level.SEVERE, e.getMessage(), e);
       }
@@ -821,7 +821,7 @@ class PlatformMainRun implements Runnable
                   Cursor cursRegul = DocumentRules.load(dokIdWysylkaFiskalna, con, false);
                   while (cursRegul.hasNext())
                   {
-                     DataNode noRegul = (DataNode) cursRegul.next();
+                     DataNode noRegul = cursRegul.next();
                      String str = noRegul.getString("Str2");
                      regulaStr2.put(DataReader.getRef(noRegul, "regulaId").getValue(), str);
                      regul.add(noRegul);
@@ -848,7 +848,7 @@ class PlatformMainRun implements Runnable
                   int lp = 1;
                   while (cursItems.hasNext())
                   {
-                     DataNode nodeItem = (DataNode) cursItems.next();
+                     DataNode nodeItem = cursItems.next();
                      int nrLinii = nodeItem.getInteger("Kolejnosc");
 
                      String str = "0";
