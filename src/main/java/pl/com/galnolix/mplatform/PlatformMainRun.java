@@ -1040,9 +1040,9 @@ class PlatformMainRun implements Runnable
          outStream.write(upgradeBody);
       }
 
-      int[] podzielnik = DynaVerCheck.readVersion("file", nazwaPliku);
+      int[] versionParts = DynaVerCheck.readVersion("file", nazwaPliku);
 
-      AppVersion newVersion = AppVersionFactory.create(podzielnik[0], podzielnik[1], podzielnik[2], podzielnik[3]);
+      AppVersion newVersion = AppVersionFactory.create(versionParts[0], versionParts[1], versionParts[2], versionParts[3]);
 
       ArrayList eventIds = new ArrayList();
       eventIds.add(eventId);
