@@ -200,7 +200,7 @@ public class PlatformConfig
    /**
     * Licznik diagnostyczny kasy: liczba jej dokumentow w bazie.
     */
-   int convertItem(int registerId)
+   int countRegisterDocuments(int registerId)
    {
       DbConnection con = getConnection();
       try

@@ -954,7 +954,7 @@ class PlatformMainRun implements Runnable
             {
                String name = shop.getLabel(item.getKey());
 
-               int value = config.convertItem(item.getNumber());
+               int value = config.countRegisterDocuments(item.getNumber());
 
                diagnosticsCounters.add(new DiagnosticsCounter(name, String.valueOf(value)));
             }
@@ -981,7 +981,7 @@ class PlatformMainRun implements Runnable
             {
                String name = shop.getLabel(item.getKey());
 
-               int value = config.convertItem(item.getNumber());
+               int value = config.countRegisterDocuments(item.getNumber());
 
                diagnosticsCounters.add(new DiagnosticsCounter(name, String.valueOf(value)));
             }
