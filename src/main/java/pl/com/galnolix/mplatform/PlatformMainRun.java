@@ -627,11 +627,11 @@ class PlatformMainRun implements Runnable
             {
                ShopItem item1 = (ShopItem) items1.get(j);
                ShopItem item2 = (ShopItem) items2.get(j);
-               if (item1.getNumber() != item2.getNumber())
+               if (item1.getRegisterId() != item2.getRegisterId())
                {
                   return newShops;
                }
-               if (item1.getKey() != item2.getKey())
+               if (item1.getRegisterNumber() != item2.getRegisterNumber())
                {
                   return newShops;
                }
@@ -659,11 +659,11 @@ class PlatformMainRun implements Runnable
          {
             ShopItem item1 = (ShopItem) items1.get(i);
             ShopItem item2 = (ShopItem) items2.get(i);
-            if (item1.getNumber() != item2.getNumber())
+            if (item1.getRegisterId() != item2.getRegisterId())
             {
                return newShops;
             }
-            if (item1.getKey() != item2.getKey())
+            if (item1.getRegisterNumber() != item2.getRegisterNumber())
             {
                return newShops;
             }
@@ -952,9 +952,9 @@ class PlatformMainRun implements Runnable
          {
             for (ShopItem item : (ArrayList<ShopItem>) shop.getItems())
             {
-               String name = shop.getLabel(item.getKey());
+               String name = shop.getLabel(item.getRegisterNumber());
 
-               int value = config.countRegisterDocuments(item.getNumber());
+               int value = config.countRegisterDocuments(item.getRegisterId());
 
                diagnosticsCounters.add(new DiagnosticsCounter(name, String.valueOf(value)));
             }
@@ -979,9 +979,9 @@ class PlatformMainRun implements Runnable
             List diagnosticsCounters = new ArrayList();
             for (ShopItem item : (ArrayList<ShopItem>) shop.getItems())
             {
-               String name = shop.getLabel(item.getKey());
+               String name = shop.getLabel(item.getRegisterNumber());
 
-               int value = config.countRegisterDocuments(item.getNumber());
+               int value = config.countRegisterDocuments(item.getRegisterId());
 
                diagnosticsCounters.add(new DiagnosticsCounter(name, String.valueOf(value)));
             }

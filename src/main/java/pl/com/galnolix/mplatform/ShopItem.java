@@ -1,26 +1,26 @@
 package pl.com.galnolix.mplatform;
 
 /**
- * Kasa sklepu: number to KasaId w bazie, key to numer kasy.
+ * Kasa sklepu: registerId to KasaId w bazie, registerNumber to numer kasy.
  */
 class ShopItem
 {
-   private final int number;
-   private final int key;
+   private final int registerId;
+   private final int registerNumber;
 
-   ShopItem(int number, int key)
+   ShopItem(int registerId, int registerNumber)
    {
-      this.number = number;
-      this.key = key;
+      this.registerId = registerId;
+      this.registerNumber = registerNumber;
    }
 
-   public int getNumber()
+   public int getRegisterId()
    {
-      return number;
+      return registerId;
    }
 
-   public int getKey()
+   public int getRegisterNumber()
    {
-      return key;
+      return registerNumber;
    }
 }
