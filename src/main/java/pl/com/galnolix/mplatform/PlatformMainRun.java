@@ -811,7 +811,7 @@ class PlatformMainRun implements Runnable
                   kurs = DecimalValues.of(nowal.getDecimal("totalWalDokKwota"));
                }
 
-               ReceiptRequest request = new ReceiptRequest(doc, shop.getLabel(fiscalNumber), nazwisko, nipKlienta, nrRaportuDobowego, kodWaluty, kurs, receiptDate, documentNumber, receiptNumber);
+               ReceiptRequest request = new ReceiptRequest(doc, shop.getRadId(fiscalNumber), nazwisko, nipKlienta, nrRaportuDobowego, kodWaluty, kurs, receiptDate, documentNumber, receiptNumber);
 
                List regul = new ArrayList();
                HashMap regulaStr2 = new HashMap();
@@ -880,7 +880,7 @@ class PlatformMainRun implements Runnable
 
                if (hasRegula)
                {
-                  PromoUsageRequest request2 = new PromoUsageRequest(shop.getLabel(fiscalNumber), request.getReceiptNumber(), request.getDate());
+                  PromoUsageRequest request2 = new PromoUsageRequest(shop.getRadId(fiscalNumber), request.getReceiptNumber(), request.getDate());
                   for (DataNode regulaNode : (ArrayList<DataNode>) regul)
                   {
                      request2.addUsage(regulaNode.getString("Str2"), regulaNode.getInteger("Opcja").intValue());
@@ -952,7 +952,7 @@ class PlatformMainRun implements Runnable
          {
             for (ShopItem item : (ArrayList<ShopItem>) shop.getItems())
             {
-               String name = shop.getLabel(item.getRegisterNumber());
+               String name = shop.getRadId(item.getRegisterNumber());
 
                int value = config.countRegisterDocuments(item.getRegisterId());
 
@@ -979,7 +979,7 @@ class PlatformMainRun implements Runnable
             List diagnosticsCounters = new ArrayList();
             for (ShopItem item : (ArrayList<ShopItem>) shop.getItems())
             {
-               String name = shop.getLabel(item.getRegisterNumber());
+               String name = shop.getRadId(item.getRegisterNumber());
 
                int value = config.countRegisterDocuments(item.getRegisterId());
 

@@ -33,13 +33,13 @@ class Shop extends Store
       return items;
    }
 
-   public String getLabel(int registerNo)
+   public String getRadId(int registerNo)
    {
       return getMcuid() + "-" + registerNo;
    }
 
    public String getDeviceId()
    {
-      return getLabel(Integer.parseInt(getDefaultRegisterNumber()));
+      return getRadId(Integer.parseInt(getDefaultRegisterNumber()));
    }
 }
