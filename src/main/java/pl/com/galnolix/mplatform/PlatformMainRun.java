@@ -735,7 +735,7 @@ class PlatformMainRun implements Runnable
                DataNode node = CashDeskState.load(docId, con, false);
                CashDeskState doc = new CashDeskState(node);
 
-               int fiscalNumber = DataReader.getInt(node, "NumerKasy");
+               int registerNumber = DataReader.getInt(node, "NumerKasy");
                int magId = DataReader.getInteger(node, "magId").intValue();
 
                String statusWysylki = node.getString("mplatformStatusWysylki");
@@ -751,7 +751,7 @@ class PlatformMainRun implements Runnable
 
                if (shop == null)
                {
-                  this.logger.log(Level.WARNING, "Nie znaleziono Id sklepu dla kasy:" + fiscalNumber + " dokument:" + doc.getDocId());
+                  this.logger.log(Level.WARNING, "Nie znaleziono Id sklepu dla kasy:" + registerNumber + " dokument:" + doc.getDocId());
                   continue;
                }
 
@@ -811,7 +811,7 @@ class PlatformMainRun implements Runnable
                   kurs = DecimalValues.of(nowal.getDecimal("totalWalDokKwota"));
                }
 
-               ReceiptRequest request = new ReceiptRequest(doc, shop.getRadId(fiscalNumber), nazwisko, nipKlienta, nrRaportuDobowego, kodWaluty, kurs, receiptDate, documentNumber, receiptNumber);
+               ReceiptRequest request = new ReceiptRequest(doc, shop.getRadId(registerNumber), nazwisko, nipKlienta, nrRaportuDobowego, kodWaluty, kurs, receiptDate, documentNumber, receiptNumber);
 
                List regul = new ArrayList();
                HashMap regulaStr2 = new HashMap();
@@ -880,7 +880,7 @@ class PlatformMainRun implements Runnable
 
                if (hasRegula)
                {
-                  PromoUsageRequest request2 = new PromoUsageRequest(shop.getRadId(fiscalNumber), request.getReceiptNumber(), request.getDate());
+                  PromoUsageRequest request2 = new PromoUsageRequest(shop.getRadId(registerNumber), request.getReceiptNumber(), request.getDate());
                   for (DataNode regulaNode : (ArrayList<DataNode>) regul)
                   {
                      request2.addUsage(regulaNode.getString("Str2"), regulaNode.getInteger("Opcja").intValue());
