@@ -880,15 +880,15 @@ class PlatformMainRun implements Runnable
 
                if (hasRegula)
                {
-                  PromoUsageRequest request2 = new PromoUsageRequest(shop.getRadId(registerNumber), request.getReceiptNumber(), request.getDate());
+                  PromoUsageRequest usageRequest = new PromoUsageRequest(shop.getRadId(registerNumber), request.getReceiptNumber(), request.getDate());
                   for (DataNode regulaNode : (ArrayList<DataNode>) regul)
                   {
-                     request2.addUsage(regulaNode.getString("Str2"), regulaNode.getInteger("Opcja").intValue());
+                     usageRequest.addUsage(regulaNode.getString("Str2"), regulaNode.getInteger("Opcja").intValue());
                   }
 
                   progress.log("Eksport użycia reguł dla: " + doc.getDocNumber() + " dokId = " + doc.getDocId());
                   logger.log(Level.FINE, "Eksport uzycia regul dla: " + doc.getDocNumber() + " dokId = " + doc.getDocId());
-                  serviceClient.sendPromoUsage(request2);
+                  serviceClient.sendPromoUsage(usageRequest);
 
                   String str = code + this.buildTimestampSuffix();
                   this.config.saveDocumentStatus(con, doc.getDocId().intValue(), "0" + str, false);
@@ -994,13 +994,13 @@ class PlatformMainRun implements Runnable
       String pcmpId = config.getPcmpId();
       int[] version = Application.currentVersion().getParts();
 
-      String version0 = String.valueOf(version[0]) + "." + String.valueOf(version[1]) + "." + String.valueOf(version[2]);
-      String version1 = String.valueOf(version[3]);
+      String versionText = String.valueOf(version[0]) + "." + String.valueOf(version[1]) + "." + String.valueOf(version[2]);
+      String build = String.valueOf(version[3]);
 
-      DiagnosticsRequest el = new DiagnosticsRequest(version0, version1, DateTimeFactory.now(), pcmpId, diagnosticsShops);
+      DiagnosticsRequest request = new DiagnosticsRequest(versionText, build, DateTimeFactory.now(), pcmpId, diagnosticsShops);
       progress.log("Wysyłanie danych diagnostycznych");
       logger.log(Level.INFO, "Wysylanie danych diagnostycznych");
-      serviceClient.sendDiagnostics(el);
+      serviceClient.sendDiagnostics(request);
       progress.log("Wysłano dane diagnostyczne");
       logger.log(Level.INFO, "Wyslano dane diagnostyczne");
    }
@@ -1461,7 +1461,7 @@ class PlatformMainRun implements Runnable
 
          Set unknownCodes = Product.findUnknownCodes(con, allCodes, false);
 
-         PromoResponse response2 = new PromoResponse(shop.getDeviceId());
+         PromoResponse promoResponse = new PromoResponse(shop.getDeviceId());
          for (Promotion promo : (List<Promotion>) promos.getPromotions())
          {
             String identyfikatorMplatform = promo.getPromotionId();
@@ -1477,7 +1477,7 @@ class PlatformMainRun implements Runnable
                }
             }
 
-            response2.addRow(row);
+            promoResponse.addRow(row);
          }
 
          String savedDescription = ruleCache.getShopDescription(shopId);
@@ -1515,7 +1515,7 @@ class PlatformMainRun implements Runnable
             con.commit();
             ruleCache.setShopDescription(shopId, newDescription);
          }
-         serviceClient.sendPromoResponse(response2);
+         serviceClient.sendPromoResponse(promoResponse);
 
          if (devEventId != null)
          {
