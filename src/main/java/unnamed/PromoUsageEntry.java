@@ -3,10 +3,8 @@ package unnamed;
 class PromoUsageEntry {
    private final String promotionId;
    private final int usageCounter;
-   final PromoUsageRequest owner;
 
-   public PromoUsageEntry(PromoUsageRequest owner, String promotionId, int usageCounter) {
-      this.owner = owner;
+   public PromoUsageEntry(String promotionId, int usageCounter) {
       this.promotionId = promotionId;
       this.usageCounter = usageCounter;
    }

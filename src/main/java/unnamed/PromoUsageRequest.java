@@ -28,7 +28,7 @@ public class PromoUsageRequest {
     * Entries are appended in call order. The same promotion ID added twice gives two entries.
     */
    public void addUsage(String promotionId, int usageCounter) {
-      this.promotions.add(new PromoUsageEntry(this, promotionId, usageCounter));
+      this.promotions.add(new PromoUsageEntry(promotionId, usageCounter));
    }
 
    /**
