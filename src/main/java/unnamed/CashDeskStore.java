@@ -572,12 +572,12 @@ class CashDeskStore {
     // ----- customers and loyalty
 
     /** Customers changed since the time; retail ones only unless all types are asked for. */
-    Cursor readAllCustomerTypes(ChangeDate startTime, boolean allTypes) {
+    Cursor readCustomersByTime(ChangeDate startTime, boolean allTypes) {
         return rows("select * from Kontrahent where Zmiana >= :start and (:all = 1 or Detaliczny = 1) order by KontrId",
                 params("start", startTime, "all", allTypes ? 1 : 0));
     }
 
-    /** One page of readAllCustomerTypes after lastKontrId: {Kontrahenci, LastKontrId}. */
+    /** One page of readCustomersByTime after lastKontrId: {Kontrahenci, LastKontrId}. */
     DataNode readKontrahentsSince(ChangeDate startTime, int lastKontrId, boolean allTypes) {
         JsonArray customers = array("select * from Kontrahent where Zmiana >= :start and KontrId > :last and (:all = 1 or Detaliczny = 1) order by KontrId limit :page",
                 params("start", startTime, "last", lastKontrId, "all", allTypes ? 1 : 0, "page", PAGE_SIZE));

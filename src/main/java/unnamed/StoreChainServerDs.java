@@ -369,8 +369,8 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns airport data.
-	 * @return Cursor with airport data
+	 * Returns the discount levels.
+	 * @return Cursor with the discount levels
 	 */
 	private Cursor readDiscountLevels()
 		throws ServerException
@@ -542,10 +542,10 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns registry data.
-	 * @return result DataNode with registry data.
+	 * Returns the comments for pay-ins.
+	 * @return result DataNode with the comments.
 	 */
-	private DataNode readRegistry()
+	private DataNode readCommentsForPayIn()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -562,10 +562,10 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns data from table Status.
-	 * @return result DataNode with data from table Status.
+	 * Returns the comments for pay-outs.
+	 * @return result DataNode with the comments.
 	 */
-	private DataNode readStatus()
+	private DataNode readCommentsForPayOut()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -582,8 +582,8 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns database versions.
-	 * @return result DataNode with database versions.
+	 * Returns the comments for invoices for receipts.
+	 * @return result DataNode with the comments.
 	 */
 	private DataNode readCommentsForInvoiceForReceipt()
 		throws ServerException
@@ -602,10 +602,10 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns data for dictionary.
-	 * @return result DataNode with dictionary data.
+	 * Returns the comments for receipt refunds.
+	 * @return result DataNode with the comments.
 	 */
-	private DataNode readDictionary()
+	private DataNode readCommentsForReceiptRefund()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -622,8 +622,8 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns data for settings.
-	 * @return result DataNode with settings data.
+	 * Returns the comments for internal delivery corrections.
+	 * @return result DataNode with the comments.
 	 */
 	private DataNode readCommentsForInternalDeliveryCorrection()
 		throws ServerException
@@ -642,10 +642,10 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns data for taxes.
-	 * @return result DataNode with taxes data.
+	 * Returns the comments for domestic releases.
+	 * @return result DataNode with the comments.
 	 */
-	private DataNode readCounters()
+	private DataNode readCommentsForDomesticRelease()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -662,10 +662,10 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns balances.
-	 * @return Cursor with balances.
+	 * Returns the currencies.
+	 * @return Cursor with the currencies.
 	 */
-	private Cursor readBalances()
+	private Cursor readCurrencies()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -679,11 +679,11 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns records since the last date.
+	 * Returns the currency rates since the last date.
 	 * @param args may contain one parameter: lastDate.
-	 * @return Result cursor with records.
+	 * @return Result cursor with the currency rates.
 	 */
-	private Cursor readByLastDate(DataNode args)
+	private Cursor readCurrencyRates(DataNode args)
 		throws ServerException
 	{
 		if(dataService == null)
@@ -725,11 +725,11 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns customer types.
+	 * Returns the customers changed since the start time.
 	 * @param args must contain the parameter "StartTime"; may contain "readAllCustomerType".
-	 * @return Result cursor with customer types.
+	 * @return Result cursor with the customers.
 	 */
-	private Cursor readAllCustomerTypes(DataNode args)
+	private Cursor readCustomersByTime(DataNode args)
 		throws ServerException
 	{
 		if(dataService == null)
@@ -744,7 +744,7 @@ class StoreChainServerDs
 			// The instanceof test means a present value of another type leaves the flag false
 			// instead of raising a DataException.
 			if(params.has(key) && params.get(key) != null && params.get(key) instanceof Boolean)	readAllCustomerType= params.getBoolean(key);
-			return dataService.readAllCustomerTypes(startTime, readAllCustomerType);
+			return dataService.readCustomersByTime(startTime, readAllCustomerType);
 		} catch(DbException ex) {
 			throw new ServerException(ex.getMessage(), ex);
 		} catch(DataException ex) {
@@ -770,7 +770,7 @@ class StoreChainServerDs
 			int lastKontrId = params.getInteger("LastKontrId");
 			boolean readAllCustomerType= false;
 			String key= "readAllCustomerType";
-			// Same readAllCustomerType rule as readAllCustomerTypes: only a non-null Boolean
+			// Same readAllCustomerType rule as readCustomersByTime: only a non-null Boolean
 			// changes the default false.
 			if(params.has(key) && params.get(key) != null && params.get(key) instanceof Boolean)	readAllCustomerType= params.getBoolean(key);
 			DataNode kontrahenty = dataService.readKontrahentsSince(startTime, lastKontrId, readAllCustomerType);
@@ -786,11 +786,11 @@ class StoreChainServerDs
 	}
 
 	/**
-	 * Returns data changed since the given time.
+	 * Returns the banks changed since the given time.
 	 * @param args must contain "StartTime".
-	 * @return Result DataNode with the data.
+	 * @return Result DataNode with the banks.
 	 */
-	private DataNode readByStartTime(DataNode args)
+	private DataNode readBanks(DataNode args)
 		throws ServerException
 	{
 		if(dataService == null)
@@ -862,10 +862,10 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns all printers.
-	 * @return Cursor with printers.
+	 * Returns all payment forms.
+	 * @return Cursor with the payment forms.
 	 */
-	private Cursor readPrinters()
+	private Cursor readPaymentForms()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -879,10 +879,10 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns a list of open passwords or a single open password.
-	 * @return Result cursor with the passwords.
+	 * Returns the active operators, with their passwords when open passwords are asked for.
+	 * @return Result cursor with the operators.
 	 */
-	private Cursor readOpenPassword(DataNode args)
+	private Cursor readOperators(DataNode args)
 		throws ServerException
 	{
 		if(dataService == null)
@@ -1040,10 +1040,10 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns the list of all asorts.
-	 * @return Cursor with assorts.
+	 * Returns the list of cash registers.
+	 * @return Cursor with the cash registers.
 	 */
-	private Cursor readAsortAll()
+	private Cursor readPos()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -1056,10 +1056,10 @@ class StoreChainServerDs
 	}
 	
 	/**
-	 * Returns the list of cash registers.
-	 * @return Result DataNode with cash registers.
+	 * Returns the list of warehouses.
+	 * @return Result DataNode with the warehouses.
 	 */
-	private DataNode readRecords()
+	private DataNode readMagazyny()
 		throws ServerException
 	{
 		if(dataService == null)
@@ -3157,7 +3157,7 @@ class StoreChainServerDs
          try {
             DataMap conn = new DataMap();
             conn.put("Result", true);
-            Cursor csAsort = this.readAsortAll();
+            Cursor csAsort = this.readPos();
             Integer asortId = null;
 
             // The first row whose Numer equals the number of the clPos session's register (of the
@@ -3619,34 +3619,34 @@ class StoreChainServerDs
                     returnValue = readCategories(json);
                     break;
                 case readCommentsForPayIn:
-                    returnValue = readRegistry();
+                    returnValue = readCommentsForPayIn();
                     break;
                 case readCommentsForPayOut:
-                    returnValue = readStatus();
+                    returnValue = readCommentsForPayOut();
                     break;
                 case readCommentsForInvoiceForReceipt:
                     returnValue = readCommentsForInvoiceForReceipt();
                     break;
                 case readCommentsForReceiptRefund:
-                    returnValue = readDictionary();
+                    returnValue = readCommentsForReceiptRefund();
                     break;
                 case readCommentsForInternalDeliveryCorrection:
                     returnValue = readCommentsForInternalDeliveryCorrection();
                     break;
                 case readCommentsForDomesticRelease:
-                    returnValue = readCounters();
+                    returnValue = readCommentsForDomesticRelease();
                     break;
                 case readCurrencies:
-                    returnValue = readBalances();
+                    returnValue = readCurrencies();
                     break;
                 case readCurrencyRates:
-                    returnValue = readByLastDate(json);
+                    returnValue = readCurrencyRates(json);
                     break;
                 case readCustomerCardFormats:
                     returnValue = readFormats();
                     break;
                 case readCustomersByTime:
-                    returnValue = readAllCustomerTypes(json);
+                    returnValue = readCustomersByTime(json);
                     break;
                 case readCustomersByTimePaczka:
                     returnValue = readKontrahentsSince(json);
@@ -3664,19 +3664,19 @@ class StoreChainServerDs
                     returnValue = readProductShiftPatterns();
                     break;
                 case readOperators:
-                    returnValue = readOpenPassword(json);
+                    returnValue = readOperators(json);
                     break;
                 case readProfiles:
                     returnValue = readParamGroup(json);
                     break;
                 case readPaymentForms:
-                    returnValue = readPrinters();
+                    returnValue = readPaymentForms();
                     break;
                 case readPricePlanProducts:
                     returnValue = readPricePlanProducts(json);
                     break;
                 case readPos:
-                    returnValue = readAsortAll();
+                    returnValue = readPos();
                     break;
                 case readProductGroups:
                     returnValue = readProductGroups();
@@ -4181,13 +4181,13 @@ class StoreChainServerDs
                     returnValue = getPaymentsChangedSince(json);
                     break;
                 case readMagazyny:
-                    returnValue = readRecords();
+                    returnValue = readMagazyny();
                     break;
                 case readDefinicjeKodu:
                     returnValue = getDocumentsChangedSince(json);
                     break;
                 case readBanks:
-                    returnValue = readByStartTime(json);
+                    returnValue = readBanks(json);
                     break;
                 case readFakturaDoZwrotu:
                     returnValue = getDocument(json);
