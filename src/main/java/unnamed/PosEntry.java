@@ -21,7 +21,7 @@ public class PosEntry implements PosState {
     public ChangeDate sessionStop = null;
     public ChangeDate lastStatusChange = null;
     public String message = null;
-    public boolean valid = true;
+    public boolean disconnected = true;
     public int versions [] = new int [0];
     public ReceiptData pos = null;
     public AdvanceInfo advance = null;
@@ -97,7 +97,7 @@ public class PosEntry implements PosState {
 
     @Override
     public boolean isDisconnected() {
-        return this.valid;
+        return this.disconnected;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PosEntry implements PosState {
     }
 
     /**
-     * All limits are in minutes. A sessionTimeLimit of zero or less leaves valid false whenever a
+     * All limits are in minutes. A sessionTimeLimit of zero or less leaves disconnected false whenever a
      * session exists. A maxSecondFrameDiff of -1 skips the clock check.
      */
     public void update(ClientSessionInfo session, int sessionTimeLimit, int minutesLag, int maxSecondFrameDiff) {
@@ -115,10 +115,10 @@ public class PosEntry implements PosState {
         this.sessionStart = session.sessionStart;
         this.sessionStop = session.sessionStop;
         this.lastStatusChange = session.sessionStop;
-        // If no session ever happened, minutesLate is -1 and the entry counts as valid.
+        // If no session ever happened, minutesLate is -1 and the entry counts as disconnected.
         if (session.sessionStart == null && session.sessionStop == null) { // sesji nie było
             this.minutesLate = -1;
-            this.valid = true;
+            this.disconnected = true;
         } else if (session.sessionStart != null && session.sessionStop == null) {
             // Open session: minutes run from start to now, and now is also written into the
             // caller's session.sessionStop.
@@ -131,16 +131,16 @@ public class PosEntry implements PosState {
             if (minutes >= minutesLag) {
                 this.minutesLate = minutes;
             }
-            // valid becomes true only once the elapsed minutes reach a positive limit. For
+            // disconnected becomes true only once the elapsed minutes reach a positive limit. For
             // example, a limit of 30 and 45 elapsed minutes gives true.
             if (sessionTimeLimit > 0 && minutes >= sessionTimeLimit) {
-                this.valid = true;
+                this.disconnected = true;
             } else {
-                this.valid = false;
+                this.disconnected = false;
             }
         } else if (session.sessionStart.compareTo(session.sessionStop) > 0) {
             // Start after stop means a new session is open. minutesLate is the pause between the
-            // last stop and this start, and validity uses the time since start.
+            // last stop and this start, and the disconnection uses the time since start.
             int minutes = (int) ((session.sessionStart.toDate().getTime() - session.sessionStop.toDate().getTime())
                             / 60000);
             if (minutes >= minutesLag) {
@@ -149,22 +149,22 @@ public class PosEntry implements PosState {
             minutes = (int) ((now.toDate().getTime() - session.sessionStart.toDate().getTime())
                             / 60000);
             if (sessionTimeLimit > 0 && minutes >= sessionTimeLimit) {
-                this.valid = true;
+                this.disconnected = true;
             } else {
-                this.valid = false;
+                this.disconnected = false;
             }
         } else if (session.sessionStart.compareTo(session.sessionStop) <= 0) {
-            // Stop at or after start: validity is measured from the start of the last session to
-            // now. When not valid, minutesLate is reset to 0.
+            // Stop at or after start: the disconnection is measured from the start of the last session to
+            // now. When not disconnected, minutesLate is reset to 0.
             int minutes = (int) ((now.toDate().getTime() - session.sessionStart.toDate().getTime())
                             / 60000);
             if (minutes >= minutesLag) {
                 this.minutesLate = minutes;
             }
             if (sessionTimeLimit > 0 && minutes >= sessionTimeLimit) {
-                this.valid = true;
+                this.disconnected = true;
             } else {
-                this.valid = false;
+                this.disconnected = false;
                 this.minutesLate = 0;
             }
         }
