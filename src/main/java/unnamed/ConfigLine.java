@@ -6,7 +6,7 @@ package unnamed;
 class ConfigLine
 {
 	public boolean comment;
-	public boolean encoded;
+	public boolean verbatim;
 	public String key;
 	public String value;
 	public byte[] rawBytes;
@@ -15,7 +15,7 @@ class ConfigLine
 	public ConfigLine(FileConfig parent)
 	{
 		this.comment = false;
-		this.encoded = false;
+		this.verbatim = false;
 		this.key = "";
 		this.value = "";
 		this.rawBytes = null;
@@ -30,7 +30,7 @@ class ConfigLine
 	public ConfigLine(FileConfig parent, String key, String value)
 	{
 		this.comment = false;
-		this.encoded = false;
+		this.verbatim = false;
 		this.key = "";
 		this.value = "";
 		this.rawBytes = null;
@@ -45,7 +45,7 @@ class ConfigLine
 	public ConfigLine(FileConfig parent, byte[] bytes, int length)
 	{
 		this.comment = false;
-		this.encoded = false;
+		this.verbatim = false;
 		this.key = "";
 		this.value = "";
 		this.rawBytes = null;
@@ -101,7 +101,7 @@ class ConfigLine
 		// a leading '$' marks a value stored without character escaping
 		if (this.value.startsWith("$"))
 		{
-			this.encoded = true;
+			this.verbatim = true;
 			try
 			{
 				this.value = this.value.substring(1);
@@ -112,7 +112,7 @@ class ConfigLine
 			}
 		}
 		
-		if (!this.encoded) {
+		if (!this.verbatim) {
 			this.value = CharEscaper.unescape(this.value);
 		}
 	}
@@ -123,7 +123,7 @@ class ConfigLine
 			return new String(this.value);
 		}
 		
-		if (this.encoded) {
+		if (this.verbatim) {
 			return new String(this.key + ": $" + this.value);
 		}
 		return new String(this.key + ": " + CharEscaper.escape(this.value));
@@ -139,7 +139,7 @@ class ConfigLine
 			return this.rawBytes;
 		}
 		
-		if (this.encoded) {
+		if (this.verbatim) {
 			return new String(this.key + ": $" + this.value).getBytes();
 		}
 		
