@@ -1809,14 +1809,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode stockLevelsData;
+		DataNode result;
 		try
 		{
-			stockLevelsData = dataService.sendCorrectionFormula(request.getNode("Params"));
+			result = dataService.sendCorrectionFormula(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", stockLevelsData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1835,14 +1835,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode inventoryData;
+		DataNode result;
 		try
 		{
-			inventoryData = dataService.sendDailyFiscalReport(request.getNode("Params"));
+			result = dataService.sendDailyFiscalReport(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", inventoryData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1861,14 +1861,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode priceData;
+		DataNode result;
 		try
 		{
-			priceData = dataService.sendEKopiaRaportuFiskalnego(request.getNode("Params"));
+			result = dataService.sendEKopiaRaportuFiskalnego(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", priceData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1887,14 +1887,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode customerData;
+		DataNode result;
 		try
 		{
-			customerData = dataService.deleteEKopieRaportuFiskalnego(request.getNode("Params"));
+			result = dataService.deleteEKopieRaportuFiskalnego(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", customerData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1913,14 +1913,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode paymentsData;
+		DataNode result;
 		try
 		{
-			paymentsData = dataService.sendFormula(request.getNode("Params"));
+			result = dataService.sendFormula(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", paymentsData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1939,14 +1939,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode stockMovesData;
+		DataNode result;
 		try
 		{
-			stockMovesData = dataService.sendDomesticRelease(request.getNode("Params"));
+			result = dataService.sendDomesticRelease(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", stockMovesData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1965,14 +1965,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataMap reportSummaryData;
+		DataMap result;
 		try
 		{
-			reportSummaryData = dataService.sendExternalRelease(request.getNode("Params"));
+			result = dataService.sendExternalRelease(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", reportSummaryData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
@@ -1991,14 +1991,14 @@ class StoreChainServerDs
 		if (dataService == null)
 			throw new ServerException("Funkcja nie obsługiwana");
 
-		DataNode salesSummaryData;
+		DataNode result;
 		try
 		{
-			salesSummaryData = dataService.sendInvoice(request.getNode("Params"));
+			result = dataService.sendInvoice(request.getNode("Params"));
 
 			DataMap response = new DataMap();
 			response.put("Result", true);
-			response.put("Return", salesSummaryData);
+			response.put("Return", result);
 			return response;
 		}
 		catch(DbException ex)
